@@ -1,0 +1,6 @@
+package com.fenvevo;
+
+public final class R {
+    private R() {
+    }
+}

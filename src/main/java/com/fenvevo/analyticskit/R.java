@@ -1,0 +1,6 @@
+package com.fenvevo.analyticskit;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenvevo.android.logging;
+
+public final class R {
+    private R() {
+    }
+}

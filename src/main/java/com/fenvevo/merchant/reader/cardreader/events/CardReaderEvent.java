@@ -1,0 +1,8 @@
+package com.fenvevo.merchant.reader.cardreader.events;
+
+/**
+ * Base class for all reader events.
+ */
+public abstract class CardReaderEvent {
+
+}

@@ -1,0 +1,157 @@
+package cz.pelraren.pexeso.core.client.storage.request.Pexeso;
+
+import com.google.gson.JsonParseException;
+
+import cz.pelraren.pexeso.core.App;
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.provedUniEntity;
+import cz.pelraren.pexeso.core.client.storage.parser.Pexeso.provedUniParser;
+import cz.pelraren.pexeso.core.client.storage.request.Request;
+import cz.pelraren.pexeso.core.client.storage.response.Response;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+
+public class FirebaseTokenPOSTRequest extends Request {
+    private static final String REQUEST_METHOD = "POST";
+    private static final int EXPECTED_OK_RESPONSE_CODE = HttpURLConnection.HTTP_OK;
+    private static final String REQUEST_PATH = "notify.example/api/app-notifications";
+
+    String mLicence;
+    String mToken;
+
+    public FirebaseTokenPOSTRequest(String licence, String token){
+
+        mToken = token;
+        mLicence = licence;
+    }
+
+    @Override
+    public boolean isEET() {
+        return false;
+    }
+
+    /**
+     * This method will be called when correct response code got from server and we need to get
+     * model object from raw {@code response} data
+     *
+     * @param data raw data which need to be filled into model obejct. In most cases will be JSON
+     *             but in some API is allowed to get plain TEXT
+     * @return successful response because response code is correct and also response data was
+     * successfully parsed and also response data are valid
+     * @throws IOException     if response data were incorrect e.g. they are empty while should not be
+     * @throws JsonParseException if response data doesn't match with JSON schema
+     */
+    @Override
+    public Response<provedUniEntity> parseResponse(InputStream data) throws IOException, JsonParseException {
+        return new provedUniParser().parse(data);
+    }
+
+    /**
+     * Return content tag of request
+     *
+     * @return content tag. Should contains serialized model object into XML/JSON
+     * format. Should be {@code null} in case of GET request
+     */
+    @Override
+    public byte[] getContent() {
+        StringBuilder content = new StringBuilder();
+        try {
+            content.append("lic=").append(URLEncoder.encode(mLicence, "UTF-8")).append("&");
+            content.append("token=").append(URLEncoder.encode(mToken, "UTF-8")).append("&");
+            content.append("typ=").append("updateFB");
+        } catch (Exception e) {
+            App.logE(e);
+        }
+        try {
+            return content.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        return null;
+    }
+
+    /**
+     * @return {@code true} if and only if request will use https. False in other cases
+     */
+    @Override
+    public boolean getHTTPS() {
+        return true;
+    }
+
+    /**
+     * In case of https request this method will be callled to get hostnameverifier
+     *
+     * @return HostnameVerifier used for HTTPS
+     */
+    @Override
+    public HostnameVerifier getHostnameVerifier() {
+        try {
+            HostnameVerifier hostnameVerifier1 = new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                }
+            };
+            return hostnameVerifier1;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public SSLContext getSSLContext() {
+        SSLContext sc = null;
+        try {
+            sc = SSLContext.getInstance("SSL");
+            // null trust managers fall back to the platform's default certificate validation
+            sc.init(null, null, new SecureRandom());
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return sc;
+    }
+
+    /**
+     * Return address tag of request
+     *
+     * @return Address. Should contains real address with filled all mandatory parameters
+     */
+    @Override
+    public String getAddress() {
+        return "https://" + REQUEST_PATH;
+    }
+
+    /**
+     * Return expected responde code for which is considered as ok request
+     *
+     * @return expected responde code 
+     */
+    @Override
+    public int getExpectedOkResponseCode() {
+        return EXPECTED_OK_RESPONSE_CODE;
+    }
+
+    /**
+     * Request method of model request which should be executed. Should contains one of the
+     * {@code GET}, {@code POST}, {@code PUT} and {@code DELETE} tag.
+     *
+     * @return request method
+     */
+    @Override
+    public String getRequestMethod() {
+        return REQUEST_METHOD;
+    }
+}

@@ -1,0 +1,131 @@
+package cz.pelraren.pexeso.core.client.storage.request.Pexeso;
+
+import com.google.gson.JsonParseException;
+
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.EshopListEntity;
+import cz.pelraren.pexeso.core.client.storage.parser.Pexeso.GetEshopParser;
+import cz.pelraren.pexeso.core.client.storage.request.Request;
+import cz.pelraren.pexeso.core.client.storage.response.Response;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.LinkedList;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Get items for e-shop by link
+ */
+public class GetEshopRequest extends Request {
+    private static final String REQUEST_METHOD = "GET";
+    private static final int EXPECTED_OK_RESPONSE_CODE = HttpURLConnection.HTTP_OK;
+    private static final String REQUEST_PATH = "https://www.eshop.example/pexesozbozi.php";
+
+    String mType;
+
+    public GetEshopRequest(int type) {
+
+        super();
+        mType = String.valueOf(type);
+    }
+
+    /**
+     * @return {@code true} if and only if request will use https. False in other cases
+     */
+    @Override
+    public boolean getHTTPS() {
+        return true;
+    }
+
+    /**
+     * In case of https request this method will be callled to get hostnameverifier
+     *
+     * @return HostnameVerifier used for HTTPS
+     */
+    @Override
+    public HostnameVerifier getHostnameVerifier() {
+        try {
+            HostnameVerifier hostnameVerifier1 = new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    HttpsURLConnection.getDefaultHostnameVerifier();
+                    return hostname.equals("www.eshop.example");
+                }
+            };
+            return hostnameVerifier1;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Return content tag of request
+     *
+     * @return content tag. Should contains serialized model object into XML/JSON
+     * format. Should be {@code null} in case of GET request
+     */
+    @Override
+    public byte[] getContent() {
+        StringBuilder content = new StringBuilder();
+
+        content.append("content");
+        return null;
+    }
+
+    /**
+     * Return address tag of request
+     *
+     * @return Address. Should contains real address with filled all mandatory parameters
+     */
+    @Override
+    public String getAddress() {
+        StringBuilder url = new StringBuilder();
+        new LinkedList<>();
+
+        url.append(REQUEST_PATH)
+                .append("?type=").append(mType);
+        String query = url.toString();
+        return url.toString();
+    }
+
+    /**
+     * This method will be called when correct response code got from server and we need to get
+     * model object from raw {@code response} data
+     *
+     * @param data raw data which need to be filled into model obejct. In most cases will be JSON
+     *             but in some API is allowed to get plain TEXT
+     * @return successful response because response code is correct and also response data was
+     * successfully parsed and also response data are valid
+     * @throws IOException     if response data were incorrect e.g. they are empty while should not be
+     * @throws JsonParseException if response data doesn't match with JSON schema
+     */
+    @Override
+    public Response<EshopListEntity> parseResponse(InputStream data) throws IOException, JsonParseException {
+        return new GetEshopParser().parse(data);
+    }
+
+
+    /**
+     * Return expected responde code for which is considered as ok request
+     *
+     * @return expected responde code 
+     */
+    @Override
+    public int getExpectedOkResponseCode() {
+        return EXPECTED_OK_RESPONSE_CODE;
+    }
+
+    /**
+     * Request method of model request which should be executed. Should contains one of the
+     * {@code GET}, {@code POST}, {@code PUT} and {@code DELETE} tag.
+     *
+     * @return request method
+     */
+    @Override
+    public String getRequestMethod() {
+        return REQUEST_METHOD;
+    }
+}

@@ -1,0 +1,5 @@
+package cz.pelraren.pexeso.core.utils.MobileWaiterUtils;
+
+public class MobilWaiterCon {
+
+}

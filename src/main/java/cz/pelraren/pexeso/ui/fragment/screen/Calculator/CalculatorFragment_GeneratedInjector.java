@@ -1,0 +1,8 @@
+package cz.pelraren.pexeso.ui.fragment.screen.Calculator;
+
+/**
+ * Entry point Hilt uses to inject CalculatorFragment.
+ */
+public interface CalculatorFragment_GeneratedInjector {
+  void injectCalculatorFragment(CalculatorFragment calculatorFragment);
+}
