@@ -91,7 +91,8 @@ def unpack(scope, aar):
         if os.path.exists(j):
             with zipfile.ZipFile(j) as z:
                 for n in z.namelist():
-                    if n.endswith('.class') or (not n.endswith('/') and not n.startswith('META-INF/')):
+                    if n.endswith('.class') or n.endswith('.kotlin_module') or (
+                            not n.endswith('/') and not n.startswith('META-INF/')):
                         z.extract(n, classes_out)
     fix_resources(os.path.join(dest, 'res'))
     open(os.path.join(classes_out, '.aar-' + name), 'w').close()

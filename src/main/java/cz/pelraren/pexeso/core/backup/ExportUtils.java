@@ -263,7 +263,7 @@ public class ExportUtils {
         }
     }
 
-    public static String writePlainBackup(ExportFile export) throws Exception, OutOfMemoryError, Error {
+    public static File writePlainBackup(ExportFile export) throws Exception, OutOfMemoryError, Error {
         Gson json = new Gson();
         byte[] bytes = json.toJson(export).getBytes("UTF-8");
 
@@ -273,7 +273,7 @@ public class ExportUtils {
         bos.flush();
         bos.close();
 
-        return filePath;
+        return new File(filePath);
     }
 
     public static void importNewBackUP(String path, boolean migration) throws Exception {
@@ -547,6 +547,10 @@ public class ExportUtils {
     }
 
 
+
+    public static String createZipFile(File source) throws ZipException, IOException {
+        return createZipFile(source.getPath());
+    }
 
     public static String createZipFile(String sourcePath) throws ZipException, IOException {
         InputStream inputStream = null;

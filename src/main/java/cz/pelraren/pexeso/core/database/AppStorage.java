@@ -3184,6 +3184,41 @@ public class AppStorage {
     }
 
     /**
+     * Calculator macros of the current app type whose VAT id names no VAT rate of that type (a
+     * missing or deleted rate, or 0 for none) are sold as zero-rated. This makes that explicit:
+     * each such macro is pointed at the type's 0 % rate and saved. Without a 0 % rate, or when
+     * every macro names an existing rate, nothing changes.
+     */
+    public static void fixZeroVatItemsForCalculator() {
+        List<VAT> vats = VATHandler.getAll();
+        List<CalculatorMacro> macros = CalculatorMacroHandler.getAll();
+        if (vats == null || vats.isEmpty() || macros == null)
+            return;
+        VAT zeroVat = null;
+        for (VAT vat : vats) {
+            if (vat.getVat() != null && vat.getVat().signum() == 0) {
+                zeroVat = vat;
+                break;
+            }
+        }
+        if (zeroVat == null)
+            return;
+        for (CalculatorMacro macro : macros) {
+            boolean known = false;
+            for (VAT vat : vats) {
+                if (vat.getId() == macro.getIdVat()) {
+                    known = true;
+                    break;
+                }
+            }
+            if (!known) {
+                macro.setIdVat(zeroVat.getId());
+                CalculatorMacroHandler.createOrUpdate(macro);
+            }
+        }
+    }
+
+    /**
      * Marks existing bills whose names are among the 20 tables of initStoly as permanent. Both
      * name lists must be kept identical.
      */
@@ -19680,7 +19715,7 @@ public class AppStorage {
                 QueryBuilder<Stats, Integer> queryBuilder = userDao.queryBuilder();
                 queryBuilder.where().eq("appType", PrefUtils.getAppType().toString()).
                         and().eq("workShiftId", workshiftId).
-                        and().eq("isUser", user.getId());
+                        and().eq("idUser", user.getId());
                 PreparedQuery<Stats> preparedQuery = queryBuilder.prepare();
                 return userDao.query(preparedQuery);
             } catch (SQLException e) {
@@ -20649,6 +20684,26 @@ public class AppStorage {
                 App.logE(e);
             }
             return null;
+        }
+
+        /**
+         * Same as createOrUpdateBillItem(items), but the Firestore copy is written only when
+         * sendToFireStore is true (and Firestore is on).
+         */
+        public static void createOrUpdateBillItem(CalculatorBillItems items, boolean sendToFireStore) {
+            try {
+                get().getCalBillItemsDao().createOrUpdate(items);
+                if (PrefUtils.isFireStore() && sendToFireStore) {
+                    PexesoActivity.getDB().collection("pokladna").document(PrefUtils.getLicenceKey())
+                            .collection("cBill")
+                            .document(""+items.getIdBill())
+                            .collection("item")
+                            .document(""+items.getId())
+                            .set(items.getHashFB());
+                }
+            } catch (SQLException e) {
+                App.logE(e);
+            }
         }
 
         public static void createOrUpdateBillItem(CalculatorBillItems items) {

@@ -3,6 +3,7 @@ import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.bill.Bill;
 import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
+import cz.pelraren.pexeso.core.repo.VatManagerWrapper;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.core.database.entity.Stats.BillPrinted;
@@ -1139,6 +1140,140 @@ public class Printer {
         });
 
         t.start();
+    }
+
+    /**
+     * Calculator bill with the VAT rates of vatManager. A storno bill (copy false) is a new bill:
+     * it is numbered, registered and printed like any calculator bill. A copy (copy true) reprints
+     * an old bill without touching its number, EET or payment: the text stored when the bill was
+     * printed, or, when none was stored, the bill rebuilt from its items. A non-null email sends
+     * the copy by mail instead of printing it.
+     */
+    public static void printCalculationBill(final VatManagerWrapper vatManager, final CalculatorBill biill, final List<CalculatorBillItems> billItems, final BigDecimal sum, final String email, final boolean otherCurrencyG, final boolean copy) {
+        if (!copy) {
+            printCalculationBill(biill, billItems, sum, email, otherCurrencyG);
+            return;
+        }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<String> lines = storedCalculationBill(biill);
+                if (lines == null) {
+                    lines = makeCalculationCopy(vatManager, biill, billItems, sum, otherCurrencyG);
+                }
+                if (email != null) {
+                    CalculatorActivity ca = (CalculatorActivity) CalculatorActivity.getContext();
+                    ca.sendEmailWithBill(email, lines);
+                    return;
+                }
+                try {
+                    for (int i = 1; i < Integer.parseInt(PrefUtils.getOdsazeniBill()); i++) {
+                        lines.add("\n");
+                    }
+                } catch (Exception e) {
+                    App.log(e);
+                }
+                PrinterService printer = PrinterFactory.forBills();
+                if (printer == null) {
+                    return;
+                }
+                List<String> mPrintOut = new ArrayList<>();
+                for (String item : lines) {
+                    mPrintOut.add(item.length() > 500 ? item : diacriticless(item));
+                }
+                printer.print(mPrintOut);
+            }
+        });
+        t.start();
+    }
+
+    /** The lines stored when the bill was printed (newest record under its number), or null. */
+    private static List<String> storedCalculationBill(CalculatorBill bill) {
+        String number = bill.getmBillLine();
+        if (number == null || number.isEmpty()) {
+            return null;
+        }
+        List<BillPrinted> printed = AppStorage.BillPrintedHandler.getAllBills();
+        if (printed == null) {
+            return null;
+        }
+        BillPrinted found = null;
+        for (BillPrinted b : printed) {
+            if (number.equals(b.getName()) && b.getPrintedBill() != null
+                    && (found == null || (b.getDate() != null && (found.getDate() == null || b.getDate().after(found.getDate()))))) {
+                found = b;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        List<String> lines = new ArrayList<>();
+        for (String line : found.getPrintedBill().split(BillPrinted.LINE_SEPARATOR, -1)) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return lines.isEmpty() ? null : lines;
+    }
+
+    /** The bill rebuilt from its stored data: header, number, date, items, total, payment, VAT. */
+    private static List<String> makeCalculationCopy(VatManagerWrapper vatManager, CalculatorBill bill, List<CalculatorBillItems> items, BigDecimal sum, boolean otherCurrencyG) {
+        int width = PrefUtils.getSirkaBill() != 1 ? PrefUtils.getSirkaBill() : PrinterUtils.resolveWidth(PrefUtils.getPrinterTypeBills());
+        int currency = otherCurrencyG ? bill.getOtherCurrencyType() : 0;
+        String divider = PrinterUtils.getDivider(width);
+        List<VAT> rates = vatManager == null ? AppStorage.VATHandler.getAll() : vatManager.getAllSelectable();
+        List<String> lines = new ArrayList<>();
+        lines.add(PrefUtils.getBillHeader());
+        lines.add(divider);
+        if (bill.getmBillLine() != null && !bill.getmBillLine().isEmpty()) {
+            lines.add(PrinterUtils.getLine(App.getStr(R.string.number_of_bill), bill.getmBillLine(), width));
+        }
+        Date created = bill.getmDateCreated() == null ? new Date() : bill.getmDateCreated();
+        lines.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(created), width));
+        if (bill.isStorno()) {
+            lines.add(PrinterUtils.getLine(App.getStr(R.string.returns), "", width));
+        }
+        lines.add(divider);
+        if (items != null) {
+            for (CalculatorBillItems item : items) {
+                VAT vat = null;
+                if (rates != null) {
+                    for (VAT rate : rates) {
+                        if (rate.getId() == item.getIdVat()) {
+                            vat = rate;
+                            break;
+                        }
+                    }
+                }
+                String name = item.getNote() == null || item.getNote().isEmpty() ? (vat != null ? vat.getName() : "") : item.getNote();
+                lines.add(PrinterUtils.getLine(name, BillingUtils.convertWithoutRoundingBase(item.getTotal(), currency)
+                        + (vat != null ? " " + vat.getIdTax() : ""), width));
+            }
+        }
+        lines.add(divider);
+        lines.add(PrinterUtils.getLine(App.getStr(R.string.print_total), BillingUtils.convert(sum, currency), width));
+        lines.add(PrinterUtils.getLine(App.getStr(R.string.payment_method), PrinterUtils.resolvePaymentMethod(bill.getPaymentMethod()), width));
+        if (PrefUtils.getVatPayer() && rates != null && items != null) {
+            for (VAT rate : rates) {
+                BigDecimal base = BigDecimal.ZERO;
+                BigDecimal tax = BigDecimal.ZERO;
+                for (CalculatorBillItems item : items) {
+                    if (item.getIdVat() == rate.getId() && item.getTotal() != null) {
+                        base = base.add(item.getTotal());
+                        tax = tax.add(item.getTotal().multiply(rate.getCoefficient()));
+                    }
+                }
+                if (base.signum() != 0) {
+                    lines.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " + BillingUtils.convertPercent(rate.getVat()) + ": " + rate.getIdTax(),
+                            BillingUtils.convert(tax, currency), width));
+                    lines.add(PrinterUtils.getLine(App.getStr(R.string.print_vat_base) + " " + BillingUtils.convertPercent(rate.getVat()) + ": ",
+                            BillingUtils.convert(base.subtract(tax), currency), width));
+                }
+            }
+        } else if (!PrefUtils.getVatPayer()) {
+            lines.add(App.getStr(R.string.not_vat_payer));
+        }
+        return lines;
     }
 
     public static void setPayment(BillItem.PaymentMethod paymentsG) {

@@ -177,12 +177,12 @@ public class EetStats
             trzba.body.zaklDan3 = e.getVat3base();
         }
         catch (Exception ignored) {}
-        trzba.header.prvniZaslani = true;
         try {
             trzba.body.zaklNepodlDph = e.getVat0base();
         }
         catch (Exception ignored) {}
         trzba.header = new Trzba.Header();
+        trzba.header.prvniZaslani = true;
         trzba.header.overeni = true;
         trzba.signature = new Trzba.Signature();
         e.setUUID(trzba.header.uuidZpravy);

@@ -31,7 +31,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.keenfin.sfcdialog.SimpleFileChooser;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.Entity.CalStatsEntity;
@@ -76,10 +76,10 @@ import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
 import cz.pelraren.pexeso.ui.adapter.StornoCalDialogAdapter;
 import cz.pelraren.pexeso.ui.fragment.dialog.PrintedBillsDialog;
 import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
-import cz.pelraren.pexeso.ui.fragment.screen.Calculator.CalculatorFragment;
+import cz.pelraren.pexeso.ui.fragment.screen.CalculatorFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.CenterOfHelpFragment;
 import cz.pelraren.pexeso.ui.threat.ExportThreat;
-import cz.pelraren.shared.AppType;
+import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.shared.Logger;
 import cz.pelraren.shared.dialog.Dialog;
 import cz.pelraren.shared.main.secret.SecretFragment;
@@ -118,6 +118,17 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
     public static boolean helpCurrency;
 
     private static APICallManager mAPICallManager;
+
+    /**
+     * Resends the unsent EET messages of the calculator: the EET records are shared with the POS
+     * screen, so its resend loop (started at most once) sends them. Needs no running calculator.
+     */
+    public void checkEET() {
+        PexesoActivity running = PexesoActivity.getRunningInstance();
+        if (running != null) {
+            running.checkEET();
+        }
+    }
 
     /**
      * The field is static, so every instance in the process shares it. It starts at 1 and is set

@@ -190,7 +190,7 @@ import cz.pelraren.pexeso.core.database.entity.bill.Section;
 import cz.pelraren.pexeso.core.print.Printer;
 import cz.pelraren.pexeso.ui.threat.ExportThreat;
 import cz.pelraren.pexeso.ui.fragment.screen.AnalysisFragment;
-import cz.pelraren.pexeso.ui.activity.analysis.TransactionsActivity;
+import cz.pelraren.pexeso.ui.activity.analysis.TransactionsJournalActivity;
 import cz.pelraren.pexeso.core.Entity.ShiftCloseStats;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 import cz.pelraren.pexeso.core.Entity.PragueAirport.Header;
@@ -3395,7 +3395,7 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                 // screen shown.
                 if (PrefUtils.isCustumDisplay()){
 
-                    CustomerDispleyUtils customerDispleyUtils = new CustomerDispleyUtils().resolveType();
+                    CustomDisplay customerDispleyUtils = new CustomerDispleyUtils().resolveType();
                     customerDispleyUtils.showWelcome();
                 }
 
@@ -3855,7 +3855,7 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                 return;
             case 45:
                 setClickButton();
-                startActivity(new Intent(this,TransactionsActivity.class));
+                startActivity(new Intent(this,TransactionsJournalActivity.class));
                 return;
             case 46:
                 setClickButton();
@@ -8522,7 +8522,7 @@ public void makeCYDExport(WorkShift shift) {
 	}
 
 	@Override
-	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+	public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 
 		mHour = hourOfDay;
 		mMinute = minute;
@@ -8600,7 +8600,7 @@ public void makeCYDExport(WorkShift shift) {
 		if(PrefUtils.isMWaiterUsed()) {
 				// The port is parsed from preferences; a non-numeric value throws
 				// NumberFormatException here, outside any try.
-				mWebServer = new NewConnection(Integer.parseInt(PrefUtils.getMWaiterPort()), getResources().getAssets());
+				mWebServer = new NewConnection(new cz.pelraren.pexeso.core.repo.VatManagerWrapper(), Integer.parseInt(PrefUtils.getMWaiterPort()), getResources().getAssets());
 				mWebServer.start();
 		}
 

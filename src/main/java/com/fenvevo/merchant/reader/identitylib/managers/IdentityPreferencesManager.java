@@ -101,7 +101,7 @@ public class IdentityPreferencesManager {
         return mPreferences.getBoolean(PREFERENCE_LAST_LOGIN_WAS_OLD_LOGIN, false);
     }
 
-    public void setCountry(@NonNull String country) {
+    public void setCountry(@Nullable String country) {
         mPreferences.edit().putString(PREFERENCE_COUNTRY, country).apply();
     }
 

@@ -1,6 +1,6 @@
 package cz.pelraren.pexeso.core.print.display;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 
 public class CustomerDispleyUtils {
 

@@ -2,7 +2,7 @@ package cz.pelraren.pexeso.core.print.display;
 
 import com.google.gson.Gson;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.Entity.DisplayPX.MessageEtity;
 import cz.pelraren.pexeso.core.client.storage.APICallListener;
 import cz.pelraren.pexeso.core.client.storage.APICallManager;

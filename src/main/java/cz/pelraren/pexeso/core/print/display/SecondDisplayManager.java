@@ -7,11 +7,11 @@ import android.hardware.display.DisplayManager;
 import android.view.Display;
 import android.widget.ArrayAdapter;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.service.secondScreen.KitchenPresentation;
 import cz.pelraren.pexeso.core.service.secondScreen.OrdersPresentation;
-import cz.pelraren.shared.AppType;
+import cz.pelraren.pexeso.core.utils.api.AppType;
 
 /**
  * Holds at most one kitchen presentation and one orders presentation. getInstance creates the

@@ -3,7 +3,7 @@ package cz.pelraren.pexeso.core.print.display;
 import com.zcs.sdk.DriverManager;
 import com.zcs.sdk.Sys;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.client.storage.APICallListener;
 import cz.pelraren.pexeso.core.client.storage.APICallTask;
 import cz.pelraren.pexeso.core.client.storage.ResponseStatus;

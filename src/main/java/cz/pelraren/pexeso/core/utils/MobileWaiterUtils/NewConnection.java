@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.repo.VatManagerWrapper;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;

@@ -24,7 +24,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.Entity.CalStatsEntity;

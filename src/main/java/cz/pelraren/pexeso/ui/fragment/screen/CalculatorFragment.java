@@ -62,6 +62,8 @@ import cz.pelraren.pexeso.ui.adapter.CalculatorPagerAdapter;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.fragment.dialog.CalculatorPayDialog;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
+import cz.pelraren.pexeso.core.repo.VatManagerWrapper;
+import cz.pelraren.shared.repo.Preferences;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -74,6 +76,17 @@ import java.util.List;
 import java.util.Locale;
 
 public class CalculatorFragment extends Fragment implements CalculatorPayDialog.CalculatorPayDialogListener {
+
+    /**
+     * True while the sum is switched to minus (tap on the sum): scanned items then go in as
+     * storno lines.
+     */
+    public static boolean stornoActive = false;
+
+    /**
+     * Set by CalculatorFragment_MembersInjector.
+     */
+    public Preferences preferences;
 
     /**
      * All state below is static so static entry points such as finnishPayment and addItem reach
@@ -442,13 +455,23 @@ public class CalculatorFragment extends Fragment implements CalculatorPayDialog.
         });
     }
 
+    /**
+     * Switches the pager between the keypad and the quick items.
+     */
+    private void move() {
+        if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1)
+            pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0, true);
+    }
+
     private void makeItNegative() {
         String sum1 = sum.getText().toString().trim();
         if (sum1.contains("-")) {
             sum1 = sum1.replace("-", "");
             sum.setText(sum1);
+            stornoActive = false;
         } else {
             sum.setText("-" + sum1);
+            stornoActive = true;
         }
     }
 
@@ -930,6 +953,18 @@ public class CalculatorFragment extends Fragment implements CalculatorPayDialog.
      * Completes a payment started by the "customer" buttons, using the method stored before the
      * customer screen opened.
      */
+    public static void setEmailFromCustomers(VatManagerWrapper vatManager, String email, Zakaznik zakaznik) {
+        setEmailFromCustomers(email, zakaznik);
+    }
+
+    /**
+     * Saves and prints the open bill paid by method, e-mailing the receipt to email when given.
+     * The calculator screen's entry point (scanned card payment, customer chosen).
+     */
+    public static void saveEverythink(VatManagerWrapper vatManager, PaymentMethod method, String email) {
+        saveEverythink(method, true, email);
+    }
+
     public static void setEmailFromCustomers(String email, Zakaznik zakaznik) {
         saveEverythink(method, true, email);
         CalculatorActivity.setHelpCurrency(0);

@@ -29,7 +29,7 @@ import cz.pelraren.pexeso.ui.activity.analysis.StatisticsOverviewActivity;
 import cz.pelraren.pexeso.ui.activity.analysis.StatsSellsItemsActivity;
 import cz.pelraren.pexeso.ui.activity.analysis.StatsWorkshiftActivity;
 import cz.pelraren.pexeso.ui.activity.analysis.TransactionDictionaryActivity;
-import cz.pelraren.pexeso.ui.activity.analysis.TransactionsActivity;
+import cz.pelraren.pexeso.ui.activity.analysis.TransactionsJournalActivity;
 import cz.pelraren.pexeso.ui.activity.analysis.TurnoverGroupsActivity;
 import cz.pelraren.pexeso.ui.activity.analysis.WaiterSpeedActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
@@ -157,7 +157,7 @@ public class StatsPreferenceFragment extends PreferenceFragment
 		if (PrefUtils.isModulFakturace()) {
 			setPreferenceAction(PrefUtils.PREF_STATISTICS_TRANSACTIONS, TransactionDictionaryActivity.class);
 		}else {
-			setPreferenceAction(PrefUtils.PREF_STATISTICS_TRANSACTIONS, TransactionsActivity.class);
+			setPreferenceAction(PrefUtils.PREF_STATISTICS_TRANSACTIONS, TransactionsJournalActivity.class);
 		}
 		setPreferenceAction(PrefUtils.CLICK_STAT, WaiterSpeedActivity.class);
 		setPreferenceAction("pref_statistics_turnover_groups", TurnoverGroupsActivity.class);

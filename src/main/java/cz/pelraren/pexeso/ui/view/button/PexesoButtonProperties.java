@@ -658,6 +658,13 @@ public class PexesoButtonProperties extends DBTable implements OrmLiteWorkaround
         return mId;
     }
 
+    /**
+     * The id of this properties row, under the name the entities use for their button.
+     */
+    public int getButtonPropertiesId() {
+        return mId;
+    }
+
     public void setId(int id) {
         this.mId = id;
     }

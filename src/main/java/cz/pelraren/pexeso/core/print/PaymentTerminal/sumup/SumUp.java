@@ -10,7 +10,7 @@ import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
 import com.fenvevo.merchant.reader.api.SumUpState;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.shared.dialog.Dialog;

@@ -1,5 +1,6 @@
 package cz.pelraren.pexeso.ui.fragment.screen.Calculator;
 
+import cz.pelraren.pexeso.ui.fragment.screen.CalculatorFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.repo.VatManagerWrapper;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;

@@ -1,5 +1,6 @@
 package cz.pelraren.pexeso.ui.fragment.screen.Calculator;
 
+import cz.pelraren.pexeso.ui.fragment.screen.CalculatorFragment;
 /**
  * Entry point Hilt uses to inject CalculatorFragment.
  */

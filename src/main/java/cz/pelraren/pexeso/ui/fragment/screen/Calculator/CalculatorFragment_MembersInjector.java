@@ -1,5 +1,6 @@
 package cz.pelraren.pexeso.ui.fragment.screen.Calculator;
 
+import cz.pelraren.pexeso.ui.fragment.screen.CalculatorFragment;
 import cz.pelraren.shared.repo.Preferences;
 
 import dagger.MembersInjector;

@@ -3,7 +3,7 @@ package cz.pelraren.pexeso.core.client.storage.request.JAC;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.client.storage.entity.JAC.PostExportEntity;
 import cz.pelraren.pexeso.core.client.storage.entity.PostConfirmEntity;
 import cz.pelraren.pexeso.core.client.storage.parser.JAC.PostAnswareParser;

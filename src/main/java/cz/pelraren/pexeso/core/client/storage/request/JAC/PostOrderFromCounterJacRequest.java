@@ -2,7 +2,7 @@ package cz.pelraren.pexeso.core.client.storage.request.JAC;
 
 import com.google.gson.JsonParseException;
 
-import cz.pelraren.calc.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.client.storage.entity.JAC.PostExportEntity;
 import cz.pelraren.pexeso.core.client.storage.parser.JAC.PostAnswareParser;
 import cz.pelraren.pexeso.core.client.storage.request.Request;

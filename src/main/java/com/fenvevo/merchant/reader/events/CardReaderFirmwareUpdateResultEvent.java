@@ -1,0 +1,11 @@
+package com.fenvevo.merchant.reader.events;
+
+/**
+ * The firmware update ended.
+ */
+public class CardReaderFirmwareUpdateResultEvent extends CardReaderResultEvent {
+
+    public CardReaderFirmwareUpdateResultEvent(Result result) {
+        super(result);
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenvevo.merchant.reader.events;
+
+/**
+ * Signal event: PinPlusConnectionRetryEvent.
+ */
+public class PinPlusConnectionRetryEvent {
+
+    public PinPlusConnectionRetryEvent() {
+    }
+}

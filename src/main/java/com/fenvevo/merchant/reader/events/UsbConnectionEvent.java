@@ -1,0 +1,10 @@
+package com.fenvevo.merchant.reader.events;
+
+/**
+ * Signal event: UsbConnectionEvent.
+ */
+public class UsbConnectionEvent {
+
+    public UsbConnectionEvent() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.starmicronics.starioextension;
+
+import java.util.List;
+
+/**
+ * Space right of every character, in dots 0..15: ESC SP n.
+ */
+class CharacterSpaceCommands {
+    private CharacterSpaceCommands() {
+    }
+
+    static void append(List<byte[]> builder, int space) {
+        int n = Math.max(0, Math.min(15, space));
+        builder.add(new byte[]{0x1b, 0x20, (byte) n});
+    }
+}

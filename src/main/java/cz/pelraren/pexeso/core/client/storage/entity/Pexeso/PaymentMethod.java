@@ -1,0 +1,10 @@
+package cz.pelraren.pexeso.core.client.storage.entity.Pexeso;
+
+/**
+ * How a calculator bill was paid.
+ */
+public enum PaymentMethod {
+    CASH,
+    CARD,
+    TICKET
+}

@@ -1,0 +1,95 @@
+package cz.pelraren.pexeso.ui.activity.settings.storage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
+import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.App;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.storage.StorageItem;
+import cz.pelraren.pexeso.ui.utils.ListScreenActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The stock items with their amounts; also writes the CSV exports of the storage screens.
+ */
+public class StorageItemsActivity extends ListScreenActivity {
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.storage;
+    }
+
+    @Override
+    protected List<Row> loadRows() {
+        List<Row> rows = new ArrayList<>();
+        List<StorageItem> items = AppStorage.StorageItemsHandler.getAll();
+        if (items != null) {
+            for (StorageItem item : items) {
+                BigDecimal amount = item.getAmount() != null ? item.getAmount() : BigDecimal.ZERO;
+                String unit = item.getUnit() != null ? " " + item.getUnit() : "";
+                rows.add(new Row(item.getName(), amount.stripTrailingZeros().toPlainString() + unit, item));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Writes a CSV export of a storage screen to Downloads/exports/&lt;name&gt;_&lt;time&gt;.csv
+     * and offers to share it.
+     *
+     * @param text     the CSV content
+     * @param activity the screen that exports
+     * @param name     what is exported (first part of the file name)
+     */
+    public static void logToFileSklady(String text, final Activity activity, String name) {
+        try {
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "exports");
+            if (!dir.exists() && !dir.mkdirs()) {
+                throw new java.io.IOException("cannot create " + dir);
+            }
+            String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+            final File file = new File(dir, name + "_" + stamp + ".csv");
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                writer.write(text);
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, activity.getString(R.string.export_successful) + " " + file.getPath(), Toast.LENGTH_LONG).show();
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    share.setType("text/csv");
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    share.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+                    try {
+                        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share)));
+                    } catch (Exception e) {
+                        App.log(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            App.logE("StorageItemsActivity", e);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.export_failed, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+}

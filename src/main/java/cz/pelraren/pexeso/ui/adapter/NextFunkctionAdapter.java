@@ -1,0 +1,45 @@
+package cz.pelraren.pexeso.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+import cz.pelraren.pexeso.ui.view.button.PexesoButton;
+
+/**
+ * The further-functions grid: each cell (the row layout) holds one PexesoButton, as wide as a
+ * column and square.
+ */
+public class NextFunkctionAdapter extends ArrayAdapter<PexesoButton> {
+
+    private final int mLayout;
+    private final int mColumns;
+
+    public NextFunkctionAdapter(Context context, int layout, List<PexesoButton> buttons, int columns) {
+        super(context, layout, buttons);
+        mLayout = layout;
+        mColumns = Math.max(1, columns);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewGroup cell = convertView instanceof ViewGroup ? (ViewGroup) convertView
+                : (ViewGroup) LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
+        cell.removeAllViews();
+        PexesoButton button = getItem(position);
+        if (button == null)
+            return cell;
+        if (button.getParent() instanceof ViewGroup)
+            ((ViewGroup) button.getParent()).removeView(button);
+        int side = parent.getWidth() > 0 ? parent.getWidth() / mColumns : ViewGroup.LayoutParams.WRAP_CONTENT;
+        button.setX(0);
+        button.setY(0);
+        cell.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side));
+        return cell;
+    }
+}
