@@ -178,7 +178,6 @@ def compile_library_r(r_dir, packages):
 
 
 def main():
-    os.makedirs(os.path.join(T, 'empty-sourcepath'), exist_ok=True)
     aars = jetify(aar_list())
     res_dirs, extra = [], list(APP_EXTRA)
     for scope, aar in aars:

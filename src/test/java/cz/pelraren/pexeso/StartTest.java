@@ -3,6 +3,7 @@ package cz.pelraren.pexeso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -45,6 +46,15 @@ public class StartTest {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        // A launcher that routes on finishes and starts the screen it routes to.
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (activity.isFinishing() && next != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen =
+                    (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(screen, next).setup().get();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.fenvevo.merchant.reader;
 
+import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
+
 import android.content.Context;
 
 /**
@@ -45,5 +47,12 @@ public class ReaderModuleCoreState {
 
 	public boolean isSDK() {
 		return mIsSDK;
+	}
+
+	/**
+	 * The name of the server environment the merchant's requests go to.
+	 */
+	public String getSelectedEnvironment(ReaderPreferencesManager readerPreferencesManager) {
+		return readerPreferencesManager.getSelectedEnvironment();
 	}
 }

@@ -1,5 +1,8 @@
 package com.fenvevo.base.common.permission;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -59,6 +62,30 @@ public class PermissionUtils {
 		if (!missing.isEmpty()) {
 			fragment.requestPermissions(missing.toArray(new String[0]), requestCode);
 		}
+	}
+
+	/**
+	 * Asks for the missing Bluetooth permissions; once the user has refused them for good, the
+	 * system no longer asks, so the app's settings page is opened instead (its result comes back
+	 * to the fragment under settingsRequestCode).
+	 */
+	public void requestBluetoothPermissions(Fragment fragment, int requestCode, int settingsRequestCode) {
+		if (wasBluetoothPermissionDenied() && !shouldShowAnyRationale(fragment)) {
+			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
+			fragment.startActivityForResult(intent, settingsRequestCode);
+			return;
+		}
+		requestBluetoothPermissions(fragment, requestCode);
+	}
+
+	private boolean shouldShowAnyRationale(Fragment fragment) {
+		for (String permission : getBluetoothPermissions()) {
+			if (fragment.shouldShowRequestPermissionRationale(permission)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setBluetoothPermissionDenied() {

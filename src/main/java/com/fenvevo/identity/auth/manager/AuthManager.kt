@@ -45,8 +45,8 @@ import org.json.JSONObject
  *
  * The auth server is a setting of the host app, read from its manifest meta-data:
  * [META_AUTH_URL] (base URL of the auth server), [META_CLIENT_ID] and [META_REDIRECT_URI] (the
- * URI the browser returns to; the host app routes it to the SSO login screen). Without them no
- * login can start.
+ * URI the browser returns to; the host app routes it to the SSO login screen). Defaults are
+ * used for settings it leaves out (see readConfiguration).
  *
  * Endpoints under the base URL: `authorize` (browser), `token` (code exchange) and
  * `migration/hint` (hint for merchants of the old password login).
@@ -102,8 +102,7 @@ class AuthManager @Inject constructor(context: Context) {
      * Opens the auth server's login page in the browser. The browser later returns to the
      * redirect URI with a code, which [finalizeAuthorization] exchanges for a token.
      *
-     * @throws LoginFlowError.GenericError when the auth server is not configured or no browser
-     * can open the page
+     * @throws LoginFlowError.GenericError when no browser can open the page
      */
     suspend fun showAuthorization(activity: Activity, email: String?, deviceUUID: UUID) {
         openBrowser(activity, email, null, deviceUUID)
@@ -126,7 +125,6 @@ class AuthManager @Inject constructor(context: Context) {
         hashedPassword: String
     ): ApiResponse<PreAuthResponse> = withContext(Dispatchers.IO) {
         val config = readConfiguration()
-            ?: return@withContext ApiResponse.Error("Auth server not configured")
         val body = JSONObject()
             .put("client_id", config.clientId)
             .put("legacy_token", legacyToken)
@@ -187,11 +185,6 @@ class AuthManager @Inject constructor(context: Context) {
             return
         }
         val config = readConfiguration()
-        if (config == null) {
-            clearPending()
-            deliverError(callback, LoginFlowError.GenericError)
-            return
-        }
         clearPending()
         executor.execute {
             val result = exchangeCode(config, code, codeVerifier)
@@ -206,10 +199,6 @@ class AuthManager @Inject constructor(context: Context) {
 
     private suspend fun openBrowser(activity: Activity, email: String?, hint: String?, deviceUUID: UUID) {
         val config = readConfiguration()
-        if (config == null) {
-            Log.e(TAG, "Auth server not configured: set $META_AUTH_URL, $META_CLIENT_ID and $META_REDIRECT_URI")
-            throw LoginFlowError.GenericError
-        }
         val verifier = randomToken(48)
         val state = randomToken(16)
         preferences.edit()
@@ -301,20 +290,27 @@ class AuthManager @Inject constructor(context: Context) {
     private fun base64Url(bytes: ByteArray): String =
         Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
-    private fun readConfiguration(): Configuration? {
+    /**
+     * The auth server settings of the host app; a setting the host app leaves out takes its
+     * default (placeholder host [DEFAULT_AUTH_URL], the app's package name as client id, and
+     * `<package name>://sso-callback` as redirect URI).
+     */
+    private fun readConfiguration(): Configuration {
         val metaData = try {
             appContext.packageManager
                 .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
                 .metaData
         } catch (e: PackageManager.NameNotFoundException) {
             null
-        } ?: return null
-        val baseUrl = metaData.getString(META_AUTH_URL)
-        val clientId = metaData.getString(META_CLIENT_ID)
-        val redirectUri = metaData.getString(META_REDIRECT_URI)
-        if (baseUrl.isNullOrEmpty() || clientId.isNullOrEmpty() || redirectUri.isNullOrEmpty()) {
-            return null
+        } catch (e: RuntimeException) {
+            null
         }
+        val baseUrl = metaData?.getString(META_AUTH_URL)?.trim().takeUnless { it.isNullOrEmpty() }
+            ?: DEFAULT_AUTH_URL
+        val clientId = metaData?.getString(META_CLIENT_ID)?.trim().takeUnless { it.isNullOrEmpty() }
+            ?: appContext.packageName
+        val redirectUri = metaData?.getString(META_REDIRECT_URI)?.trim().takeUnless { it.isNullOrEmpty() }
+            ?: "${appContext.packageName}://sso-callback"
         return Configuration(baseUrl.trimEnd('/'), clientId, redirectUri)
     }
 
@@ -333,6 +329,9 @@ class AuthManager @Inject constructor(context: Context) {
         const val META_AUTH_URL = "com.fenvevo.identity.auth.AUTH_URL"
         const val META_CLIENT_ID = "com.fenvevo.identity.auth.CLIENT_ID"
         const val META_REDIRECT_URI = "com.fenvevo.identity.auth.REDIRECT_URI"
+
+        /** Used when the host app names no auth server (a placeholder host). */
+        const val DEFAULT_AUTH_URL = "https://auth.example"
 
         private const val PREFERENCES_FILE = "com.fenvevo.identity.auth"
         private const val KEY_ACCESS_TOKEN = "access_token"

@@ -1,7 +1,6 @@
 package com.fenvevo.merchant.reader.paymentinitiation
 
-import android.content.Context
-import android.content.pm.PackageManager
+import com.fenvevo.merchant.reader.util.NetworkUtils
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -11,6 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,11 +20,11 @@ import org.json.JSONObject
 
 /**
  * Withdraws the consent of a payment initiation that was waiting for the merchant to log in,
- * when the merchant abandons the login. The payment-initiation service is a setting of the host
- * app (manifest meta-data [META_PAYMENT_INITIATION_URL]); the request names the environment the
- * module runs against.
+ * when the merchant abandons the login. The payment-initiation service lives on the module's
+ * server ([NetworkUtils.getBaseUrl], under [PAYMENT_INITIATIONS_PATH]); the request names the
+ * environment the module runs against.
  */
-class CancelConsentUnauthenticatedUseCase @Inject constructor(context: Context) {
+class CancelConsentUnauthenticatedUseCase @Inject constructor(private val networkUtils: NetworkUtils) {
 
     /**
      * What the service answered.
@@ -37,7 +37,6 @@ class CancelConsentUnauthenticatedUseCase @Inject constructor(context: Context) 
         class Failed(val message: String) : Result()
     }
 
-    private val appContext: Context = context.applicationContext ?: context
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .readTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
@@ -45,19 +44,23 @@ class CancelConsentUnauthenticatedUseCase @Inject constructor(context: Context) 
 
     suspend operator fun invoke(environment: String?, transactionId: String): Result =
         withContext(Dispatchers.IO) {
-            val baseUrl = readBaseUrl()
-                ?: return@withContext Result.Failed("Payment initiation service not configured")
+            val baseUrl = networkUtils.getBaseUrl() + PAYMENT_INITIATIONS_PATH
             val body = JSONObject()
                 .put("transaction_id", transactionId)
                 .put("environment", environment ?: "")
                 .put("reason", "merchant_login_cancelled")
                 .toString()
                 .toRequestBody(JSON_MEDIA_TYPE)
-            val request = Request.Builder()
-                .url("$baseUrl/payment-initiations/$transactionId/consent/cancel")
-                .post(body)
-                .build()
             try {
+                val request = Request.Builder()
+                    .url(
+                        baseUrl.toHttpUrl().newBuilder()
+                            .addPathSegment(transactionId)
+                            .addPathSegments("consent/cancel")
+                            .build()
+                    )
+                    .post(body)
+                    .build()
                 httpClient.newCall(request).execute().use { response ->
                     if (response.isSuccessful) {
                         Result.Cancelled
@@ -67,22 +70,13 @@ class CancelConsentUnauthenticatedUseCase @Inject constructor(context: Context) 
                 }
             } catch (e: IOException) {
                 Result.Failed(e.message ?: "Payment initiation service not reachable")
+            } catch (e: IllegalArgumentException) {
+                Result.Failed("Invalid payment initiation service address: ${e.message}")
             }
         }
 
-    private fun readBaseUrl(): String? {
-        val metaData = try {
-            appContext.packageManager
-                .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
-                .metaData
-        } catch (e: PackageManager.NameNotFoundException) {
-            null
-        }
-        return metaData?.getString(META_PAYMENT_INITIATION_URL)?.trimEnd('/')?.takeIf { it.isNotEmpty() }
-    }
-
     companion object {
-        const val META_PAYMENT_INITIATION_URL = "com.fenvevo.merchant.reader.PAYMENT_INITIATION_URL"
+        const val PAYMENT_INITIATIONS_PATH = "/payment-initiations"
 
         private const val HTTP_TIMEOUT_SECONDS = 30L
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()

@@ -1,5 +1,7 @@
 package com.fenvevo.merchant.reader.cardreader.events;
 
+import com.fenvevo.reader.core.pinplus.model.BaseMessage;
+
 /**
  * The customer finished (or abandoned) the tip prompt on the reader.
  */
@@ -8,13 +10,15 @@ public class EnterTipResultEvent extends CardReaderEvent {
     private final int mTipAmount;
     private final boolean mProcessCancelled;
     private final boolean mProcessTimeout;
-    private final int mErrorStatusCode;
+    private final Integer mErrorStatusCode;
 
     public EnterTipResultEvent(int tipAmount, boolean processCancelled, boolean processTimeout, int errorStatusCode) {
         mTipAmount = tipAmount;
         mProcessCancelled = processCancelled;
         mProcessTimeout = processTimeout;
-        mErrorStatusCode = errorStatusCode;
+        // A cancelled or timed-out prompt is an outcome, not an error.
+        mErrorStatusCode = (errorStatusCode == BaseMessage.STATUS_OK || processCancelled || processTimeout)
+                ? null : errorStatusCode;
     }
 
     /** In minor units of the checkout currency. */
@@ -30,7 +34,10 @@ public class EnterTipResultEvent extends CardReaderEvent {
         return mProcessTimeout;
     }
 
-    public int getErrorStatusCode() {
+    /**
+     * The reader's status when the prompt failed; null when it completed, was cancelled or timed out.
+     */
+    public Integer getErrorStatusCode() {
         return mErrorStatusCode;
     }
 }

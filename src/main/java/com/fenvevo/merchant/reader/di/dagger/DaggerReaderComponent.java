@@ -237,8 +237,6 @@ public final class DaggerReaderComponent implements ReaderComponent {
                 registerSerialNumberTrackingProvider.get());
         migrationTrialHelperProvider = DoubleCheck.provider((Provider<MigrationTrialHelper>) () ->
                 new MigrationTrialHelper(sharedPreferencesProvider.get()));
-        cancelConsentUnauthenticatedUseCaseProvider = () ->
-                new CancelConsentUnauthenticatedUseCase(contextProvider.get());
 
         // Reader settings, network and helpers.
         readerPreferencesManagerProvider = DoubleCheck.provider((Provider<ReaderPreferencesManager>) () ->
@@ -257,6 +255,8 @@ public final class DaggerReaderComponent implements ReaderComponent {
                 (Provider<ReaderQualityIndicatorEventHandler>) () ->
                         new ReaderQualityIndicatorEventHandler(eventBusWrapperProvider.get(), observabilityAdapterProvider.get()));
         networkUtilsProvider = DoubleCheck.provider((Provider<NetworkUtils>) () -> new NetworkUtils(contextProvider.get()));
+        cancelConsentUnauthenticatedUseCaseProvider = () ->
+                new CancelConsentUnauthenticatedUseCase(networkUtilsProvider.get());
         rpcReaderManagerProvider = DoubleCheck.provider((Provider<rpcReaderManager>) () ->
                 new rpcReaderManager(contextProvider.get(), identityModelProvider.get(), affiliateModelProvider.get(),
                         networkUtilsProvider.get()));
@@ -358,16 +358,6 @@ public final class DaggerReaderComponent implements ReaderComponent {
     @Override
     public MigrationTrialHelper migrationTrialHelper() {
         return migrationTrialHelperProvider.get();
-    }
-
-    @Override
-    public ReaderAffiliateHelper readerAffiliateHelper() {
-        return readerAffiliateHelperProvider.get();
-    }
-
-    @Override
-    public EventBusWrapper eventBusWrapper() {
-        return eventBusWrapperProvider.get();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.fenvevo.merchant.reader.di.dagger;
 
 import com.fenvevo.base.common.config.ConfigProvider;
-import com.fenvevo.base.common.eventbus.EventBusWrapper;
-import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper;
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
@@ -30,10 +28,6 @@ public interface ReaderComponent {
     IdentityPreferencesManager identityPreferencesManager();
 
     MigrationTrialHelper migrationTrialHelper();
-
-    ReaderAffiliateHelper readerAffiliateHelper();
-
-    EventBusWrapper eventBusWrapper();
 
     ConfigProvider configProvider();
 

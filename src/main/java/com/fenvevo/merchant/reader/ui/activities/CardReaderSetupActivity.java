@@ -332,6 +332,7 @@ public class CardReaderSetupActivity extends AppCompatActivity {
 
         mStatusText = new TextView(this);
         mStatusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        mStatusText.setText(R.string.sumup_card_checkout_insert_and_turn_on_card_reader);
         root.addView(mStatusText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 

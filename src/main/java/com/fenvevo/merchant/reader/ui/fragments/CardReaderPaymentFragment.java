@@ -37,9 +37,11 @@ public abstract class CardReaderPaymentFragment extends Fragment {
     public abstract boolean handleOnBackPressed();
 
     /**
-     * Called when the hosting activity pauses.
+     * Called when the hosting activity pauses. Screens with running reader work (reading the card)
+     * stop it here; a screen without such work (the receipt screen) has nothing to stop.
      */
-    public abstract void handleActivityOnPause();
+    public void handleActivityOnPause() {
+    }
 
     /**
      * Shows the dialog in place of the one shown before, which is dismissed. Nothing is shown once

@@ -787,11 +787,11 @@ public class PrefUtils {
     }
 
     public static String getOtherCurrencyLanguageThird() {
-        return getString("other_currency_language_third", null);
+        return getString("other_currency_language_third", getMainCurrencyLanguage());
     }
 
     public static String getOtherCountryThird() {
-        return getString("other_currency_country_third", null);
+        return getString("other_currency_country_third", getCountry());
     }
 
     public static boolean isHelpCurrency() {

@@ -26,6 +26,7 @@ import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.di.dagger.DaggerHandler;
 import com.fenvevo.merchant.reader.di.dagger.ReaderComponent;
+import com.fenvevo.merchant.reader.identitylib.event.LoginErrorEvent;
 import com.fenvevo.merchant.reader.identitylib.helpers.LoginIntentProvider;
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
@@ -33,6 +34,9 @@ import com.fenvevo.merchant.reader.models.AffiliateModel;
 import com.fenvevo.migration.MigrationTrialHelper;
 
 import javax.inject.Inject;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The merchant's login through the auth server. Opened by SumUpAPI.openLoginActivity (or by
@@ -91,6 +95,7 @@ public class SSOLoginActivity extends AppCompatActivity {
     private boolean mLeftForBrowser;
     private boolean mMigrationFallbackDone;
     private boolean mFinishing;
+    private boolean mFailureShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +114,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 
         mViewModel = new ViewModelProvider(this, viewModelFactory).get(SSOLoginViewModel.class);
         mViewModel.getOnLoginAction().observe(this, this::onLoginAction);
+        eventBusWrapper.register(this);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -228,6 +234,27 @@ public class SSOLoginActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        eventBusWrapper.unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The backend refused the token login or could not be reached. A refusal is followed by a
+     * LoginError action (posted to the main thread after this event); a connection failure is not,
+     * so the check runs after that action would have arrived.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginError(LoginErrorEvent event) {
+        final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        handler.post(() -> handler.post(() -> {
+            if (!mFailureShown && !mFinishing) {
+                showLoginFailed(LoginFlowError.NetworkError.INSTANCE);
+            }
+        }));
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_AUTHORIZATION_PENDING, mAuthorizationPending);
@@ -284,6 +311,10 @@ public class SSOLoginActivity extends AppCompatActivity {
     }
 
     private void showLoginFailed(final LoginFlowError error) {
+        if (mFailureShown) {
+            return;
+        }
+        mFailureShown = true;
         final int resultCode = resultCodeFor(error);
         LoginUtils.showNewAuthLoginFailedDialog(this,
                 (dialog, which) -> finishWithResult(resultCode, error.getMessage()),

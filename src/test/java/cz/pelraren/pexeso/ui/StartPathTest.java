@@ -1,0 +1,147 @@
+package cz.pelraren.pexeso.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
+
+import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import cz.pelraren.pexeso.ui.activity.install.InstallStepperActivity;
+
+/**
+ * A new user's first start: launcher, install wizard (app type, terms, company data,
+ * registration), launcher again, PIN login with the default PIN, calculator till.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartPathTest.DeviceSpinner.class)
+public class StartPathTest {
+
+    /**
+     * Robolectric's own AbsSpinner shadow calls onItemSelected inside setSelection(); a device
+     * does not (it reports a changed selection after layout). This one lets the framework's code
+     * run, as on a device.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAdapterView {
+    }
+
+    @Test
+    public void newUserGetsFromLauncherToCalculator() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
+
+        InstallStepperActivity wizard = Robolectric.buildActivity(InstallStepperActivity.class,
+                started(launcher, InstallStepperActivity.class)).setup().get();
+        idle();
+        View next = wizard.findViewById(R.id.next);
+        click(next);                                   // app type
+        click(wizard.findViewById(R.id.termsC));       // accept the terms: Next shows again
+        click(next);
+        ((EditText) wizard.findViewById(R.id.name_counter)).setText("Bistro U Lípy");
+        click(next);                                   // company data
+        ((EditText) wizard.findViewById(R.id.regEmail)).setText("jana@bistro.example");
+        ((EditText) wizard.findViewById(R.id.regPhone)).setText("777123456");
+        click(next);                                   // registration: the wizard is done
+
+        launcher = Robolectric.buildActivity(InstallActivity.class,
+                started(wizard, InstallActivity.class)).setup().get();
+        Intent toPos = started(launcher, PexesoActivity.class);
+        // the system binds the scale service that PexesoActivity binds to
+        SerialService scale = Robolectric.buildService(SerialService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
+                scale.onBind(new Intent(app, SerialService.class)));
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class, toPos).setup().get();
+        idle();
+
+        View login = pos.getWindow().getDecorView();
+        for (String digit : new String[] {"1", "2", "3"}) {   // the default PIN
+            click(key(login, digit));
+        }
+
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+                started(pos, CalculatorActivity.class)).setup().get();
+        idle();
+        TextView total = calculator.findViewById(R.id.total_sum);
+        assertTrue(total.isShown());
+        assertEquals("0.00", total.getText().toString());
+        for (int keyId : new int[] {R.id.cal_1, R.id.cal_0, R.id.cal_plus, R.id.cal_print, R.id.vat_4}) {
+            assertTrue(calculator.getResources().getResourceEntryName(keyId),
+                    calculator.findViewById(keyId).isShown());
+        }
+    }
+
+    /** The intent the activity started last, checked to open the expected screen. */
+    private static Intent started(android.app.Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The shown, clickable key whose label is label. */
+    private static View key(View view, String label) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = key(group.getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
+    }
+
+    private static boolean hasText(View view, String label) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            return label.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
