@@ -671,7 +671,7 @@ public class Printer {
 
                         }
 
-                        App.logToFile(printer.toString());
+                        App.logToFile(String.valueOf(printer));
 
                         // Email and printing are exclusive: with an address, the bill is only
                         // mailed and sEmail is cleared, so the next call prints again.
@@ -1087,7 +1087,7 @@ public class Printer {
 
                         }
 
-                        App.logToFile(printer.toString());
+                        App.logToFile(String.valueOf(printer));
 
                         if(sEmail != null){
                             CalculatorActivity ca = (CalculatorActivity) CalculatorActivity.getContext();

@@ -390,32 +390,6 @@ public class BillingUtils {
 
     // ------------------------------------------------------------------ payment
 
-    /** Action types of the pay buttons, which some callers store as the pay method. */
-    private static final int ACTION_PAY_CARD = 23;
-    private static final int ACTION_PAY_CASH = 24;
-    private static final int ACTION_PAY_TICKET = 30;
-    /** 'O': a JAC payment made online by the guest. */
-    private static final int JAC_PAY_ONLINE = 79;
-
-    /**
-     * The payment method of an action's "pay_method": the method's ordinal, or the type of the
-     * pay button that started the payment (23 card, 24 cash, 30 tickets), or 'O' (online, JAC).
-     */
-    public static BillItem.PaymentMethod resolvePaymentMethod(int code) {
-        switch (code) {
-            case ACTION_PAY_CARD:
-                return BillItem.PaymentMethod.CARD;
-            case ACTION_PAY_CASH:
-                return BillItem.PaymentMethod.CASH;
-            case ACTION_PAY_TICKET:
-                return BillItem.PaymentMethod.TICKET;
-            case JAC_PAY_ONLINE:
-                return BillItem.PaymentMethod.ONLINE;
-            default:
-                return BillItem.PaymentMethod.recognize(code);
-        }
-    }
-
     /**
      * Pays the bill of the action ("bill_id"; the split-off "virtual_bill_id" when
      * "is_payed_virtual") with its "pay_method", in the other currency when the pay screen is
@@ -449,7 +423,7 @@ public class BillingUtils {
             return;
         }
         List<BillItem> items = AppStorage.BillItemHandler.allNotPaidItemsByBill(payId);
-        BillItem.PaymentMethod method = resolvePaymentMethod(action.getInt("pay_method", 0));
+        BillItem.PaymentMethod method = BillItem.PaymentMethod.recognize(action.getInt("pay_method", 0));
         payItems(bill, items, method, !jac && PexesoActivity.isHelpCurrency(), null);
     }
 

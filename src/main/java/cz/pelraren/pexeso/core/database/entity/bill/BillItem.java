@@ -126,9 +126,21 @@ public class BillItem extends DBTable implements Serializable {
         CASH, CARD, TICKET, ONLINE, FAKTURA, ALL;
 
         /**
-         * The method for its ordinal (0 = CASH, 1 = CARD, ...); CASH for an unknown number.
+         * The method for the type of the pay button that started the payment (23 card, 24 cash,
+         * 30 tickets; PexesoActivity stores it as "pay_method"), 'O' for a JAC online payment,
+         * or else the method's ordinal (0 = CASH, 1 = CARD, ...); CASH for an unknown number.
          */
         public static PaymentMethod recognize(int ordinal) {
+            switch (ordinal) {
+                case 23:
+                    return CARD;
+                case 24:
+                    return CASH;
+                case 30:
+                    return TICKET;
+                case 'O':
+                    return ONLINE;
+            }
             for (PaymentMethod method : values()) {
                 if (method.ordinal() == ordinal) {
                     return method;
