@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,10 @@ import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +28,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBillItems;
+import cz.pelraren.pexeso.core.print.PrinterType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallStepperActivity;
+import standin.peers.EscPosPrinterPeer;
 
 /**
  * A new user's first start: launcher, install wizard (app type, terms, company data,
- * registration), launcher again, PIN login with the default PIN, calculator till.
+ * registration), launcher again, PIN login with the default PIN, calculator till; there a bill of
+ * two lines (typed on the keypad, each named in the note dialog of a long-pressed VAT button) is
+ * paid in cash ("Tisk", then "Hotovost"): it is stored, and printed on the network (ETHERNET)
+ * bill printer chosen in the print settings, the ESC/POS printer stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartPathTest.DeviceSpinner.class)
@@ -48,8 +68,17 @@ public class StartPathTest {
     public static class DeviceSpinner extends ShadowAdapterView {
     }
 
+    private EscPosPrinterPeer printer;
+
+    @After
+    public void stopPrinter() {
+        if (printer != null) {
+            printer.stop();
+        }
+    }
+
     @Test
-    public void newUserGetsFromLauncherToCalculator() {
+    public void newUserGetsFromLauncherToCalculatorAndPaysABillInCash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
@@ -92,6 +121,49 @@ public class StartPathTest {
             assertTrue(calculator.getResources().getResourceEntryName(keyId),
                     calculator.findViewById(keyId).isShown());
         }
+
+        // the print settings: a network printer for bills at this address
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+
+        addLine(calculator, new int[] {R.id.cal_9, R.id.cal_0}, "Espresso");
+        addLine(calculator, new int[] {R.id.cal_3, R.id.cal_5}, "Limonada");
+        click(calculator.findViewById(R.id.cal_print));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertNotNull("no pay dialog", pay);
+        click(pay.findViewById(R.id.cash));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (printer.finishedConnections() < 1 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the printer got no bill", printer.waitForJobs(1, 100));
+        String job = new String(printer.received().get(0), StandardCharsets.ISO_8859_1);
+        assertTrue(job, job.contains("Espresso"));
+        assertTrue(job, job.contains("Limonada"));
+        assertTrue(job, job.contains("125,00"));
+
+        List<CalculatorBill> bills = AppStorage.CalculatorHandler.getAllBill();
+        assertEquals(1, bills.size());
+        CalculatorBill bill = bills.get(0);
+        assertEquals(0, new BigDecimal("125").compareTo(bill.getTotalSum()));
+        assertEquals(PaymentMethod.CASH, bill.getPaymentMethod());
+        List<CalculatorBillItems> lines = AppStorage.CalculatorHandler.getAllBillItemsByBill(bill);
+        assertEquals(2, lines.size());
+    }
+
+    /** Types the amount on the keypad and names the line in the note dialog of the 21 % VAT button. */
+    private static void addLine(CalculatorActivity activity, int[] keys, String name) {
+        for (int key : keys) {
+            click(activity.findViewById(key));
+        }
+        activity.findViewById(R.id.vat_4).performLongClick();
+        idle();
+        MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();
+        note.getInputEditText().setText(name);
+        click(note.getActionButton(DialogAction.POSITIVE));
     }
 
     /** The intent the activity started last, checked to open the expected screen. */

@@ -10,7 +10,8 @@ import org.json.JSONObject;
  */
 public final class JsonHelperFactory {
 
-    private static final Parser sParser = new Parser(new Gson());
+    private static final Parser sParser = new Parser(new com.google.gson.GsonBuilder()
+            .excludeFieldsWithModifiers(java.lang.reflect.Modifier.STATIC, java.lang.reflect.Modifier.TRANSIENT, java.lang.reflect.Modifier.FINAL).create());
 
     private JsonHelperFactory() {
     }
