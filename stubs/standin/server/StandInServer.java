@@ -52,7 +52,7 @@ public final class StandInServer {
     public static final List<String> HTTPS_HOSTS = Arrays.asList(
             "service.example", "orders.example", "dj.example", "www.pos-cloud.example", "www.eshop.example",
             "notify.example", "mailer.example", "prod.eet.example", "pg.eet.example", "upload-host.example",
-            "rozvoz.example", "crm-zdarma.systemcrm.cz");
+            "rozvoz.example", "crm-zdarma.systemcrm.cz", "auth.example", "reader-api.example");
 
     /** Password of the generated key store and trust store. */
     public static final String STORE_PASSWORD = "standin";
@@ -77,6 +77,7 @@ public final class StandInServer {
     private final Jac mJac = new Jac();
     private final DameJidlo mDameJidlo = new DameJidlo();
     private final McServer mMc = new McServer();
+    private final CardReaderCloud mCardReader = new CardReaderCloud();
     private final Map<String, Service> mByHost = new LinkedHashMap<>();
     private final List<String> mLog = new ArrayList<>();
     private HttpServer mHttp;
@@ -101,6 +102,8 @@ public final class StandInServer {
         mByHost.put("prod.eet.example", mEet);
         mByHost.put("pg.eet.example", mEet);
         mByHost.put("mc.example", mMc);
+        mByHost.put("auth.example", mCardReader);
+        mByHost.put("reader-api.example", mCardReader);
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -236,6 +239,11 @@ public final class StandInServer {
 
     public VendorServices vendor() {
         return mVendor;
+    }
+
+    /** The card-reader SDK's sign-in and payment service. */
+    public CardReaderCloud cardReader() {
+        return mCardReader;
     }
 
     public Ares ares() {

@@ -48,6 +48,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp.getInstance(this).init();
     }
 
     public static Context getContext() {

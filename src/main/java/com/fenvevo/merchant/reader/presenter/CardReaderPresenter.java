@@ -426,8 +426,9 @@ public class CardReaderPresenter {
         switch (screenState) {
             case CONNECTING_TO_READER:
                 mReadCardUI.updateTitle(Utils.getString(R.string.sumup_reader_connecting_title));
-                mReadCardUI.showConnectingToReader(mReaderPreferencesManager.getSavedReaderType()
-                        .getSearchingReaderDrawableRes());
+                // No reader saved yet (first use): no reader picture.
+                mReadCardUI.showConnectingToReader(mReaderPreferencesManager.getSavedReaderType() == null ? 0
+                        : mReaderPreferencesManager.getSavedReaderType().getSearchingReaderDrawableRes());
                 break;
             case TIP_ON_DEVICE:
                 mReadCardUI.updateTitle(Utils.getString(R.string.sumup_tipping));

@@ -469,7 +469,7 @@ public class ExportUtils {
 
             String pathOutput = " ";
             if (!migration) {
-                inputFiles.add(new File(prefPath + pref2Name));
+                inputFiles.add(new File(prefPath + prefName));
                 String path = pathOutputFile + "/"+ "pexeso.db" + "_" + System.currentTimeMillis() + ".zip";
                 pathOutput = custom.length()>3? custom + "/" + "px_backup.zip" : path;
             }

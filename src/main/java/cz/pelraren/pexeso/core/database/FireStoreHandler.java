@@ -266,7 +266,7 @@ public class FireStoreHandler {
                                                                             App.log("TADY JE TEN HASH", df.getDocument().getId());
                                                                             pl.setNameOnBill(pl.getNameOnScreen());
                                                                             PexesoActivity.getDB().collection("pokladna")
-                                                                                    .document(PrefUtils.getLicenceKey()).collection("group").document(group.getGroupID() + "").collection("item").document(df.getDocument().getId()).delete();
+                                                                                    .document(PrefUtils.getLicenceKey()).collection("group").document(dg.getDocument().getId()).collection("item").document(df.getDocument().getId()).delete();
                                                                             AppStorage.PriceListItemHandler.createOrUpdate(pl, true);
                                                                             AppCache.PriceListItemHandler.addItem(pl);
                                                                             try {

@@ -291,6 +291,7 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
      * Hides the function panel with GONE when makeList yields nothing.
      */
     public static void setList2(){
+        if (layout2 == null) return; // the panel was never shown: nothing to redraw
         List<PexesoButton> reservationList = makeList();
         if(reservationList != null && !reservationList.isEmpty()){
             layout2.setVisibility(View.VISIBLE);
