@@ -16,8 +16,8 @@ import cz.pelraren.pexeso.core.database.entity.vat.VAT;
  */
 public class CalStatsEntity {
 
-    private Date from;
-    private Date to;
+    private Date from = new Date(0);
+    private Date to = new Date(0);
     private WorkShift workShift;
 
     private BigDecimal total = BigDecimal.ZERO;

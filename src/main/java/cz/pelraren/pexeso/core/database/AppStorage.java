@@ -3166,7 +3166,7 @@ public class AppStorage {
                     .build());
             VATHandler.newVAT(new VAT.Builder()
                     .name(App.getStr(R.string.sluzba))
-                    .vat(BigDecimal.TEN)
+                    .vat(new BigDecimal("12"))
                     .appType(AppType.BASIC)
                     .build());
             VATHandler.newVAT(new VAT.Builder()

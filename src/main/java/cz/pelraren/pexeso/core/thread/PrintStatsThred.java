@@ -170,15 +170,15 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                         sazba = BigDecimal.ZERO;
                         e.printStackTrace();
                     }
-                    // calculateVatNew gives the base for the gross amount dph, and the VAT line
-                    // prints dph minus that base. A name without digits yields an empty string and
+                    // calculateVatNew gives the VAT part of the gross amount dph, and the base
+                    // line prints dph minus that part. A name without digits yields an empty string and
                     // BigDecimal throws. This rate then keeps only its name and amount lines, and
                     // the next rate is still tried.
                     dph = stats.getVat1();
                     mezisoucet = VAT.calculateVatNew(new BigDecimal(stats.getVat1Name().replaceAll("[^0-9.]", "")),
                             dph);
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
 
 
                 } catch (Exception e) {
@@ -197,8 +197,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     dph = stats.getVat2();
                     mezisoucet = VAT.calculateVatNew(new BigDecimal(stats.getVat2Name().replaceAll("[^0-9.]", "")),
                             dph);
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
 
                 } catch (Exception e) {
 
@@ -216,8 +216,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     dph = stats.getVat3();
                     mezisoucet = VAT.calculateVatNew(new BigDecimal(stats.getVat3Name().replaceAll("[^0-9.]", "")),
                             dph);
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
 
                 } catch (Exception e) {
 
@@ -235,8 +235,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     dph = stats.getVat4();
                     mezisoucet = VAT.calculateVatNew(new BigDecimal(stats.getVat4Name().replaceAll("[^0-9.]", "")),
                             dph);
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convertWithoutRounding(mezisoucet), sirka) + ao4NewLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(dph.subtract(mezisoucet)), sirka) + ao4NewLine());
                 } catch (Exception e) {
 
                 }

@@ -45,6 +45,9 @@ import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.EmailEntity;
 import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.pelraren.pexeso.core.client.storage.request.Pexeso.PostEmailRequest;
 import cz.pelraren.pexeso.core.client.storage.response.Response;
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.EETEntity;
+import cz.pelraren.pexeso.core.client.storage.request.Pexeso.PostEET;
+import cz.pelraren.pexeso.core.database.entity.EET.Eet;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBillItems;
@@ -1339,14 +1342,42 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
         if (mAPICallTask.getRequest().getClass().equals(PostEmailRequest.class)) {
             handleEmailResponse((Response<EmailEntity>) response, mAPICallTask, responseStatus);
         }
+        if (mAPICallTask.getRequest().getClass().equals(PostEET.class)) {
+            handleEetResponse((Response<EETEntity>) response);
+        }
 
         mAPICallManager.finishTask(mAPICallTask);
+    }
+
+    /**
+     * The registry's answer to a sale Printer.printCalculationBill posted: a FIK is kept in the
+     * sale's Eet record, which is marked sent, and completes the receipt (setFikCall); an error
+     * completes it as offline (failEETCall) and leaves the record unsent for the resend loop.
+     */
+    private void handleEetResponse(Response<EETEntity> response) {
+        EETEntity entity = response.isError() ? null : response.getResponseObject();
+        if (entity == null || entity.getError() != null) {
+            Printer.failEETCall(entity == null ? response.getErrorMessage() : entity.getError());
+            checkEET();
+            return;
+        }
+        List<Eet> sale = AppStorage.EETHandler.getByUUID(entity.getUuid());
+        for (Eet eet : sale == null ? new ArrayList<Eet>() : sale) {
+            eet.setFik(entity.getFik());
+            AppStorage.EETHandler.update(eet);
+        }
+        AppStorage.EETHandler.odeslano(entity.getUuid());
+        Printer.setFikCall(entity.getFik());
     }
 
     @Override
     public void onAPICallFail(APICallTask mAPICallTask, ResponseStatus responseStatus, Exception e) {
         if (mAPICallTask.getRequest().getClass().equals(PostEmailRequest.class)) {
             Toast.makeText(App.getContext(), String.valueOf(e.toString()), Toast.LENGTH_SHORT).show();
+        }
+        if (mAPICallTask.getRequest().getClass().equals(PostEET.class)) {
+            Printer.failEETCall("fail");
+            checkEET();
         }
     }
 

@@ -54,7 +54,7 @@ public class ReceiptItem extends DBTable implements Serializable {
      * and SimpleDateFormat keeps parse state, so calls on the same item from several threads must
      * not overlap.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    transient SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
     @Expose
     @DatabaseField(dataType = DataType.INTEGER, defaultValue = "0")

@@ -1,0 +1,128 @@
+package cz.pelraren.pexeso.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.j256.ormlite.table.TableUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Date;
+
+import cz.pelraren.pexeso.core.backup.ExportUtils;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.bill.Bill;
+import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
+import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
+import cz.pelraren.pexeso.core.utils.api.AppType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.ui.threat.ExportThreat;
+
+/**
+ * Backups as the settings make and read them: ExportThreat zips the database files to the export
+ * folder; ExportUtils.importDatabaseFile (BackupPreferenceFragment, WebViewActivity) puts them back
+ * after the data was wiped, keeping this device's licence key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    @Test
+    public void fileBackupOfExportThreatRestoresWipedBill() throws Exception {
+        RuntimeEnvironment.getApplication();
+        AppStorage.reset();
+        PrefUtils.setAppType(AppType.SHOP);
+        PrefUtils.setLicenceKey("LIC-OLD");
+        PriceListItem beer = new PriceListItem();
+        beer.setNameOnScreen("Pivo");
+        beer.setNameOnBill("Pivo 0,5");
+        beer.setPrice(new BigDecimal("45"));
+        AppStorage.PriceListItemHandler.create(beer);
+        Bill bill = AppStorage.BillHandler.create(new Bill.Builder().name("Stůl 4").sectionID(1)
+                .appType(AppType.SHOP).permanent(false).workShiftID(0).build());
+        BillItem line = new BillItem();
+        line.setBillID(bill.getBillID());
+        line.setPriceListItemID(beer.getId());
+        line.setAmount(new BigDecimal("3"));
+        line.setCurrentPrice(beer.getPrice());
+        line.setCurrentVAT(BigDecimal.ZERO);
+        line.setDiscount(BigDecimal.ZERO);
+        line.setDateCreated(new Date());
+        AppStorage.BillItemHandler.create(line);
+
+        ExportThreat export = new ExportThreat();
+        export.start();
+        long end = System.currentTimeMillis() + 10_000;
+        while (export.isAlive() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        File[] backups = ExportUtils.getAvailableBackups();
+        assertNotNull(backups);
+        assertEquals("one backup in the export folder", 1, backups.length);
+        assertTrue(backups[0].getName().matches("pexeso\\.db_\\d+\\.zip"));
+
+        // the data is wiped, and this device got another licence key meanwhile
+        TableUtils.clearTable(AppStorage.get().getConnectionSource(), BillItem.class);
+        TableUtils.clearTable(AppStorage.get().getConnectionSource(), Bill.class);
+        TableUtils.clearTable(AppStorage.get().getConnectionSource(), PriceListItem.class);
+        assertNull(AppStorage.BillHandler.getBill(bill.getBillID()));
+        PrefUtils.setLicenceKey("LIC-NEW");
+
+        // a file backup is restored in place; the app then reopens its database (AppStorage.reset)
+        assertNull(ExportUtils.importDatabaseFile(backups[0].getAbsolutePath(), false));
+        AppStorage.reset();
+
+        Bill back = AppStorage.BillHandler.getBill(bill.getBillID());
+        assertNotNull("bill not restored", back);
+        assertEquals("Stůl 4", back.getName());
+        assertEquals(1, AppStorage.BillItemHandler.allItemsByBill(bill.getBillID()).size());
+        assertEquals(0, new BigDecimal("3").compareTo(AppStorage.BillItemHandler.allItemsByBill(bill.getBillID()).get(0).getAmount()));
+        assertEquals("Pivo 0,5", AppStorage.PriceListItemHandler.getItem(beer.getId()).getNameOnBill());
+        assertEquals("LIC-NEW", PrefUtils.getLicenceKey());
+    }
+
+    @Test
+    public void partlyJsonBackupRestoresPriceListThroughLoadBackup() throws Exception {
+        RuntimeEnvironment.getApplication();
+        AppStorage.reset();
+        PrefUtils.setAppType(AppType.SHOP);
+        PriceListItem tea = new PriceListItem();
+        tea.setNameOnScreen("Čaj");
+        tea.setNameOnBill("Čaj černý");
+        tea.setPrice(new BigDecimal("35"));
+        AppStorage.PriceListItemHandler.create(tea);
+
+        // WebViewActivity's Export: one JSON zip per table in the export folder
+        Thread export = new Thread(ExportUtils::exportDBQuickPartly);
+        export.setDaemon(true);
+        export.start();
+        export.join(30_000);
+        assertTrue("partly export did not finish", !export.isAlive());
+        cz.pelraren.pexeso.core.backup.ImportFile priceList = null;
+        for (File dir : ExportUtils.getAvailableBackups()) {
+            File[] zips = dir.listFiles();
+            if (zips == null || zips.length != 1) continue;
+            cz.pelraren.pexeso.core.backup.ImportFile part = ExportUtils.importDatabaseFile(zips[0].getAbsolutePath(), false);
+            if (part != null && part.getEntities().getPart() == 3) priceList = part;
+        }
+        assertNotNull("no price-list part", priceList);
+
+        TableUtils.clearTable(AppStorage.get().getConnectionSource(), PriceListItem.class);
+        AppStorage.loadBackup(priceList, new cz.pelraren.pexeso.ui.fragment.settings.BackupPreferenceFragment());
+        long end = System.currentTimeMillis() + 10_000;
+        while (AppStorage.PriceListItemHandler.getItem(tea.getId()) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull("price list not restored", AppStorage.PriceListItemHandler.getItem(tea.getId()));
+        assertEquals("Čaj černý", AppStorage.PriceListItemHandler.getItem(tea.getId()).getNameOnBill());
+    }
+}

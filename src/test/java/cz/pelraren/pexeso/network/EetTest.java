@@ -1,0 +1,220 @@
+package cz.pelraren.pexeso.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.EET.Eet;
+import cz.pelraren.pexeso.core.utils.api.AppType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.StartPathTest;
+import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import standin.server.StandInServer;
+
+/**
+ * EET registration of a calculator sale: with EET on (the shop's PKCS#12 certificate, made here
+ * with the JDK's keytool, its password, DIČ, premises and till ids in the settings), a bill paid
+ * in cash on the calculator till is signed by EET, posted by Printer.printCalculationBill as
+ * PostEET, and the answer handled by CalculatorActivity; the Eet record keeps the outcome.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartPathTest.DeviceSpinner.class)   // spinners report selections as on a device
+public class EetTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStorage.reset();
+        File p12 = new File(mFolder.getRoot(), "eet.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "1", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
+                "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "heslo1", "-keypass", "heslo1",
+                "-dname", "CN=CZ12345678", "-validity", "30").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        PrefUtils.setEetWay2(p12.getPath());
+        PrefUtils.setEetPassword("heslo1");
+        PrefUtils.setEetProvozovna("11");
+        PrefUtils.setEetPokladna("K1");
+        PrefUtils.setEetUse(true);
+        // what the install wizard stored on a Czech device
+        PrefUtils.setMainCurrencyLanguage("cs");
+        PrefUtils.setCountry("CZ");
+        PrefUtils.setOtherCurrencyLanguage("cs");
+        PrefUtils.setOtherCountry("CZ");
+        mServer = LicenceTest.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void acceptedSaleKeepsItsFikAndIsMarkedSent() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        payOnCalculator();
+        Eet eet = waitForEet(true);
+        assertEquals(1, mServer.eet().sales().size());
+        assertEquals(mServer.eet().sales().get(0).fik, eet.getFik());
+        assertTrue(eet.isOdeslano());
+        assertTrue(lastReceipt(), lastReceipt().contains("FIK= " + eet.getFik()));
+    }
+
+    @Test
+    public void rejectedSaleIsKeptUnsentForResending() throws Exception {
+        PrefUtils.setDic("CZ1");    // no valid DIČ: the registry refuses the message
+        payOnCalculator();
+        Eet eet = waitForEet(false);
+        assertFalse(eet.isOdeslano());
+        assertNull(eet.getFik());
+        assertEquals(1, AppStorage.EETHandler.getAllUnsended().size());
+        assertEquals(0, mServer.eet().sales().size());
+        assertTrue(lastReceipt(), lastReceipt().contains("PKP= " + eet.getPkp()));
+    }
+
+    @Test
+    public void saleWithoutConnectionIsKeptUnsentAndTheReceiptDone() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        StandInServer.stop();    // the registry can't be reached
+        payOnCalculator();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && AppStorage.BillPrintedHandler.getLastBill() == null; Thread.sleep(50)) {
+            idle();
+        }
+        List<Eet> unsent = AppStorage.EETHandler.getAllUnsended();
+        assertEquals(1, unsent.size());
+        assertNull(unsent.get(0).getFik());
+        assertTrue(lastReceipt(), lastReceipt().contains("PKP= " + unsent.get(0).getPkp()));
+    }
+
+    /** The receipt copy the app kept of the last bill. */
+    private static String lastReceipt() {
+        return String.valueOf(AppStorage.BillPrintedHandler.getLastBill() == null ? null
+                : AppStorage.BillPrintedHandler.getLastBill().getPrintedBill());
+    }
+
+    /** The only Eet record once the registry answered (refusal or sale), waiting up to 10 s. */
+    private Eet waitForEet(boolean accepted) throws Exception {
+        List<Eet> all = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            all = AppStorage.EETHandler.getAll();
+            boolean answered = accepted ? !mServer.eet().sales().isEmpty() : !mServer.eet().refusals().isEmpty();
+            if (answered && all.size() == 1 && AppStorage.BillPrintedHandler.getLastBill() != null) {
+                break;
+            }
+        }
+        assertEquals("Eet records; server saw " + mServer.log(), 1, all.size());
+        return all.get(0);
+    }
+
+    /** Launcher, PIN login (123), calculator: a line of 90 at 21 % VAT paid in cash. */
+    private static void payOnCalculator() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.setFirstAppRun(false);
+        PrefUtils.setAppType(AppType.BASIC);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
+        SerialService scale = Robolectric.buildService(SerialService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
+                scale.onBind(new Intent(app, SerialService.class)));
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        for (String digit : new String[] {"1", "2", "3"}) {
+            click(key(pos.getWindow().getDecorView(), digit));
+        }
+        Intent toCalculator = shadowOf(pos).getNextStartedActivity();
+        assertEquals(CalculatorActivity.class.getName(), toCalculator.getComponent().getClassName());
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, toCalculator).setup().get();
+        idle();
+        click(calculator.findViewById(R.id.cal_9));
+        click(calculator.findViewById(R.id.cal_0));
+        calculator.findViewById(R.id.vat_4).performLongClick();
+        idle();
+        MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();
+        note.getInputEditText().setText("Espresso");
+        click(note.getActionButton(DialogAction.POSITIVE));
+        click(calculator.findViewById(R.id.cal_print));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cash));
+    }
+
+    /** The shown, clickable key whose label is label. */
+    private static View key(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = key(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
+    }
+
+    private static boolean hasText(View view, String label) {
+        if (view instanceof TextView) {
+            return view.isShown() && label.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

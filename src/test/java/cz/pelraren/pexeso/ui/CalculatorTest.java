@@ -1,0 +1,308 @@
+package cz.pelraren.pexeso.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.config.DatabaseHelper;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBillItems;
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
+import cz.pelraren.pexeso.core.database.entity.user.WorkShift;
+import cz.pelraren.pexeso.core.database.entity.vat.VAT;
+import cz.pelraren.pexeso.core.print.PrinterType;
+import cz.pelraren.pexeso.core.utils.api.AppType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
+import standin.peers.EscPosPrinterPeer;
+
+/**
+ * The calculator till driven as a user does: the wizard's settings stored, the launcher, the PIN
+ * login (default 123), then the keypad, the pay dialog and the drawer; bills and shift reports
+ * print on the ESC/POS printer stand-in chosen in the print settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartPathTest.DeviceSpinner.class)
+public class CalculatorTest {
+
+    private EscPosPrinterPeer printer;
+
+    /** Test classes run later in this JVM keep the open database: they find it empty, as new. */
+    @After
+    public void tearDown() {
+        if (printer != null) printer.stop();
+        AppStorage.get().close();
+        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+        AppStorage.reset();
+    }
+
+    /**
+     * Two lines typed on the keypad, "3 x 30" at 21 % and "12 + 38" at 12 % (plain VAT buttons):
+     * the total shown, the lines stored with their amount and rate, the bill paid in cash, and the
+     * printed bill splitting each rate into VAT (gross times the rate's coefficient) and base.
+     */
+    @Test
+    public void linesAtTwoRatesAreTotalledStoredAndPrintedWithTheirVat() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        keys(calc, R.id.cal_3, R.id.cal_krat, R.id.cal_3, R.id.cal_0, R.id.vat_4);
+        keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_plus, R.id.cal_3, R.id.cal_8, R.id.vat_2);
+        assertEquals("140.00", ((TextView) calc.findViewById(R.id.total_sum)).getText().toString());
+
+        String job = pay(calc, R.id.cash);
+        CalculatorBill bill = AppStorage.CalculatorHandler.getAllBill().get(0);
+        assertEquals(PaymentMethod.CASH, bill.getPaymentMethod());
+        assertEquals(0, new BigDecimal("140").compareTo(bill.getTotalSum()));
+        List<CalculatorBillItems> lines = AppStorage.CalculatorHandler.getAllBillItemsByBill(bill);
+        assertEquals(2, lines.size());
+        assertEquals(0, new BigDecimal("90").compareTo(lines.get(0).getTotal()));
+        assertEquals(rate("21"), lines.get(0).getIdVat());
+        assertEquals(0, new BigDecimal("50").compareTo(lines.get(1).getTotal()));
+        assertEquals(rate("12"), lines.get(1).getIdVat());
+        assertTrue(job, job.matches("(?s).*DPH 21 %: +15\\.624\\s.*Základ 21 %: +74\\.376\\s.*"));
+        assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.355\\s.*Základ 12 %: +44\\.645\\s.*"));
+    }
+
+    /**
+     * Shift end from the drawer with the shift report printed: the report's payment and VAT
+     * figures are those of the bills paid in the shift (one in cash at 21 %, one by card at
+     * 12 %), the shift is closed and the app restarts through InstallActivity.
+     */
+    @Test
+    public void shiftEndPrintsTheShiftsFiguresClosesItAndRestarts() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_1, R.id.vat_4);
+        pay(calc, R.id.cash);
+        keys(calc, R.id.cal_5, R.id.cal_6, R.id.vat_2);
+        pay(calc, R.id.card);
+        WorkShift shift = AppStorage.WorkShiftHandler.getLast();
+
+        String report = endShift(calc);
+        assertLine(report, "Tržba celkem", "177,00 Kč");
+        assertLine(report, "CASH", "121,00 Kč");
+        assertLine(report, "CARD", "56,00 Kč");
+        assertTrue(report, report.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+        assertTrue(report, report.matches("(?s).*\\(12 %\\)\\s+56,00 Kč\\s+DPH +6,00 Kč\\s+Základ +50,00 Kč\\s.*"));
+        assertNull(AppStorage.WorkShiftHandler.getLast());
+        assertNotEquals(WorkShift.DEFAULT_END_TIME, AppStorage.WorkShiftHandler.getWorkShift(shift.getId()).getEnd());
+        started(calc, InstallActivity.class);
+    }
+
+    /**
+     * Storno of a paid bill through the drawer: the shift list, the shift's bills, the bill, OK.
+     * A negated storno bill with negated lines is stored in the shift, and the shift report then
+     * leaves the cancelled bill out of the payments and the VAT figures and shows it as cancelled.
+     */
+    @Test
+    public void stornoOfAPaidBillStoresANegativeBillThatTheShiftReportLeavesOut() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        keys(calc, R.id.cal_9, R.id.cal_0, R.id.vat_4);
+        pay(calc, R.id.cash);
+        keys(calc, R.id.cal_2, R.id.cal_0, R.id.vat_1);
+        pay(calc, R.id.card);
+        CalculatorBill paid = AppStorage.CalculatorHandler.getAllBill().get(0);
+
+        drawer(calc, R.id.storno);
+        ShiftsDialog shifts = (ShiftsDialog) calc.getSupportFragmentManager().findFragmentByTag(ShiftsDialog.TAG);
+        RecyclerView list = (RecyclerView) ((ViewGroup) shifts.getView()).getChildAt(1);
+        click(row(list, "#" + paid.getShiftId() + " "));
+        click(row(list, "#" + paid.getId() + " "));
+        int jobs = printer.received().size();
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        waitFor(() -> printer.received().size() > jobs);
+
+        List<CalculatorBill> storno = AppStorage.CalculatorHandler.getAllBillByShiftIdStorno(paid.getShiftId());
+        assertEquals(1, storno.size());
+        assertEquals(0, new BigDecimal("-90").compareTo(storno.get(0).getTotalSum()));
+        assertEquals(PaymentMethod.CASH, storno.get(0).getPaymentMethod());
+        List<CalculatorBillItems> negated = AppStorage.CalculatorHandler.getAllBillItemsByBillStorno(storno.get(0));
+        assertEquals(0, new BigDecimal("-90").compareTo(negated.get(0).getTotal()));
+        assertTrue(AppStorage.CalculatorHandler.getAllBillItemsByBill(paid).isEmpty());
+
+        String report = endShift(calc);
+        assertLine(report, "Tržba celkem", "20,00 Kč");
+        assertLine(report, "CASH", "0,00 Kč");
+        assertLine(report, "CARD", "20,00 Kč");
+        assertLine(report, "Stornováno", "90,00 Kč");
+        assertTrue(report, report.matches("(?s).*\\(21 %\\)\\s+0,00 Kč\\s.*"));
+    }
+
+    /** Shift end by a user without permission 4: refused, the shift stays open, no restart. */
+    @Test
+    public void shiftEndWithoutPermissionLeavesTheShiftOpen() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        PrefUtils.getLoggedUser().setPerm(4, false);
+        drawer(calc, R.id.shift_end);
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertEquals(calc.getString(R.string.not_permision), ShadowToast.getTextOfLatestToast());
+        assertNotNull(AppStorage.WorkShiftHandler.getLast());
+        assertNull(shadowOf(calc).getNextStartedActivity());
+    }
+
+    private static int rate(String percent) {
+        for (VAT vat : AppStorage.VATHandler.getAll()) {
+            if (vat.getVat().compareTo(new BigDecimal(percent)) == 0) return vat.getId();
+        }
+        throw new AssertionError("no rate " + percent);
+    }
+
+    private static void assertLine(String report, String label, String value) {
+        assertTrue(report, report.matches("(?s).*\\n" + label + " +" + value + "\\s.*"));
+    }
+
+    /** Drawer "shift end", OK; the shift report printed on the bill printer is returned. */
+    private String endShift(CalculatorActivity calc) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putBoolean("print_turnover_shift_end", true).commit();
+        int jobs = printer.received().size();
+        drawer(calc, R.id.shift_end);
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        waitFor(() -> printer.received().size() > jobs && shadowOf(calc).peekNextStartedActivity() != null);
+        assertTrue("no shift report", printer.received().size() > jobs);
+        return new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+    }
+
+    private static View row(RecyclerView list, String prefix) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            if (row.getText().toString().startsWith(prefix)) return row;
+        }
+        throw new AssertionError("no row " + prefix);
+    }
+
+    /** The wizard's settings stored; then the launcher, the PIN login (default 123) and the till. */
+    private CalculatorActivity openCalculator() throws Exception {
+        AppStorage.reset();
+        PrefUtils.setFirstAppRun(false);
+        PrefUtils.setAppType(AppType.BASIC);
+        PrefUtils.setCounterName("Bistro U Lípy");
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
+        SerialService scale = Robolectric.buildService(SerialService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
+                scale.onBind(new Intent(app, SerialService.class)));
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class, started(launcher, PexesoActivity.class)).setup().get();
+        idle();
+        for (String digit : new String[] {"1", "2", "3"}) {
+            click(key(pos.getWindow().getDecorView(), digit));
+        }
+        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class,
+                started(pos, CalculatorActivity.class)).setup().get();
+        idle();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+        return calc;
+    }
+
+    /** "Tisk", then cash or card in the pay dialog; the printed bill is returned. */
+    private String pay(CalculatorActivity calc, int button) throws Exception {
+        int jobs = printer.received().size();
+        click(calc.findViewById(R.id.cal_print));
+        click(ShadowDialog.getLatestDialog().findViewById(button));
+        TextView total = calc.findViewById(R.id.total_sum);
+        waitFor(() -> printer.received().size() > jobs && "0.00".contentEquals(total.getText()));
+        assertTrue("no bill printed", printer.received().size() > jobs);
+        return new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+    }
+
+    private static void drawer(CalculatorActivity calc, int item) {
+        NavigationView nav = calc.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    interface Check { boolean ok(); }
+
+    private static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    private static void keys(Activity a, int... ids) {
+        for (int id : ids) click(a.findViewById(id));
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static View key(View view, String label) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = key(group.getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
+    }
+
+    private static boolean hasText(View view, String label) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView) return label.contentEquals(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,315 @@
+package cz.pelraren.pexeso.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.cache.AppCache;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
+import cz.pelraren.pexeso.core.print.PrinterType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import cz.pelraren.pexeso.ui.activity.Customers.CustomersActivity;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.analysis.CalculatorStatsActivity;
+import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import cz.pelraren.pexeso.ui.activity.settings.BackupSettingsActivity;
+import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
+import cz.pelraren.shared.main.secret.SecretFragment;
+import standin.peers.EscPosPrinterPeer;
+
+/**
+ * The calculator's navigation drawer, reached as after the install wizard and a PIN login: each
+ * item, chosen in the opened drawer, starts its screen and the screen shows its content.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own (the package matches no class): the app's static state stays out of StartPathTest
+@Config(shadows = StartPathTest.DeviceSpinner.class, instrumentedPackages = "cz.pelraren.pexeso.ui.drawertest")
+public class DrawerTest {
+
+    private EscPosPrinterPeer printer;
+
+    @Before
+    public void freshDatabase() {
+        AppStorage.reset();
+    }
+
+    @After
+    public void stopPrinter() {
+        printer.stop();
+    }
+
+    @Test
+    public void customersListsTheStoredCustomerAndATapGivesHerToTheNextBill() throws Exception {
+        Zakaznik jana = new Zakaznik();
+        jana.setJmeno("Jana");
+        jana.setPrijmeni("Dvořáková");
+        jana = AppStorage.createZakaznik(jana);
+        CalculatorActivity calc = loggedIn("123");
+        drawer(calc, "Zákazníci");
+        CustomersActivity customers = Robolectric.buildActivity(CustomersActivity.class,
+                started(calc, CustomersActivity.class)).setup().get();
+        View row = waitFor(customers, "Jana Dvořáková");
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(customers.isFinishing());
+        pay(calc, "Espresso");
+        assertEquals(jana.getId(), AppStorage.CalculatorHandler.getAllBill().get(0).getCustomerId());
+    }
+
+    @Test
+    public void statisticsListThePaidBill() throws Exception {
+        CalculatorActivity calc = loggedIn("123");
+        pay(calc, "Espresso");
+        drawer(calc, "Statistiky");
+        CalculatorStatsActivity stats = Robolectric.buildActivity(CalculatorStatsActivity.class,
+                started(calc, CalculatorStatsActivity.class)).setup().get();
+        int id = AppStorage.CalculatorHandler.getAllBill().get(0).getId();
+        TextView row = (TextView) waitFor(stats, "#" + id + " ");
+        assertTrue(row.getText().toString(), row.getText().toString().contains("90"));
+    }
+
+    @Test
+    public void printedBillsReprintTheLastBillAsACopy() throws Exception {
+        CalculatorActivity calc = loggedIn("123");
+        pay(calc, "Espresso");
+        drawer(calc, "Vytištěné účtenky");
+        MaterialDialog list = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        String copy = job(2);
+        int line = copy.indexOf("Espresso");   // framed by the "Kopie účtenky" label
+        assertTrue(copy, line > 0 && copy.indexOf("Kopie") < line && copy.lastIndexOf("Kopie") > line);
+    }
+
+    @Test
+    public void settingsOpenEachListedScreen() throws Exception {
+        CalculatorActivity calc = loggedIn("123");
+        drawer(calc, "Nastavení");
+        SettingsOldActivity settings = Robolectric.buildActivity(SettingsOldActivity.class,
+                started(calc, SettingsOldActivity.class)).setup().get();
+        ListView headers = settings.getListView();
+        assertEquals(14, headers.getAdapter().getCount());
+        for (int i = 0; i < headers.getAdapter().getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getAdapter().getItem(i);
+            String title = header.getTitle(settings.getResources()).toString();
+            headers.performItemClick(null, i, i);
+            idle();
+            if (header.intent != null) {   // backups have a screen of their own
+                Intent screen = started(settings, BackupSettingsActivity.class);
+                View shown = Robolectric.buildActivity(BackupSettingsActivity.class, screen).setup().get().getWindow().getDecorView();
+                assertTrue(title, shown.isShown());
+                continue;
+            }
+            List<android.app.Fragment> screens = settings.getFragmentManager().getFragments();
+            android.app.Fragment screen = screens.get(screens.size() - 1);
+            assertEquals(title, header.fragment, screen.getClass().getName());
+            assertTrue(title, screen.getView().isShown());
+            settings.onBackPressed();
+            idle();
+        }
+    }
+
+    @Test
+    public void serviceAccountOpensTheSecretMenuOverTheCalculator() throws Exception {
+        CalculatorActivity calc = loggedIn("000000000");
+        drawer(calc, "Servis");
+        SecretFragment secret = (SecretFragment) calc.getSupportFragmentManager().findFragmentByTag(SecretFragment.TAG);
+        assertNotNull(secret);
+        assertTrue(secret.getView().isShown());
+    }
+
+    @Test
+    public void logoutReturnsThroughTheLauncherToThePinLogin() throws Exception {
+        CalculatorActivity calc = loggedIn("123");
+        drawer(calc, "Odhlásit");
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class,
+                started(calc, InstallActivity.class)).setup().get();
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class,
+                started(launcher, PexesoActivity.class)).setup().get();
+        idle();
+        assertNotNull(key(pos.getWindow().getDecorView(), "1"));
+    }
+
+    /** The app after the install wizard, logged in with the PIN: the calculator till. */
+    private CalculatorActivity loggedIn(String pin) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.setFirstAppRun(false);
+        PrefUtils.setCounterName("Bistro U Lípy");
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
+        SerialService scale = Robolectric.buildService(SerialService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
+                scale.onBind(new Intent(app, SerialService.class)));
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class,
+                started(launcher, PexesoActivity.class)).setup().get();
+        long end = System.currentTimeMillis() + 10000;   // the login screen loads the users in the background
+        while (AppCache.UserHandler.getAll().size() < AppStorage.UserHandler.getAll().size()
+                && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        for (char digit : pin.toCharArray()) {
+            click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class,
+                started(pos, CalculatorActivity.class)).setup().get();
+        idle();
+        return calc;
+    }
+
+    /** Opens the drawer from the toolbar and chooses the item. */
+    private static void drawer(CalculatorActivity calc, String item) {
+        androidx.appcompat.widget.Toolbar bar = calc.findViewById(R.id.toolbar);
+        View open = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                open = bar.getChildAt(i);
+            }
+        }
+        click(open);
+        View window = calc.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {   // the drawer slides in as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            window.draw(screen);
+        }
+        click(key(calc.findViewById(R.id.nav_view), item));
+    }
+
+    /** A 90.00 line named in the VAT button's note dialog, paid in cash and printed. */
+    private void pay(CalculatorActivity calc, String name) throws Exception {
+        click(calc.findViewById(R.id.cal_9));
+        click(calc.findViewById(R.id.cal_0));
+        calc.findViewById(R.id.vat_4).performLongClick();
+        idle();
+        MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();
+        note.getInputEditText().setText(name);
+        click(note.getActionButton(DialogAction.POSITIVE));
+        click(calc.findViewById(R.id.cal_print));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        click(pay.findViewById(R.id.cash));
+        job(1);
+        long end = System.currentTimeMillis() + 10000;   // printed: the till starts a new bill
+        while (!"0.00".contentEquals(((TextView) calc.findViewById(R.id.total_sum)).getText())
+                && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("0.00", ((TextView) calc.findViewById(R.id.total_sum)).getText().toString());
+    }
+
+    /** The n-th job the printer got, waited for up to 10 s. */
+    private String job(int n) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (printer.finishedConnections() < n && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the printer got no job " + n, printer.waitForJobs(n, 100));
+        return new String(printer.received().get(n - 1), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Waits up to 10 s for a shown text view that contains text. */
+    private static View waitFor(Activity activity, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        View found;
+        while ((found = withText(activity.getWindow().getDecorView(), text)) == null
+                && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(text + " not shown", found);
+        return found;
+    }
+
+    /** The list row (or the view) below view whose text contains text. */
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return view instanceof ListView ? ((ViewGroup) view).getChildAt(i) : found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The shown, clickable view with a text view whose text is label. */
+    private static View key(View view, String label) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = key(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        View text = withText(view, label);
+        return view.hasOnClickListeners() && text instanceof TextView
+                && label.contentEquals(((TextView) text).getText()) ? view : null;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
