@@ -32,6 +32,17 @@ import java.util.UUID;
  * {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login needs a bearer
  * token this service issued; checkouts are kept with their state, a foreign transaction id is
  * accepted once, and the amount must fit the currency's decimals and the merchant's currency.
+ * A checkout asked again for an open sale (same client transaction id) is that same transaction.
+ *
+ * <p>The EMV exchange: {@code start} takes the reader's device info answer for a checkout and, for
+ * a reader whose key this service injected ({@link #injectReaderKey}), hands the plain commands the
+ * SDK may send before the protected session; {@code reader_responses} then takes the card status,
+ * the wait for a card and the opened session (its key serial number names the reader), sends the
+ * protected EMV start with amount, currency and an unpredictable number, checks the card's ARQC
+ * against the key of a card this issuer gave out ({@link #issueCard}), sends the completion with
+ * the issuer's answer, checks the TC and ends the transaction with "stop", the transaction and a
+ * SUCCESS (or FAILURE) screen. Every protected answer must carry the sequence and random number
+ * sent and a MAC made with the session key (standin.reader.SoloReader speaks the reader's side).
  */
 public final class CardReaderCloud implements StandInServer.Service {
 
@@ -262,6 +273,12 @@ public final class CardReaderCloud implements StandInServer.Service {
                 case "cancel_payment":
                     answer = cancelPayment(id, params);
                     break;
+                case "start":
+                    answer = emvStart(id, params);
+                    break;
+                case "reader_responses":
+                    answer = emvReaderResponses(id, params);
+                    break;
                 default:
                     answer = rpcError(id, ERROR_METHOD_NOT_FOUND, "Method not supported: " + method);
                     break;
@@ -316,6 +333,24 @@ public final class CardReaderCloud implements StandInServer.Service {
         if (!mMerchant.get("currency").getAsString().equals(currency)) {
             return rpcError(id, ERROR_INVALID_PARAMS, "Currency " + currency + " is not the merchant's currency");
         }
+        String clientId = string(params, "client_transaction_id");
+        for (JsonObject kept : mTransactions.values()) {
+            // the same sale asked again (the reader's checkout after the screens' one): one transaction
+            if (clientId != null && clientId.equals(string(kept, "client_transaction_id"))
+                    && "PENDING".equals(string(kept, "status"))) {
+                if (!amount.toPlainString().equals(string(kept, "amount"))) {
+                    return rpcError(id, ERROR_INVALID_PARAMS, "Checkout " + clientId + " is open with another amount");
+                }
+                if (params.has("reader") && params.get("reader").isJsonObject()) {
+                    kept.add("reader", params.get("reader").deepCopy());
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", string(kept, "id"));
+                answer.addProperty("checkout_id", string(kept, "id"));
+                answer.addProperty("tx_id", string(kept, "id"));
+                return result(id, answer);
+            }
+        }
         String foreignId = string(params, "foreign_transaction_id");
         if (foreignId != null) {
             for (JsonObject kept : mTransactions.values()) {
@@ -365,6 +400,9 @@ public final class CardReaderCloud implements StandInServer.Service {
 
     private JsonObject cancelPayment(JsonElement id, JsonObject params) {
         String txId = string(params, "checkout_id");
+        if (txId == null) {
+            txId = string(params, "tx_id");
+        }
         JsonObject tx = txId == null ? null : mTransactions.get(txId);
         if (tx == null) {
             String clientId = string(params, "client_transaction_id");
@@ -398,6 +436,386 @@ public final class CardReaderCloud implements StandInServer.Service {
         mCancelledConsents.add(transactionId);
         call.json(200, tx.deepCopy());
         return true;
+    }
+
+    // ------------------------------------------------------------------ EMV with the card reader
+
+    /** Reader keys injected at "manufacture", by serial number. */
+    private final Map<String, byte[]> mReaderKeys = new LinkedHashMap<>();
+    /** Card keys of the cards this issuer gave out, by card number. */
+    private final Map<String, byte[]> mCardKeys = new LinkedHashMap<>();
+    /** The EMV state of each transaction (not shown in transactions()). */
+    private final Map<String, Emv> mEmv = new LinkedHashMap<>();
+    private final java.security.SecureRandom mRandom = new java.security.SecureRandom();
+
+    /** ISO 4217 numeric codes of the currencies this service takes. */
+    private static final Map<String, Integer> CURRENCY_NUMBERS = Map.of(
+            "CZK", 203, "EUR", 978, "USD", 840, "GBP", 826, "PLN", 985, "HUF", 348, "CHF", 756);
+
+    private static final class Emv {
+        String serial;
+        byte[] readerKey;
+        byte[] sessionKey;
+        String stage = "SESSION";
+        int seq = 0x40;
+        int random;
+        byte[] amount;
+        byte[] currency;
+        byte[] unpredictable;
+        byte[] arqc;
+        String pan;
+        String authCode;
+        final List<String> responses = new ArrayList<>();
+    }
+
+    /** Injects a key into a reader with this serial number (the service keeps a copy). */
+    public synchronized byte[] injectReaderKey(String serial) {
+        byte[] key = new byte[16];
+        mRandom.nextBytes(key);
+        mReaderKeys.put(serial, key);
+        return key.clone();
+    }
+
+    /** Issues a card with this number: the card's key, which its chip keeps and this issuer too. */
+    public synchronized byte[] issueCard(String pan) {
+        byte[] key = new byte[16];
+        mRandom.nextBytes(key);
+        mCardKeys.put(pan, key);
+        return key.clone();
+    }
+
+    /** Every reader answer the service got for a transaction (Base64, in order). */
+    public synchronized List<String> readerResponses(String txId) {
+        Emv emv = mEmv.get(txId);
+        return emv == null ? new ArrayList<>() : new ArrayList<>(emv.responses);
+    }
+
+    /**
+     * start: the reader's device info answer for an open checkout. A known reader gets the plain
+     * commands it may run before the protected session (card status, wait for a card, texts,
+     * open the session).
+     */
+    private JsonObject emvStart(JsonElement id, JsonObject params) {
+        String txId = string(params, "checkout_id");
+        JsonObject tx = txId == null ? null : mTransactions.get(txId);
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No checkout " + txId);
+        }
+        if (!"PENDING".equals(string(tx, "status"))) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "Checkout " + txId + " is " + string(tx, "status"));
+        }
+        List<byte[]> responses = responses(params);
+        if (responses.size() != 1) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "start needs the device info answer");
+        }
+        byte[] info = responses.get(0);
+        if (info.length < 7 || (info[3] & 0xFF) != 0x01 || (info[4] & 0xFF) != 0x01 || status(info) != 0) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "Not a device info answer");
+        }
+        String serial = null;
+        for (int i = 7; i + 1 < info.length; ) {
+            int tag = info[i] & 0xFF;
+            int len = info[i + 1] & 0xFF;
+            if (i + 2 + len > info.length) {
+                return rpcError(id, ERROR_INVALID_PARAMS, "Broken device info");
+            }
+            if (tag == 0xC1) {
+                serial = new String(info, i + 2, len, StandardCharsets.US_ASCII);
+            }
+            i += 2 + len;
+        }
+        byte[] key = serial == null ? null : mReaderKeys.get(serial);
+        if (key == null) {
+            return rpcError(id, 1006, "Unknown card reader " + serial);
+        }
+        Integer currencyNumber = CURRENCY_NUMBERS.get(string(tx, "currency"));
+        if (currencyNumber == null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "Currency " + string(tx, "currency") + " has no number");
+        }
+        Emv emv = new Emv();
+        emv.serial = serial;
+        emv.readerKey = key;
+        emv.responses.add(Base64.getEncoder().encodeToString(info));
+        long minor = new java.math.BigDecimal(string(tx, "amount")).movePointRight(2).longValueExact();
+        emv.amount = bcd(String.format("%012d", minor));
+        emv.currency = bcd(String.format("%04d", currencyNumber));
+        mEmv.put(txId, emv);
+        tx.addProperty("reader_serial", serial);
+
+        JsonArray commands = new JsonArray();
+        commands.add(unprotectedCommand("card_status", new byte[]{0x03, 0x01}, 5000));
+        commands.add(unprotectedCommand("card_wait", new byte[]{0x03, 0x02, 0x00, 0x1E}, 35000));
+        commands.add(unprotectedCommand("display_insert_card", new byte[]{0x04, 0x01, 0x01}, 5000));
+        commands.add(unprotectedCommand("display_please_wait", new byte[]{0x04, 0x01, 0x02}, 5000));
+        commands.add(unprotectedCommand("enter_protected_session", new byte[]{0x02, 0x01}, 10000));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("tx_id", txId);
+        answer.add("reader_unprotected_commands", commands);
+        answer.addProperty("transaction_message_key", "insert_card");
+        return result(id, answer);
+    }
+
+    /**
+     * reader_responses: first the card status, the wait for a card and the opened session (KSN);
+     * then the card's ARQC to the protected start command; then its TC (or AAC) to the completion.
+     * Each protected answer must carry the sequence and random number sent and the session MAC.
+     */
+    private JsonObject emvReaderResponses(JsonElement id, JsonObject params) {
+        String txId = string(params, "tx_id");
+        JsonObject tx = txId == null ? null : mTransactions.get(txId);
+        Emv emv = txId == null ? null : mEmv.get(txId);
+        if (tx == null || emv == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No EMV session for " + txId);
+        }
+        List<byte[]> responses = responses(params);
+        for (byte[] response : responses) {
+            emv.responses.add(Base64.getEncoder().encodeToString(response));
+        }
+        switch (emv.stage) {
+            case "SESSION": {
+                byte[] session = responses.isEmpty() ? null : responses.get(responses.size() - 1);
+                byte[] wait = responses.size() < 2 ? null : responses.get(responses.size() - 2);
+                if (wait == null || !isAnswer(wait, 0x03, 0x02) || status(wait) != 0) {
+                    return emvFailure(id, txId, tx, "No card was inserted");
+                }
+                if (!isAnswer(session, 0x02, 0x01) || status(session) != 0 || session.length != 7 + 10) {
+                    return emvFailure(id, txId, tx, "The reader opened no protected session");
+                }
+                byte[] ksn = java.util.Arrays.copyOfRange(session, 7, 17);
+                byte[] readerId = hmac(emv.readerKey, emv.serial.getBytes(StandardCharsets.US_ASCII));
+                if (!java.util.Arrays.equals(java.util.Arrays.copyOf(ksn, 7), java.util.Arrays.copyOf(readerId, 7))) {
+                    return emvFailure(id, txId, tx, "Key serial number of another reader");
+                }
+                emv.sessionKey = hmac(emv.readerKey, ksn);
+                emv.unpredictable = new byte[4];
+                mRandom.nextBytes(emv.unpredictable);
+                emv.stage = "ARQC";
+                return protectedRequest(id, txId, emv, concat(new byte[]{0x10, 0x01}, emv.amount, emv.currency,
+                        emv.unpredictable), "processing");
+            }
+            case "ARQC": {
+                byte[] body = protectedBody(emv, responses);
+                if (body == null || (body[0] & 0xFF) != 0x10 || (body[1] & 0xFF) != 0x01) {
+                    return emvFailure(id, txId, tx, "The reader's answer failed its check");
+                }
+                if (status(body, 2) != 0) {
+                    return emvFailure(id, txId, tx, "The card could not be read");
+                }
+                Map<Integer, byte[]> tags = tlv(body, 4);
+                if (!java.util.Arrays.equals(emv.amount, tags.get(0x9F02))
+                        || !java.util.Arrays.equals(emv.currency, tags.get(0x5F2A))
+                        || !java.util.Arrays.equals(emv.unpredictable, tags.get(0x9F37))
+                        || tags.get(0x5A) == null || tags.get(0x9F36) == null || tags.get(0x9F26) == null) {
+                    return emvFailure(id, txId, tx, "The card's data does not fit this payment");
+                }
+                emv.pan = digits(tags.get(0x5A));
+                emv.arqc = tags.get(0x9F26);
+                byte[] cardKey = mCardKeys.get(emv.pan);
+                boolean genuine = cardKey != null && java.util.Arrays.equals(emv.arqc, java.util.Arrays.copyOf(
+                        hmac(cardKey, concat(emv.amount, emv.currency, emv.unpredictable, tags.get(0x9F36))), 8));
+                // the issuer: a genuine card of its own is approved, anything else declined
+                emv.authCode = genuine ? "00" : "05";
+                emv.stage = "TC";
+                return protectedRequest(id, txId, emv, concat(new byte[]{0x10, 0x02},
+                        emv.authCode.getBytes(StandardCharsets.US_ASCII)), "processing");
+            }
+            case "TC": {
+                byte[] body = protectedBody(emv, responses);
+                if (body == null || (body[0] & 0xFF) != 0x10 || (body[1] & 0xFF) != 0x02 || status(body, 2) != 0) {
+                    return emvFailure(id, txId, tx, "The reader's answer failed its check");
+                }
+                Map<Integer, byte[]> tags = tlv(body, 4);
+                byte[] cid = tags.get(0x9F27);
+                byte[] cardKey = mCardKeys.get(emv.pan);
+                byte[] authCode = emv.authCode.getBytes(StandardCharsets.US_ASCII);
+                boolean approved = "00".equals(emv.authCode) && cid != null && cid.length == 1 && cid[0] == 0x40
+                        && cardKey != null && java.util.Arrays.equals(tags.get(0x9F26), java.util.Arrays.copyOf(
+                        hmac(cardKey, concat(cid, emv.arqc, authCode)), 8));
+                if (!approved) {
+                    return emvFailure(id, txId, tx, "Declined by the card issuer");
+                }
+                tx.addProperty("status", "SUCCESSFUL");
+                tx.addProperty("card_last4", emv.pan.substring(emv.pan.length() - 4));
+                tx.addProperty("entry_mode", "CHIP");
+                emv.stage = "DONE";
+                JsonObject screen = new JsonObject();
+                screen.addProperty("ref", "tx_result");
+                screen.addProperty("type", "SUCCESS");
+                screen.addProperty("title", "Payment successful");
+                screen.addProperty("message", string(tx, "amount") + " " + string(tx, "currency")
+                        + " paid by card **** " + emv.pan.substring(emv.pan.length() - 4));
+                return emvStop(id, txId, tx, screen);
+            }
+            default:
+                return rpcError(id, ERROR_INVALID_PARAMS, "Transaction " + txId + " is over");
+        }
+    }
+
+    private JsonObject emvFailure(JsonElement id, String txId, JsonObject tx, String why) {
+        tx.addProperty("status", "FAILED");
+        tx.addProperty("failure", why);
+        Emv emv = mEmv.get(txId);
+        if (emv != null) {
+            emv.stage = "DONE";
+        }
+        JsonObject screen = new JsonObject();
+        screen.addProperty("ref", "tx_result");
+        screen.addProperty("type", "FAILURE");
+        screen.addProperty("title", "Payment failed");
+        screen.addProperty("message", why);
+        return emvStop(id, txId, tx, screen);
+    }
+
+    private JsonObject emvStop(JsonElement id, String txId, JsonObject tx, JsonObject screen) {
+        JsonArray screens = new JsonArray();
+        screens.add(screen);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("tx_id", txId);
+        answer.addProperty("action", "stop");
+        answer.add("transaction", tx.deepCopy());
+        answer.add("screens", screens);
+        return result(id, answer);
+    }
+
+    /** A protected command for the reader: length (bit 15), sequence, random, payload, MAC. */
+    private JsonObject protectedRequest(JsonElement id, String txId, Emv emv, byte[] payload, String messageKey) {
+        emv.seq = (emv.seq + 1) & 0xFF;
+        emv.random = mRandom.nextInt(256);
+        byte[] signed = new byte[4 + payload.length];
+        signed[0] = (byte) (0x80 | (payload.length >> 8));
+        signed[1] = (byte) payload.length;
+        signed[2] = (byte) emv.seq;
+        signed[3] = (byte) emv.random;
+        System.arraycopy(payload, 0, signed, 4, payload.length);
+        byte[] command = concat(signed, java.util.Arrays.copyOf(hmac(emv.sessionKey, signed), 4));
+        JsonObject request = new JsonObject();
+        request.addProperty("command", Base64.getEncoder().encodeToString(command));
+        request.addProperty("timeout", 30000);
+        JsonArray requests = new JsonArray();
+        requests.add(request);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("tx_id", txId);
+        answer.add("reader_requests", requests);
+        answer.addProperty("transaction_message_key", messageKey);
+        return result(id, answer);
+    }
+
+    /** The payload of the one protected answer, when sequence, random number and MAC are right. */
+    private static byte[] protectedBody(Emv emv, List<byte[]> responses) {
+        if (responses.size() != 1) {
+            return null;
+        }
+        byte[] r = responses.get(0);
+        if (r.length < 8 || (r[0] & 0x80) == 0) {
+            return null;
+        }
+        int len = ((r[0] & 0x7F) << 8) | (r[1] & 0xFF);
+        if (r.length != 4 + len + 4 || len < 4 || (r[2] & 0xFF) != emv.seq || (r[3] & 0xFF) != emv.random) {
+            return null;
+        }
+        byte[] mac = java.util.Arrays.copyOf(hmac(emv.sessionKey, java.util.Arrays.copyOf(r, 4 + len)), 4);
+        if (!java.util.Arrays.equals(mac, java.util.Arrays.copyOfRange(r, 4 + len, 8 + len))) {
+            return null;
+        }
+        return java.util.Arrays.copyOfRange(r, 4, 4 + len);
+    }
+
+    private static JsonObject unprotectedCommand(String type, byte[] body, int timeout) {
+        byte[] command = new byte[3 + body.length];
+        command[0] = (byte) (body.length >> 8);
+        command[1] = (byte) body.length;
+        command[2] = (byte) 0xFF;                 // the app writes its sequence number here
+        System.arraycopy(body, 0, command, 3, body.length);
+        JsonObject json = new JsonObject();
+        json.addProperty("type", type);
+        json.addProperty("command", Base64.getEncoder().encodeToString(command));
+        json.addProperty("app_timeout", timeout);
+        return json;
+    }
+
+    private static List<byte[]> responses(JsonObject params) {
+        List<byte[]> list = new ArrayList<>();
+        JsonElement array = params.get("reader_responses");
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement item : array.getAsJsonArray()) {
+                try {
+                    list.add(Base64.getDecoder().decode(item.getAsString().trim()));
+                } catch (IllegalArgumentException e) {
+                    list.add(new byte[0]);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** An unframed plain answer: length, sequence, module, command, status... */
+    private static boolean isAnswer(byte[] r, int module, int command) {
+        return r != null && r.length >= 7 && (r[0] & 0x80) == 0
+                && (r[3] & 0xFF) == module && (r[4] & 0xFF) == command;
+    }
+
+    private static int status(byte[] r) {
+        return status(r, 5);
+    }
+
+    private static int status(byte[] r, int at) {
+        return r.length < at + 2 ? -1 : ((r[at] & 0xFF) << 8) | (r[at + 1] & 0xFF);
+    }
+
+    private static Map<Integer, byte[]> tlv(byte[] data, int from) {
+        Map<Integer, byte[]> tags = new LinkedHashMap<>();
+        int i = from;
+        while (i < data.length) {
+            int tag = data[i++] & 0xFF;
+            if ((tag & 0x1F) == 0x1F && i < data.length) {
+                tag = (tag << 8) | (data[i++] & 0xFF);
+            }
+            if (i >= data.length) {
+                break;
+            }
+            int len = data[i++] & 0xFF;
+            if (i + len > data.length) {
+                break;
+            }
+            tags.put(tag, java.util.Arrays.copyOfRange(data, i, i + len));
+            i += len;
+        }
+        return tags;
+    }
+
+    private static byte[] bcd(String digits) {
+        byte[] out = new byte[digits.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    private static String digits(byte[] bcd) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bcd) {
+            text.append(String.format("%02X", b & 0xFF));
+        }
+        int pad = text.indexOf("F");
+        return pad < 0 ? text.toString() : text.substring(0, pad);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] hmac(byte[] key, byte[] data) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject result(JsonElement id, JsonObject result) {

@@ -6,15 +6,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.AbsSpinner;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +39,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
+import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.database.AppStorage;
@@ -45,6 +68,7 @@ import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import standin.reader.SoloReader;
 import standin.server.StandInServer;
 
 /**
@@ -55,10 +79,12 @@ import standin.server.StandInServer;
  * SumUp.onActivityResultHandle (request 1122). Then sendPrice(12.50) opens the SDK's checkout,
  * which opens the transaction at the payment service and shows its read-card screen; no card
  * reader is paired, the merchant cancels, and the SDK's failure result reaches
- * onActivityResultHandle (request 1133), which calls the app's payment listener.
+ * onActivityResultHandle (request 1133), which calls the app's payment listener. With a Solo
+ * reader on the USB cable (standin.reader.SoloReader behind the test's USB connection shadow) the
+ * same checkout runs the reader setup and the EMV exchange to a successful card payment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SumUpPaymentTest.DeviceSpinner.class)
+@Config(shadows = {SumUpPaymentTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
 public class SumUpPaymentTest {
 
     /**
@@ -69,11 +95,57 @@ public class SumUpPaymentTest {
     public static class DeviceSpinner extends ShadowAdapterView {
     }
 
+    /**
+     * The USB cable to the card reader: bulk transfers to the OUT endpoint reach the reader
+     * stand-in, those from the IN endpoint return what it sends (Robolectric's own connection
+     * writes every transfer to one pipe, whatever the endpoint's direction).
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class ReaderCable extends ShadowUsbDeviceConnection {
+        static volatile SoloReader sReader;
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            SoloReader reader = sReader;
+            if (reader == null) {
+                return -1;
+            }
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                reader.fromHost(buffer, offset, length);
+                return length;
+            }
+            try {
+                byte[] chunk = reader.toHost(timeout);
+                if (chunk == null) {
+                    return 0;
+                }
+                int n = Math.min(length, chunk.length);
+                System.arraycopy(chunk, 0, buffer, offset, n);
+                return n;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return -1;
+            }
+        }
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return bulkTransfer(endpoint, buffer, 0, length, timeout);
+        }
+    }
+
     private StandInServer server;
 
     @After
     public void stopServer() {
         StandInServer.stop();
+        // A process ends with its app: the next test's app builds a new reader-module graph, whose
+        // controllers must not share the process-wide event bus with this test's.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        if (ReaderCable.sReader != null) {
+            ReaderCable.sReader.shutdown();
+            ReaderCable.sReader = null;
+        }
     }
 
     @Test
@@ -89,7 +161,129 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
         ShadowActivity calculatorShadow = shadowOf(calculator);
 
-        // login
+        login(calculator, calculatorShadow);
+
+        // checkout of 12.50
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("12.50"), false);
+        ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
+        assertNotNull("no checkout screen", payRequest);
+        assertEquals(SumUp.PAYMENT_REQUEST_CODE, payRequest.requestCode);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
+        CardReaderPaymentAPIDrivenPageActivity pay = payController.get();
+        waitFor("no transaction opened", () -> !server.cardReader().transactions().isEmpty());
+        Map<String, JsonObject> transactions = server.cardReader().transactions();
+        JsonObject tx = transactions.values().iterator().next();
+        assertEquals("12.50", tx.get("amount").getAsString());
+        assertEquals("CZK", tx.get("currency").getAsString());
+        waitFor("no read-card screen", () -> pay.getSupportFragmentManager().findFragmentByTag("checkout_screen") != null);
+
+        // no reader: the merchant gives up
+        pay.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        waitFor("checkout not finished", pay::isFinishing);
+        ShadowActivity payShadow = shadowOf(pay);
+        Intent result = payShadow.getResultIntent();
+        assertEquals(2, result.getIntExtra("smp-result-code", 0));
+        calculatorShadow.receiveResult(payRequest.intent, payShadow.getResultCode(), result);
+        ShadowLooper.idleMainLooper();
+        // onActivityResultHandle: the till shows why the sale failed and records no card payment
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no failure dialog", shown);
+        ShadowAlertDialog failure = shadowOf(shown);
+        assertEquals(calculator.getString(R.string.general_error_sale), failure.getTitle().toString());
+        assertTrue(failure.getMessage().toString(), failure.getMessage().toString()
+                .startsWith("Result code: 2 (Transaction Failed)\nPayment cancelled"));
+        assertFalse(SumUp.getInstance(calculator).isWasPayment());
+        assertEquals("PENDING", server.cardReader().transactions().get(tx.get("id").getAsString())
+                .get("status").getAsString());
+    }
+
+    /**
+     * A Solo reader on the USB cable: the checkout asks for a reader setup, the merchant picks
+     * USB there, the setup reads the reader's device info; back on the read-card screen the SDK
+     * connects, opens the EMV session with the payment service (start), runs the commands it
+     * gets (card status, wait for a card), the customer inserts the card, the reader's protected
+     * session answers the service's EMV commands, and the service's "stop" with the success
+     * screen ends the checkout with result 1; the till records the card payment.
+     */
+    @Test
+    public void cardPaymentOnUsbReaderSucceeds() throws Exception {
+        server = StandInServer.start();
+        RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        PrefUtils.setAppType(AppType.BASIC);
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
+
+        // the reader: keys injected by the payment service, plugged in by cable
+        SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
+                0x01020304, 87, "Solo");
+        ReaderCable.sReader = reader;
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
+
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity calculatorShadow = shadowOf(calculator);
+        login(calculator, calculatorShadow);
+
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("12.50"), false);
+        ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
+        assertNotNull("no checkout screen", payRequest);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
+        CardReaderPaymentAPIDrivenPageActivity pay = payController.get();
+        ShadowActivity payShadow = shadowOf(pay);
+
+        // no reader saved yet: the read-card screen opens the reader setup; the merchant picks USB
+        ShadowActivity.IntentForResult[] setupRequest = new ShadowActivity.IntentForResult[1];
+        waitForTime("no reader setup", () -> (setupRequest[0] = payShadow.getNextStartedActivityForResult()) != null);
+        assertEquals(CardReaderSetupActivity.class.getName(), setupRequest[0].intent.getComponent().getClassName());
+        payController.pause().stop();
+        ActivityController<CardReaderSetupActivity> setupController =
+                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest[0].intent).setup();
+        CardReaderSetupActivity setup = setupController.get();
+        findButton(setup.getWindow().getDecorView(), "USB").performClick();
+        waitForTime("reader setup not finished", setup::isFinishing);
+        ShadowActivity setupShadow = shadowOf(setup);
+        assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
+        assertTrue(reader.log().toString(), reader.log().contains("0101"));
+        payController.restart();
+        payShadow.receiveResult(setupRequest[0].intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
+        payController.resume();
+
+        // the SDK connects, the service starts the EMV session; the reader asks for the card
+        waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
+        String pan = "4999990000001234";
+        reader.insertCard(new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)));
+
+        waitForTime("checkout not finished", pay::isFinishing);
+        Intent result = payShadow.getResultIntent();
+        assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
+        assertEquals("Transaction successful.", result.getStringExtra("smp-message"));
+        assertTrue(reader.display().toString(), reader.display().contains("APPROVED"));
+        JsonObject tx = server.cardReader().transactions().values().iterator().next();
+        assertEquals(1, server.cardReader().transactions().size());
+        assertEquals("SUCCESSFUL", tx.get("status").getAsString());
+        assertEquals("12.50", tx.get("amount").getAsString());
+        assertEquals("1234", tx.get("card_last4").getAsString());
+
+        // onActivityResultHandle: the till records the card payment
+        calculatorShadow.receiveResult(payRequest.intent, payShadow.getResultCode(), result);
+        ShadowLooper.idleMainLooper();
+        assertTrue(SumUp.getInstance(calculator).isWasPayment());
+        assertEquals(calculator.getString(R.string.successfull_payment), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * SumUp.loginWhenNotLogged: the SDK's SSO screen, its browser step played against the auth
+     * stand-in, the code exchanged, and "logged in" handed back to the till.
+     */
+    private void login(CalculatorActivity calculator, ShadowActivity calculatorShadow) throws Exception {
         final int[] logins = new int[2];
         SumUp.getInstance(calculator).loginWhenNotLogged(new SumUpLoginListener() {
             @Override
@@ -134,41 +328,66 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("login listener: successful", 1, logins[0]);
         assertEquals(0, logins[1]);
+    }
 
-        // checkout of 12.50
-        SumUp.getInstance(calculator).sendPrice(new BigDecimal("12.50"), false);
-        ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
-        assertNotNull("no checkout screen", payRequest);
-        assertEquals(SumUp.PAYMENT_REQUEST_CODE, payRequest.requestCode);
-        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
-                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
-        CardReaderPaymentAPIDrivenPageActivity pay = payController.get();
-        waitFor("no transaction opened", () -> !server.cardReader().transactions().isEmpty());
-        Map<String, JsonObject> transactions = server.cardReader().transactions();
-        JsonObject tx = transactions.values().iterator().next();
-        assertEquals("12.50", tx.get("amount").getAsString());
-        assertEquals("CZK", tx.get("currency").getAsString());
-        waitFor("no read-card screen", () -> pay.getSupportFragmentManager().findFragmentByTag("checkout_screen") != null);
+    /** A Solo as the USB host sees it: one vendor-specific interface with a bulk IN and OUT endpoint. */
+    private static UsbDevice soloUsbDevice() {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface vendor = new UsbInterface(0, 0, "PIN+", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        vendor.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "Solo", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{vendor});
+        return ReflectionHelpers.callConstructor(UsbDevice.class,
+                ClassParameter.from(String.class, "/dev/bus/usb/001/002"),
+                ClassParameter.from(int.class, 0x1d50),
+                ClassParameter.from(int.class, 0x6108),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "Fenvevo"),
+                ClassParameter.from(String.class, "Solo"),
+                ClassParameter.from(String.class, "1.0"),
+                ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[]{configuration}),
+                ClassParameter.from(IUsbSerialReader.class, new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SOLO00012345";
+                    }
+                }),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false));
+    }
 
-        // no reader: the merchant gives up
-        pay.getOnBackPressedDispatcher().onBackPressed();
-        ShadowLooper.idleMainLooper();
-        waitFor("checkout not finished", pay::isFinishing);
-        ShadowActivity payShadow = shadowOf(pay);
-        Intent result = payShadow.getResultIntent();
-        assertEquals(2, result.getIntExtra("smp-result-code", 0));
-        calculatorShadow.receiveResult(payRequest.intent, payShadow.getResultCode(), result);
-        ShadowLooper.idleMainLooper();
-        // onActivityResultHandle: the till shows why the sale failed and records no card payment
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no failure dialog", shown);
-        ShadowAlertDialog failure = shadowOf(shown);
-        assertEquals(calculator.getString(R.string.general_error_sale), failure.getTitle().toString());
-        assertTrue(failure.getMessage().toString(), failure.getMessage().toString()
-                .startsWith("Result code: 2 (Transaction Failed)\nPayment cancelled"));
-        assertFalse(SumUp.getInstance(calculator).isWasPayment());
-        assertEquals("PENDING", server.cardReader().transactions().get(tx.get("id").getAsString())
-                .get("status").getAsString());
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Like waitFor, and the main looper's clock runs with the wall clock (the USB transport and
+     * the reader's link timeouts post delayed work on it).
+     */
+    private static void waitForTime(String message, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(message, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static void waitFor(String message, BooleanSupplier condition) throws InterruptedException {

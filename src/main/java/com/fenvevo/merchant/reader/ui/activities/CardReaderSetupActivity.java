@@ -248,6 +248,8 @@ public class CardReaderSetupActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsbConnection(UsbConnectionEvent event) {
         showStatus(getString(R.string.sumup_reader_connecting_text), true);
+        // USB permission is there: connect the reader on the cable
+        mSetupController.startDeviceScan(ConnectionMode.CABLE, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
