@@ -23,12 +23,4 @@ public class QuerySnapshot {
     public List<DocumentChange> getDocumentChanges() {
         return changes;
     }
-
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
-    public int size() {
-        return documents.size();
-    }
 }
