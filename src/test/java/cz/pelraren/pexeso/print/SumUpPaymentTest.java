@@ -26,7 +26,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.AbsSpinner;
 
 import com.google.gson.JsonObject;
 
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +60,7 @@ import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageA
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
 
 import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.ui.StartPathTest;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
@@ -84,16 +83,8 @@ import standin.server.StandInServer;
  * same checkout runs the reader setup and the EMV exchange to a successful card payment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SumUpPaymentTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
+@Config(shadows = {StartPathTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
 public class SumUpPaymentTest {
-
-    /**
-     * Robolectric's own AbsSpinner shadow calls onItemSelected inside setSelection(); a device
-     * does not (it reports a changed selection after layout).
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView {
-    }
 
     /**
      * The USB cable to the card reader: bulk transfers to the OUT endpoint reach the reader
