@@ -18,8 +18,4 @@ public final class FeatureUtils {
         Boolean enabled = feature == null ? null : sFeatures.get(feature);
         return enabled != null && enabled;
     }
-
-    public static void setFeatureEnabled(String feature, boolean enabled) {
-        sFeatures.put(feature, enabled);
-    }
 }

@@ -87,10 +87,6 @@ public class AppCache {
         sCustomers = customers == null ? new ArrayList<CustomersEntity>() : new ArrayList<>(customers);
     }
 
-    public static List<CustomersEntity> getCustomersEntities() {
-        return sCustomers;
-    }
-
     public static class UserHandler {
 
         static final Map<Integer, User> sUsers = new ConcurrentHashMap<>();

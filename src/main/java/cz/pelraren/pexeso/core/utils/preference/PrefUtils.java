@@ -1896,10 +1896,6 @@ public class PrefUtils {
         putLong(K_DATE_OF_END, time);
     }
 
-    public static long getDateOfEnd() {
-        return getLong(K_DATE_OF_END, 0);
-    }
-
     public static void setDateOfFirstRegistration() {
         putLong(K_REG_TIME, System.currentTimeMillis());
     }

@@ -14,8 +14,4 @@ public class StoragePreferenceFragment {
     public static String getUrlForView() {
         return sUrlForView;
     }
-
-    public static void setUrlForView(String url) {
-        sUrlForView = url;
-    }
 }

@@ -72,10 +72,6 @@ public class PexesoButton extends FrameLayout {
         sMode = mode;
     }
 
-    public static int getModeMode() {
-        return sMode;
-    }
-
     /**
      * Size of an ordinary item or group button, in grid cells.
      */
