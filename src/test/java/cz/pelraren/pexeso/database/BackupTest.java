@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.table.TableUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import cz.pelraren.pexeso.core.backup.ExportUtils;
 import cz.pelraren.pexeso.core.database.AppStorage;
@@ -33,6 +37,26 @@ import cz.pelraren.pexeso.ui.threat.ExportThreat;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
+
+    /** ExportUtils takes its folders once per JVM; Robolectric gives each test new ones, a device never does. */
+    @Before
+    public void exportUtilsUsesThisTestsFolders() throws Exception {
+        String files = RuntimeEnvironment.getApplication().getFilesDir().toString();
+        String[][] paths = {{"dbPath", (files + "/databases").replace("/files", "")},
+                {"prefPath", (files + "/shared_prefs").replace("/files", "")}, {"toPatch", files}};
+        for (String[] path : paths) {
+            Field field = ExportUtils.class.getDeclaredField(path[0]);
+            field.setAccessible(true);
+            field.set(null, path[1]);
+        }
+    }
+
+    /** Waits for the plain threads started since {@code before}: the database upgrade runs on one of its own. */
+    private static void joinThreadsStartedSince(Set<Thread> before) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(30_000);
+        }
+    }
 
     @Test
     public void fileBackupOfExportThreatRestoresWipedBill() throws Exception {
@@ -57,6 +81,7 @@ public class BackupTest {
         line.setDateCreated(new Date());
         AppStorage.BillItemHandler.create(line);
 
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ExportThreat export = new ExportThreat();
         export.start();
         long end = System.currentTimeMillis() + 10_000;
@@ -65,6 +90,7 @@ public class BackupTest {
             Thread.sleep(50);
         }
         File[] backups = ExportUtils.getAvailableBackups();
+        joinThreadsStartedSince(before);
         assertNotNull(backups);
         assertEquals("one backup in the export folder", 1, backups.length);
         assertTrue(backups[0].getName().matches("pexeso\\.db_\\d+\\.zip"));
@@ -77,7 +103,9 @@ public class BackupTest {
         PrefUtils.setLicenceKey("LIC-NEW");
 
         // a file backup is restored in place; the app then reopens its database (AppStorage.reset)
+        before = new HashSet<>(Thread.getAllStackTraces().keySet());
         assertNull(ExportUtils.importDatabaseFile(backups[0].getAbsolutePath(), false));
+        joinThreadsStartedSince(before);
         AppStorage.reset();
 
         Bill back = AppStorage.BillHandler.getBill(bill.getBillID());

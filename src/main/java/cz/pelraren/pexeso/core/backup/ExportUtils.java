@@ -338,6 +338,7 @@ public class ExportUtils {
         List<File> files = Arrays.asList(
                 folder.listFiles()
         );
+        AppStorage.get().close();
         for (File k: files) {
             String p = new String(k.getAbsolutePath());
 
@@ -380,6 +381,7 @@ public class ExportUtils {
         }
 
         }
+        AppStorage.reset();
 
 
         try {
@@ -745,7 +747,6 @@ public class ExportUtils {
              key = PrefUtils.getLicenceKey();
          fakeHWID = PrefUtils.getFakeHwid();
 
-           AppStorage.makeUpgradeDb();
         importNewBackUP2(pathToZip, migration);
 
             AppStorage.makeUpgradeDb();
@@ -777,14 +778,9 @@ public class ExportUtils {
 
             key = PrefUtils.getLicenceKey();
             fakeHWID = PrefUtils.getFakeHwid();
-            if (!migration) {
-                AppStorage.makeUpgradeDb();
-            }
             importNewBackUP2(pathToZip, migration);
 
-            if (migration) {
-                AppStorage.makeUpgradeDb();
-            }
+            AppStorage.makeUpgradeDb();
 
             ToastManager.cancelAllToast();
 
