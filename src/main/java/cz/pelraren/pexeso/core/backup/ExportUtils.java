@@ -436,7 +436,9 @@ public class ExportUtils {
 
             AppStorage.makeUpgradeDb();
         } else {
-            BackupApiCalls.uploadBackupAsync(ExportUtils.zipMultiFiles(toPatch, true, ""));
+            if (!BackupApiCalls.uploadBackupAsync(ExportUtils.zipMultiFiles(toPatch, true, "")).get()) {
+                throw new IOException(App.getStr(R.string.error_internet));
+            }
         }
     }
 
@@ -453,7 +455,9 @@ public class ExportUtils {
 
             AppStorage.makeUpgradeDb();
         } else {
-            BackupApiCalls.uploadBackupAsync(ExportUtils.zipMultiFiles(toPatch, false, migr));
+            if (!BackupApiCalls.uploadBackupAsync(ExportUtils.zipMultiFiles(toPatch, false, migr)).get()) {
+                throw new IOException(App.getStr(R.string.error_internet));
+            }
         }
     }
 

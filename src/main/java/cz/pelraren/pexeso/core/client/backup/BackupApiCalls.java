@@ -53,7 +53,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 import retrofit2.Call;
@@ -149,7 +148,7 @@ public class BackupApiCalls implements APICallListener {
     public static AvailableBackupsResponse getAvailableBackupsSync() {
         String responseJson;
         AvailableBackupsResponse availableBackupsResponse;
-        HttpClient httpclient = HttpClientBuilder.create().build();
+        HttpClient httpclient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(BACKUP_ENDPOINT + "?"
                 + ApiConstants.Key.LICENCE_KEY + "="
                 + PrefUtils.getLicenceKey());
@@ -271,9 +270,9 @@ public class BackupApiCalls implements APICallListener {
     }
 
     /**
-     * This is newest backup API
+     * This is newest backup API. Waits for the server's answer and tells whether it took the file.
      */
-    public static void uploadNewBackupAsync(final File file, final String backupFile, final boolean jeService) {
+    public static boolean uploadNewBackupAsync(final File file, final String backupFile, final boolean jeService) {
 
         Interceptor onNetworkError =
                 new Interceptor() {
@@ -308,6 +307,7 @@ public class BackupApiCalls implements APICallListener {
             service = retrofit.create(Service.class);
 
             final CountDownLatch signal = new CountDownLatch(1);
+            final boolean[] stored = {false};
 
             if (jeService) {
                 Call<ResponseBody> call = service.postService(requestBody);
@@ -321,12 +321,14 @@ public class BackupApiCalls implements APICallListener {
                             e.printStackTrace();
                         }
                         App.log("API", response.message());
+                        stored[0] = response.isSuccessful();
                         signal.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
+                        signal.countDown();
                     }
                 });
             } else {
@@ -341,22 +343,25 @@ public class BackupApiCalls implements APICallListener {
                             e.printStackTrace();
                         }
                         App.log("API", response.message());
+                        stored[0] = response.isSuccessful();
                         signal.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
+                        signal.countDown();
                     }
                 });
             }
-
+            signal.await();
+            return stored[0];
 
         } catch (Exception fnfe) {
             fnfe.printStackTrace();
         }
 
-
+        return false;
     }
 
 
@@ -371,13 +376,13 @@ public class BackupApiCalls implements APICallListener {
 
 
     /**
-     * Asynchronously upload backup to server.
+     * Asynchronously upload backup to server; the task ends true once the server took it.
      */
 
-    public static void uploadBackupAsync(final File backupFileName) {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+    public static AsyncTask<Void, Void, Boolean> uploadBackupAsync(final File backupFileName) {
+        AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... voidd) {
+            protected Boolean doInBackground(Void... voidd) {
                 try {
                     if (backupFileName != null) {
                         if (!SettingsOldActivity.isService()) {
@@ -389,14 +394,14 @@ public class BackupApiCalls implements APICallListener {
 
                             String licenceKey = PrefUtils.getLicenceKey();
                             if (licenceKey == null || licenceKey.isEmpty() || "debug".equals(licenceKey)) {
-                                return null;
+                                return false;
                             }
                             apiRequest.setLicence(licenceKey);
                             apiRequest.setUploadText("");
                             apiRequest.setBackup("PEXESO");
 
                             String backupJson = PARSER.toJson(apiRequest);
-                            uploadNewBackupAsync(backupFileName, PARSER.toJson(backupJson), false);
+                            return uploadNewBackupAsync(backupFileName, PARSER.toJson(backupJson), false);
 
                         } else {
                             final UploadBackupEntity apiRequest = new UploadBackupEntity();
@@ -412,7 +417,7 @@ public class BackupApiCalls implements APICallListener {
 
                             String licenceKey = PrefUtils.getLicenceKey();
                             if (licenceKey == null || licenceKey.isEmpty() || "debug".equals(licenceKey)) {
-                                return null;
+                                return false;
                             }
                             apiRequest.setLicence(URLEncoder.encode(licenceKey));
                             apiRequest.setUploadText(URLEncoder.encode(""));
@@ -430,7 +435,7 @@ public class BackupApiCalls implements APICallListener {
                             apiRequest.setDescription(URLEncoder.encode(CenterOfHelpFragment.getsDescription()));
 
                             PARSER.toJson(apiRequest);
-                            uploadNewBackupAsync(backupFileName, PARSER.toJson(""), true);
+                            return uploadNewBackupAsync(backupFileName, PARSER.toJson(""), true);
                         }
 
 
@@ -442,12 +447,12 @@ public class BackupApiCalls implements APICallListener {
                     ExportUtils.cleanTmpDirectory();
                     SettingsOldActivity.setService(false);
                 }
-                return null;
+                return false;
             }
         };
 
 
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static String getAdminPassword() {
