@@ -32,10 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.List;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.EET.Eet;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
@@ -88,14 +90,27 @@ public class EetTest {
     }
 
     @Test
-    public void acceptedSaleKeepsItsFikAndIsMarkedSent() throws Exception {
+    public void acceptedSaleKeepsItsFikAndIsMarkedSentAndTheNextSaleIsANewBill() throws Exception {
         PrefUtils.setDic("CZ12345678");
-        payOnCalculator();
+        CalculatorActivity calculator = payOnCalculator();
         Eet eet = waitForEet(true);
         assertEquals(1, mServer.eet().sales().size());
         assertEquals(mServer.eet().sales().get(0).fik, eet.getFik());
         assertTrue(eet.isOdeslano());
         assertTrue(lastReceipt(), lastReceipt().contains("FIK= " + eet.getFik()));
+
+        sell(calculator, R.id.cal_1, R.id.cal_0, R.id.cal_0);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && AppStorage.EETHandler.getAll().size() < 2; Thread.sleep(50)) {
+            idle();
+        }
+        assertEquals(2, mServer.eet().sales().size());
+        assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(mServer.eet().sales().get(1).data.get("celk_trzba"))));
+        int paid = 0;
+        for (CalculatorBill bill : AppStorage.CalculatorHandler.getAllBill()) {
+            paid += bill.getTotalSum() != null && bill.getTotalSum().signum() > 0 ? 1 : 0;
+        }
+        assertEquals(2, paid);
     }
 
     @Test
@@ -147,7 +162,7 @@ public class EetTest {
     }
 
     /** Launcher, PIN login (123), calculator: a line of 90 at 21 % VAT paid in cash. */
-    private static void payOnCalculator() {
+    private static CalculatorActivity payOnCalculator() {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.setFirstAppRun(false);
         PrefUtils.setAppType(AppType.BASIC);
@@ -166,8 +181,15 @@ public class EetTest {
         assertEquals(CalculatorActivity.class.getName(), toCalculator.getComponent().getClassName());
         CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, toCalculator).setup().get();
         idle();
-        click(calculator.findViewById(R.id.cal_9));
-        click(calculator.findViewById(R.id.cal_0));
+        sell(calculator, R.id.cal_9, R.id.cal_0);
+        return calculator;
+    }
+
+    /** The amount keyed in, named "Espresso" in the 21 % VAT key's note, paid in cash. */
+    private static void sell(CalculatorActivity calculator, int... keys) {
+        for (int key : keys) {
+            click(calculator.findViewById(key));
+        }
         calculator.findViewById(R.id.vat_4).performLongClick();
         idle();
         MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -1344,6 +1344,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
         }
         if (mAPICallTask.getRequest().getClass().equals(PostEET.class)) {
             handleEetResponse((Response<EETEntity>) response);
+            CalculatorFragment.finnishPayment();
         }
 
         mAPICallManager.finishTask(mAPICallTask);
@@ -1378,6 +1379,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
         if (mAPICallTask.getRequest().getClass().equals(PostEET.class)) {
             Printer.failEETCall("fail");
             checkEET();
+            CalculatorFragment.finnishPayment();
         }
     }
 
