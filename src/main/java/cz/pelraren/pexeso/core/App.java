@@ -20,6 +20,7 @@ import java.util.Locale;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.shared.Logger;
 
 /**
  * The application: holds the application context for the many static helpers that need one, and
@@ -137,19 +138,19 @@ public class App extends Application {
     // ---------------------------------------------------------------- logging
 
     public static void log(String message) {
-        Log.d(TAG, String.valueOf(message));
+        Logger.log(TAG, message);
     }
 
     public static void log(String tag, String message) {
-        Log.d(tag == null ? TAG : tag, String.valueOf(message));
+        Logger.log(tag, message);
     }
 
     public static void log(Throwable throwable) {
-        Log.d(TAG, String.valueOf(throwable), throwable);
+        Logger.log(TAG, Log.getStackTraceString(throwable));
     }
 
     public static void log(Object value) {
-        Log.d(TAG, String.valueOf(value));
+        Logger.log(TAG, String.valueOf(value));
     }
 
     public static void logW(String tag, String message) {
@@ -177,6 +178,7 @@ public class App extends Application {
     }
 
     private static void report(String text) {
+        Logger.toFile("E", TAG, text);
         if (crashReporting) {
             FirebaseCrashlytics.getInstance().log(String.valueOf(text));
         }

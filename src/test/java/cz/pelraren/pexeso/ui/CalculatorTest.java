@@ -1,6 +1,7 @@
 package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,6 +54,7 @@ import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
 import standin.peers.EscPosPrinterPeer;
+import standin.server.StandInServer;
 
 /**
  * The calculator till driven as a user does: the wizard's settings stored, the launcher, the PIN
@@ -101,28 +103,58 @@ public class CalculatorTest {
     }
 
     /**
-     * Shift end from the drawer with the shift report printed: the report's payment and VAT
-     * figures are those of the bills paid in the shift (one in cash at 21 %, one by card at
-     * 12 %), the shift is closed and the app restarts through InstallActivity.
+     * Shift end from the drawer with the shift report printed and e-mailed, after sales at every
+     * rate key the till shows (21 % in cash; 12 % and 0 % by card): the report's payment figures
+     * are those of the bills, its VAT rows and the e-mail's add up to the total, the shift is
+     * closed and the app restarts through InstallActivity.
      */
     @Test
-    public void shiftEndPrintsTheShiftsFiguresClosesItAndRestarts() throws Exception {
-        CalculatorActivity calc = openCalculator();
-        keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_1, R.id.vat_4);
-        pay(calc, R.id.cash);
-        keys(calc, R.id.cal_5, R.id.cal_6, R.id.vat_2);
-        pay(calc, R.id.card);
-        WorkShift shift = AppStorage.WorkShiftHandler.getLast();
+    public void shiftEndPrintsAndMailsTheShiftsFiguresClosesItAndRestarts() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            CalculatorActivity calc = openCalculator();
+            PrefUtils.setSendEmailStat(true);
+            PrefUtils.setSendEmailStatEmail("majitel@bistro.example");
+            keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_1, R.id.vat_4);
+            pay(calc, R.id.cash);
+            keys(calc, R.id.cal_5, R.id.cal_6, R.id.vat_2, R.id.cal_2, R.id.cal_0, R.id.vat_1);
+            pay(calc, R.id.card);
+            assertFalse("a rate key the statistics leave out", calc.findViewById(R.id.vat_3).isShown());
+            WorkShift shift = AppStorage.WorkShiftHandler.getLast();
 
-        String report = endShift(calc);
-        assertLine(report, "Tržba celkem", "177,00 Kč");
-        assertLine(report, "CASH", "121,00 Kč");
-        assertLine(report, "CARD", "56,00 Kč");
-        assertTrue(report, report.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
-        assertTrue(report, report.matches("(?s).*\\(12 %\\)\\s+56,00 Kč\\s+DPH +6,00 Kč\\s+Základ +50,00 Kč\\s.*"));
-        assertNull(AppStorage.WorkShiftHandler.getLast());
-        assertNotEquals(WorkShift.DEFAULT_END_TIME, AppStorage.WorkShiftHandler.getWorkShift(shift.getId()).getEnd());
-        started(calc, InstallActivity.class);
+            String report = endShift(calc);
+            assertLine(report, "Tržba celkem", "197,00 Kč");
+            assertLine(report, "CASH", "121,00 Kč");
+            assertLine(report, "CARD", "76,00 Kč");
+            assertTrue(report, report.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+            assertTrue(report, report.matches("(?s).*\\(12 %\\)\\s+56,00 Kč\\s+DPH +6,00 Kč\\s+Základ +50,00 Kč\\s.*"));
+            assertTrue(report, report.matches("(?s).*\\(0 %\\)\\s+20,00 Kč\\s+DPH +0,00 Kč\\s+Základ +20,00 Kč\\s.*"));
+            assertNull(AppStorage.WorkShiftHandler.getLast());
+            assertNotEquals(WorkShift.DEFAULT_END_TIME, AppStorage.WorkShiftHandler.getWorkShift(shift.getId()).getEnd());
+            started(calc, InstallActivity.class);
+
+            waitFor(() -> !server.vendor().outbox().isEmpty());
+            String mail = server.vendor().outbox().get(0).get("body").replace('\u00a0', ' ');
+            assertTrue(mail, mail.contains("<td align=\"center\">197 Kč</td>"));
+            for (String row : new String[] {"(0 %)</td><td align=\"center\">20,00 Kč", "(12 %)</td><td align=\"center\">56,00 Kč",
+                    "(21 %)</td><td align=\"center\">121,00 Kč"}) {
+                assertTrue(mail, mail.contains(row));
+            }
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    /** The amount given typed for a card bill is not printed on the next bill, paid in cash. */
+    @Test
+    public void givenAmountOfACardBillIsNotPrintedOnTheNextCashBill() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        keys(calc, R.id.cal_2, R.id.cal_0, R.id.vat_4);
+        pay(calc, R.id.card, R.id.cal_5, R.id.cal_0);
+        keys(calc, R.id.cal_1, R.id.cal_0, R.id.vat_4);
+        String cash = pay(calc, R.id.cash);
+        assertTrue(cash, cash.matches("(?s).*\\nZaplaceno +10\\.00\\s.*"));
+        assertTrue(cash, cash.matches("(?s).*\\nVráceno: +0,00 Kč\\s.*"));
     }
 
     /**
@@ -237,10 +269,13 @@ public class CalculatorTest {
         return calc;
     }
 
-    /** "Tisk", then cash or card in the pay dialog; the printed bill is returned. */
-    private String pay(CalculatorActivity calc, int button) throws Exception {
+    /** "Tisk", the given amount typed on the pay dialog's keys, then cash or card; the printed bill is returned. */
+    private String pay(CalculatorActivity calc, int button, int... given) throws Exception {
         int jobs = printer.received().size();
         click(calc.findViewById(R.id.cal_print));
+        for (int key : given) {
+            click(ShadowDialog.getLatestDialog().findViewById(key));
+        }
         click(ShadowDialog.getLatestDialog().findViewById(button));
         TextView total = calc.findViewById(R.id.total_sum);
         waitFor(() -> printer.received().size() > jobs && "0.00".contentEquals(total.getText()));

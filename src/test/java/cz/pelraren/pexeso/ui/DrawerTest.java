@@ -36,6 +36,7 @@ import java.util.List;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.cache.AppCache;
 import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
 import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
@@ -49,6 +50,7 @@ import cz.pelraren.pexeso.ui.activity.settings.BackupSettingsActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
 import cz.pelraren.shared.main.secret.SecretFragment;
 import standin.peers.EscPosPrinterPeer;
+import standin.server.StandInServer;
 
 /**
  * The calculator's navigation drawer, reached as after the install wizard and a PIN login: each
@@ -90,7 +92,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void statisticsListThePaidBill() throws Exception {
+    public void statisticsListThePaidBillPrintAndShowLaterBillsWhenReopened() throws Exception {
         CalculatorActivity calc = loggedIn("123");
         pay(calc, "Espresso");
         drawer(calc, "Statistiky");
@@ -99,6 +101,21 @@ public class DrawerTest {
         int id = AppStorage.CalculatorHandler.getAllBill().get(0).getId();
         TextView row = (TextView) waitFor(stats, "#" + id + " ");
         assertTrue(row.getText().toString(), row.getText().toString().contains("90"));
+
+        shadowOf(stats).clickMenuItem(R.id.print);
+        assertTrue(job(2), job(2).contains("90,00"));
+        stats.finish();
+
+        Thread.sleep(10);
+        pay(calc, "Čaj");
+        drawer(calc, "Statistiky");
+        stats = Robolectric.buildActivity(CalculatorStatsActivity.class, started(calc, CalculatorStatsActivity.class)).setup().get();
+        int later = 0;
+        for (CalculatorBill bill : AppStorage.CalculatorHandler.getAllBill()) {
+            later = bill.getTotalSum() != null && bill.getTotalSum().signum() > 0 ? Math.max(later, bill.getId()) : later;
+        }
+        assertTrue(later > id);
+        waitFor(stats, "#" + later + " ");
     }
 
     @Test
@@ -149,6 +166,67 @@ public class DrawerTest {
         SecretFragment secret = (SecretFragment) calc.getSupportFragmentManager().findFragmentByTag(SecretFragment.TAG);
         assertNotNull(secret);
         assertTrue(secret.getView().isShown());
+
+        // its first button opens the logs; Send zips the app's log lines and uploads them
+        PrefUtils.setLicenceKey("LIC-SERVIS");   // as a registered till holds it
+        StandInServer server = StandInServer.start();
+        try {
+            clickNode(secret.getView(), null);
+            clickNode(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send");
+            long end = System.currentTimeMillis() + 10000;
+            while (server.backups().files("LIC-SERVIS").isEmpty() && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, server.backups().files("LIC-SERVIS").size());
+            java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                    new java.io.ByteArrayInputStream(server.backups().files("LIC-SERVIS").get(0).content));
+            java.util.zip.ZipEntry entry = zip.getNextEntry();
+            assertNotNull(entry);
+            assertTrue(entry.getName(), entry.getName().endsWith(".logcat"));
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("/" + cz.pelraren.shared.Logger.TAG + ": "));
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    /** Clicks the first clickable Compose node under view whose text is text (any, when null). */
+    private static void clickNode(View view, String text) {
+        androidx.compose.ui.semantics.SemanticsNode node = clickable(
+                ((androidx.compose.ui.node.RootForTest) composeRoot(view)).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+        assertNotNull("no node " + text, node);
+        node.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        idle();
+    }
+
+    private static View composeRoot(View view) {
+        if (view instanceof androidx.compose.ui.node.RootForTest) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = composeRoot(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static androidx.compose.ui.semantics.SemanticsNode clickable(androidx.compose.ui.semantics.SemanticsNode node, String text) {
+        androidx.compose.ui.semantics.SemanticsConfiguration config = node.getConfig();
+        if (config.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
+                && (text == null || String.valueOf(merged(node)).contains(text))) {
+            return node;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) {
+            androidx.compose.ui.semantics.SemanticsNode found = clickable(child, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts of node and its children. */
+    private static StringBuilder merged(androidx.compose.ui.semantics.SemanticsNode node) {
+        StringBuilder texts = new StringBuilder(String.valueOf(node.getConfig().getOrElseNullable(
+                androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null)));
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) texts.append(merged(child));
+        return texts;
     }
 
     @Test

@@ -919,11 +919,11 @@ public class Printer {
                                 toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(PayFragment.mGiven2.subtract(totalPrice2)), billWidth));
                             }
                         }
-                        // Both payment fields are cleared so the next bill starts without a paid
-                        // or given amount. The first branch clears only mPaidPrice2.
-                        PayFragment.mPaidPrice2 ="";
-                        PayFragment.mGiven2 = BigDecimal.ZERO;
                     }
+                    // Both payment fields are cleared after every bill, so the next bill starts
+                    // without a paid or given amount.
+                    PayFragment.mPaidPrice2 ="";
+                    PayFragment.mGiven2 = BigDecimal.ZERO;
                     toPrint.add(PrinterUtils.getLine(" ", billWidth) + ao4NewLine());
 
                     BigDecimal totalVATOverall = BigDecimal.ZERO;

@@ -62,11 +62,11 @@ import javax.inject.Inject;
  * totals per payment method and currency, and offers reprint and storno through swipe actions.
  */
 @AndroidEntryPoint
-public class CalculatorStatsActivity extends AppCompatActivity implements ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, DatePickerDialog.OnDateSetListener {
+public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implements ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, DatePickerDialog.OnDateSetListener {
 
     /**
-     * These fields are static, so they outlive the activity. onCreate resets fromDate but not
-     * toDate, which keeps its value from an earlier instance in the same process.
+     * These fields are static, so they outlive the activity. onCreate resets fromDate and toDate
+     * to the last day.
      */
     private static Context context;
     private static Date toDate = new Date();
@@ -147,6 +147,7 @@ public class CalculatorStatsActivity extends AppCompatActivity implements Expand
         rightNow.add(Calendar.DATE, -1);
 
         fromDate = rightNow.getTime();
+        toDate = new Date();
 
         // Any failure while styling the action bar is ignored, so the screen still opens.
         try {
