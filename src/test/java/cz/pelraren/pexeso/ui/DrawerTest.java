@@ -1,6 +1,7 @@
 package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -48,6 +50,7 @@ import cz.pelraren.pexeso.ui.activity.analysis.CalculatorStatsActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.activity.settings.BackupSettingsActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
+import cz.pelraren.pexeso.ui.fragment.settings.PremiumPreferenceFragment;
 import cz.pelraren.shared.main.secret.SecretFragment;
 import standin.peers.EscPosPrinterPeer;
 import standin.server.StandInServer;
@@ -156,6 +159,45 @@ public class DrawerTest {
             assertTrue(title, screen.getView().isShown());
             settings.onBackPressed();
             idle();
+        }
+    }
+
+    @Test
+    public void cdKeyEnteredInTheSettingsIsCheckedAndAWrongOneRefused() throws Exception {
+        CalculatorActivity calc = loggedIn("123");
+        drawer(calc, "Nastavení");
+        SettingsOldActivity settings = Robolectric.buildActivity(SettingsOldActivity.class,
+                started(calc, SettingsOldActivity.class)).setup().get();
+        ListView headers = settings.getListView();
+        for (int i = 0; i < headers.getAdapter().getCount(); i++) {
+            if (PremiumPreferenceFragment.class.getName().equals(((PreferenceActivity.Header) headers.getAdapter().getItem(i)).fragment)) {
+                headers.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        List<android.app.Fragment> screens = settings.getFragmentManager().getFragments();
+        ListView list = screens.get(screens.size() - 1).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Zadat CD klíč".contentEquals(((android.preference.Preference) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StandInServer.start();
+        try {
+            dialog.getInputEditText().setText("ABCD-EFGH-IJKL-MNOP");
+            click(dialog.getActionButton(DialogAction.POSITIVE));
+            long end = System.currentTimeMillis() + 10000;
+            while (!settings.getString(R.string.wrong_cdkey).equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertEquals(settings.getString(R.string.wrong_cdkey), ShadowToast.getTextOfLatestToast());
+            assertFalse(PrefUtils.isCdkey());
+        } finally {
+            StandInServer.stop();
         }
     }
 

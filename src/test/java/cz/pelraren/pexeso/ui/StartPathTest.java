@@ -2,6 +2,7 @@ package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,7 @@ import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBillItems;
+import cz.pelraren.pexeso.core.database.entity.user.User;
 import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
@@ -47,10 +50,11 @@ import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallStepperActivity;
 import standin.peers.EscPosPrinterPeer;
+import standin.server.StandInServer;
 
 /**
  * A new user's first start: launcher, install wizard (app type, terms, company data,
- * registration), launcher again, PIN login with the default PIN, calculator till; there a bill of
+ * registration), launcher again, login with the owner's card on the PIN screen, calculator till; there a bill of
  * two lines (typed on the keypad, each named in the note dialog of a long-pressed VAT button) is
  * paid in cash ("Tisk", then "Hotovost"): it is stored, and printed on the network (ETHERNET)
  * bill printer chosen in the print settings, the ESC/POS printer stand-in.
@@ -92,9 +96,28 @@ public class StartPathTest {
         click(next);
         ((EditText) wizard.findViewById(R.id.name_counter)).setText("Bistro U Lípy");
         click(next);                                   // company data
-        ((EditText) wizard.findViewById(R.id.regEmail)).setText("jana@bistro.example");
+        // registration: it waits for an e-mail and a phone, checks the e-mail, and shows the
+        // licence server's refusal
+        click(next);
+        assertEquals(wizard.getString(R.string.fill_more), ShadowToast.getTextOfLatestToast());
+        ((EditText) wizard.findViewById(R.id.regEmail)).setText("jana");
         ((EditText) wizard.findViewById(R.id.regPhone)).setText("777123456");
-        click(next);                                   // registration: the wizard is done
+        click(wizard.findViewById(R.id.button_register_nonPaid));
+        assertEquals(wizard.getString(R.string.wrong_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) wizard.findViewById(R.id.regEmail)).setText("jana@bistro.example");
+        StandInServer.start();
+        try {
+            click(wizard.findViewById(R.id.button_register_nonPaid));
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Registration of"); Thread.sleep(50)) {
+                idle();
+            }
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("no licence is issued"));
+        } finally {
+            StandInServer.stop();
+        }
+        assertNull(PrefUtils.getLicenceKey());
+        click(next);                                   // the wizard is done
 
         launcher = Robolectric.buildActivity(InstallActivity.class,
                 started(wizard, InstallActivity.class)).setup().get();
@@ -103,13 +126,21 @@ public class StartPathTest {
         SerialService scale = Robolectric.buildService(SerialService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
                 scale.onBind(new Intent(app, SerialService.class)));
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a touch screen
         PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class, toPos).setup().get();
         idle();
 
-        View login = pos.getWindow().getDecorView();
-        for (String digit : new String[] {"1", "2", "3"}) {   // the default PIN
-            click(key(login, digit));
+        // the owner's card, as the user settings store it; the card reader on the PIN screen
+        // types its code and Enter
+        User owner = AppStorage.UserHandler.getAll().get(0);
+        owner.setAccessCode("4217");
+        AppStorage.UserHandler.createOrUpdate(owner);
+        for (int code : new int[] {KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_ENTER}) {
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
+        idle();
+        assertEquals(owner.getId(), PrefUtils.getLoggedUser().getId());
 
         CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
                 started(pos, CalculatorActivity.class)).setup().get();
@@ -172,39 +203,6 @@ public class StartPathTest {
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** The shown, clickable key whose label is label. */
-    private static View key(View view, String label) {
-        if (!view.isShown() || !(view instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View found = key(group.getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
-    }
-
-    private static boolean hasText(View view, String label) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView) {
-            return label.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void click(View view) {

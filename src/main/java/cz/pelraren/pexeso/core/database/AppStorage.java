@@ -25745,7 +25745,7 @@ public class AppStorage {
                     admin.setAppType(PrefUtils.getAppType());
                     admin.setFullPermissions();
                     admin.setRole(User.UserRole.OWNER);
-                    admin.setEncryptedPassword("123");
+                    admin.setEncryptedPassword(AccountUtils.encryptPassword("123"));
                     Log.d("APP_LANG", "LANG = " + PrefUtils.getAppLanguage());
                     // EET access is granted only when the app language contains "cs".
                     if (!PrefUtils.getAppLanguage().contains("cs")) {
@@ -25779,7 +25779,7 @@ public class AppStorage {
                     admin.setAppType(PrefUtils.getAppType());
                     admin.setFullPermissions();
                     admin.setRole(User.UserRole.OWNER);
-                    admin.setEncryptedPassword("123");
+                    admin.setEncryptedPassword(AccountUtils.encryptPassword("123"));
                     Log.d("APP_LANG", "LANG = " + PrefUtils.getAppLanguage());
                     if (!PrefUtils.getAppLanguage().contains("cs")) {
                         admin.setAccessEET(false);

@@ -6792,6 +6792,7 @@ public void makeCYDExport(WorkShift shift) {
 	 * argument's static type decides which overload runs.
 	 */
 	public void clearAddFragment(Fragment fragment) {
+		mRightPaneFragment = fragment;
 		super.clearAddFragment(fragment, R.id.rightPaneFragment);
 	}
 

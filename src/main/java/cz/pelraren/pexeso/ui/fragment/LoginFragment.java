@@ -882,7 +882,8 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
     }
     static BigDecimal primaryAmountInput = BigDecimal.ZERO;
     private void loginUser(final User user) {
-        WorkShift last = AppStorage.WorkShiftHandler.getLast();
+        List<WorkShift> shifts = AppStorage.WorkShiftHandler.getAllByType();
+        WorkShift last = shifts == null || shifts.isEmpty() ? null : shifts.get(shifts.size() - 1);
         if (last != null && !last.getEnd().equals(WorkShift.DEFAULT_END_TIME) && !user.getPerm(3)) {
             Toast.makeText(App.getContext(), R.string.dont_have_perm_for_this, Toast.LENGTH_SHORT).show();
             return;

@@ -1854,7 +1854,7 @@ public class PrefUtils {
     // ================================================================== licence, modules, trials
 
     public static String getLicenceKey() {
-        return getString(K_LICENCE_KEY, "");
+        return getString(K_LICENCE_KEY, null);
     }
 
     public static void setLicenceKey(String key) {

@@ -30,7 +30,6 @@ public class InstallStepperActivity extends progressMobileStepper implements App
     private TermsFragment mTermsFragment;
     private BasicInfoFragment mBasicInfoFragment;
     private LicenceKeyFragment mLicenceKeyFragment;
-    private APICallManager mAPICallManager;
 
     @Override
     protected void init() {
@@ -73,8 +72,8 @@ public class InstallStepperActivity extends progressMobileStepper implements App
     public void registrace() {
         String email = LicenceKeyFragment.getEmail() != null ? LicenceKeyFragment.getEmail().getText().toString().trim() : "";
         String phone = LicenceKeyFragment.getTel() != null ? LicenceKeyFragment.getTel().getText().toString().trim() : "";
-        mAPICallManager = new APICallManager();
-        mAPICallManager.executeTask(new RegistrationPost(email, phone), mLicenceKeyFragment);
+        LicenceKeyFragment.mAPICallManager = new APICallManager();
+        LicenceKeyFragment.mAPICallManager.executeTask(new RegistrationPost(email, phone), mLicenceKeyFragment);
     }
 
     /**

@@ -57,7 +57,7 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
 
 	public static final String TAG = "cz.pelraren.pexeso.ui.fragment.install.LicenceKeyFragment";
 	public Thread mBackupThread;
-	protected static APICallManager mAPICallManager;
+	public static APICallManager mAPICallManager;
 	private static EditText email; //pole na email
 	private static EditText tel; //pole na telefon
 	private static String cdKey; //pole na klic

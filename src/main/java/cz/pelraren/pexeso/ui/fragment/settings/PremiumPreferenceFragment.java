@@ -184,7 +184,7 @@ public class PremiumPreferenceFragment extends PreferenceFragment implements API
             cdkey.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    new MaterialDialog.Builder(PremiumActivity.getContext())
+                    new MaterialDialog.Builder(getActivity())
                             .title(R.string.preferences_cdkey)
                             .inputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                             .inputRange(19, 50)
