@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
@@ -61,7 +62,9 @@ import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.ui.StartPathTest;
+import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
 import cz.pelraren.pexeso.core.utils.api.AppType;
@@ -216,13 +219,22 @@ public class SumUpPaymentTest {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
 
+        // the till's card terminal is the card reader: 12.50 keyed in, "Tisk", card; the SDK's
+        // login comes first, then its checkout
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal(SumUp.SUMUP);
         CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowActivity calculatorShadow = shadowOf(calculator);
-        login(calculator, calculatorShadow);
+        for (int key : new int[] {R.id.cal_1, R.id.cal_2, R.id.cal_tecka, R.id.cal_5, R.id.vat_4, R.id.cal_print}) {
+            assertTrue(calculator.findViewById(key).performClick());
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.card).performClick());
+        ShadowLooper.idleMainLooper();
+        signIn(calculatorShadow.getNextStartedActivityForResult(), calculatorShadow);
 
-        SumUp.getInstance(calculator).sendPrice(new BigDecimal("12.50"), false);
         ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
         assertNotNull("no checkout screen", payRequest);
         ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
@@ -260,7 +272,7 @@ public class SumUpPaymentTest {
         JsonObject tx = server.cardReader().transactions().values().iterator().next();
         assertEquals(1, server.cardReader().transactions().size());
         assertEquals("SUCCESSFUL", tx.get("status").getAsString());
-        assertEquals("12.50", tx.get("amount").getAsString());
+        assertEquals(0, new BigDecimal("12.50").compareTo(tx.get("amount").getAsBigDecimal()));
         assertEquals("1234", tx.get("card_last4").getAsString());
 
         // onActivityResultHandle: the till records the card payment
@@ -268,6 +280,13 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(SumUp.getInstance(calculator).isWasPayment());
         assertEquals(calculator.getString(R.string.successfull_payment), ShadowToast.getTextOfLatestToast());
+        CalculatorBill paid = null;
+        for (CalculatorBill bill : AppStorage.CalculatorHandler.getAllBill()) {
+            paid = bill.getTotalSum() != null && bill.getTotalSum().signum() > 0 ? bill : paid;
+        }
+        assertNotNull("no bill stored", paid);
+        assertEquals(PaymentMethod.CARD, paid.getPaymentMethod());
+        assertEquals(0, new BigDecimal("12.50").compareTo(paid.getTotalSum()));
     }
 
     /**
@@ -287,7 +306,13 @@ public class SumUpPaymentTest {
                 logins[1]++;
             }
         });
-        ShadowActivity.IntentForResult loginRequest = calculatorShadow.getNextStartedActivityForResult();
+        signIn(calculatorShadow.getNextStartedActivityForResult(), calculatorShadow);
+        assertEquals("login listener: successful", 1, logins[0]);
+        assertEquals(0, logins[1]);
+    }
+
+    /** The SDK's login screen the till opened: its browser step, and its result back to the till. */
+    private void signIn(ShadowActivity.IntentForResult loginRequest, ShadowActivity calculatorShadow) throws Exception {
         assertNotNull("no login screen", loginRequest);
         assertEquals(SumUp.LOGIN_REQUEST_CODE, loginRequest.requestCode);
         ActivityController<SSOLoginActivity> loginController =
@@ -317,8 +342,6 @@ public class SumUpPaymentTest {
         assertEquals(1, loginShadow.getResultCode());
         calculatorShadow.receiveResult(loginRequest.intent, loginShadow.getResultCode(), loginShadow.getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals("login listener: successful", 1, logins[0]);
-        assertEquals(0, logins[1]);
     }
 
     /** A Solo as the USB host sees it: one vendor-specific interface with a bulk IN and OUT endpoint. */

@@ -178,7 +178,7 @@ public class CalculatorTest {
         click(row(list, "#" + paid.getId() + " "));
         int jobs = printer.received().size();
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
-        waitFor(() -> printer.received().size() > jobs);
+        waitFor(() -> printer.finishedConnections() > jobs);
 
         List<CalculatorBill> storno = AppStorage.CalculatorHandler.getAllBillByShiftIdStorno(paid.getShiftId());
         assertEquals(1, storno.size());
@@ -226,8 +226,8 @@ public class CalculatorTest {
         int jobs = printer.received().size();
         drawer(calc, R.id.shift_end);
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
-        waitFor(() -> printer.received().size() > jobs && shadowOf(calc).peekNextStartedActivity() != null);
-        assertTrue("no shift report", printer.received().size() > jobs);
+        waitFor(() -> printer.finishedConnections() > jobs && shadowOf(calc).peekNextStartedActivity() != null);
+        assertTrue("no shift report", printer.finishedConnections() > jobs);
         return new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
     }
 
@@ -278,8 +278,8 @@ public class CalculatorTest {
         }
         click(ShadowDialog.getLatestDialog().findViewById(button));
         TextView total = calc.findViewById(R.id.total_sum);
-        waitFor(() -> printer.received().size() > jobs && "0.00".contentEquals(total.getText()));
-        assertTrue("no bill printed", printer.received().size() > jobs);
+        waitFor(() -> printer.finishedConnections() > jobs && "0.00".contentEquals(total.getText()));
+        assertTrue("no bill printed", printer.finishedConnections() > jobs);
         return new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
     }
 

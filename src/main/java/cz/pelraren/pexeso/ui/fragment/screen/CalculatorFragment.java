@@ -1,5 +1,6 @@
 package cz.pelraren.pexeso.ui.fragment.screen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -45,6 +46,8 @@ import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
 import cz.pelraren.pexeso.core.database.entity.Stats.BillPrinted;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.Varifone;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
 import cz.pelraren.pexeso.core.print.Printer;
 import cz.pelraren.pexeso.core.print.display.CustomDisplay;
 import cz.pelraren.pexeso.core.print.display.CustomerDispleyUtils;
@@ -1243,6 +1246,22 @@ public class CalculatorFragment extends Fragment implements CalculatorPayDialog.
                     Toast.makeText(App.getContext(), R.string.error_bluetooth_not_enabled, Toast.LENGTH_SHORT).show();
                     break;
                 }
+                break;
+            }
+            case SumUp.SUMUP: {
+                // The card reader's SDK: its login when needed, then its checkout; both results
+                // come back through CalculatorActivity.onActivityResult.
+                final BigDecimal amount = sSum.subtract(LeftPaneFragment.getPaidWithTickets());
+                SumUp.getInstance(CalculatorActivity.getContext()).loginWhenNotLogged(new SumUpLoginListener() {
+                    @Override
+                    public void successful(Context context) {
+                        SumUp.getInstance(context).sendPrice(amount, false);
+                    }
+
+                    @Override
+                    public void failed() {
+                    }
+                });
                 break;
             }
             default: {
