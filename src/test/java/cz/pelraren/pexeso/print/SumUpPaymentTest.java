@@ -26,6 +26,9 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -57,6 +60,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
+import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
 
@@ -287,6 +292,58 @@ public class SumUpPaymentTest {
         assertNotNull("no bill stored", paid);
         assertEquals(PaymentMethod.CARD, paid.getPaymentMethod());
         assertEquals(0, new BigDecimal("12.50").compareTo(paid.getTotalSum()));
+    }
+
+    /** A login given up while a payment initiation waits: the service refuses an unknown one. */
+    @Test
+    public void givingUpTheLoginReportsThatAnUnknownPaymentInitiationWasNotCancelled() throws Exception {
+        server = StandInServer.start();
+        RuntimeEnvironment.getApplication();
+        PrefUtils.setAppType(AppType.BASIC);
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
+        SumUp.getInstance(calculator).loginWhenNotLogged(null);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        request.putExtra(LoginUtils.EXTRA_INTERACTION_ID, "pi-unknown");
+        SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
+        login.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("login not finished", login::isFinishing);
+        String message = shadowOf(login).getResultIntent().getStringExtra("smp-message");
+        assertTrue(message, message.contains("refused: HTTP 404"));
+    }
+
+    /** Bluetooth troubleshooting: retry, then "restart the card reader" shows its first step. */
+    @Test
+    public void readerRestartInTheBluetoothTroubleshootingShowsItsFirstStep() throws Exception {
+        BtTroubleshootingActivity help = Robolectric.buildActivity(BtTroubleshootingActivity.class).setup().get();
+        findButton(help.getWindow().getDecorView(), help.getString(R.string.sumup_btn_retry)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView options = recycler(help.getWindow().getDecorView());
+        options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1000, options.getMeasuredHeight());
+        assertTrue(options.getChildAt(1).findViewById(com.fenvevo.merchant.reader.R.id.option_card_view).performClick());   // the reader
+        ShadowLooper.idleMainLooper();
+        assertTrue(hasText(help.getWindow().getDecorView(), help.getString(R.string.sumup_checkout_power_on_reader)));
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /**

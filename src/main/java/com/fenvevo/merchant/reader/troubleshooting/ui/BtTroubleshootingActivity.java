@@ -209,7 +209,8 @@ public class BtTroubleshootingActivity extends AppCompatActivity implements BtTr
     public void showReaderBluetoothResetInstructions() {
         mCurrentTag = TAG_READER_RESET;
         mReaderResetPage = 0;
-        mPresenter.onBtReaderResetInstructionPageChanged(0, READER_RESET_PAGES.length);
+        // posted: the presenter resets its metrics after asking for this page
+        mContent.post(() -> mPresenter.onBtReaderResetInstructionPageChanged(0, READER_RESET_PAGES.length));
     }
 
     @Override

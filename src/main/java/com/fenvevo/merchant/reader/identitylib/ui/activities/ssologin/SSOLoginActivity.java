@@ -31,6 +31,7 @@ import com.fenvevo.merchant.reader.identitylib.helpers.LoginIntentProvider;
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.paymentinitiation.CancelConsentUnauthenticatedUseCase;
 import com.fenvevo.migration.MigrationTrialHelper;
 
 import javax.inject.Inject;
@@ -285,8 +286,11 @@ public class SSOLoginActivity extends AppCompatActivity {
         } else if (action == OnLoginAction.MigrationFailed.INSTANCE) {
             onMigrationFailed();
         } else if (action instanceof OnLoginAction.CancelUnauthenticatedPayment) {
+            Object result = ((OnLoginAction.CancelUnauthenticatedPayment) action).getResult();
             finishWithResult(SumUpAPI.Response.ResultCode.ERROR_TRANSACTION_FAILED,
-                    "Login cancelled, payment initiation cancelled.");
+                    result instanceof CancelConsentUnauthenticatedUseCase.Result.Failed
+                            ? "Login cancelled; " + ((CancelConsentUnauthenticatedUseCase.Result.Failed) result).getMessage()
+                            : "Login cancelled, payment initiation cancelled.");
         } else if (action == OnLoginAction.Logout.INSTANCE) {
             // Back on the login screen after a logout: start over.
             mAuthorizationPending = true;
