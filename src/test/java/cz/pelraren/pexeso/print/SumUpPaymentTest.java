@@ -61,6 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
+import com.fenvevo.merchant.reader.models.AffiliateModel;
 import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
@@ -313,6 +314,25 @@ public class SumUpPaymentTest {
         waitFor("login not finished", login::isFinishing);
         String message = shadowOf(login).getResultIntent().getStringExtra("smp-message");
         assertTrue(message, message.contains("refused: HTTP 404"));
+    }
+
+    /** A caller's own access token that the reader API does not know ends the login as invalid. */
+    @Test
+    public void transparentLoginWithARefusedTokenEnds() throws Exception {
+        server = StandInServer.start();
+        RuntimeEnvironment.getApplication();
+        PrefUtils.setAppType(AppType.BASIC);
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
+        SumUp.getInstance(calculator).loginWhenNotLogged(null);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        request.putExtra(AffiliateModel.EXTRA_ACCESS_TOKEN, "token-nobody-issued");
+        SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
+        waitFor("login not finished", login::isFinishing);
+        assertEquals("Invalid access token.", shadowOf(login).getResultIntent().getStringExtra("smp-message"));
     }
 
     /** Bluetooth troubleshooting: retry, then "restart the card reader" shows its first step. */

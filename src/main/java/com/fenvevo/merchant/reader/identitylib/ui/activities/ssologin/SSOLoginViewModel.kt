@@ -168,12 +168,14 @@ class SSOLoginViewModel(
             AutoLoginHandler(
                 ::onTerminalSDKTransparentAuthSuccess,
                 {
-                    // Only the plain error callback sends an action. The error-message callback
-                    // below logs and nothing more, so the UI gets no action on that path.
                     sendAction(OnLoginAction.TerminalSDKTransparentAuthError)
                     logCubeLoginError()
                 },
-                { _, _, _, _ -> logCubeLoginError() }
+                { _, _, _, _ ->
+                    // A refusal the server explains ends the login the same way.
+                    sendAction(OnLoginAction.TerminalSDKTransparentAuthError)
+                    logCubeLoginError()
+                }
             ),
             false
         )
