@@ -151,13 +151,7 @@ public class SumUpPaymentTest {
     @Test
     public void loginAndCheckoutResultsReachTheCalculator() throws Exception {
         server = StandInServer.start();
-        RuntimeEnvironment.getApplication();
-        PrefUtils.setAppType(AppType.BASIC);
-        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
-        PrefUtils.setOtherCountry(PrefUtils.getCountry());
-        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
-        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
+        CalculatorActivity calculator = calculator();
         ShadowLooper.idleMainLooper();
         ShadowActivity calculatorShadow = shadowOf(calculator);
 
@@ -298,16 +292,7 @@ public class SumUpPaymentTest {
     /** A login given up while a payment initiation waits: the service refuses an unknown one. */
     @Test
     public void givingUpTheLoginReportsThatAnUnknownPaymentInitiationWasNotCancelled() throws Exception {
-        server = StandInServer.start();
-        RuntimeEnvironment.getApplication();
-        PrefUtils.setAppType(AppType.BASIC);
-        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
-        PrefUtils.setOtherCountry(PrefUtils.getCountry());
-        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
-        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
-        SumUp.getInstance(calculator).loginWhenNotLogged(null);
-        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        Intent request = tillLoginRequest();
         request.putExtra(LoginUtils.EXTRA_INTERACTION_ID, "pi-unknown");
         SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
         login.getOnBackPressedDispatcher().onBackPressed();
@@ -319,20 +304,30 @@ public class SumUpPaymentTest {
     /** A caller's own access token that the reader API does not know ends the login as invalid. */
     @Test
     public void transparentLoginWithARefusedTokenEnds() throws Exception {
+        Intent request = tillLoginRequest();
+        request.putExtra(AffiliateModel.EXTRA_ACCESS_TOKEN, "token-nobody-issued");
+        SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
+        waitFor("login not finished", login::isFinishing);
+        assertEquals("Invalid access token.", shadowOf(login).getResultIntent().getStringExtra("smp-message"));
+    }
+
+    /** The SDK's login screen the calculator till asks for, the stand-in server running. */
+    private Intent tillLoginRequest() throws Exception {
         server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        SumUp.getInstance(calculator).loginWhenNotLogged(null);
+        return shadowOf(calculator).getNextStartedActivityForResult().intent;
+    }
+
+    /** The calculator till of a logged-in owner. */
+    private static CalculatorActivity calculator() {
         RuntimeEnvironment.getApplication();
         PrefUtils.setAppType(AppType.BASIC);
         PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
         PrefUtils.setOtherCountry(PrefUtils.getCountry());
         PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
-        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+        return Robolectric.buildActivity(CalculatorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
-        SumUp.getInstance(calculator).loginWhenNotLogged(null);
-        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
-        request.putExtra(AffiliateModel.EXTRA_ACCESS_TOKEN, "token-nobody-issued");
-        SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
-        waitFor("login not finished", login::isFinishing);
-        assertEquals("Invalid access token.", shadowOf(login).getResultIntent().getStringExtra("smp-message"));
     }
 
     /** Bluetooth troubleshooting: retry, then "restart the card reader" shows its first step. */

@@ -3,6 +3,7 @@ package cz.pelraren.pexeso.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,10 @@ import cz.pelraren.pexeso.core.cache.AppCache;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
+import cz.pelraren.pexeso.core.database.entity.user.User;
 import cz.pelraren.pexeso.core.print.PrinterType;
+import cz.pelraren.pexeso.core.utils.account.AccountUtils;
+import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
@@ -57,7 +61,8 @@ import standin.server.StandInServer;
 
 /**
  * The calculator's navigation drawer, reached as after the install wizard and a PIN login: each
- * item, chosen in the opened drawer, starts its screen and the screen shows its content.
+ * item, chosen in the opened drawer, starts its screen and the screen shows its content; and the
+ * PIN login's shift rule.
  */
 @RunWith(RobolectricTestRunner.class)
 // a sandbox of its own (the package matches no class): the app's static state stays out of StartPathTest
@@ -271,6 +276,39 @@ public class DrawerTest {
         return texts;
     }
 
+    /** After a shift end only a user with permission 3 may log in and open a new shift. */
+    @Test
+    public void onlyAUserWithPermission3OpensANewShift() throws Exception {
+        PrefUtils.setLoggedUser(null);
+        PrefUtils.setAppType(AppType.BASIC);
+        AppStorage.WorkShiftHandler.startShift();
+        AppStorage.WorkShiftHandler.endShift();
+        User waiter = waiter("456", false);
+        User manager = waiter("789", true);
+        PexesoActivity pos = pinScreen();
+        for (char digit : "456".toCharArray()) {
+            click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        assertNull(PrefUtils.getLoggedUser());
+        assertEquals(pos.getString(R.string.dont_have_perm_for_this), ShadowToast.getTextOfLatestToast());
+        assertNull(AppStorage.WorkShiftHandler.getLast());
+        for (char digit : "789".toCharArray()) {
+            click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        assertEquals(manager.getId(), PrefUtils.getLoggedUser().getId());
+        assertNotNull("no shift opened", AppStorage.WorkShiftHandler.getLast());
+        assertTrue(waiter.getId() != manager.getId());
+    }
+
+    private static User waiter(String pin, boolean opensShifts) {
+        User user = User.UserBuilder.newBuilder().withPassword(AccountUtils.encryptPassword(pin)).withEmail("")
+                .withAppType(AppType.BASIC).withRole(User.UserRole.WAITER).withName("Číšník " + pin).build();
+        user.setFullPermissions();
+        user.setPerm(3, opensShifts);
+        AppStorage.UserHandler.createOrUpdate(user);
+        return user;
+    }
+
     @Test
     public void logoutReturnsThroughTheLauncherToThePinLogin() throws Exception {
         CalculatorActivity calc = loggedIn("123");
@@ -285,6 +323,18 @@ public class DrawerTest {
 
     /** The app after the install wizard, logged in with the PIN: the calculator till. */
     private CalculatorActivity loggedIn(String pin) throws Exception {
+        PexesoActivity pos = pinScreen();
+        for (char digit : pin.toCharArray()) {
+            click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class,
+                started(pos, CalculatorActivity.class)).setup().get();
+        idle();
+        return calc;
+    }
+
+    /** The launcher of a till set up earlier, with the bill printer set: the PIN screen. */
+    private PexesoActivity pinScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.setFirstAppRun(false);
         PrefUtils.setCounterName("Bistro U Lípy");
@@ -306,13 +356,7 @@ public class DrawerTest {
             idle();
             Thread.sleep(50);
         }
-        for (char digit : pin.toCharArray()) {
-            click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
-        }
-        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class,
-                started(pos, CalculatorActivity.class)).setup().get();
-        idle();
-        return calc;
+        return pos;
     }
 
     /** Opens the drawer from the toolbar and chooses the item. */
