@@ -55,10 +55,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.di.dagger.DaggerHandler;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
@@ -72,10 +75,12 @@ import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
+import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
+import standin.peers.EscPosPrinterPeer;
 import standin.reader.SoloReader;
 import standin.server.StandInServer;
 
@@ -135,10 +140,12 @@ public class SumUpPaymentTest {
     }
 
     private StandInServer server;
+    private EscPosPrinterPeer printer;
 
     @After
     public void stopServer() {
         StandInServer.stop();
+        if (printer != null) printer.stop();
         // A process ends with its app: the next test's app builds a new reader-module graph, whose
         // controllers must not share the process-wide event bus with this test's.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -199,10 +206,12 @@ public class SumUpPaymentTest {
      * connects, opens the EMV session with the payment service (start), runs the commands it
      * gets (card status, wait for a card), the customer inserts the card, the reader's protected
      * session answers the service's EMV commands, and the service's "stop" with the success
-     * screen ends the checkout with result 1; the till records the card payment.
+     * screen ends the checkout with result 1; the till stores and prints the card bill. The
+     * second payment needs neither login nor setup; a card its issuer does not know is declined
+     * and the bill stays open.
      */
     @Test
-    public void cardPaymentOnUsbReaderSucceeds() throws Exception {
+    public void cardPaymentsOnUsbReader() throws Exception {
         server = StandInServer.start();
         RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -211,6 +220,9 @@ public class SumUpPaymentTest {
         PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
         PrefUtils.setOtherCountry(PrefUtils.getCountry());
         PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
 
         // the reader: keys injected by the payment service, plugged in by cable
         SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
@@ -227,12 +239,7 @@ public class SumUpPaymentTest {
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowActivity calculatorShadow = shadowOf(calculator);
-        for (int key : new int[] {R.id.cal_1, R.id.cal_2, R.id.cal_tecka, R.id.cal_5, R.id.vat_4, R.id.cal_print}) {
-            assertTrue(calculator.findViewById(key).performClick());
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.card).performClick());
-        ShadowLooper.idleMainLooper();
+        payByCard(calculator, R.id.cal_1, R.id.cal_2, R.id.cal_tecka, R.id.cal_5);
         signIn(calculatorShadow.getNextStartedActivityForResult(), calculatorShadow);
 
         ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
@@ -260,33 +267,93 @@ public class SumUpPaymentTest {
         payController.resume();
 
         // the SDK connects, the service starts the EMV session; the reader asks for the card
-        waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
         String pan = "4999990000001234";
-        reader.insertCard(new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)));
-
-        waitForTime("checkout not finished", pay::isFinishing);
-        Intent result = payShadow.getResultIntent();
+        SoloReader.Card card = new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan));
+        Intent result = readCard(reader, card, pay);
         assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
         assertEquals("Transaction successful.", result.getStringExtra("smp-message"));
-        assertTrue(reader.display().toString(), reader.display().contains("APPROVED"));
         JsonObject tx = server.cardReader().transactions().values().iterator().next();
         assertEquals(1, server.cardReader().transactions().size());
         assertEquals("SUCCESSFUL", tx.get("status").getAsString());
         assertEquals(0, new BigDecimal("12.50").compareTo(tx.get("amount").getAsBigDecimal()));
         assertEquals("1234", tx.get("card_last4").getAsString());
+        assertCardBillStoredAndPrinted(calculator, payRequest, payShadow, result, "12.50");
 
-        // onActivityResultHandle: the till records the card payment
-        calculatorShadow.receiveResult(payRequest.intent, payShadow.getResultCode(), result);
+        // a second sale of 7: no new login, the saved reader, the same card
+        payByCard(calculator, R.id.cal_7);
+        payRequest = calculatorShadow.getNextStartedActivityForResult();
+        assertEquals(SumUp.PAYMENT_REQUEST_CODE, payRequest.requestCode);
+        pay = Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup().get();
+        result = readCard(reader, card, pay);
+        assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
+        assertCardBillStoredAndPrinted(calculator, payRequest, shadowOf(pay), result, "7");
+
+        // a card its issuer never gave out is declined: the till says why, the bill stays open
+        payByCard(calculator, R.id.cal_3);
+        payRequest = calculatorShadow.getNextStartedActivityForResult();
+        pay = Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup().get();
+        result = readCard(reader, new SoloReader.Card("5999990000005678", "2812", new byte[16]), pay);
+        assertEquals(2, result.getIntExtra("smp-result-code", 0));
+        int bills = paidBills().size();
+        calculatorShadow.receiveResult(payRequest.intent, shadowOf(pay).getResultCode(), result);
+        ShadowLooper.idleMainLooper();
+        assertEquals(calculator.getString(R.string.general_error_sale),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(bills, paidBills().size());
+        assertEquals("3.00", ((TextView) calculator.findViewById(R.id.total_sum)).getText().toString());
+    }
+
+    /** The amount's keys, the standard VAT key, "Tisk" and card on the pay dialog. */
+    private static void payByCard(CalculatorActivity calculator, int... amount) {
+        int[] keys = java.util.Arrays.copyOf(amount, amount.length + 2);
+        keys[amount.length] = R.id.vat_4;
+        keys[amount.length + 1] = R.id.cal_print;
+        for (int key : keys) {
+            assertTrue(calculator.findViewById(key).performClick());
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.card).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static java.util.List<CalculatorBill> paidBills() {
+        java.util.List<CalculatorBill> paid = new java.util.ArrayList<>();
+        for (CalculatorBill bill : AppStorage.CalculatorHandler.getAllBill()) {
+            if (bill.getTotalSum() != null && bill.getTotalSum().signum() > 0) paid.add(bill);
+        }
+        return paid;
+    }
+
+    /** The reader asks for the card, the customer inserts it; the checkout's result once it ends. */
+    private static Intent readCard(SoloReader reader, SoloReader.Card card, CardReaderPaymentAPIDrivenPageActivity pay)
+            throws InterruptedException {
+        int asked = java.util.Collections.frequency(reader.display(), "INSERT CARD");
+        reader.removeCard();
+        waitForTime("reader never asked for a card",
+                () -> java.util.Collections.frequency(reader.display(), "INSERT CARD") > asked);
+        reader.insertCard(card);
+        waitForTime("checkout not finished", pay::isFinishing);
+        return shadowOf(pay).getResultIntent();
+    }
+
+    /** onActivityResultHandle: the till stores the card bill of that amount and prints it. */
+    private void assertCardBillStoredAndPrinted(CalculatorActivity calculator, ShadowActivity.IntentForResult payRequest,
+                                                ShadowActivity payShadow, Intent result, String amount) throws Exception {
+        int jobs = printer.received().size();
+        int bills = paidBills().size();
+        shadowOf(calculator).receiveResult(payRequest.intent, payShadow.getResultCode(), result);
         ShadowLooper.idleMainLooper();
         assertTrue(SumUp.getInstance(calculator).isWasPayment());
         assertEquals(calculator.getString(R.string.successfull_payment), ShadowToast.getTextOfLatestToast());
-        CalculatorBill paid = null;
-        for (CalculatorBill bill : AppStorage.CalculatorHandler.getAllBill()) {
-            paid = bill.getTotalSum() != null && bill.getTotalSum().signum() > 0 ? bill : paid;
-        }
-        assertNotNull("no bill stored", paid);
+        assertEquals(bills + 1, paidBills().size());
+        CalculatorBill paid = paidBills().get(bills);
         assertEquals(PaymentMethod.CARD, paid.getPaymentMethod());
-        assertEquals(0, new BigDecimal("12.50").compareTo(paid.getTotalSum()));
+        assertEquals(0, new BigDecimal(amount).compareTo(paid.getTotalSum()));
+        TextView total = calculator.findViewById(R.id.total_sum);
+        waitFor("no bill printed", () -> printer.finishedConnections() > jobs && "0.00".contentEquals(total.getText()));
+        String printed = new String(printer.received().get(jobs), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*Způsob platby +Karta\n.*"));
+        assertTrue(printed, printed.contains(paid.getTotalSum().setScale(2).toPlainString()));
     }
 
     /** A login given up while a payment initiation waits: the service refuses an unknown one. */
@@ -309,6 +376,33 @@ public class SumUpPaymentTest {
         SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
         waitFor("login not finished", login::isFinishing);
         assertEquals("Invalid access token.", shadowOf(login).getResultIntent().getStringExtra("smp-message"));
+    }
+
+    /**
+     * A caller's own access token that the reader API knows (one it issued before, on an SDK that
+     * has since forgotten its login) logs in for the checkout that follows.
+     */
+    @Test
+    public void transparentLoginWithAnAcceptedTokenLogsIn() throws Exception {
+        server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        login(calculator, shadowOf(calculator));
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.fenvevo.identity.auth", 0).edit().clear().commit();
+        DaggerHandler.INSTANCE.getReaderComponent().identityModel().setIsLoggedInWithAuth(false);
+        assertFalse(SumUpAPI.isLoggedIn());
+
+        SumUp.getInstance(calculator).loginWhenNotLogged(null);
+        Intent request = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        request.putExtra(AffiliateModel.EXTRA_ACCESS_TOKEN, server.cardReader().issuedTokens().get(0));
+        SSOLoginActivity login = Robolectric.buildActivity(SSOLoginActivity.class, request).setup().get();
+        waitFor("login not finished", login::isFinishing);
+        assertEquals("Login successful.", shadowOf(login).getResultIntent().getStringExtra("smp-message"));
+        assertTrue(SumUpAPI.isLoggedIn());
+
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("4.20"), false);
+        Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class,
+                shadowOf(calculator).getNextStartedActivityForResult().intent).setup();
+        waitFor("no transaction opened", () -> !server.cardReader().transactions().isEmpty());
     }
 
     /** The SDK's login screen the calculator till asks for, the stand-in server running. */

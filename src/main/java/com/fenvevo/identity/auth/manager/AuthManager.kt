@@ -92,6 +92,13 @@ class AuthManager @Inject constructor(context: Context) {
     }
 
     /**
+     * Keeps a token that the caller got elsewhere (a transparent login), with no known expiry.
+     */
+    fun keepToken(accessToken: String) {
+        preferences.edit().putString(KEY_ACCESS_TOKEN, accessToken).putLong(KEY_EXPIRES_AT, 0L).apply()
+    }
+
+    /**
      * Forgets the cached token, so the next login opens the browser again.
      */
     fun clearToken() {

@@ -290,6 +290,9 @@ import java.util.UUID;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import cz.pelraren.pexeso.core.print.PaymentTerminal.Varifone;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpLoginListener;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUpPaymentListener;
 import android.hardware.usb.UsbManager;
 import cz.pelraren.pexeso.core.utils.EET;
 import cz.pelraren.pexeso.core.utils.EETUtils.KeyStoreMaker;
@@ -8844,6 +8847,17 @@ public void makeCYDExport(WorkShift shift) {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SumUp.getInstance(this).onActivityResultHandle(requestCode, resultCode, data, new SumUpPaymentListener() {
+            @Override
+            public void failed() {
+                dismistakeProgress();
+            }
+
+            @Override
+            public void successful() {
+                finnishPayment();
+            }
+        });
         // Request 223 only changes the theme when the result is RESULT_OK; the other request codes
         // below do not check resultCode.
         if (requestCode == 223) {
@@ -10210,6 +10224,22 @@ public void makeCYDExport(WorkShift shift) {
 					// left blocked.
 					dismistakeProgress();
 				}
+				break;
+
+			case SumUp.SUMUP:
+				// The card reader's SDK: its login when needed, then its checkout; both results
+				// come back through onActivityResult.
+				SumUp.getInstance(this).loginWhenNotLogged(new SumUpLoginListener() {
+					@Override
+					public void successful(Context context) {
+						SumUp.getInstance(context).sendPrice(total, false);
+					}
+
+					@Override
+					public void failed() {
+						dismistakeProgress();
+					}
+				});
 				break;
 
 			default:

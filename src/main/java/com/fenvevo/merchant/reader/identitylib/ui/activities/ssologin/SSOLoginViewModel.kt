@@ -419,8 +419,10 @@ class SSOLoginViewModel(
         rpcLoginEvent: rpcEventLogin
     ) {
         // This path does not store the merchant code or country, does not set analytics user
-        // properties and does not set isLoginCompleted.
+        // properties and does not set isLoginCompleted; the caller's token is kept as the login's.
         identityModel.processLoginEvent(rpcLoginEvent)
+        authManager.keepToken(affiliateModel.APIInformation().accessToken)
+        identityModel.setIsLoggedInWithAuth(true)
         sendAction(OnLoginAction.TerminalSDKTransparentAuthSuccess)
         readerConfigurationModel.processEvent(rpcLoginEvent.resultObject)
         LoginFlowTracking.trackLoginSuccess(analytics, wasLastLoginOldLogin = true)
