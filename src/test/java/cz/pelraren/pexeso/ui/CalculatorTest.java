@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.config.DatabaseHelper;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBillItems;
+import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorMacro;
 import cz.pelraren.pexeso.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.pelraren.pexeso.core.database.entity.user.WorkShift;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
@@ -206,6 +208,35 @@ public class CalculatorTest {
         assertEquals(calc.getString(R.string.not_permision), ShadowToast.getTextOfLatestToast());
         assertNotNull(AppStorage.WorkShiftHandler.getLast());
         assertNull(shadowOf(calc).getNextStartedActivity());
+    }
+
+    /** A USB barcode scanner types two stored EANs, each ended with ENTER, and an unknown one. */
+    @Test
+    public void scannedEansAddTheirItemsAndAnUnknownOneIsToasted() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        for (String[] stored : new String[][] {{"8590001", "35"}, {"8590002", "12.5"}}) {
+            CalculatorMacro macro = new CalculatorMacro();
+            macro.setEan(stored[0]);
+            macro.setTotal(new BigDecimal(stored[1]));
+            macro.setIdVat(rate("21"));
+            AppStorage.CalculatorMacroHandler.createOrUpdate(macro);
+        }
+        scan(calc, "8590001");
+        scan(calc, "8590002");
+        assertEquals("47.50", ((TextView) calc.findViewById(R.id.total_sum)).getText().toString());
+        scan(calc, "8591234");
+        assertEquals("EAN: 8591234 ?", ShadowToast.getTextOfLatestToast());
+        pay(calc, R.id.cash);
+        assertEquals(2, AppStorage.CalculatorHandler.getAllBillItemsByBill(AppStorage.CalculatorHandler.getAllBill().get(0)).size());
+    }
+
+    private static void scan(CalculatorActivity calc, String ean) {
+        for (char c : (ean + "\n").toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + c - '0';
+            calc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            calc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        idle();
     }
 
     private static int rate(String percent) {
