@@ -6,7 +6,7 @@ import java.net.InetAddress;
  * Starts the whole set of device stand-ins for running beside the app, and prints what each
  * receives:
  * {@code [--star 9100] [--escpos 9102] [--escpos-status off] [--ipos 8085] [--px 3030]
- * [--interval 1000] [--host 127.0.0.1] [--save DIR]}; "off" leaves a peer out.
+ * [--terminal 2050] [--card-balance MINOR] [--interval 1000] [--host 127.0.0.1] [--save DIR]}; "off" leaves a peer out.
  * The Star printer must sit on 9100 (PrintStarServices opens its TCP ports with settings "9100"),
  * so the ESC/POS printer takes another port by default, given in the printer IP setting as
  * "127.0.0.1:9102".
@@ -25,6 +25,7 @@ public final class Peers {
         int escposStatus = TcpPeer.portOption(args, "--escpos-status", -1);
         int ipos = TcpPeer.portOption(args, "--ipos", HttpDisplayPeer.DEFAULT_IPOS_PORT);
         int px = TcpPeer.portOption(args, "--px", HttpDisplayPeer.PX_PORT);
+        int terminal = TcpPeer.portOption(args, "--terminal", CardTerminalPeer.DEFAULT_PORT);
         long interval = Long.parseLong(TcpPeer.option(args, "--interval",
                 String.valueOf(StarPrinterPeer.DEFAULT_INTERVAL_MILLIS)));
         String address = host.getHostAddress();
@@ -53,6 +54,16 @@ public final class Peers {
             peer.setListener(HttpDisplayPeer.postPrinter("PX"));
             System.out.println("PX display       http://" + address + ":" + peer.port()
                     + "/show   (display IP " + address + ")");
+        }
+        if (terminal >= 0) {
+            CardTerminalPeer peer = CardTerminalPeer.start(host, terminal);
+            String balance = TcpPeer.option(args, "--card-balance", null);
+            if (balance != null) {
+                peer.setCardBalance(Long.parseLong(balance));
+            }
+            peer.setJobListener(TcpPeer.jobPrinter("terminal", save));
+            System.out.println("Card terminal    TCP " + address + ":" + peer.port()
+                    + "   (terminal IP " + address + ", port " + peer.port() + ")");
         }
         Thread.currentThread().join();
     }
