@@ -78,7 +78,7 @@ public class DrawerTest {
 
     @After
     public void stopPrinter() {
-        printer.stop();
+        if (printer != null) printer.stop();
     }
 
     @Test
@@ -322,7 +322,7 @@ public class DrawerTest {
     }
 
     /** The app after the install wizard, logged in with the PIN: the calculator till. */
-    private CalculatorActivity loggedIn(String pin) throws Exception {
+    CalculatorActivity loggedIn(String pin) throws Exception {
         PexesoActivity pos = pinScreen();
         for (char digit : pin.toCharArray()) {
             click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
@@ -334,13 +334,13 @@ public class DrawerTest {
     }
 
     /** The launcher of a till set up earlier, with the bill printer set: the PIN screen. */
-    private PexesoActivity pinScreen() throws Exception {
+    PexesoActivity pinScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.setFirstAppRun(false);
         PrefUtils.setCounterName("Bistro U Lípy");
         PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
         PrefUtils.setOtherCountry(PrefUtils.getCountry());
-        printer = EscPosPrinterPeer.start(0);
+        if (printer == null) printer = EscPosPrinterPeer.start(0);
         PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
         PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -360,7 +360,7 @@ public class DrawerTest {
     }
 
     /** Opens the drawer from the toolbar and chooses the item. */
-    private static void drawer(CalculatorActivity calc, String item) {
+    static void drawer(CalculatorActivity calc, String item) {
         androidx.appcompat.widget.Toolbar bar = calc.findViewById(R.id.toolbar);
         View open = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -402,7 +402,7 @@ public class DrawerTest {
     }
 
     /** The n-th job the printer got, waited for up to 10 s. */
-    private String job(int n) throws Exception {
+    String job(int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (printer.finishedConnections() < n && System.currentTimeMillis() < end) {
             idle();
@@ -413,7 +413,7 @@ public class DrawerTest {
     }
 
     /** Waits up to 10 s for a shown text view that contains text. */
-    private static View waitFor(Activity activity, String text) throws Exception {
+    static View waitFor(Activity activity, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         View found;
         while ((found = withText(activity.getWindow().getDecorView(), text)) == null
@@ -426,7 +426,7 @@ public class DrawerTest {
     }
 
     /** The list row (or the view) below view whose text contains text. */
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -444,7 +444,7 @@ public class DrawerTest {
         return null;
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
+    static Intent started(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -452,7 +452,7 @@ public class DrawerTest {
     }
 
     /** The shown, clickable view with a text view whose text is label. */
-    private static View key(View view, String label) {
+    static View key(View view, String label) {
         if (!view.isShown() || !(view instanceof ViewGroup)) {
             return null;
         }
@@ -467,13 +467,13 @@ public class DrawerTest {
                 && label.contentEquals(((TextView) text).getText()) ? view : null;
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         assertNotNull(view);
         assertTrue(view.performClick());
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
