@@ -27,12 +27,18 @@ import java.util.UUID;
  * for a merchant of the old password login, checked against the kept credentials).
  *
  * <p>reader-api.example: JSON-RPC 2.0 on {@code /rpc} ({@code login_with_access_token},
- * {@code get_activation_code}) and on {@code /triangle/...} and {@code /txgw/...}
+ * {@code get_activation_code}, and the receipts: {@code request_receipt},
+ * {@code get_auto_receipt_settings}, {@code subscribe_auto_receipt}, {@code unsubscribe_auto_receipt},
+ * {@code get_receipt_document}) and on {@code /triangle/...} and {@code /txgw/...}
  * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), and
  * {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login needs a bearer
  * token this service issued; checkouts are kept with their state, a foreign transaction id is
  * accepted once, and the amount must fit the currency's decimals and the merchant's currency.
  * A checkout asked again for an open sale (same client transaction id) is that same transaction.
+ *
+ * <p>Receipts name a kept transaction by its transaction code (others are refused) and need a valid
+ * e-mail address or phone number; sent receipts are kept ({@link #receipts}), automatic receipts
+ * are kept for the card that paid, and the receipt document is a PDF and ESC/POS text.
  *
  * <p>The EMV exchange: {@code start} takes the reader's device info answer for a checkout and, for
  * a reader whose key this service injected ({@link #injectReaderKey}), hands the plain commands the
@@ -41,8 +47,9 @@ import java.util.UUID;
  * protected EMV start with amount, currency and an unpredictable number, checks the card's ARQC
  * against the key of a card this issuer gave out ({@link #issueCard}), sends the completion with
  * the issuer's answer, checks the TC and ends the transaction with "stop", the transaction and a
- * SUCCESS (or FAILURE) screen. Every protected answer must carry the sequence and random number
- * sent and a MAC made with the session key (standin.reader.SoloReader speaks the reader's side).
+ * SUCCESS screen (with the receipt screen's e-mail/phone section) or a FAILURE screen. Every
+ * protected answer must carry the sequence and random number sent and a MAC made with the session
+ * key (standin.reader.SoloReader speaks the reader's side).
  */
 public final class CardReaderCloud implements StandInServer.Service {
 
@@ -278,6 +285,19 @@ public final class CardReaderCloud implements StandInServer.Service {
                     break;
                 case "reader_responses":
                     answer = emvReaderResponses(id, params);
+                    break;
+                case "request_receipt":
+                    answer = requestReceipt(id, params);
+                    break;
+                case "get_auto_receipt_settings":
+                    answer = autoReceiptSettings(id, params);
+                    break;
+                case "subscribe_auto_receipt":
+                case "unsubscribe_auto_receipt":
+                    answer = autoReceiptSubscription(id, params, "subscribe_auto_receipt".equals(method));
+                    break;
+                case "get_receipt_document":
+                    answer = receiptDocument(id, params);
                     break;
                 default:
                     answer = rpcError(id, ERROR_METHOD_NOT_FOUND, "Method not supported: " + method);
@@ -644,6 +664,21 @@ public final class CardReaderCloud implements StandInServer.Service {
                 screen.addProperty("title", "Payment successful");
                 screen.addProperty("message", string(tx, "amount") + " " + string(tx, "currency")
                         + " paid by card **** " + emv.pan.substring(emv.pan.length() - 4));
+                // the receipt screen offers the fields of this section (TxSuccessFragment)
+                JsonArray fields = new JsonArray();
+                for (String[] ref : new String[][]{{"phone", "Mobile phone"}, {"email", "E-mail"}}) {
+                    JsonObject field = new JsonObject();
+                    field.addProperty("ref", ref[0]);
+                    field.addProperty("label", ref[1]);
+                    fields.add(field);
+                }
+                JsonObject receiptSection = new JsonObject();
+                receiptSection.addProperty("ref", "receipt_input_section");
+                receiptSection.addProperty("title", "Send the receipt");
+                receiptSection.add("fields", fields);
+                JsonArray sections = new JsonArray();
+                sections.add(receiptSection);
+                screen.add("sections", sections);
                 return emvStop(id, txId, tx, screen);
             }
             default:
@@ -816,6 +851,190 @@ public final class CardReaderCloud implements StandInServer.Service {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ------------------------------------------------------------------ receipts
+
+    /** The receipts sent, in order (each: transaction code, e-mail and/or phone, sale data). */
+    private final List<JsonObject> mReceipts = new ArrayList<>();
+    /** An e-mail address as Android's Patterns.EMAIL_ADDRESS (the receipt screen's check) takes it. */
+    private static final String EMAIL =
+            "[a-zA-Z0-9+._%\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
+    /** Automatic receipts: the customer's e-mail and/or phone, by card number. */
+    private final Map<String, JsonObject> mAutoReceipts = new LinkedHashMap<>();
+
+    /** The receipts sent so far (copies). */
+    public synchronized List<JsonObject> receipts() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject receipt : mReceipts) {
+            copy.add(receipt.deepCopy());
+        }
+        return copy;
+    }
+
+    private JsonObject transactionByCode(String code) {
+        for (JsonObject kept : mTransactions.values()) {
+            if (code != null && code.equals(string(kept, "transaction_code"))) {
+                return kept;
+            }
+        }
+        return null;
+    }
+
+    /** The card a transaction was paid with (it names the customer), or null. */
+    private String cardOf(JsonObject tx) {
+        Emv emv = mEmv.get(string(tx, "id"));
+        return emv == null || !"SUCCESSFUL".equals(string(tx, "status")) ? null : emv.pan;
+    }
+
+    /**
+     * Why the e-mail/phone of a receipt request can't be used, or null. As the SDK's receipt
+     * screen checks them: an address of the usual form, a number of 6 to 15 digits (with +, spaces,
+     * dashes, brackets).
+     */
+    private static String contactProblem(String email, String phone) {
+        if (email == null && phone == null) {
+            return "An e-mail address or a phone number is required";
+        }
+        if (email != null && !email.matches(EMAIL)) {
+            return "Invalid e-mail address: " + email;
+        }
+        int digits = phone == null ? 0 : phone.replaceAll("\\D", "").length();
+        if (phone != null && (digits < 6 || digits > 15 || !phone.matches("[0-9+ ()\\-]+"))) {
+            return "Invalid phone number: " + phone;
+        }
+        return null;
+    }
+
+    /** request_receipt: the receipt of a kept transaction goes to the e-mail address and/or phone. */
+    private JsonObject requestReceipt(JsonElement id, JsonObject params) {
+        String code = string(params, "transaction_code");
+        JsonObject tx = transactionByCode(code);
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + code);
+        }
+        String problem = contactProblem(string(params, "email"), string(params, "phone"));
+        if (problem != null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, problem);
+        }
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("transaction_code", code);
+        receipt.addProperty("email", string(params, "email"));
+        receipt.addProperty("phone", string(params, "phone"));
+        for (String name : new String[]{"amount", "currency", "status", "card_last4"}) {
+            receipt.addProperty(name, string(tx, name));
+        }
+        mReceipts.add(receipt);
+        return result(id, receipt.deepCopy());
+    }
+
+    /** get_auto_receipt_settings: whether the customer of this card gets receipts automatically. */
+    private JsonObject autoReceiptSettings(JsonElement id, JsonObject params) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        String card = cardOf(tx);
+        JsonObject answer = card == null || !mAutoReceipts.containsKey(card) ? new JsonObject()
+                : mAutoReceipts.get(card).deepCopy();
+        answer.addProperty("enabled", answer.has("email") || answer.has("phone"));
+        return result(id, answer);
+    }
+
+    /** subscribe_auto_receipt / unsubscribe_auto_receipt for the customer of this card. */
+    private JsonObject autoReceiptSubscription(JsonElement id, JsonObject params, boolean subscribe) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        String card = cardOf(tx);
+        if (card == null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "No card payment in " + string(params, "transaction_code"));
+        }
+        JsonObject answer = new JsonObject();
+        if (!subscribe) {
+            mAutoReceipts.remove(card);
+            answer.addProperty("enabled", false);
+            return result(id, answer);
+        }
+        String problem = contactProblem(string(params, "email"), string(params, "phone"));
+        if (problem != null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, problem);
+        }
+        answer.addProperty("email", string(params, "email"));
+        answer.addProperty("phone", string(params, "phone"));
+        mAutoReceipts.put(card, answer.deepCopy());
+        answer.addProperty("enabled", true);
+        return result(id, answer);
+    }
+
+    /** get_receipt_document: the receipt as a PDF ("pdf") and as ESC/POS for a reader's printer ("escpos"). */
+    private JsonObject receiptDocument(JsonElement id, JsonObject params) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add(mMerchant.get("business_name").getAsString());
+        lines.add("Merchant " + mMerchant.get("merchant_code").getAsString());
+        lines.add("Card payment " + string(tx, "status"));
+        lines.add(string(tx, "amount") + " " + string(tx, "currency"));
+        if (string(tx, "card_last4") != null) {
+            lines.add("Card **** " + string(tx, "card_last4"));
+        }
+        lines.add("Transaction " + string(tx, "transaction_code"));
+        java.nio.charset.Charset text = java.nio.charset.Charset.forName("windows-1252");
+        java.io.ByteArrayOutputStream escPos = new java.io.ByteArrayOutputStream();
+        escPos.write(0x1B);
+        escPos.write('@');                                            // initialise
+        for (String line : lines) {
+            byte[] bytes = (line + "\n").getBytes(text);
+            escPos.write(bytes, 0, bytes.length);
+        }
+        escPos.write(new byte[]{0x1D, 'V', 0x42, 0x00}, 0, 4);          // feed and cut
+        JsonObject answer = new JsonObject();
+        answer.addProperty("transaction_code", string(tx, "transaction_code"));
+        answer.addProperty("pdf", Base64.getEncoder().encodeToString(pdf(lines, text)));
+        answer.addProperty("escpos", Base64.getEncoder().encodeToString(escPos.toByteArray()));
+        return result(id, answer);
+    }
+
+    /** A one-page PDF showing the lines in Helvetica. */
+    private static byte[] pdf(List<String> lines, java.nio.charset.Charset text) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 16 TL 56 780 Td");
+        for (String line : lines) {
+            content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"))
+                    .append(") '");
+        }
+        content.append(" ET");
+        byte[] stream = content.toString().getBytes(text);
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >>"
+                    + " /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+            "<< /Length " + stream.length + " >>\nstream\n"};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        write(out, "%PDF-1.4\n", text);
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.size()));
+            write(out, (i + 1) + " 0 obj\n" + objects[i], text);
+            if (i == objects.length - 1) {
+                out.write(stream, 0, stream.length);
+                write(out, "\nendstream", text);
+            }
+            write(out, "\nendobj\n", text);
+        }
+        int start = out.size();
+        write(out, xref + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n", text);
+        return out.toByteArray();
+    }
+
+    private static void write(java.io.ByteArrayOutputStream out, String value, java.nio.charset.Charset text) {
+        byte[] bytes = value.getBytes(text);
+        out.write(bytes, 0, bytes.length);
     }
 
     private static JsonObject result(JsonElement id, JsonObject result) {

@@ -59,12 +59,17 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.fenvevo.designlib.circuitui.components.SumUpTextField;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpPayment;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
 import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
+import com.fenvevo.merchant.reader.ui.fragments.TxSuccessFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.ui.StartPathTest;
@@ -89,7 +94,8 @@ import standin.server.StandInServer;
  * reader is paired, the merchant cancels, and the SDK's failure result reaches
  * onActivityResultHandle (request 1133), which calls the app's payment listener. With a Solo
  * reader on the USB cable (standin.reader.SoloReader behind the test's USB connection shadow) the
- * same checkout runs the reader setup and the EMV exchange to a successful card payment.
+ * same checkout runs the reader setup and the EMV exchange to a successful card payment, after
+ * which the SDK's receipt screen sends an e-mail receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartPathTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
@@ -205,19 +211,11 @@ public class SumUpPaymentTest {
     public void cardPaymentOnUsbReaderSucceeds() throws Exception {
         server = StandInServer.start();
         RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         PrefUtils.setAppType(AppType.BASIC);
         PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
         PrefUtils.setOtherCountry(PrefUtils.getCountry());
         PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
-
-        // the reader: keys injected by the payment service, plugged in by cable
-        SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
-                0x01020304, 87, "Solo");
-        ReaderCable.sReader = reader;
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
+        SoloReader reader = plugInReader();
 
         // the till's card terminal is the card reader: 12.50 keyed in, "Tisk", card; the SDK's
         // login comes first, then its checkout
@@ -236,34 +234,8 @@ public class SumUpPaymentTest {
         signIn(calculatorShadow.getNextStartedActivityForResult(), calculatorShadow);
 
         ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
-        assertNotNull("no checkout screen", payRequest);
-        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
-                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
-        CardReaderPaymentAPIDrivenPageActivity pay = payController.get();
+        CardReaderPaymentAPIDrivenPageActivity pay = payOnUsbReader(payRequest, reader).get();
         ShadowActivity payShadow = shadowOf(pay);
-
-        // no reader saved yet: the read-card screen opens the reader setup; the merchant picks USB
-        ShadowActivity.IntentForResult[] setupRequest = new ShadowActivity.IntentForResult[1];
-        waitForTime("no reader setup", () -> (setupRequest[0] = payShadow.getNextStartedActivityForResult()) != null);
-        assertEquals(CardReaderSetupActivity.class.getName(), setupRequest[0].intent.getComponent().getClassName());
-        payController.pause().stop();
-        ActivityController<CardReaderSetupActivity> setupController =
-                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest[0].intent).setup();
-        CardReaderSetupActivity setup = setupController.get();
-        findButton(setup.getWindow().getDecorView(), "USB").performClick();
-        waitForTime("reader setup not finished", setup::isFinishing);
-        ShadowActivity setupShadow = shadowOf(setup);
-        assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
-        assertTrue(reader.log().toString(), reader.log().contains("0101"));
-        payController.restart();
-        payShadow.receiveResult(setupRequest[0].intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
-        payController.resume();
-
-        // the SDK connects, the service starts the EMV session; the reader asks for the card
-        waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
-        String pan = "4999990000001234";
-        reader.insertCard(new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)));
-
         waitForTime("checkout not finished", pay::isFinishing);
         Intent result = payShadow.getResultIntent();
         assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
@@ -416,6 +388,51 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A Solo whose keys the payment service injected, plugged in by cable; Bluetooth allowed. */
+    private SoloReader plugInReader() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
+                0x01020304, 87, "Solo");
+        ReaderCable.sReader = reader;
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
+        return reader;
+    }
+
+    /**
+     * The SDK's checkout the till opened, paid with a card the service issued: with no reader
+     * saved yet the read-card screen opens the reader setup, the merchant picks USB there, the SDK
+     * connects, the service starts the EMV session and the customer inserts the card.
+     */
+    private ActivityController<CardReaderPaymentAPIDrivenPageActivity> payOnUsbReader(
+            ShadowActivity.IntentForResult payRequest, SoloReader reader) throws Exception {
+        assertNotNull("no checkout screen", payRequest);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
+        ShadowActivity payShadow = shadowOf(payController.get());
+        ShadowActivity.IntentForResult[] setupRequest = new ShadowActivity.IntentForResult[1];
+        waitForTime("no reader setup", () -> (setupRequest[0] = payShadow.getNextStartedActivityForResult()) != null);
+        assertEquals(CardReaderSetupActivity.class.getName(), setupRequest[0].intent.getComponent().getClassName());
+        payController.pause().stop();
+        ActivityController<CardReaderSetupActivity> setupController =
+                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest[0].intent).setup();
+        CardReaderSetupActivity setup = setupController.get();
+        findButton(setup.getWindow().getDecorView(), "USB").performClick();
+        waitForTime("reader setup not finished", setup::isFinishing);
+        ShadowActivity setupShadow = shadowOf(setup);
+        assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
+        assertTrue(reader.log().toString(), reader.log().contains("0101"));
+        payController.restart();
+        payShadow.receiveResult(setupRequest[0].intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
+        payController.resume();
+
+        waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
+        String pan = "4999990000001234";
+        reader.insertCard(new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)));
+        return payController;
+    }
+
     /** A Solo as the USB host sees it: one vendor-specific interface with a bulk IN and OUT endpoint. */
     private static UsbDevice soloUsbDevice() {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -483,5 +500,32 @@ public class SumUpPaymentTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** After a card payment the SDK's receipt screen sends the receipt to the e-mail address typed in. */
+    @Test
+    public void receiptScreenSendsTheReceiptByEmail() throws Exception {
+        server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        SoloReader reader = plugInReader();
+        login(calculator, shadowOf(calculator));
+        SumUpAPI.checkout(calculator, SumUpPayment.builder().total(new BigDecimal("8.90"))
+                .currency(SumUpPayment.Currency.CZK).build(), SumUp.PAYMENT_REQUEST_CODE);
+        CardReaderPaymentAPIDrivenPageActivity pay =
+                payOnUsbReader(shadowOf(calculator).getNextStartedActivityForResult(), reader).get();
+        waitForTime("no receipt screen", () ->
+                pay.getSupportFragmentManager().findFragmentByTag("checkout_screen") instanceof TxSuccessFragment);
+        View screen = pay.getWindow().getDecorView();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();      // the e-mail tab
+        ((SumUpTextField) screen.findViewById(R.id.receipt_email)).setText("jana.novakova@example.com");
+        View send = screen.findViewById(R.id.receipt_btn_send);
+        waitForTime("no send button", () -> send.isShown() && send.isEnabled());
+        assertTrue(send.performClick());
+        waitFor("receipt screen not finished", pay::isFinishing);
+        assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra(SumUpAPI.Response.RECEIPT_SENT, false));
+        JsonObject receipt = server.cardReader().receipts().get(0);
+        assertEquals("jana.novakova@example.com", receipt.get("email").getAsString());
+        assertEquals(server.cardReader().transactions().values().iterator().next().get("transaction_code"),
+                receipt.get("transaction_code"));
     }
 }
