@@ -34,7 +34,10 @@ import javax.crypto.spec.SecretKeySpec;
  * card is in), 03 02 wait for a card (2 bytes: seconds; status 0xFFFE when none came), 04 01 show a
  * text (1 byte: text id), 02 01 open a protected session (answers the key serial number: serial
  * hash and session counter), 02 02 leave protected mode, 01 0B show a text (its printable
- * characters), 01 0E power off (ends a session).
+ * characters), 01 0E power off (ends a session), 02 08 prepare a firmware file load (its header:
+ * version, length, SHA-256, signed with the reader key, as standin.server.CardReaderCloud makes
+ * it) and 02 09 load a block of it (encoding byte, 2-byte length, data); the whole image, checked
+ * against the header, becomes the running firmware.
  *
  * <p>Protected commands (only in a session; MAC = first 4 bytes of HMAC-SHA256 with the session
  * key = HMAC-SHA256(reader key, KSN), over length, sequence, random number and payload): 10 01
@@ -78,7 +81,7 @@ public final class SoloReader {
 
     private final String mSerial;
     private final byte[] mKey;
-    private final int mFirmware;
+    private volatile int mFirmware;
     private final int mBattery;
     private final String mName;
 
@@ -95,6 +98,9 @@ public final class SoloReader {
     private int mSessionCounter;
     private byte[] mArqc;
     private byte[] mLastAnswer;
+    /** The signed header of the firmware file being loaded, and the blocks loaded so far. */
+    private byte[] mLoadHeader;
+    private final ByteArrayOutputStream mLoad = new ByteArrayOutputStream();
     private final Thread mWorker;
     private volatile boolean mRunning = true;
 
@@ -278,6 +284,10 @@ public final class SoloReader {
                     mDisplay.add("WELCOME");
                 }
                 return answer(seq, module, command, STATUS_OK, null);
+            case 0x0208:
+                return answer(seq, module, command, prepareFileLoad(data), null);
+            case 0x0209:
+                return answer(seq, module, command, loadFile(data), null);
             default:
                 return answer(seq, module, command, STATUS_NOT_ALLOWED, null);
         }
@@ -335,6 +345,58 @@ public final class SoloReader {
                 mCardLock.wait(left);
             }
         }
+        return STATUS_OK;
+    }
+
+    /**
+     * 02 08: the header of a firmware file (version, image length, SHA-256 of the image) and its
+     * HMAC-SHA256 with this reader's key; a header signed with another key is refused.
+     */
+    private synchronized int prepareFileLoad(byte[] data) {
+        mLoadHeader = null;
+        mLoad.reset();
+        if (data.length != 72
+                || !Arrays.equals(Arrays.copyOfRange(data, 40, 72), hmac(mKey, Arrays.copyOf(data, 40)))) {
+            mLog.add("firmware signature refused");
+            return STATUS_BAD_MAC;
+        }
+        mLoadHeader = Arrays.copyOf(data, 40);
+        return STATUS_OK;
+    }
+
+    /**
+     * 02 09: one block of the prepared file (encoding byte, 2-byte block length, the block). When
+     * the whole image is there and its hash is the header's, the reader runs the new firmware (as
+     * after a restart: no protected session).
+     */
+    private synchronized int loadFile(byte[] data) {
+        int length = data.length < 3 ? -1 : ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
+        if (mLoadHeader == null || length != data.length - 3) {
+            return STATUS_NOT_ALLOWED;
+        }
+        mLoad.write(data, 3, length);
+        int size = ((mLoadHeader[4] & 0xFF) << 24) | ((mLoadHeader[5] & 0xFF) << 16)
+                | ((mLoadHeader[6] & 0xFF) << 8) | (mLoadHeader[7] & 0xFF);
+        if (mLoad.size() < size) {
+            return STATUS_OK;
+        }
+        byte[] header = mLoadHeader;
+        mLoadHeader = null;
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(mLoad.toByteArray());
+            if (mLoad.size() != size || !Arrays.equals(hash, Arrays.copyOfRange(header, 8, 40))) {
+                mLog.add("firmware image refused");
+                return STATUS_GENERAL_ERROR;
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        mFirmware = ((header[0] & 0xFF) << 24) | ((header[1] & 0xFF) << 16) | ((header[2] & 0xFF) << 8)
+                | (header[3] & 0xFF);
+        mProtected = false;
+        mSessionKey = null;
+        mDisplay.add("FIRMWARE " + (header[0] & 0xFF) + "." + (header[1] & 0xFF) + "." + (header[2] & 0xFF)
+                + "." + (header[3] & 0xFF));
         return STATUS_OK;
     }
 

@@ -30,15 +30,19 @@ import java.util.UUID;
  * {@code get_activation_code}, and the receipts: {@code request_receipt},
  * {@code get_auto_receipt_settings}, {@code subscribe_auto_receipt}, {@code unsubscribe_auto_receipt},
  * {@code get_receipt_document}) and on {@code /triangle/...} and {@code /txgw/...}
- * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), and
- * {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login needs a bearer
- * token this service issued; checkouts are kept with their state, a foreign transaction id is
- * accepted once, and the amount must fit the currency's decimals and the merchant's currency.
- * A checkout asked again for an open sale (same client transaction id) is that same transaction.
+ * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), on
+ * {@code /reader-firmware} ({@code get_firmware_update_info}), {@code GET /reader-firmware/files/...}
+ * and {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login and the file
+ * downloads needs a bearer token this service issued; checkouts are kept with their state, a
+ * foreign transaction id is accepted once, and the amount must fit the currency's decimals and the
+ * merchant's currency. A checkout asked again for an open sale (same client transaction id) is that
+ * same transaction.
  *
  * <p>Receipts name a kept transaction by its transaction code (others are refused) and need a valid
  * e-mail address or phone number; sent receipts are kept ({@link #receipts}), automatic receipts
- * are kept for the card that paid, and the receipt document is a PDF and ESC/POS text.
+ * are kept for the card that paid, and the receipt document is a PDF and ESC/POS text. The firmware
+ * check compares the reader's version (device info) with the images released
+ * ({@link #releaseFirmware}) and offers the newest one with a signature header for that reader.
  *
  * <p>The EMV exchange: {@code start} takes the reader's device info answer for a checkout and, for
  * a reader whose key this service injected ({@link #injectReaderKey}), hands the plain commands the
@@ -135,7 +139,11 @@ public final class CardReaderCloud implements StandInServer.Service {
             return cancelConsent(call, path.substring("/payment-initiations/".length(),
                     path.length() - "/consent/cancel".length()));
         }
-        if ("/rpc".equals(path) || path.startsWith("/triangle") || path.startsWith("/txgw")) {
+        if (path.startsWith(FIRMWARE_FILES)) {
+            return firmwareFile(call, path.substring(FIRMWARE_FILES.length()));
+        }
+        if ("/rpc".equals(path) || path.startsWith("/triangle") || path.startsWith("/txgw")
+                || "/reader-firmware".equals(path)) {
             return rpc(call);
         }
         return false;
@@ -285,6 +293,9 @@ public final class CardReaderCloud implements StandInServer.Service {
                     break;
                 case "reader_responses":
                     answer = emvReaderResponses(id, params);
+                    break;
+                case "get_firmware_update_info":
+                    answer = firmwareUpdateInfo(id, params, call.host());
                     break;
                 case "request_receipt":
                     answer = requestReceipt(id, params);
@@ -1035,6 +1046,112 @@ public final class CardReaderCloud implements StandInServer.Service {
     private static void write(java.io.ByteArrayOutputStream out, String value, java.nio.charset.Charset text) {
         byte[] bytes = value.getBytes(text);
         out.write(bytes, 0, bytes.length);
+    }
+
+    // ------------------------------------------------------------------ reader firmware
+
+    private static final String FIRMWARE_FILES = "/reader-firmware/files/";
+    /** Firmware images released for the readers, by version (a.b.c.d). */
+    private final Map<String, byte[]> mFirmware = new LinkedHashMap<>();
+
+    /** Releases a firmware image of this version (a.b.c.d): readers with an older one are offered it. */
+    public synchronized void releaseFirmware(String version, byte[] image) {
+        mFirmware.put(version, image.clone());
+    }
+
+    /** a.b.c.d as one number, one byte each (as the reader's device info gives it); -1 when malformed. */
+    private static long firmwareNumber(String version) {
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        if (parts.length != 4) {
+            return -1;
+        }
+        long number = 0;
+        for (String part : parts) {
+            int value;
+            try {
+                value = Integer.parseInt(part);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+            if (value < 0 || value > 255) {
+                return -1;
+            }
+            number = (number << 8) | value;
+        }
+        return number;
+    }
+
+    /**
+     * get_firmware_update_info on /reader-firmware: the reader's device info (serial number,
+     * firmware version) against the newest image released. A newer one is offered as its file and
+     * the signature this service made for the reader (SoloReader's file load checks it).
+     */
+    private JsonObject firmwareUpdateInfo(JsonElement id, JsonObject params, String host) {
+        JsonObject reader = params.has("reader") && params.get("reader").isJsonObject()
+                ? params.getAsJsonObject("reader") : null;
+        String serial = string(reader, "serial_number");
+        long current = firmwareNumber(string(reader, "firmware_version"));
+        if (serial == null || current < 0) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "The reader's serial number and firmware version are required");
+        }
+        if (!mReaderKeys.containsKey(serial)) {
+            return rpcError(id, 1006, "Unknown card reader " + serial);
+        }
+        String newest = null;
+        for (String version : mFirmware.keySet()) {
+            if (firmwareNumber(version) > (newest == null ? current : firmwareNumber(newest))) {
+                newest = version;
+            }
+        }
+        JsonObject firmware = new JsonObject();
+        firmware.addProperty("up_to_date", newest == null);
+        firmware.addProperty("version", newest == null ? string(reader, "firmware_version") : newest);
+        JsonArray files = new JsonArray();
+        if (newest != null) {
+            String base = "https://" + host + FIRMWARE_FILES + newest + "/";
+            JsonObject file = new JsonObject();
+            file.addProperty("firmware_url", base + "firmware.bin");
+            file.addProperty("signature_url", base + serial + ".sig");
+            files.add(file);
+        }
+        firmware.add("files", files);
+        JsonObject answer = new JsonObject();
+        answer.add("firmware", firmware);
+        return result(id, answer);
+    }
+
+    /**
+     * GET /reader-firmware/files/{version}/firmware.bin: the image; .../{serial}.sig: its header
+     * for that reader: version (4 bytes), image length (4 bytes), SHA-256 of the image, then an
+     * HMAC-SHA256 of these 40 bytes with the reader's key.
+     */
+    private boolean firmwareFile(Call call, String name) throws IOException {
+        int slash = name.indexOf('/');
+        byte[] image = slash < 0 ? null : mFirmware.get(name.substring(0, slash));
+        String file = slash < 0 ? "" : name.substring(slash + 1);
+        byte[] readerKey = file.endsWith(".sig") ? mReaderKeys.get(file.substring(0, file.length() - 4)) : null;
+        if (!"GET".equals(call.method()) || image == null || (!"firmware.bin".equals(file) && readerKey == null)) {
+            call.text(404, "No firmware file " + name + "\n");
+            return true;
+        }
+        if (readerKey == null) {
+            call.send(200, "application/octet-stream", image);
+            return true;
+        }
+        long version = firmwareNumber(name.substring(0, slash));
+        byte[] header = concat(new byte[]{(byte) (version >>> 24), (byte) (version >>> 16), (byte) (version >>> 8),
+                (byte) version, (byte) (image.length >>> 24), (byte) (image.length >>> 16),
+                (byte) (image.length >>> 8), (byte) image.length}, sha256(image));
+        call.send(200, "application/octet-stream", concat(header, hmac(readerKey, header)));
+        return true;
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject result(JsonElement id, JsonObject result) {

@@ -3,6 +3,7 @@ package cz.pelraren.pexeso.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,17 @@ import java.util.function.BooleanSupplier;
 import com.fenvevo.designlib.circuitui.components.SumUpTextField;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
+import com.fenvevo.merchant.reader.controllers.CardReaderFirmwareUpdateController;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.models.FirmwareUpdateInfoModel;
 import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
+import com.fenvevo.merchant.reader.ui.fragments.ReadCardFragment;
 import com.fenvevo.merchant.reader.ui.fragments.TxSuccessFragment;
+import com.fenvevo.reader.core.CardReaderManager;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.pelraren.pexeso.R;
@@ -94,8 +99,9 @@ import standin.server.StandInServer;
  * reader is paired, the merchant cancels, and the SDK's failure result reaches
  * onActivityResultHandle (request 1133), which calls the app's payment listener. With a Solo
  * reader on the USB cable (standin.reader.SoloReader behind the test's USB connection shadow) the
- * same checkout runs the reader setup and the EMV exchange to a successful card payment, after
- * which the SDK's receipt screen sends an e-mail receipt.
+ * same checkout runs the reader setup and the EMV exchange to a successful card payment; after
+ * it the SDK's receipt screen sends an e-mail receipt, and the read-card screen's firmware check
+ * offers a newer firmware that the SDK downloads and loads onto the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartPathTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
@@ -148,6 +154,7 @@ public class SumUpPaymentTest {
         // A process ends with its app: the next test's app builds a new reader-module graph, whose
         // controllers must not share the process-wide event bus with this test's.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        FirmwareUpdateInfoModel.reset();
         if (ReaderCable.sReader != null) {
             ReaderCable.sReader.shutdown();
             ReaderCable.sReader = null;
@@ -527,5 +534,50 @@ public class SumUpPaymentTest {
         assertEquals("jana.novakova@example.com", receipt.get("email").getAsString());
         assertEquals(server.cardReader().transactions().values().iterator().next().get("transaction_code"),
                 receipt.get("transaction_code"));
+    }
+
+    /**
+     * The read-card screen's firmware check finds the newer firmware the service released; the
+     * SDK downloads it and loads it onto the reader, which then runs it.
+     */
+    @Test
+    public void firmwareCheckOffersTheNewerFirmwareWhichLoadsOntoTheReader() throws Exception {
+        server = StandInServer.start();
+        byte[] image = new byte[1300];
+        new java.util.Random(7).nextBytes(image);
+        server.cardReader().releaseFirmware("1.2.3.5", image);
+        CalculatorActivity calculator = calculator();
+        SoloReader reader = plugInReader();
+        login(calculator, shadowOf(calculator));
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("3.00"), false);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> pay =
+                payOnUsbReader(shadowOf(calculator).getNextStartedActivityForResult(), reader);
+        CardReaderFirmwareUpdateController update = ((ReadCardFragment) pay.get().getSupportFragmentManager()
+                .findFragmentByTag("checkout_screen")).mCardReaderPresenter.mCardReaderFirmwareUpdateController;
+        waitForTime("no firmware update offered", update::isUpdateAvailable);
+        assertEquals("1.2.3.5", update.getFirmwareInfo().getVersion());
+        waitForTime("checkout not finished", pay.get()::isFinishing);
+        pay.pause().stop().destroy();
+
+        String[] download = new String[1];
+        update.startFirmwareDownload(new CardReaderFirmwareUpdateController.OnFirmwareDownloadResult() {
+            @Override
+            public void onFirmwareDownloadFailed() {
+                download[0] = "failed";
+            }
+
+            @Override
+            public void onFirmwareDownloadSucceeded() {
+                download[0] = "done";
+            }
+        });
+        waitForTime("firmware not downloaded", () -> download[0] != null);
+        assertEquals("done", download[0]);
+        update.startFirmwareUpload();
+        waitForTime("firmware not loaded", () -> reader.display().contains("FIRMWARE 1.2.3.5")
+                && CardReaderManager.getInstance().getDevice() == null);      // the SDK lets the reader restart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));      // and waits for it
+        waitForTime("update not finished", () -> !update.mIsFirmwareUpdateOnGoing);
+        assertNull("the update did not succeed", update.getFirmwareInfo());
     }
 }
