@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -418,12 +419,16 @@ public class SumUpPaymentTest {
         ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
                 Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
         ShadowActivity payShadow = shadowOf(payController.get());
-        ShadowActivity.IntentForResult[] setupRequest = new ShadowActivity.IntentForResult[1];
-        waitForTime("no reader setup", () -> (setupRequest[0] = payShadow.getNextStartedActivityForResult()) != null);
-        assertEquals(CardReaderSetupActivity.class.getName(), setupRequest[0].intent.getComponent().getClassName());
+        // the setup becomes the last screen started (Robolectric keeps them as a stack; the login's
+        // browser page lies below and must not be taken for it)
+        ComponentName setupScreen =
+                new ComponentName(RuntimeEnvironment.getApplication(), CardReaderSetupActivity.class);
+        waitForTime("no reader setup", () -> payShadow.peekNextStartedActivityForResult() != null
+                && setupScreen.equals(payShadow.peekNextStartedActivityForResult().intent.getComponent()));
+        ShadowActivity.IntentForResult setupRequest = payShadow.getNextStartedActivityForResult();
         payController.pause().stop();
         ActivityController<CardReaderSetupActivity> setupController =
-                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest[0].intent).setup();
+                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest.intent).setup();
         CardReaderSetupActivity setup = setupController.get();
         findButton(setup.getWindow().getDecorView(), "USB").performClick();
         waitForTime("reader setup not finished", setup::isFinishing);
@@ -431,7 +436,7 @@ public class SumUpPaymentTest {
         assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
         assertTrue(reader.log().toString(), reader.log().contains("0101"));
         payController.restart();
-        payShadow.receiveResult(setupRequest[0].intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
+        payShadow.receiveResult(setupRequest.intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
         payController.resume();
 
         waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
