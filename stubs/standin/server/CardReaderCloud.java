@@ -27,12 +27,22 @@ import java.util.UUID;
  * for a merchant of the old password login, checked against the kept credentials).
  *
  * <p>reader-api.example: JSON-RPC 2.0 on {@code /rpc} ({@code login_with_access_token},
- * {@code get_activation_code}) and on {@code /triangle/...} and {@code /txgw/...}
- * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), and
- * {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login needs a bearer
- * token this service issued; checkouts are kept with their state, a foreign transaction id is
- * accepted once, and the amount must fit the currency's decimals and the merchant's currency.
- * A checkout asked again for an open sale (same client transaction id) is that same transaction.
+ * {@code get_activation_code}, and the receipts: {@code request_receipt},
+ * {@code get_auto_receipt_settings}, {@code subscribe_auto_receipt}, {@code unsubscribe_auto_receipt},
+ * {@code get_receipt_document}) and on {@code /triangle/...} and {@code /txgw/...}
+ * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), on
+ * {@code /reader-firmware} ({@code get_firmware_update_info}), {@code GET /reader-firmware/files/...}
+ * and {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login and the file
+ * downloads needs a bearer token this service issued; checkouts are kept with their state, a
+ * foreign transaction id is accepted once, and the amount must fit the currency's decimals and the
+ * merchant's currency. A checkout asked again for an open sale (same client transaction id) is that
+ * same transaction.
+ *
+ * <p>Receipts name a kept transaction by its transaction code (others are refused) and need a valid
+ * e-mail address or phone number; sent receipts are kept ({@link #receipts}), automatic receipts
+ * are kept for the card that paid, and the receipt document is a PDF and ESC/POS text. The firmware
+ * check compares the reader's version (device info) with the images released
+ * ({@link #releaseFirmware}) and offers the newest one with a signature header for that reader.
  *
  * <p>The EMV exchange: {@code start} takes the reader's device info answer for a checkout and, for
  * a reader whose key this service injected ({@link #injectReaderKey}), hands the plain commands the
@@ -41,8 +51,9 @@ import java.util.UUID;
  * protected EMV start with amount, currency and an unpredictable number, checks the card's ARQC
  * against the key of a card this issuer gave out ({@link #issueCard}), sends the completion with
  * the issuer's answer, checks the TC and ends the transaction with "stop", the transaction and a
- * SUCCESS (or FAILURE) screen. Every protected answer must carry the sequence and random number
- * sent and a MAC made with the session key (standin.reader.SoloReader speaks the reader's side).
+ * SUCCESS screen (with the receipt screen's e-mail/phone section) or a FAILURE screen. Every
+ * protected answer must carry the sequence and random number sent and a MAC made with the session
+ * key (standin.reader.SoloReader speaks the reader's side).
  */
 public final class CardReaderCloud implements StandInServer.Service {
 
@@ -128,7 +139,11 @@ public final class CardReaderCloud implements StandInServer.Service {
             return cancelConsent(call, path.substring("/payment-initiations/".length(),
                     path.length() - "/consent/cancel".length()));
         }
-        if ("/rpc".equals(path) || path.startsWith("/triangle") || path.startsWith("/txgw")) {
+        if (path.startsWith(FIRMWARE_FILES)) {
+            return firmwareFile(call, path.substring(FIRMWARE_FILES.length()));
+        }
+        if ("/rpc".equals(path) || path.startsWith("/triangle") || path.startsWith("/txgw")
+                || "/reader-firmware".equals(path)) {
             return rpc(call);
         }
         return false;
@@ -278,6 +293,22 @@ public final class CardReaderCloud implements StandInServer.Service {
                     break;
                 case "reader_responses":
                     answer = emvReaderResponses(id, params);
+                    break;
+                case "get_firmware_update_info":
+                    answer = firmwareUpdateInfo(id, params, call.host());
+                    break;
+                case "request_receipt":
+                    answer = requestReceipt(id, params);
+                    break;
+                case "get_auto_receipt_settings":
+                    answer = autoReceiptSettings(id, params);
+                    break;
+                case "subscribe_auto_receipt":
+                case "unsubscribe_auto_receipt":
+                    answer = autoReceiptSubscription(id, params, "subscribe_auto_receipt".equals(method));
+                    break;
+                case "get_receipt_document":
+                    answer = receiptDocument(id, params);
                     break;
                 default:
                     answer = rpcError(id, ERROR_METHOD_NOT_FOUND, "Method not supported: " + method);
@@ -644,6 +675,21 @@ public final class CardReaderCloud implements StandInServer.Service {
                 screen.addProperty("title", "Payment successful");
                 screen.addProperty("message", string(tx, "amount") + " " + string(tx, "currency")
                         + " paid by card **** " + emv.pan.substring(emv.pan.length() - 4));
+                // the receipt screen offers the fields of this section (TxSuccessFragment)
+                JsonArray fields = new JsonArray();
+                for (String[] ref : new String[][]{{"phone", "Mobile phone"}, {"email", "E-mail"}}) {
+                    JsonObject field = new JsonObject();
+                    field.addProperty("ref", ref[0]);
+                    field.addProperty("label", ref[1]);
+                    fields.add(field);
+                }
+                JsonObject receiptSection = new JsonObject();
+                receiptSection.addProperty("ref", "receipt_input_section");
+                receiptSection.addProperty("title", "Send the receipt");
+                receiptSection.add("fields", fields);
+                JsonArray sections = new JsonArray();
+                sections.add(receiptSection);
+                screen.add("sections", sections);
                 return emvStop(id, txId, tx, screen);
             }
             default:
@@ -814,6 +860,296 @@ public final class CardReaderCloud implements StandInServer.Service {
             mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
             return mac.doFinal(data);
         } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ receipts
+
+    /** The receipts sent, in order (each: transaction code, e-mail and/or phone, sale data). */
+    private final List<JsonObject> mReceipts = new ArrayList<>();
+    /** An e-mail address as Android's Patterns.EMAIL_ADDRESS (the receipt screen's check) takes it. */
+    private static final String EMAIL =
+            "[a-zA-Z0-9+._%\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
+    /** Automatic receipts: the customer's e-mail and/or phone, by card number. */
+    private final Map<String, JsonObject> mAutoReceipts = new LinkedHashMap<>();
+
+    /** The receipts sent so far (copies). */
+    public synchronized List<JsonObject> receipts() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject receipt : mReceipts) {
+            copy.add(receipt.deepCopy());
+        }
+        return copy;
+    }
+
+    private JsonObject transactionByCode(String code) {
+        for (JsonObject kept : mTransactions.values()) {
+            if (code != null && code.equals(string(kept, "transaction_code"))) {
+                return kept;
+            }
+        }
+        return null;
+    }
+
+    /** The card a transaction was paid with (it names the customer), or null. */
+    private String cardOf(JsonObject tx) {
+        Emv emv = mEmv.get(string(tx, "id"));
+        return emv == null || !"SUCCESSFUL".equals(string(tx, "status")) ? null : emv.pan;
+    }
+
+    /**
+     * Why the e-mail/phone of a receipt request can't be used, or null. As the SDK's receipt
+     * screen checks them: an address of the usual form, a number of 6 to 15 digits (with +, spaces,
+     * dashes, brackets).
+     */
+    private static String contactProblem(String email, String phone) {
+        if (email == null && phone == null) {
+            return "An e-mail address or a phone number is required";
+        }
+        if (email != null && !email.matches(EMAIL)) {
+            return "Invalid e-mail address: " + email;
+        }
+        int digits = phone == null ? 0 : phone.replaceAll("\\D", "").length();
+        if (phone != null && (digits < 6 || digits > 15 || !phone.matches("[0-9+ ()\\-]+"))) {
+            return "Invalid phone number: " + phone;
+        }
+        return null;
+    }
+
+    /** request_receipt: the receipt of a kept transaction goes to the e-mail address and/or phone. */
+    private JsonObject requestReceipt(JsonElement id, JsonObject params) {
+        String code = string(params, "transaction_code");
+        JsonObject tx = transactionByCode(code);
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + code);
+        }
+        String problem = contactProblem(string(params, "email"), string(params, "phone"));
+        if (problem != null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, problem);
+        }
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("transaction_code", code);
+        receipt.addProperty("email", string(params, "email"));
+        receipt.addProperty("phone", string(params, "phone"));
+        for (String name : new String[]{"amount", "currency", "status", "card_last4"}) {
+            receipt.addProperty(name, string(tx, name));
+        }
+        mReceipts.add(receipt);
+        return result(id, receipt.deepCopy());
+    }
+
+    /** get_auto_receipt_settings: whether the customer of this card gets receipts automatically. */
+    private JsonObject autoReceiptSettings(JsonElement id, JsonObject params) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        String card = cardOf(tx);
+        JsonObject answer = card == null || !mAutoReceipts.containsKey(card) ? new JsonObject()
+                : mAutoReceipts.get(card).deepCopy();
+        answer.addProperty("enabled", answer.has("email") || answer.has("phone"));
+        return result(id, answer);
+    }
+
+    /** subscribe_auto_receipt / unsubscribe_auto_receipt for the customer of this card. */
+    private JsonObject autoReceiptSubscription(JsonElement id, JsonObject params, boolean subscribe) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        String card = cardOf(tx);
+        if (card == null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "No card payment in " + string(params, "transaction_code"));
+        }
+        JsonObject answer = new JsonObject();
+        if (!subscribe) {
+            mAutoReceipts.remove(card);
+            answer.addProperty("enabled", false);
+            return result(id, answer);
+        }
+        String problem = contactProblem(string(params, "email"), string(params, "phone"));
+        if (problem != null) {
+            return rpcError(id, ERROR_INVALID_PARAMS, problem);
+        }
+        answer.addProperty("email", string(params, "email"));
+        answer.addProperty("phone", string(params, "phone"));
+        mAutoReceipts.put(card, answer.deepCopy());
+        answer.addProperty("enabled", true);
+        return result(id, answer);
+    }
+
+    /** get_receipt_document: the receipt as a PDF ("pdf") and as ESC/POS for a reader's printer ("escpos"). */
+    private JsonObject receiptDocument(JsonElement id, JsonObject params) {
+        JsonObject tx = transactionByCode(string(params, "transaction_code"));
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No transaction " + string(params, "transaction_code"));
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add(mMerchant.get("business_name").getAsString());
+        lines.add("Merchant " + mMerchant.get("merchant_code").getAsString());
+        lines.add("Card payment " + string(tx, "status"));
+        lines.add(string(tx, "amount") + " " + string(tx, "currency"));
+        if (string(tx, "card_last4") != null) {
+            lines.add("Card **** " + string(tx, "card_last4"));
+        }
+        lines.add("Transaction " + string(tx, "transaction_code"));
+        java.nio.charset.Charset text = java.nio.charset.Charset.forName("windows-1252");
+        java.io.ByteArrayOutputStream escPos = new java.io.ByteArrayOutputStream();
+        escPos.write(0x1B);
+        escPos.write('@');                                            // initialise
+        for (String line : lines) {
+            byte[] bytes = (line + "\n").getBytes(text);
+            escPos.write(bytes, 0, bytes.length);
+        }
+        escPos.write(new byte[]{0x1D, 'V', 0x42, 0x00}, 0, 4);          // feed and cut
+        JsonObject answer = new JsonObject();
+        answer.addProperty("transaction_code", string(tx, "transaction_code"));
+        answer.addProperty("pdf", Base64.getEncoder().encodeToString(pdf(lines, text)));
+        answer.addProperty("escpos", Base64.getEncoder().encodeToString(escPos.toByteArray()));
+        return result(id, answer);
+    }
+
+    /** A one-page PDF showing the lines in Helvetica. */
+    private static byte[] pdf(List<String> lines, java.nio.charset.Charset text) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 16 TL 56 780 Td");
+        for (String line : lines) {
+            content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"))
+                    .append(") '");
+        }
+        content.append(" ET");
+        byte[] stream = content.toString().getBytes(text);
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >>"
+                    + " /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+            "<< /Length " + stream.length + " >>\nstream\n"};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        write(out, "%PDF-1.4\n", text);
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.size()));
+            write(out, (i + 1) + " 0 obj\n" + objects[i], text);
+            if (i == objects.length - 1) {
+                out.write(stream, 0, stream.length);
+                write(out, "\nendstream", text);
+            }
+            write(out, "\nendobj\n", text);
+        }
+        int start = out.size();
+        write(out, xref + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n", text);
+        return out.toByteArray();
+    }
+
+    private static void write(java.io.ByteArrayOutputStream out, String value, java.nio.charset.Charset text) {
+        byte[] bytes = value.getBytes(text);
+        out.write(bytes, 0, bytes.length);
+    }
+
+    // ------------------------------------------------------------------ reader firmware
+
+    private static final String FIRMWARE_FILES = "/reader-firmware/files/";
+    /** Firmware images released for the readers, by version (a.b.c.d). */
+    private final Map<String, byte[]> mFirmware = new LinkedHashMap<>();
+
+    /** Releases a firmware image of this version (a.b.c.d): readers with an older one are offered it. */
+    public synchronized void releaseFirmware(String version, byte[] image) {
+        mFirmware.put(version, image.clone());
+    }
+
+    /** a.b.c.d as one number, one byte each (as the reader's device info gives it); -1 when malformed. */
+    private static long firmwareNumber(String version) {
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        if (parts.length != 4) {
+            return -1;
+        }
+        long number = 0;
+        for (String part : parts) {
+            int value;
+            try {
+                value = Integer.parseInt(part);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+            if (value < 0 || value > 255) {
+                return -1;
+            }
+            number = (number << 8) | value;
+        }
+        return number;
+    }
+
+    /**
+     * get_firmware_update_info on /reader-firmware: the reader's device info (serial number,
+     * firmware version) against the newest image released. A newer one is offered as its file and
+     * the signature this service made for the reader (SoloReader's file load checks it).
+     */
+    private JsonObject firmwareUpdateInfo(JsonElement id, JsonObject params, String host) {
+        JsonObject reader = params.has("reader") && params.get("reader").isJsonObject()
+                ? params.getAsJsonObject("reader") : null;
+        String serial = string(reader, "serial_number");
+        long current = firmwareNumber(string(reader, "firmware_version"));
+        if (serial == null || current < 0) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "The reader's serial number and firmware version are required");
+        }
+        if (!mReaderKeys.containsKey(serial)) {
+            return rpcError(id, 1006, "Unknown card reader " + serial);
+        }
+        String newest = null;
+        for (String version : mFirmware.keySet()) {
+            if (firmwareNumber(version) > (newest == null ? current : firmwareNumber(newest))) {
+                newest = version;
+            }
+        }
+        JsonObject firmware = new JsonObject();
+        firmware.addProperty("up_to_date", newest == null);
+        firmware.addProperty("version", newest == null ? string(reader, "firmware_version") : newest);
+        JsonArray files = new JsonArray();
+        if (newest != null) {
+            String base = "https://" + host + FIRMWARE_FILES + newest + "/";
+            JsonObject file = new JsonObject();
+            file.addProperty("firmware_url", base + "firmware.bin");
+            file.addProperty("signature_url", base + serial + ".sig");
+            files.add(file);
+        }
+        firmware.add("files", files);
+        JsonObject answer = new JsonObject();
+        answer.add("firmware", firmware);
+        return result(id, answer);
+    }
+
+    /**
+     * GET /reader-firmware/files/{version}/firmware.bin: the image; .../{serial}.sig: its header
+     * for that reader: version (4 bytes), image length (4 bytes), SHA-256 of the image, then an
+     * HMAC-SHA256 of these 40 bytes with the reader's key.
+     */
+    private boolean firmwareFile(Call call, String name) throws IOException {
+        int slash = name.indexOf('/');
+        byte[] image = slash < 0 ? null : mFirmware.get(name.substring(0, slash));
+        String file = slash < 0 ? "" : name.substring(slash + 1);
+        byte[] readerKey = file.endsWith(".sig") ? mReaderKeys.get(file.substring(0, file.length() - 4)) : null;
+        if (!"GET".equals(call.method()) || image == null || (!"firmware.bin".equals(file) && readerKey == null)) {
+            call.text(404, "No firmware file " + name + "\n");
+            return true;
+        }
+        if (readerKey == null) {
+            call.send(200, "application/octet-stream", image);
+            return true;
+        }
+        long version = firmwareNumber(name.substring(0, slash));
+        byte[] header = concat(new byte[]{(byte) (version >>> 24), (byte) (version >>> 16), (byte) (version >>> 8),
+                (byte) version, (byte) (image.length >>> 24), (byte) (image.length >>> 16),
+                (byte) (image.length >>> 8), (byte) image.length}, sha256(image));
+        call.send(200, "application/octet-stream", concat(header, hmac(readerKey, header)));
+        return true;
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -3,12 +3,14 @@ package cz.pelraren.pexeso.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -60,14 +62,22 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.fenvevo.designlib.circuitui.components.SumUpTextField;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpPayment;
+import com.fenvevo.merchant.reader.controllers.CardReaderFirmwareUpdateController;
 import com.fenvevo.merchant.reader.di.dagger.DaggerHandler;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.models.FirmwareUpdateInfoModel;
 import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
+import com.fenvevo.merchant.reader.ui.fragments.ReadCardFragment;
+import com.fenvevo.merchant.reader.ui.fragments.TxSuccessFragment;
+import com.fenvevo.reader.core.CardReaderManager;
+import com.google.android.material.tabs.TabLayout;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.ui.StartPathTest;
@@ -94,7 +104,9 @@ import standin.server.StandInServer;
  * reader is paired, the merchant cancels, and the SDK's failure result reaches
  * onActivityResultHandle (request 1133), which calls the app's payment listener. With a Solo
  * reader on the USB cable (standin.reader.SoloReader behind the test's USB connection shadow) the
- * same checkout runs the reader setup and the EMV exchange to a successful card payment.
+ * same checkout runs the reader setup and the EMV exchange to a successful card payment; after
+ * it the SDK's receipt screen sends an e-mail receipt, and the read-card screen's firmware check
+ * offers a newer firmware that the SDK downloads and loads onto the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartPathTest.DeviceSpinner.class, SumUpPaymentTest.ReaderCable.class})
@@ -149,6 +161,7 @@ public class SumUpPaymentTest {
         // A process ends with its app: the next test's app builds a new reader-module graph, whose
         // controllers must not share the process-wide event bus with this test's.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        FirmwareUpdateInfoModel.reset();
         if (ReaderCable.sReader != null) {
             ReaderCable.sReader.shutdown();
             ReaderCable.sReader = null;
@@ -214,8 +227,6 @@ public class SumUpPaymentTest {
     public void cardPaymentsOnUsbReader() throws Exception {
         server = StandInServer.start();
         RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         PrefUtils.setAppType(AppType.BASIC);
         PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
         PrefUtils.setOtherCountry(PrefUtils.getCountry());
@@ -224,12 +235,7 @@ public class SumUpPaymentTest {
         PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
         PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
 
-        // the reader: keys injected by the payment service, plugged in by cable
-        SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
-                0x01020304, 87, "Solo");
-        ReaderCable.sReader = reader;
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
+        SoloReader reader = plugInReader();
 
         // the till's card terminal is the card reader: 12.50 keyed in, "Tisk", card; the SDK's
         // login comes first, then its checkout
@@ -243,33 +249,10 @@ public class SumUpPaymentTest {
         signIn(calculatorShadow.getNextStartedActivityForResult(), calculatorShadow);
 
         ShadowActivity.IntentForResult payRequest = calculatorShadow.getNextStartedActivityForResult();
-        assertNotNull("no checkout screen", payRequest);
-        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
-                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
-        CardReaderPaymentAPIDrivenPageActivity pay = payController.get();
+        CardReaderPaymentAPIDrivenPageActivity pay = payOnUsbReader(payRequest, reader).get();
         ShadowActivity payShadow = shadowOf(pay);
-
-        // no reader saved yet: the read-card screen opens the reader setup; the merchant picks USB
-        ShadowActivity.IntentForResult[] setupRequest = new ShadowActivity.IntentForResult[1];
-        waitForTime("no reader setup", () -> (setupRequest[0] = payShadow.getNextStartedActivityForResult()) != null);
-        assertEquals(CardReaderSetupActivity.class.getName(), setupRequest[0].intent.getComponent().getClassName());
-        payController.pause().stop();
-        ActivityController<CardReaderSetupActivity> setupController =
-                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest[0].intent).setup();
-        CardReaderSetupActivity setup = setupController.get();
-        findButton(setup.getWindow().getDecorView(), "USB").performClick();
-        waitForTime("reader setup not finished", setup::isFinishing);
-        ShadowActivity setupShadow = shadowOf(setup);
-        assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
-        assertTrue(reader.log().toString(), reader.log().contains("0101"));
-        payController.restart();
-        payShadow.receiveResult(setupRequest[0].intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
-        payController.resume();
-
-        // the SDK connects, the service starts the EMV session; the reader asks for the card
-        String pan = "4999990000001234";
-        SoloReader.Card card = new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan));
-        Intent result = readCard(reader, card, pay);
+        waitForTime("checkout not finished", pay::isFinishing);
+        Intent result = payShadow.getResultIntent();
         assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
         assertEquals("Transaction successful.", result.getStringExtra("smp-message"));
         JsonObject tx = server.cardReader().transactions().values().iterator().next();
@@ -280,6 +263,8 @@ public class SumUpPaymentTest {
         assertCardBillStoredAndPrinted(calculator, payRequest, payShadow, result, "12.50");
 
         // a second sale of 7: no new login, the saved reader, the same card
+        String pan = "4999990000001234";
+        SoloReader.Card card = new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan));
         payByCard(calculator, R.id.cal_7);
         payRequest = calculatorShadow.getNextStartedActivityForResult();
         assertEquals(SumUp.PAYMENT_REQUEST_CODE, payRequest.requestCode);
@@ -510,6 +495,55 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A Solo whose keys the payment service injected, plugged in by cable; Bluetooth allowed. */
+    private SoloReader plugInReader() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        SoloReader reader = new SoloReader("SOLO00012345", server.cardReader().injectReaderKey("SOLO00012345"),
+                0x01020304, 87, "Solo");
+        ReaderCable.sReader = reader;
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(soloUsbDevice(), true);
+        return reader;
+    }
+
+    /**
+     * The SDK's checkout the till opened, paid with a card the service issued: with no reader
+     * saved yet the read-card screen opens the reader setup, the merchant picks USB there, the SDK
+     * connects, the service starts the EMV session and the customer inserts the card.
+     */
+    private ActivityController<CardReaderPaymentAPIDrivenPageActivity> payOnUsbReader(
+            ShadowActivity.IntentForResult payRequest, SoloReader reader) throws Exception {
+        assertNotNull("no checkout screen", payRequest);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> payController =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
+        ShadowActivity payShadow = shadowOf(payController.get());
+        // the setup becomes the last screen started (Robolectric keeps them as a stack; the login's
+        // browser page lies below and must not be taken for it)
+        ComponentName setupScreen =
+                new ComponentName(RuntimeEnvironment.getApplication(), CardReaderSetupActivity.class);
+        waitForTime("no reader setup", () -> payShadow.peekNextStartedActivityForResult() != null
+                && setupScreen.equals(payShadow.peekNextStartedActivityForResult().intent.getComponent()));
+        ShadowActivity.IntentForResult setupRequest = payShadow.getNextStartedActivityForResult();
+        payController.pause().stop();
+        ActivityController<CardReaderSetupActivity> setupController =
+                Robolectric.buildActivity(CardReaderSetupActivity.class, setupRequest.intent).setup();
+        CardReaderSetupActivity setup = setupController.get();
+        findButton(setup.getWindow().getDecorView(), "USB").performClick();
+        waitForTime("reader setup not finished", setup::isFinishing);
+        ShadowActivity setupShadow = shadowOf(setup);
+        assertEquals(Activity.RESULT_OK, setupShadow.getResultCode());
+        assertTrue(reader.log().toString(), reader.log().contains("0101"));
+        payController.restart();
+        payShadow.receiveResult(setupRequest.intent, setupShadow.getResultCode(), setupShadow.getResultIntent());
+        payController.resume();
+
+        waitForTime("reader never asked for a card", () -> reader.display().contains("INSERT CARD"));
+        String pan = "4999990000001234";
+        reader.insertCard(new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)));
+        return payController;
+    }
+
     /** A Solo as the USB host sees it: one vendor-specific interface with a bulk IN and OUT endpoint. */
     private static UsbDevice soloUsbDevice() {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -577,5 +611,77 @@ public class SumUpPaymentTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** After a card payment the SDK's receipt screen sends the receipt to the e-mail address typed in. */
+    @Test
+    public void receiptScreenSendsTheReceiptByEmail() throws Exception {
+        server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        SoloReader reader = plugInReader();
+        login(calculator, shadowOf(calculator));
+        SumUpAPI.checkout(calculator, SumUpPayment.builder().total(new BigDecimal("8.90"))
+                .currency(SumUpPayment.Currency.CZK).build(), SumUp.PAYMENT_REQUEST_CODE);
+        CardReaderPaymentAPIDrivenPageActivity pay =
+                payOnUsbReader(shadowOf(calculator).getNextStartedActivityForResult(), reader).get();
+        waitForTime("no receipt screen", () ->
+                pay.getSupportFragmentManager().findFragmentByTag("checkout_screen") instanceof TxSuccessFragment);
+        View screen = pay.getWindow().getDecorView();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();      // the e-mail tab
+        ((SumUpTextField) screen.findViewById(R.id.receipt_email)).setText("jana.novakova@example.com");
+        View send = screen.findViewById(R.id.receipt_btn_send);
+        waitForTime("no send button", () -> send.isShown() && send.isEnabled());
+        assertTrue(send.performClick());
+        waitFor("receipt screen not finished", pay::isFinishing);
+        assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra(SumUpAPI.Response.RECEIPT_SENT, false));
+        JsonObject receipt = server.cardReader().receipts().get(0);
+        assertEquals("jana.novakova@example.com", receipt.get("email").getAsString());
+        assertEquals(server.cardReader().transactions().values().iterator().next().get("transaction_code"),
+                receipt.get("transaction_code"));
+    }
+
+    /**
+     * The read-card screen's firmware check finds the newer firmware the service released; the
+     * SDK downloads it and loads it onto the reader, which then runs it.
+     */
+    @Test
+    public void firmwareCheckOffersTheNewerFirmwareWhichLoadsOntoTheReader() throws Exception {
+        server = StandInServer.start();
+        byte[] image = new byte[1300];
+        new java.util.Random(7).nextBytes(image);
+        server.cardReader().releaseFirmware("1.2.3.5", image);
+        CalculatorActivity calculator = calculator();
+        SoloReader reader = plugInReader();
+        login(calculator, shadowOf(calculator));
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("3.00"), false);
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> pay =
+                payOnUsbReader(shadowOf(calculator).getNextStartedActivityForResult(), reader);
+        CardReaderFirmwareUpdateController update = ((ReadCardFragment) pay.get().getSupportFragmentManager()
+                .findFragmentByTag("checkout_screen")).mCardReaderPresenter.mCardReaderFirmwareUpdateController;
+        waitForTime("no firmware update offered", update::isUpdateAvailable);
+        assertEquals("1.2.3.5", update.getFirmwareInfo().getVersion());
+        waitForTime("checkout not finished", pay.get()::isFinishing);
+        pay.pause().stop().destroy();
+
+        String[] download = new String[1];
+        update.startFirmwareDownload(new CardReaderFirmwareUpdateController.OnFirmwareDownloadResult() {
+            @Override
+            public void onFirmwareDownloadFailed() {
+                download[0] = "failed";
+            }
+
+            @Override
+            public void onFirmwareDownloadSucceeded() {
+                download[0] = "done";
+            }
+        });
+        waitForTime("firmware not downloaded", () -> download[0] != null);
+        assertEquals("done", download[0]);
+        update.startFirmwareUpload();
+        waitForTime("firmware not loaded", () -> reader.display().contains("FIRMWARE 1.2.3.5")
+                && CardReaderManager.getInstance().getDevice() == null);      // the SDK lets the reader restart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));      // and waits for it
+        waitForTime("update not finished", () -> !update.mIsFirmwareUpdateOnGoing);
+        assertNull("the update did not succeed", update.getFirmwareInfo());
     }
 }
