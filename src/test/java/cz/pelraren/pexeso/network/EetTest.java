@@ -101,7 +101,7 @@ public class EetTest {
 
         sell(calculator, R.id.cal_1, R.id.cal_0, R.id.cal_0);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && AppStorage.EETHandler.getAll().size() < 2; Thread.sleep(50)) {
+                && (AppStorage.EETHandler.getAll().size() < 2 || mServer.eet().sales().size() < 2); Thread.sleep(50)) {
             idle();
         }
         assertEquals(2, mServer.eet().sales().size());
