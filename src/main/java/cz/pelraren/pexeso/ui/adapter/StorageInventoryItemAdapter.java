@@ -32,9 +32,12 @@ public class StorageInventoryItemAdapter extends BaseAdapter {
         return mItems == null ? 0 : mItems.size();
     }
 
+    /**
+     * The line at position; null past the last line (the fast count walks on until it gets null).
+     */
     @Override
     public InventuraItem getItem(int position) {
-        return mItems.get(position);
+        return position < getCount() ? mItems.get(position) : null;
     }
 
     @Override
