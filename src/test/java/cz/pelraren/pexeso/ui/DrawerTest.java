@@ -322,7 +322,7 @@ public class DrawerTest {
     }
 
     /** The app after the install wizard, logged in with the PIN: the calculator till. */
-    private CalculatorActivity loggedIn(String pin) throws Exception {
+    CalculatorActivity loggedIn(String pin) throws Exception {
         PexesoActivity pos = pinScreen();
         for (char digit : pin.toCharArray()) {
             click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
@@ -360,7 +360,7 @@ public class DrawerTest {
     }
 
     /** Opens the drawer from the toolbar and chooses the item. */
-    private static void drawer(CalculatorActivity calc, String item) {
+    static void drawer(CalculatorActivity calc, String item) {
         androidx.appcompat.widget.Toolbar bar = calc.findViewById(R.id.toolbar);
         View open = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -402,7 +402,7 @@ public class DrawerTest {
     }
 
     /** The n-th job the printer got, waited for up to 10 s. */
-    private String job(int n) throws Exception {
+    String job(int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (printer.finishedConnections() < n && System.currentTimeMillis() < end) {
             idle();
@@ -413,7 +413,7 @@ public class DrawerTest {
     }
 
     /** Waits up to 10 s for a shown text view that contains text. */
-    private static View waitFor(Activity activity, String text) throws Exception {
+    static View waitFor(Activity activity, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         View found;
         while ((found = withText(activity.getWindow().getDecorView(), text)) == null
@@ -444,7 +444,7 @@ public class DrawerTest {
         return null;
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
+    static Intent started(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -467,13 +467,13 @@ public class DrawerTest {
                 && label.contentEquals(((TextView) text).getText()) ? view : null;
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         assertNotNull(view);
         assertTrue(view.performClick());
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18999,6 +18999,20 @@ public class AppStorage {
             }
         }
 
+        /**
+         * A soft delete, as InventoryHandler.delete: the row stays flagged deleted.
+         */
+        public static void delete(Supplier item) {
+            try {
+                item.setDeleted(true);
+                AppStorage.get().getSupplierDao().update(item);
+                if (PrefUtils.isFireStore())
+                    PexesoActivity.getDB().collection("pokladna").document(PrefUtils.getLicenceKey()).collection("supplier").document("" + item.getId()).delete();
+            } catch (SQLException e) {
+                App.logE(e);
+            }
+        }
+
         public static Supplier getById(int id) {
             try {
                 return AppStorage.get().getSupplierDao().queryForId(id);

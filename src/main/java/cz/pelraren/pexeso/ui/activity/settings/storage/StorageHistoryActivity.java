@@ -1,19 +1,22 @@
 package cz.pelraren.pexeso.ui.activity.settings.storage;
 
 import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.storage.History;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.utils.ListScreenActivity;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The movements of the storage: receipts, write-offs and stock-takings, newest first, with the
- * amount moved.
+ * amount moved; those of a deleted receipt or write-off are marked cancelled.
  */
 public class StorageHistoryActivity extends ListScreenActivity {
 
@@ -38,9 +41,37 @@ public class StorageHistoryActivity extends ListScreenActivity {
             History h = history.get(i);
             String when = h.getCreated() != null ? DATE.format(h.getCreated()) : "";
             BigDecimal amount = h.getmAmount() != null ? h.getmAmount() : BigDecimal.ZERO;
-            rows.add(new Row(when, kind(h) + " " + amount.stripTrailingZeros().toPlainString(), h));
+            String storno = h.isStorno() ? " " + App.getStr(R.string.statistics_workshift_cancelled) : "";
+            rows.add(new Row(when, kind(h) + " " + amount.stripTrailingZeros().toPlainString() + storno, h));
         }
         return rows;
+    }
+
+    /**
+     * Writes a movement of amount by a receipt or a write-off (the other id -1) in the history.
+     */
+    static void record(int idReceipt, int idDepreciation, BigDecimal amount) {
+        History h = new History();
+        h.setCreated(new Date());
+        h.setIdUser(PrefUtils.getLoggedUserId());
+        h.setIdReceipt(idReceipt);
+        h.setIdDepreciation(idDepreciation);
+        h.setmAmount(amount);
+        AppStorage.HistoryHandler.createOrUpdate(h);
+    }
+
+    /** Marks the movements of a deleted receipt or write-off (the other id -1) cancelled. */
+    static void cancel(int idReceipt, int idDepreciation) {
+        List<History> all = idReceipt != -1 ? AppStorage.HistoryHandler.getAllReceipt() : AppStorage.HistoryHandler.getAllDepr();
+        if (all == null) {
+            return;
+        }
+        for (History h : all) {
+            if (h.getIdReceipt() == idReceipt && h.getIdDepreciation() == idDepreciation) {
+                h.setStorno(true);
+                AppStorage.HistoryHandler.createOrUpdate(h);
+            }
+        }
     }
 
     /** Which document moved the stock. */

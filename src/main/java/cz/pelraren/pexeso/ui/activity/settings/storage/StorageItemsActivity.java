@@ -3,7 +3,9 @@ package cz.pelraren.pexeso.ui.activity.settings.storage;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import cz.pelraren.pexeso.R;
@@ -25,13 +27,49 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The stock items with their amounts; also writes the CSV exports of the storage screens.
+ * The stock items with their amounts; add makes one (its stock starts at zero and moves with
+ * receipts, write-offs and stock-takings), a tap edits or deletes it. Also writes the CSV exports
+ * of the storage screens.
  */
 public class StorageItemsActivity extends ListScreenActivity {
 
     @Override
     protected int getTitleRes() {
         return R.string.storage;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addHeaderView(StorageForm.addButton(this, v -> {
+            StorageItem item = new StorageItem();
+            item.setAmount(BigDecimal.ZERO);
+            edit(item);
+        }));
+    }
+
+    @Override
+    protected void onRowClick(Row row) {
+        edit((StorageItem) row.item);
+    }
+
+    /** Name, unit and PLU of a new or stored item. */
+    private void edit(final StorageItem item) {
+        StorageForm form = new StorageForm(this);
+        final EditText name = form.field(getString(R.string.name), item.getName(), false);
+        final EditText unit = form.field(getString(R.string.storage_unit), item.getUnit() != null ? item.getUnit() : getString(R.string.unit), false);
+        final EditText plu = form.field(getString(R.string.plu), item.getPlu(), false);
+        boolean stored = item.getId() != 0;
+        form.show(this, stored ? R.string.edit : R.string.add, () -> {
+            item.setName(StorageForm.text(name));
+            item.setUnit(StorageForm.text(unit));
+            item.setPlu(StorageForm.text(plu));
+            AppStorage.StorageItemsHandler.createOrUpdate(item);
+            reload();
+        }, !stored ? null : () -> {
+            AppStorage.StorageItemsHandler.remove(item);
+            reload();
+        });
     }
 
     @Override
