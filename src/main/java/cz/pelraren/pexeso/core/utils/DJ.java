@@ -1,7 +1,6 @@
 package cz.pelraren.pexeso.core.utils;
 
 import cz.pelraren.pexeso.core.App;
-import cz.pelraren.pexeso.core.client.storage.APICallManager;
 import cz.pelraren.pexeso.core.client.storage.request.DJ.GETNewsRequest;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
@@ -35,7 +34,7 @@ public class DJ {
                     PexesoActivity activity = PexesoActivity.getRunningInstance();
                     if (activity != null) {
                         try {
-                            new APICallManager().executeTask(new GETNewsRequest(), activity);
+                            PexesoActivity.getmAPICallManager().executeTask(new GETNewsRequest(), activity);
                         } catch (Exception e) {
                             App.logE(e);
                         }
