@@ -191,7 +191,7 @@ public class PexesoButtonFactory {
     }
 
     public static PexesoButton newPexesoButtonBuy(PexesoActivity activity) {
-        return button(activity, ColorPalette.ORANGE, ColorPalette.WHITE, new Point(0, 8), new Point(8, 4), -1, App.getStr(R.string.buy), App.getStr(R.string.licence_word), ButtonType.SQUARE, new Action(LICENCE));
+        return button(activity, ColorPalette.ORANGE, ColorPalette.WHITE, new Point(0, 8), new Point(8, 4), R.drawable.icon_licence_neoveno, App.getStr(R.string.buy), App.getStr(R.string.licence_word), ButtonType.SQUARE, new Action(LICENCE));
     }
 
     // ---------------------------------------------------------------- keypads
