@@ -17,6 +17,7 @@ import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.base.action.Action;
+import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonProperties;
@@ -116,6 +117,13 @@ public class BillFragment extends PexesoBaseFragment {
                 rowHeight = Math.max(rowHeight, size.y);
             }
             if (style.getButtonVisualType() == PexesoButtonProperties.BILL) {
+                // while lines are being moved (transfer mode) a tap picks the target table
+                button.setOnClickListener(v -> {
+                    if (LeftPaneFragment.sIsInTransferMode)
+                        PexesoActivity.getRunningInstance().processAction(new Action(35).addToBundle("bill_id_to_transfer", style.getDescribingPropertyId()));
+                    else
+                        PexesoActivity.getRunningInstance().processAction(button);
+                });
                 button.setOnLongClickListener(v -> {
                     PexesoActivity activity = PexesoActivity.getRunningInstance();
                     if (activity != null) {
