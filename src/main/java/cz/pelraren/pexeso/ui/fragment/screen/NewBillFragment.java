@@ -56,6 +56,8 @@ public class NewBillFragment extends PexesoBaseFragment {
         if (name != null) {
             name.setText("");
             name.setVisibility(View.VISIBLE);
+            getPexesoActivity().setTopBarVisible(true);
+            getPexesoActivity().getTopPanelFragmentView().setVisibility(View.VISIBLE);
             name.requestFocus();
         }
     }
