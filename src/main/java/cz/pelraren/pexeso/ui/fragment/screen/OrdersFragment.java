@@ -226,6 +226,8 @@ public class OrdersFragment extends PexesoBaseFragment {
 
     private boolean edit(int type, PexesoButtonProperties style) {
         PexesoActivity activity = PexesoActivity.getRunningInstance();
+        if (style.getId() == 0)   // a built button: its properties are stored, so the edit screen finds them
+            AppStorage.ScreenConfigHandler.createButtonProperties(style);
         if (activity != null)
             activity.processAction(new Action(type).addToBundle("button_id_in_edit", style.getId())
                     .addToBundle("id_of_button", style.getId())
