@@ -34,8 +34,10 @@ import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 import cz.pelraren.pexeso.core.print.Printer;
 import cz.pelraren.pexeso.core.utils.billing.BillingUtils;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.base.action.Action;
+import cz.pelraren.pexeso.ui.fragment.screen.PayFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
@@ -261,6 +263,11 @@ public class LeftPaneFragment extends Fragment {
     public void renderBill(Bill bill) {
         mBill = bill;
         mSelected.clear();
+        Bill split = mVirtualBill == null ? null : AppStorage.BillHandler.getBill(mVirtualBill.getBillID());
+        if (split != null && !Bill.DEFAULT_CLOSE_TIME.equals(split.getDateClosed())) {
+            mVirtualBill = null;   // its part is paid: the split is over
+            mSplitMode = false;
+        }
         reloadItems();
     }
 
@@ -471,6 +478,9 @@ public class LeftPaneFragment extends Fragment {
         if (mSplitMode && mVirtualBill != null && item.getBillID() != mVirtualBill.getBillID()) {
             moveToSplit(item);
             reloadItems();
+            // the pay screen's price and pay buttons follow the split bill
+            if (getActivity() instanceof PexesoActivity && ((PexesoActivity) getActivity()).getRightPaneFragment() instanceof PayFragment)
+                ((PayFragment) ((PexesoActivity) getActivity()).getRightPaneFragment()).redrawWithNewPriceNew();
             return;
         }
         int id = item.getBillItemID();
