@@ -56,6 +56,8 @@ public class LeftPaneFragment extends Fragment {
 
     /** Part of the bill paid by meal tickets, subtracted from the sum still to pay. */
     private static BigDecimal sPaidWithTickets = BigDecimal.ZERO;
+    /** The bill the meal tickets were given for: no other bill is lessened by them. */
+    private static int sPaidWithTicketsBillId = -1;
 
     /** Result of resolveAction when the actual bill stays as it is. */
     public static final int BILL_UNCHANGED = -3;
@@ -78,11 +80,13 @@ public class LeftPaneFragment extends Fragment {
     private boolean mSearchButtonAsTransfer = false;
 
     public static BigDecimal getPaidWithTickets() {
-        return sPaidWithTickets;
+        Bill actual = PexesoBaseFragment.getmActualBill();
+        return actual == null || actual.getBillID() == sPaidWithTicketsBillId ? sPaidWithTickets : BigDecimal.ZERO;
     }
 
     public static void setPaidWithTickets(BigDecimal paid) {
         sPaidWithTickets = paid == null ? BigDecimal.ZERO : paid;
+        sPaidWithTicketsBillId = PexesoBaseFragment.getmActualBill() == null ? -1 : PexesoBaseFragment.getmActualBill().getBillID();
     }
 
     @Override
@@ -274,7 +278,7 @@ public class LeftPaneFragment extends Fragment {
     public void renderCurrentSum(int billId) {
         if (mTotal == null)
             return;
-        BigDecimal sum = BillingUtils.sumOfBill2(billId).subtract(sPaidWithTickets);
+        BigDecimal sum = BillingUtils.sumOfBill2(billId).subtract(getPaidWithTickets());
         mTotal.setText(BillingUtils.convert(sum));
     }
 
