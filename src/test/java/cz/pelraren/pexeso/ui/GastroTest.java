@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -47,6 +48,7 @@ import cz.pelraren.pexeso.core.database.entity.bill.Bill;
 import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
 import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
+import cz.pelraren.pexeso.core.print.PaymentTerminal.sumup.SumUp;
 import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
@@ -184,6 +186,32 @@ public class GastroTest {
         receipt = job(2);
         assertTrue(receipt, receipt.contains("50,00") && receipt.contains("40,00"));
         assertEquals(50, paid(shop, "TICKET"));
+    }
+
+    /**
+     * Card payment with the card reader's SDK as the terminal: the till asks for the SDK's login,
+     * then for its checkout of the bill's sum, and the SDK's approval pays the bill by card.
+     */
+    @Test
+    public void shopCardPaymentGoesThroughTheCardReaderSdk() throws Exception {
+        PexesoActivity pos = till(AppType.SHOP);
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal(SumUp.SUMUP);
+        Bill shop = PexesoBaseFragment.getmActualBill();
+        tap(pos, "Vývar");
+        moreFunctionsOpen(pos);
+        tap(pos, "K úhradě");
+        tap(pos, "Karta");
+        ShadowActivity.IntentForResult login = shadowOf(pos).getNextStartedActivityForResult();
+        assertEquals(SumUp.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(pos).receiveResult(login.intent, 1, new Intent().putExtra("smp-result-code", 1));
+        idle();
+        ShadowActivity.IntentForResult checkout = shadowOf(pos).getNextStartedActivityForResult();
+        assertEquals(SumUp.PAYMENT_REQUEST_CODE, checkout.requestCode);
+        assertEquals(0, new BigDecimal("45").compareTo(new BigDecimal(checkout.intent.getStringExtra("smp-total"))));
+        shadowOf(pos).receiveResult(checkout.intent, 1, new Intent().putExtra("smp-result-code", 1));
+        assertTrue(job(1), job(1).contains("45,00"));
+        assertEquals(45, paid(shop, "CARD"));
     }
 
     /** A till with only Dáme jídlo on starts and offers the order waiting at the service. */
