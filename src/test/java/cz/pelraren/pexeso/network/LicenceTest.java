@@ -88,7 +88,7 @@ public class LicenceTest {
     }
 
     /** Starts the stand-in server, waiting while another test JVM holds its ports. */
-    static StandInServer startServer() throws Exception {
+    public static StandInServer startServer() throws Exception {
         for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(500)) {
             try {
                 return StandInServer.start();

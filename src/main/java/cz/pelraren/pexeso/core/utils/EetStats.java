@@ -80,15 +80,13 @@ public class EetStats
             s.append(";");
             s.append(""); //cerp_zuct
             s.append(";");
-            s.append("");
-            s.append(";");
             s.append(PrefUtils.isEETRezim());  //rezim
             s.append(";");
             s.append(makeSoapValidate(e)); //bkp
             s.append(";");
             s.append(""); //dat_prij SKIP
             s.append(";"); //fik
-            s.append("");
+            s.append(e.getFik() == null ? "" : e.getFik());
             s.append(";"); //cert_sernum
             s.append("");
             s.append(";"); //dic_cert

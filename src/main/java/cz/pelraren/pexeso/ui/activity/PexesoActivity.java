@@ -8240,7 +8240,8 @@ public void makeCYDExport(WorkShift shift) {
 	/**
 	 * Two failure paths exist: a transport error records the message with Printer.failEET, runs
 	 * checkEET and shows a toast, while a reply carrying an error field does the first two without
-	 * a toast. A clean reply marks the record by uuid with odeslano and hands the fik to Printer.
+	 * a toast. A clean reply keeps the fik in the record of that uuid (the EET export lists it),
+	 * marks it with odeslano and hands the fik to Printer.
 	 */
 	private void handleEetResponse(Response<EETEntity> response, APICallTask _task, ResponseStatus status) {
 		if (response.isError()) {
@@ -8256,6 +8257,10 @@ public void makeCYDExport(WorkShift shift) {
 						Printer.failEET(entity.getError());
 						checkEET();
 					} else {
+						for (Eet sale : AppStorage.EETHandler.getByUUID(entity.getUuid())) {
+							sale.setFik(entity.getFik());
+							AppStorage.EETHandler.update(sale);
+						}
 						AppStorage.EETHandler.odeslano(entity.getUuid());
 						Printer.setFik(entity.getFik());
 					}

@@ -3,6 +3,9 @@ package cz.pelraren.pexeso.core.database.entity;
 import com.google.gson.annotations.Expose;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.field.types.EnumStringType;
 
 import cz.pelraren.pexeso.core.utils.api.AppType;
 
@@ -27,8 +30,19 @@ public abstract class DBTable implements Serializable {
      * Read and assigned directly by subclasses (PexesoButtonProperties stamps it in onSave).
      */
     @Expose
-    @DatabaseField(columnName = APP_TYPE, dataType = DataType.ENUM_STRING, index = true)
+    @DatabaseField(columnName = APP_TYPE, persisterClass = AppTypeName.class, index = true)
     protected AppType mAppType;
+
+    /** The enum stored by name, as ENUM_STRING; a query may pass the name itself (getAppType().toString()). */
+    public static class AppTypeName extends EnumStringType {
+        private static final AppTypeName SINGLETON = new AppTypeName();
+        public static AppTypeName getSingleton() { return SINGLETON; }
+        private AppTypeName() { super(SqlType.STRING, new Class<?>[] {AppType.class}); }
+        @Override
+        public Object javaToSqlArg(FieldType fieldType, Object obj) {
+            return obj instanceof String ? obj : super.javaToSqlArg(fieldType, obj);
+        }
+    }
 
     @Expose
     @DatabaseField(columnName = DELETED, dataType = DataType.BOOLEAN, defaultValue = "false")

@@ -1,0 +1,251 @@
+package cz.pelraren.pexeso.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import cz.pelraren.pexeso.core.cache.AppCache;
+import cz.pelraren.pexeso.core.cache.MyCache;
+import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
+import cz.pelraren.pexeso.core.database.entity.bill.Group;
+import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
+import cz.pelraren.pexeso.core.database.entity.vat.VAT;
+import cz.pelraren.pexeso.core.print.PrinterType;
+import cz.pelraren.pexeso.core.utils.api.AppType;
+import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.network.LicenceTest;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import standin.peers.EscPosPrinterPeer;
+import standin.server.StandInServer;
+
+/**
+ * Shift end from its button ("…", then "Konec směny": action 40) on the gastro and on the shop
+ * screens after an EET-registered cash sale, with the turnover print, the shift e-mail, the
+ * CyberDog export and the customer export on: the turnover prints at the printer peer, the e-mail
+ * reaches the stand-in, the CSVs reach the FTP server (Debian's pyftpdlib, started here) and the
+ * shift is closed. The EET CSV has a value under each of its headers, the sale's FIK under fik.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a sandbox of its own (the package matches no class): the static state CalculatorTest leaves (a
+// cached user without the shift-end permission) stays out; ReceiptVatTest shares it
+@Config(shadows = StartPathTest.DeviceSpinner.class, instrumentedPackages = ShiftEndTest.SANDBOX)
+public class ShiftEndTest {
+
+    public static final String SANDBOX = "cz.pelraren.pexeso.ui.shiftendtest";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private EscPosPrinterPeer printer;
+    private Process ftp;
+
+    @After
+    public void stop() {
+        if (printer != null) printer.stop();
+        if (ftp != null) ftp.destroy();
+        StandInServer.stop();
+    }
+
+    @Test
+    public void shiftEndPrintsMailsAndUploadsTheExports() throws Exception {
+        StandInServer server = LicenceTest.startServer();
+        File root = folder.newFolder("ftp");
+        File pokladna = new File(root, "pokladna");
+        pokladna.mkdir();
+        int port = startFtp(root);
+        File p12 = new File(folder.getRoot(), "eet.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "1", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA", "-storetype", "PKCS12",
+                "-keystore", p12.getPath(), "-storepass", "heslo1", "-keypass", "heslo1", "-dname", "CN=CZ12345678").start();
+        assertEquals(0, keytool.waitFor());
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setModulUnlimited(true);   // (without it "…" fails: issue 19, item 3)
+        PrefUtils.setEetWay2(p12.getPath());
+        PrefUtils.setEetPassword("heslo1");
+        PrefUtils.setDic("CZ12345678");
+        PrefUtils.setEetProvozovna("11");
+        PrefUtils.setEetPokladna("K1");
+        PrefUtils.setEetUse(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("print_turnover_shift_end", true)
+                .putBoolean("cyberdog_used", true).putBoolean("module_fakturace", true).commit();
+        PrefUtils.setSendEmailStat(true);
+        PrefUtils.setSendEmailStatEmail("majitel@bistro.example");
+        PrefUtils.setFtpServerF("127.0.0.1:" + port);
+        PrefUtils.setFtpUserF("pokladna");
+        PrefUtils.setFtpPasswordF("heslo");
+        PrefUtils.setExternalStorage(folder.newFolder("storage").getPath());   // the backup folder, where the export is written
+        Zakaznik jana = new Zakaznik();
+        jana.setJmeno("Jana");
+        jana.setPrijmeni("Dvořáková");
+        AppStorage.createZakaznik(jana);
+        for (AppType type : new AppType[] {AppType.GASTRO, AppType.SHOP}) {
+            for (File old : pokladna.listFiles()) old.delete();
+            for (File old : root.listFiles((dir, name) -> name.endsWith(".csv"))) old.delete();
+            PexesoActivity pos = loggedIn(type, printer);
+
+            int sales = server.eet().sales().size();
+            int mails = server.vendor().outbox().size();
+            int jobs = printer.finishedConnections();
+            if (type == AppType.GASTRO) tap(pos, "1");
+            tap(pos, "Nápoje", "Pivo", "K úhradě", "Hotovost");
+            waitFor(() -> server.eet().sales().size() > sales && printer.finishedConnections() > jobs);
+            tap(pos, "…", "Konec směny");
+            waitFor(() -> printer.finishedConnections() > jobs + 1 && server.vendor().outbox().size() > mails
+                    && root.list().length == 3 && pokladna.list().length == 1);
+
+            String turnover = new String(printer.received().get(jobs + 1), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            assertTrue(turnover, turnover.matches("(?s).*\\nTržba celkem +45,00 Kč\\s.*"));
+            assertEquals("majitel@bistro.example", server.vendor().outbox().get(mails).get("to"));
+            assertTrue(type + " customers", csv(pokladna.listFiles()[0]).contains("Dvořáková"));
+            assertTrue(type + " stats", csv(root.listFiles((dir, name) -> name.startsWith("exportstats_"))[0]).contains("\"45,00\",\"CASH\""));
+            String[] eet = csv(root.listFiles((dir, name) -> name.startsWith("eetomunikace_"))[0]).split("\r\n");
+            List<String> headers = Arrays.asList(eet[0].split(";", -1));
+            String[] sale = eet[eet.length - 1].split(";", -1);
+            assertEquals(eet[eet.length - 1], headers.size(), sale.length);
+            assertEquals(server.eet().sales().get(sales).fik, sale[headers.indexOf("fik")]);
+            assertNull("the shift is closed", AppStorage.WorkShiftHandler.getLast());
+        }
+    }
+
+    private static String csv(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** pyftpdlib on a free port, user pokladna / heslo with write access to root. */
+    private int startFtp(File root) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File log = new File(folder.getRoot(), "ftp.log");
+        ftp = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(port),
+                "-w", "-d", root.getPath(), "-u", "pokladna", "-P", "heslo").redirectErrorStream(true).redirectOutput(log).start();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ftp.isAlive(); Thread.sleep(50)) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                return port;
+            } catch (java.io.IOException notYet) {
+                // not listening yet
+            }
+        }
+        throw new AssertionError("no FTP server (apt-get install python3-pyftpdlib): " + csv(log));
+    }
+
+    /**
+     * The launcher and the PIN screen of a till set up earlier with the bill printer at the peer;
+     * the app type is set (the login screen stored BASIC), its price list stored and PIN 123 typed.
+     */
+    public static PexesoActivity loggedIn(AppType type, EscPosPrinterPeer printer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.setFirstAppRun(false);
+        PrefUtils.setCounterName("Bistro U Lípy");
+        PrefUtils.setOtherCurrencyLanguage(PrefUtils.getMainCurrencyLanguage());
+        PrefUtils.setOtherCountry(PrefUtils.getCountry());
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class, launch).setup().get();
+        SerialService scale = Robolectric.buildService(SerialService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class),
+                scale.onBind(new Intent(app, SerialService.class)));
+        PexesoActivity pos = Robolectric.buildActivity(PexesoActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> AppCache.UserHandler.getAll().size() >= AppStorage.UserHandler.getAll().size());
+        PrefUtils.setAppType(type);
+        priceList(type);
+        tap(pos, "1", "2", "3");
+        return pos;
+    }
+
+    /** A group "Nápoje" with Pivo 45, Menu 194 and Víno 159 at 21 %, as the price list screens store them. */
+    private static void priceList(AppType type) {
+        int vat21 = -1;
+        for (VAT vat : AppStorage.VATHandler.getAll()) {
+            if (vat.getVat().intValue() == 21) vat21 = vat.getId();
+        }
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Nápoje", 0, type));
+        for (Object[] item : new Object[][] {{"Pivo", 45}, {"Menu", 194}, {"Víno", 159}}) {
+            AppStorage.PriceListItemHandler.create(new PriceListItem.Builder().name((String) item[0]).price((Integer) item[1])
+                    .groupID(drinks.getId()).vatID(vat21).active(true).print(true).appType(type).build());
+        }
+        MyCache.ScreenConfigHandler.reloadCache();
+    }
+
+    /** Clicks the shown buttons labelled so, one after the other. */
+    public static void tap(PexesoActivity pos, String... labels) {
+        for (String label : labels) {
+            click(key(pos.getWindow().getDecorView(), label));
+        }
+    }
+
+    public interface Check { boolean ok() throws Exception; }
+
+    public static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    private static View key(View view, String label) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = key(group.getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
+    }
+
+    private static boolean hasText(View view, String label) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView) return label.contentEquals(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
