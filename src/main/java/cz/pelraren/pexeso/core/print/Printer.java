@@ -1737,10 +1737,11 @@ public class Printer {
                         }
                     }
 
-                    // Rates with no matching items are skipped. vatBase holds sum times
-                    // coefficient and is printed first; the second line is the remainder. For
-                    // example, a sum of 121 with a coefficient of 0.2 prints 24.2, then 96.8.
+                    // Rates with no matching items are skipped. The VAT of the rate's sum, to
+                    // the cent, is printed first; the second line is the remainder. For example,
+                    // a sum of 121 at 21 % prints 21.00, then 100.00.
                     if (BigDecimal.ZERO.compareTo(vatTotal) != 0) {
+                        vatBase = VAT.calculateVatNew(vat.getVat(), vatTotal);
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " + BillingUtils.convertPercent(vat.getVat()) + ": " + vat.getId(), BillingUtils.convertWithoutRounding(vatBase), billWidth) + ao4NewLine());
                         vatTotal = vatTotal.subtract(vatBase);
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat_base) + " " + BillingUtils.convertPercent(vat.getVat()) + ": ", BillingUtils.convertWithoutRounding(vatTotal), billWidth) + ao4NewLine());
@@ -2279,12 +2280,7 @@ public class Printer {
                             if (items.get(i).getCurrentVAT().compareTo(vat.getVat()) == 0) {
                                 BigDecimal vatValue = VAT.calculateCoefficient(items.get(i).getCurrentVAT());
                                 BigDecimal suma = BillingUtils.getSumOfItem(items.get(i));
-                                // For cash items the recap uses convertDecRelevant of the current
-                                // price instead of getSumOfItem. An item that throws is left out
-                                // of its rate.
-                                if (items.get(i).getPaymentMethod() == BillItem.PaymentMethod.CASH) {
-                                    suma = BillingUtils.convertDecRelevant(items.get(i).getCurrentPrice());
-                                }
+                                // An item that throws is left out of its rate.
                                 vatBase = vatBase.add(suma.multiply(vatValue));
                                 vatTotal = vatTotal.add(suma);
                             }
@@ -2294,6 +2290,7 @@ public class Printer {
                     }
 
                     if (BigDecimal.ZERO.compareTo(vatTotal) != 0) {
+                        vatBase = VAT.calculateVatNew(vat.getVat(), vatTotal);
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " + BillingUtils.convertPercent(vat.getVat()) + ": " + vat.getId(), BillingUtils.convertWithoutRounding(vatBase), billWidth) + ao4NewLine());
                         vatTotal = vatTotal.subtract(vatBase);
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat_base) + " " + BillingUtils.convertPercent(vat.getVat()) + ": ", BillingUtils.convertWithoutRounding(vatTotal), billWidth) + ao4NewLine());
