@@ -205,7 +205,8 @@ public class NewConnection implements Runnable {
         output.flush();
     }
 
-    // Restarts the running web server every minute.
+    // Restarts the running web server every minute; a stopped one (stop() interrupts the wait)
+    // stays stopped.
     private static Thread reseter = new Thread(new Runnable() {
 
         @Override
@@ -217,7 +218,7 @@ public class NewConnection implements Runnable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (PexesoActivity.getRunningInstance().mWebServer != null) {
+                if (PexesoActivity.getRunningInstance().mWebServer != null && PexesoActivity.getRunningInstance().mWebServer.mIsRunning) {
                     PexesoActivity.getRunningInstance().mWebServer.stopInside();
                     PexesoActivity.getRunningInstance().mWebServer.startInside();
                 }
