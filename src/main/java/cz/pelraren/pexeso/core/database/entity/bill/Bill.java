@@ -182,7 +182,7 @@ public class Bill extends DBTable implements Serializable {
         private String name;
         private int sectionID;
         private AppType appType;
-        private boolean permanent;
+        private boolean permanent = true;   // a table stays after payment; permanent(false) for a one-off bill
         private int workShiftID;
         private int customerID = -1;
 
