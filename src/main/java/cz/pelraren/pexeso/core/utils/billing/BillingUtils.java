@@ -35,8 +35,10 @@ import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
 import cz.pelraren.pexeso.core.database.entity.user.User;
 import cz.pelraren.pexeso.core.database.entity.user.WorkShift;
 import cz.pelraren.pexeso.core.print.Printer;
+import cz.pelraren.pexeso.core.utils.IntentUtils;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.base.action.Action;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 
@@ -360,6 +362,13 @@ public class BillingUtils {
     public static BigDecimal sumOfBill2(int billId) {
         BigDecimal sum = sumOfBill(billId);
         Bill bill = AppStorage.BillHandler.getBill(billId);
+        // the customer attached on the pay screen (PexesoActivity.setCustomer, the customer bar)
+        // gives the bill worked on his discount, which the payment and the receipt read from it
+        Bill actual = PexesoBaseFragment.getmActualBill();
+        if (bill != null && IntentUtils.active && actual != null && actual.getBillID() == billId) {
+            bill.setCustomerDiscount(Integer.parseInt(IntentUtils.zakaznik_sale.get(IntentUtils.pos)));
+            AppStorage.BillHandler.update(bill);
+        }
         if (bill != null && bill.getCustomerDiscount() > 0)
             sum = sum.multiply(getDiscount(BigDecimal.valueOf(bill.getCustomerDiscount())));
         return sum.setScale(PrefUtils.getRoundingDigits(), PrefUtils.getRoundingMode());
