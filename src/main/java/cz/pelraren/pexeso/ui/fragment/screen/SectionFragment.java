@@ -62,6 +62,9 @@ public class SectionFragment extends PexesoBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sShown = this;
+        // the login screen hid the Dáme jídlo orders button; the tables screen shows it again
+        if (PrefUtils.isDJUsed())
+            PexesoActivity.djButtonVisibilitysVisibility(true);
         showSection(mActualPosition);
         view.post(this::placeRightButtons);
     }
