@@ -1996,7 +1996,7 @@ public class PrefUtils {
     }
 
     public static boolean getModulCustomersTrial() {
-        return getBoolean(K_MODULE_CUSTOMERS_TRIAL, false);
+        return isCustomersInTrial();
     }
 
     /**
