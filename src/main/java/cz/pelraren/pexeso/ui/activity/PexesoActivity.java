@@ -1004,8 +1004,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
     private UsbPermission usbPermission = UsbPermission.Unknown;
 
     /**
-     * Receives the USB grant broadcast, records the result in usbPermission and then asks the
-     * scale driver to connect.
+     * Receives the USB grant broadcast, records the result in usbPermission and then connects the
+     * scale over the serial link with that answer.
      */
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -1014,8 +1014,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                 // A missing "permission" extra reads as false and so is recorded as Denied.
                 usbPermission = intent.getBooleanExtra("permission", false) ? UsbPermission.Granted
                         : UsbPermission.Denied;
-                // ConnectBulk is called after both Granted and Denied outcomes.
-                scaleDriver.ConnectBulk(context);
+                // connect runs after both Granted and Denied outcomes; a denial ends in its status.
+                connect(0, usbPermission == UsbPermission.Granted);
             }
         }
     };
