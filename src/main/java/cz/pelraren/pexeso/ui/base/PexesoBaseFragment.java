@@ -93,6 +93,8 @@ public abstract class PexesoBaseFragment extends Fragment {
             return;
         }
         mHierarchyOfButtons.removeAll();
+        // from the database, so a button of a bill added meanwhile (e.g. by an MC event) stays
+        MyCache.ScreenConfigHandler.dropScreen(getScreenConfigId());
         loadButtons();
     }
 
