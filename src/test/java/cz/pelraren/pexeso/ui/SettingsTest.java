@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,6 +59,7 @@ import cz.pelraren.pexeso.ui.activity.settings.PreferenceSettingsActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsExtendedActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
 import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
+import cz.pelraren.pexeso.ui.fragment.settings.CentralCounterPreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.DatabasePreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.MWaiterPreferences;
 import cz.pelraren.pexeso.ui.fragment.settings.ModulsPreferences;
@@ -167,6 +169,17 @@ public class SettingsTest {
         List<Fragment> shown = pairing.getFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof MWaiterPreferences);
         assertTrue(shown.get(shown.size() - 1).getView().isShown());
+    }
+
+    /** During the customers trial the central counter's settings hand its login to the customers app when left. */
+    @Test
+    public void customersTrialHandsTheCentralCounterLoginToTheCustomersApp() throws Exception {
+        CalculatorActivity calc = till.loggedIn("123");
+        Fragment counter = settings(calc, CentralCounterPreferenceFragment.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(counter.getActivity());
+        Intent handed = shadowOf(counter.getActivity()).getNextStartedActivity();
+        assertNotNull("nothing handed over", handed);
+        assertEquals("com.awis.pexeso.customers", handed.getPackage());
     }
 
     /**
