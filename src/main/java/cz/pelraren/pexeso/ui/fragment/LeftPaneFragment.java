@@ -34,8 +34,10 @@ import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 import cz.pelraren.pexeso.core.print.Printer;
 import cz.pelraren.pexeso.core.utils.billing.BillingUtils;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
+import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.base.action.Action;
+import cz.pelraren.pexeso.ui.fragment.screen.PayFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
@@ -54,6 +56,8 @@ public class LeftPaneFragment extends Fragment {
 
     /** Part of the bill paid by meal tickets, subtracted from the sum still to pay. */
     private static BigDecimal sPaidWithTickets = BigDecimal.ZERO;
+    /** The bill the meal tickets were given for: no other bill is lessened by them. */
+    private static int sPaidWithTicketsBillId = -1;
 
     /** Result of resolveAction when the actual bill stays as it is. */
     public static final int BILL_UNCHANGED = -3;
@@ -76,11 +80,13 @@ public class LeftPaneFragment extends Fragment {
     private boolean mSearchButtonAsTransfer = false;
 
     public static BigDecimal getPaidWithTickets() {
-        return sPaidWithTickets;
+        Bill actual = PexesoBaseFragment.getmActualBill();
+        return actual == null || actual.getBillID() == sPaidWithTicketsBillId ? sPaidWithTickets : BigDecimal.ZERO;
     }
 
     public static void setPaidWithTickets(BigDecimal paid) {
         sPaidWithTickets = paid == null ? BigDecimal.ZERO : paid;
+        sPaidWithTicketsBillId = PexesoBaseFragment.getmActualBill() == null ? -1 : PexesoBaseFragment.getmActualBill().getBillID();
     }
 
     @Override
@@ -261,13 +267,18 @@ public class LeftPaneFragment extends Fragment {
     public void renderBill(Bill bill) {
         mBill = bill;
         mSelected.clear();
+        Bill split = mVirtualBill == null ? null : AppStorage.BillHandler.getBill(mVirtualBill.getBillID());
+        if (split != null && !Bill.DEFAULT_CLOSE_TIME.equals(split.getDateClosed())) {
+            mVirtualBill = null;   // its part is paid: the split is over
+            mSplitMode = false;
+        }
         reloadItems();
     }
 
     public void renderCurrentSum(int billId) {
         if (mTotal == null)
             return;
-        BigDecimal sum = BillingUtils.sumOfBill2(billId).subtract(sPaidWithTickets);
+        BigDecimal sum = BillingUtils.sumOfBill2(billId).subtract(getPaidWithTickets());
         mTotal.setText(BillingUtils.convert(sum));
     }
 
@@ -471,6 +482,9 @@ public class LeftPaneFragment extends Fragment {
         if (mSplitMode && mVirtualBill != null && item.getBillID() != mVirtualBill.getBillID()) {
             moveToSplit(item);
             reloadItems();
+            // the pay screen's price and pay buttons follow the split bill
+            if (getActivity() instanceof PexesoActivity && ((PexesoActivity) getActivity()).getRightPaneFragment() instanceof PayFragment)
+                ((PayFragment) ((PexesoActivity) getActivity()).getRightPaneFragment()).redrawWithNewPriceNew();
             return;
         }
         int id = item.getBillItemID();
