@@ -17,7 +17,6 @@ public final class Scale {
     private final long mPeriodMs;
     private BigDecimal mLoad = BigDecimal.ZERO;
     private long mNext;
-    private int mSent;
 
     /** A scale sending a line every periodMs milliseconds. */
     public Scale(long periodMs) {
@@ -27,11 +26,6 @@ public final class Scale {
     /** Goods of that weight (kg) lie on the platform from now on; zero empties it. */
     public synchronized void load(BigDecimal kg) {
         mLoad = kg;
-    }
-
-    /** Lines sent so far. */
-    public synchronized int sent() {
-        return mSent;
     }
 
     /** The next line for the app when its period comes within the timeout, else null. */
@@ -49,12 +43,11 @@ public final class Scale {
         }
         synchronized (this) {
             mNext = System.currentTimeMillis() + mPeriodMs;
-            mSent++;
             return line(mLoad).getBytes(StandardCharsets.US_ASCII);
         }
     }
 
-    static String line(BigDecimal kg) {
+    private static String line(BigDecimal kg) {
         BigDecimal weight = kg.setScale(3, RoundingMode.HALF_UP);
         return String.format(Locale.ROOT, "ST,GS,%s%07.3fkg\r\n", weight.signum() < 0 ? "-" : "+", weight.abs());
     }
