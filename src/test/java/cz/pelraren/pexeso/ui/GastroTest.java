@@ -6,6 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,7 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -40,26 +59,34 @@ import java.util.List;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.cache.AppCache;
+import cz.pelraren.pexeso.core.cache.CacheEvent;
 import cz.pelraren.pexeso.core.cache.MyCache;
 import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik;
+import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik_karta;
 import cz.pelraren.pexeso.core.database.entity.Stats.Stats;
 import cz.pelraren.pexeso.core.database.entity.bill.Bill;
 import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
 import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
+import cz.pelraren.pexeso.core.database.entity.bill.Section;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
+import cz.pelraren.pexeso.ui.activity.DjActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.NextFunctionsFragment;
+import cz.pelraren.pexeso.ui.fragment.screen.OrdersFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.TransferToBillFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
+import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
 import standin.peers.EscPosPrinterPeer;
+import standin.scale.Scale;
 import standin.server.StandInServer;
 
 /**
@@ -186,32 +213,237 @@ public class GastroTest {
         assertEquals(50, paid(shop, "TICKET"));
     }
 
-    /** A till with only Dáme jídlo on starts and offers the order waiting at the service. */
+    /**
+     * A till with only Dáme jídlo on starts and offers the two orders waiting at the service; both
+     * accepted, the orders button, shown again after the login, opens their list.
+     */
     @Test
-    public void tillWithOnlyDameJidloStartsAndOffersTheNewOrder() throws Exception {
+    public void tillWithOnlyDameJidloOffersTheNewOrdersAndListsThemFromItsButton() throws Exception {
         PrefUtils.setLicenceKey("LIC-DJ");
         PrefUtils.setDJUsed(true);
         StandInServer server = StandInServer.start();
         try {
-            server.dameJidlo().addOrder("LIC-DJ", new Gson().fromJson(
-                    "{\"orderId\":\"DJ-7\",\"customer\":{\"name\":\"Eva Nová\",\"phoneNumber\":\"777123456\"},\"orders\":[]}", JsonObject.class));
-            till(AppType.GASTRO);
-            long end = System.currentTimeMillis() + 10000;   // asked at start; offered once the sections show
-            while (offered() == null && System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(50);
+            for (String[] order : new String[][]{{"DJ-7", "Eva Nová"}, {"DJ-8", "Petr Malý"}})
+                server.dameJidlo().addOrder("LIC-DJ", new Gson().fromJson("{\"orderId\":\"" + order[0] + "\",\"customer\":{\"name\":\""
+                        + order[1] + "\",\"phoneNumber\":\"777123456\"},\"orders\":[]}", JsonObject.class));
+            PexesoActivity pos = till(AppType.GASTRO);
+            for (int accepted = 0; accepted < 2; accepted++) {
+                long end = System.currentTimeMillis() + 10000;   // asked at start; offered once the sections show
+                while (offered() == null && System.currentTimeMillis() < end) {
+                    idle();
+                    Thread.sleep(50);
+                }
+                assertNotNull("the order is not offered", offered());
+                click(offered().getActionButton(DialogAction.POSITIVE));
             }
-            assertNotNull("the order is not offered", offered());
+            View orders = pos.findViewById(R.id.dj_indicator);
+            assertTrue("the orders button is hidden", orders.isShown());
+            click(orders);
+            DjActivity list = Robolectric.buildActivity(DjActivity.class, shadowOf(pos).getNextStartedActivity()).setup().get();
+            assertNotNull(withText(list.getWindow().getDecorView(), "Eva Nová"));
+            assertNotNull(withText(list.getWindow().getDecorView(), "Petr Malý"));
         } finally {
             PrefUtils.setDJUsed(false);
             StandInServer.stop();
         }
     }
 
-    /** The shown dialog that offers Eva's order. */
-    private static View offered() {
+    /** A table paid in full stays on its section and opens again for the next guests. */
+    @Test
+    public void paidTableStaysOnItsSection() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        tap(pos, "13");
+        tap(pos, "Vývar");
+        tap(pos, "K úhradě");
+        tap(pos, "Hotovost");
+        job(1);
+        tap(pos, "13");
+        assertTrue(screen(pos) instanceof OrdersFragment);
+    }
+
+    /**
+     * On the pay screen "Zákazníci" shows the customer bar, where Petr (20 %) is picked; then Eva's
+     * loyalty card is read (10 %): the price, the payment and the receipt are lessened by it.
+     */
+    @Test
+    public void customerPickedOrReadByCardGivesTheBillHerDiscount() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        PreferenceManager.getDefaultSharedPreferences(pos).edit().putBoolean("pref_customers_used", true).commit();   // as set in the settings
+        customer("Petr", "2222", 20);
+        customer("Eva", "1111", 10);
+        tap(pos, "2");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        assertTrue(shows(screen(pos).getView(), "84,00"));
+
+        tap(pos, "Zákazníci");
+        AutoCompleteTextView bar = pos.findViewById(R.id.search_autocomplete2);
+        assertTrue("the customer bar is hidden", bar.isShown());
+        bar.setText("Pet");
+        waitUntil(() -> bar.getAdapter().getCount() == 1);
+        ListView offered = new ListView(pos);
+        offered.setAdapter(bar.getAdapter());
+        bar.getOnItemClickListener().onItemClick(offered, null, 0, 0);
+        idle();
+        assertTrue(shows(screen(pos).getView(), "67,20"));
+
+        for (char key : "1111\n".toCharArray()) {   // the card reader types the card's number and Enter
+            int code = key == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + key - '0';
+            pos.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        idle();
+        assertTrue(shows(screen(pos).getView(), "75,60"));
+        tap(pos, "Hotovost");
+        String receipt = job(1);
+        assertTrue(receipt, receipt.contains("75,60") && !receipt.contains("84,00"));
+        assertEquals(75, paid(bill("2"), "CASH"));
+    }
+
+    /** A customer with a valid loyalty card. */
+    private static void customer(String name, String card, int discount) {
+        Zakaznik customer = new Zakaznik();
+        customer.setJmeno(name);
+        customer = AppStorage.createZakaznik(customer);
+        Zakaznik_karta loyalty = new Zakaznik_karta();
+        loyalty.setZakaznik_id(customer.getId());
+        loyalty.setCislo_karty(card);
+        loyalty.setPlatna(true);
+        loyalty.setDiscount(discount);
+        AppStorage.createZakaznikKarta(loyalty);
+    }
+
+    /**
+     * The USB cable to the scale stand-in: what the app reads from the IN endpoint is what the
+     * scale sends.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class ScaleCable extends ShadowUsbDeviceConnection {
+        static volatile Scale sScale;
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) return length;
+            try {
+                byte[] line = sScale.toHost(timeout);
+                if (line == null) return 0;
+                System.arraycopy(line, 0, buffer, 0, Math.min(length, line.length));
+                return Math.min(length, line.length);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+        }
+    }
+
+    /** The USB service as on a device: a device opens only with the user's permission, which is asked for. */
+    @Implements(UsbManager.class)
+    public static class AskingUsbManager extends ShadowUsbManager {
+        static PendingIntent sAsked;
+
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return hasPermission(device) ? super.openDevice(device) : null;
+        }
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent answer) {
+            sAsked = answer;
+        }
+    }
+
+    /**
+     * A weighed item asks for the USB scale's permission; granted, the scale connects and its
+     * weight goes on the bill; the second weighing needs no new permission.
+     */
+    @Test
+    @Config(shadows = {ScaleCable.class, AskingUsbManager.class})
+    public void weighedItemsAreBookedFromTheUsbScale() throws Exception {
+        Scale scale = new Scale(100);
+        scale.load(new BigDecimal("1.250"));
+        ScaleCable.sScale = scale;
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = scaleDevice();
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        PexesoActivity pos = till(AppType.GASTRO);
+        PriceListItem cheese = new PriceListItem.Builder().print(true).price(200).groupID(0)
+                .vatID(AppStorage.VATHandler.getAll().get(0).getId()).name("Sýr").active(true).appType(AppType.GASTRO).build();
+        cheese.setmSelectedScale(1);
+        AppStorage.PriceListItemHandler.createOrUpdate(cheese);
+        tap(pos, "3");
+        tap(pos, "Sýr");
+        assertNotNull("no permission asked", AskingUsbManager.sAsked);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        AskingUsbManager.sAsked.send(pos, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitUntil(() -> lines(bill("3")).size() == 1);
+        scale.load(new BigDecimal("0.750"));
+        tap(pos, "Sýr");
+        waitUntil(() -> lines(bill("3")).size() == 2);
+        assertEquals(0, new BigDecimal("1.250").compareTo(lines(bill("3")).get(0).getAmount()));
+        assertEquals(0, new BigDecimal("0.750").compareTo(lines(bill("3")).get(1).getAmount()));
+        assertTrue(shows(pos.getLeftPaneFragment().getView(), "400,00"));
+    }
+
+    /** A scale on a USB serial (CDC data) interface with a bulk endpoint each way. */
+    private static UsbDevice scaleDevice() {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface data = new UsbInterface(0, 0, "CDC data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "Scale", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{data});
+        return ReflectionHelpers.callConstructor(UsbDevice.class,
+                ClassParameter.from(String.class, "/dev/bus/usb/001/003"),
+                ClassParameter.from(int.class, 0x0403), ClassParameter.from(int.class, 0x6001),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "Váhy"), ClassParameter.from(String.class, "Scale"), ClassParameter.from(String.class, "1.0"),
+                ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[]{configuration}),
+                ClassParameter.from(IUsbSerialReader.class, new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SCALE001";
+                    }
+                }),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false));
+    }
+
+    /** Under MC a table opened on another till shows at once on its section here. */
+    @Test
+    public void mcTableOpenedElsewhereShowsOnItsSection() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        PrefUtils.setAppType(AppType.MC);   // joined to a central counter, whose hall this till shows
+        Section hall = Section.SectionBuilder.newBuilder().withName("Sál").withAppType(AppType.MC).build();
+        AppStorage.SectionHandler.createOrUpdate(hall);
+        AppStorage.BillHandler.create(new Bill.Builder().name("Okno").sectionID(hall.getId()).appType(AppType.MC).build());
+        AppCache.clearCache();   // the till's data is the central counter's from now on
+        pos.clearAddFragment(pos.getSectionsFragment());   // the sections shown again, now the hall's
+        idle();
+        assertNotNull(key(screen(pos).getView(), "Okno"));
+
+        Bill door = AppStorage.BillHandler.create(new Bill.Builder().name("Dveře").sectionID(hall.getId()).appType(AppType.MC).build());
+        CacheEvent created = CacheEvent.BILL_CREATED;
+        created.setData(new PexesoButton(pos, PexesoButtonFactory.newBillButtonProps(door)));
+        pos.onCacheEvent(created);   // as the central counter's cache reports it
+        idle();
+        assertNotNull("the new table is not shown", key(screen(pos).getView(), "Dveře"));
+        assertNotNull(key(screen(pos).getView(), "Okno"));
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+
+    /** The shown dialog that offers a Dáme jídlo order. */
+    private static MaterialDialog offered() {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), "Eva Nová") != null) return dialog.getWindow().getDecorView();
+            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), "Dáme jídlo") != null) return (MaterialDialog) dialog;
         return null;
     }
 
