@@ -365,7 +365,7 @@ public class BillingUtils {
         // the customer attached on the pay screen (PexesoActivity.setCustomer, the customer bar)
         // gives the bill worked on his discount, which the payment and the receipt read from it
         Bill actual = PexesoBaseFragment.getmActualBill();
-        if (bill != null && IntentUtils.active && actual != null && actual.getBillID() == billId) {
+        if (bill != null && IntentUtils.active && IntentUtils.pos != -1 && actual != null && actual.getBillID() == billId) {
             bill.setCustomerDiscount(Integer.parseInt(IntentUtils.zakaznik_sale.get(IntentUtils.pos)));
             AppStorage.BillHandler.update(bill);
         }
