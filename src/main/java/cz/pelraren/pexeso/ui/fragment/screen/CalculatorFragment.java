@@ -1498,6 +1498,7 @@ public class CalculatorFragment extends Fragment implements CalculatorPayDialog.
 
         sum2 = (AppCompatTextView) d.findViewById(R.id.price_to_pay);
         get = (AppCompatTextView) d.findViewById(R.id.price_given);
+        get.setText(BillingUtils.convertWithoutRoundingBase(bill.getTotalSum().subtract(LeftPaneFragment.getPaidWithTickets())));
 
         setNumberPad();
 
