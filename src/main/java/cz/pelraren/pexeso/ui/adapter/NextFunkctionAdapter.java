@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import java.util.List;
 
@@ -36,7 +37,8 @@ public class NextFunkctionAdapter extends ArrayAdapter<PexesoButton> {
             return cell;
         if (button.getParent() instanceof ViewGroup)
             ((ViewGroup) button.getParent()).removeView(button);
-        int side = parent.getWidth() > 0 ? parent.getWidth() / mColumns : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int columns = parent instanceof GridView && ((GridView) parent).getNumColumns() > 0 ? ((GridView) parent).getNumColumns() : mColumns;
+        int side = parent.getWidth() > 0 ? parent.getWidth() / columns : ViewGroup.LayoutParams.WRAP_CONTENT;
         button.setX(0);
         button.setY(0);
         cell.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side));

@@ -1239,6 +1239,9 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
             mMonthlyBackupTask.cancel(true);
             mMonthlyBackupTask = null;
         }
+        // onCreateView attached the login layout into the container (root) itself: it goes with the screen
+        View master = root != null ? root.findViewById(R.id.fragmentMaster) : null;
+        if (master != null) ((ViewGroup) master.getParent()).removeView(master);
         super.onDestroyView();
     }
 
@@ -1633,6 +1636,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                         exception.getClass().getSimpleName() + " / " + exception.getMessage()
         );
         Toast.makeText(App.getContext(), App.getContext().getResources().getString(R.string.global_general_error), Toast.LENGTH_LONG).show();
+        stopSpinning();
     }
 
 

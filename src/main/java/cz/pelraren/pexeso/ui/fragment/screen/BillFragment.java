@@ -114,6 +114,8 @@ public class BillFragment extends PexesoBaseFragment {
                 button.setY(y * raster.y);
                 x += size.x + 1;
                 rowHeight = Math.max(rowHeight, size.y);
+                // as tall as its rows, so that the section screen scrolls to the last ones
+                getView().setMinimumHeight((y + rowHeight) * raster.y);
             }
             if (style.getButtonVisualType() == PexesoButtonProperties.BILL) {
                 button.setOnLongClickListener(v -> {

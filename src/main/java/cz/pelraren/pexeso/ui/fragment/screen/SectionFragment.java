@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class SectionFragment extends PexesoBaseFragment {
 
     private final int mContainerId = View.generateViewId();
     private BillFragment mBillFragment;
+    private ScrollView mBillsScroll;
     private int mCurrentlyLockedBillId = -1;
 
     @Override
@@ -52,9 +54,12 @@ public class SectionFragment extends PexesoBaseFragment {
         withoutCentralPanel();
         FrameLayout bills = new FrameLayout(inflater.getContext());
         bills.setId(mContainerId);
+        // more tables than the pane holds scroll
+        mBillsScroll = new ScrollView(inflater.getContext());
+        mBillsScroll.addView(bills, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = (TAB_HEIGHT + 1) * Coordinator.i().getRaster().y;
-        canvas.addView(bills, lp);
+        canvas.addView(mBillsScroll, lp);
         return canvas;
     }
 
@@ -72,13 +77,19 @@ public class SectionFragment extends PexesoBaseFragment {
             return;
         int raster = Coordinator.i().getRaster().x;
         int paneCells = getView().getWidth() / raster;
+        int width = tabWidth(paneCells);
         for (PexesoButton button : mHierarchyOfButtons.getButtons()) {
             int id = button.getStyle().getId();
             if (id == TAB_ID_BASE - 100)
-                button.setX((paneCells - 2 * TAB_WIDTH) * raster);
+                button.setX((paneCells - 2 * width) * raster);
             else if (id == TAB_ID_BASE - 101)
-                button.setX((paneCells - TAB_WIDTH) * raster);
+                button.setX((paneCells - width) * raster);
         }
+    }
+
+    /** The tabs, the new table and the further functions share the top row: narrower where it is narrow. */
+    private static int tabWidth(int rowCells) {
+        return Math.max(1, Math.min(TAB_WIDTH, rowCells / (sections().size() + 2)));
     }
 
     @Override
@@ -107,12 +118,18 @@ public class SectionFragment extends PexesoBaseFragment {
         List<Section> sections = sections();
         if (mActualPosition >= sections.size())
             mActualPosition = 0;
+        int width = tabWidth(2 * center.x);
+        if (mBillsScroll != null) {
+            // below the tabs, on the grid the screen is laid on now
+            ((ViewGroup.MarginLayoutParams) mBillsScroll.getLayoutParams()).topMargin = (TAB_HEIGHT + 1) * Coordinator.i().getRaster().y;
+            mBillsScroll.requestLayout();
+        }
         for (int i = 0; i < sections.size(); i++) {
             final int position = i;
             Section section = sections.get(i);
             PexesoButton tab = PexesoButtonFactory.newRawButton(getPexesoActivity(),
                     i == mActualPosition ? ColorPalette.LR_BLUE_DARK : ColorPalette.LR_GRAY,
-                    new Point(-center.x + i * TAB_WIDTH, -center.y), new Point(TAB_WIDTH, TAB_HEIGHT), -1,
+                    new Point(-center.x + i * width, -center.y), new Point(width, TAB_HEIGHT), -1,
                     section.getName(), ActionFactory.noAction());
             tab.getStyle().setId(TAB_ID_BASE - i);
             tab.setOnClickListener(v -> showSection(position));
@@ -120,12 +137,12 @@ public class SectionFragment extends PexesoBaseFragment {
         }
         int sectionId = currentSectionId();
         PexesoButton newBill = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.GREEN,
-                new Point(center.x - 2 * TAB_WIDTH, -center.y), new Point(TAB_WIDTH, TAB_HEIGHT), -1,
+                new Point(center.x - 2 * width, -center.y), new Point(width, TAB_HEIGHT), -1,
                 "+", new Action(8).addToBundle("section_id", sectionId));
         newBill.getStyle().setId(TAB_ID_BASE - 100);
         add(newBill);
         PexesoButton more = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.LR_PURPLE,
-                new Point(center.x - TAB_WIDTH, -center.y), new Point(TAB_WIDTH, TAB_HEIGHT), -1,
+                new Point(center.x - width, -center.y), new Point(width, TAB_HEIGHT), -1,
                 "\u2026", new Action(7));
         more.getStyle().setId(TAB_ID_BASE - 101);
         add(more);

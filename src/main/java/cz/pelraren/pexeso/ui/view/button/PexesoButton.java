@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
 import cz.pelraren.pexeso.ui.view.helper.Coordinator;
@@ -114,9 +116,9 @@ public class PexesoButton extends FrameLayout {
 
         Point coords = mStyle.getCoords();
         if (coords != null && !Coordinator.AUTO_COORDS.equals(coords.x, coords.y)) {
-            Point center = Coordinator.i().getCenter();
-            setX(mStyle.getX() + center.x * raster.x);
-            setY(mStyle.getY() + center.y * raster.y);
+            Point origin = Coordinator.i().getOrigin();
+            setX(mStyle.getX() + origin.x);
+            setY(mStyle.getY() + origin.y);
         }
 
         ColorPalette background = mStyle.getBackgroundColorRAW();
@@ -132,12 +134,26 @@ public class PexesoButton extends FrameLayout {
 
         int textColor = mStyle.getTextColor() != null ? mStyle.getTextColor().getColor()
                 : (sMode == 0 ? Color.BLACK : Color.WHITE);
+        int fill = background != null ? background.getColor() : ColorPalette.SOFT_GRAY.getColor();
+        if (ColorUtils.calculateContrast(textColor, fill) < 3) {
+            // text the background would swallow: black or white, whichever reads
+            textColor = ColorUtils.calculateContrast(Color.BLACK, fill) > ColorUtils.calculateContrast(Color.WHITE, fill) ? Color.BLACK : Color.WHITE;
+        }
         float textPx = raster.y * 0.9f;
         String text = mStyle.getText();
         mText.setText(text);
         mText.setTextColor(textColor);
         mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx);
         mText.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
+        // a word wider than the button is drawn smaller rather than broken
+        float widest = 0;
+        for (String word : text == null ? new String[0] : text.split("\\s+")) {
+            widest = Math.max(widest, mText.getPaint().measureText(word));
+        }
+        int room = width - Coordinator.convertDpToPixel(4);
+        if (room > 0 && widest > room) {
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx * room / widest);
+        }
 
         String description = mStyle.getDescription();
         if (description == null || description.trim().isEmpty())

@@ -128,7 +128,7 @@ public class PexesoButtonFactory {
     }
 
     public static PexesoButton newExitButton(Context context, Point coords) {
-        return button(context, ColorPalette.RED, ColorPalette.WHITE, coords, PexesoButton.getButtonSizeSmall(), -1, App.getStr(R.string.logout), "", ButtonType.SQUARE, new Action(LOGOUT));
+        return button(context, ColorPalette.RED, ColorPalette.WHITE, coords, PexesoButton.getButtonSizeSmall(), -1, App.getStr(R.string.log_out), "", ButtonType.SQUARE, new Action(LOGOUT));
     }
 
     public static PexesoButton newHelpButton(Context context, Point coords) {
@@ -177,6 +177,9 @@ public class PexesoButtonFactory {
     public static PexesoButton newMoto(Context context, ColorPalette color, Point coords, Point size, String motto, String description) {
         PexesoButton b = newTextButton(context, color, coords, size, motto, description);
         b.getStyle().setButtonVisualType(PexesoButtonProperties.REMINDER);
+        // without a motto there is nothing to show: no empty box
+        b.getStyle().setVisible(motto != null && !motto.trim().isEmpty());
+        b.redraw();
         return b;
     }
 
@@ -221,10 +224,10 @@ public class PexesoButtonFactory {
     }
 
     /**
-     * The clear key of the login keypad; dimmed while nothing has been typed.
+     * The clear key of the login keypad; grey while nothing has been typed.
      */
     public static PexesoButton newClearPasswordButton(Context context, Point coords, boolean active) {
-        PexesoButton b = key(context, coords, 4, KEY_BACKSPACE, "C", active ? 1f : 0.4f, ColorPalette.LR_RED, ColorPalette.WHITE);
+        PexesoButton b = key(context, coords, 4, KEY_BACKSPACE, "C", 1f, active ? ColorPalette.LR_RED : ColorPalette.LR_GRAY, ColorPalette.WHITE);
         b.getStyle().setSize(new Point(4, 4));
         b.redraw();
         return b;
@@ -321,35 +324,35 @@ public class PexesoButtonFactory {
                 ActionFactory.BillAction.finalPay(billId, virtualBillId, method.ordinal(), virtualBillId > 0));
     }
 
-    /** Opens the confirm-payment screen for cash. */
+    /** Opens the confirm-payment screen for cash. The pay buttons fill the cells right of the pay screen's keypad. */
     public static PexesoButton newPayCashButton(Context context, int billId, int virtualBillId) {
-        return payButton(context, ColorPalette.GREEN, R.string.cash, PAY_CASH, billId, virtualBillId, new Point(4, 0));
+        return payButton(context, ColorPalette.GREEN, R.string.cash, PAY_CASH, billId, virtualBillId, new Point(0, 4));
     }
 
     public static PexesoButton newPayByCardButton(Context context, int billId, int virtualBillId) {
-        return payButton(context, ColorPalette.BLUE, R.string.card, PAY_CARD, billId, virtualBillId, new Point(8, 0));
+        return payButton(context, ColorPalette.BLUE, R.string.card, PAY_CARD, billId, virtualBillId, new Point(4, 4));
     }
 
     public static PexesoButton newPayByTicketButton(Context context, int billId, int virtualBillId) {
-        return payButton(context, ColorPalette.ORANGE, R.string.ticket, PAY_TICKET, billId, virtualBillId, new Point(12, 0));
+        return payButton(context, ColorPalette.ORANGE, R.string.ticket, PAY_TICKET, billId, virtualBillId, new Point(0, 8));
     }
 
     /** Invoice goes straight to the final payment: there is no change to give. */
     public static PexesoButton newPayInvoiceButton(Context context, int billId, int virtualBillId) {
-        return fastPayButton(context, ColorPalette.VIOLET, R.string.invoice, BillItem.PaymentMethod.FAKTURA, billId, virtualBillId, new Point(16, 0));
+        return fastPayButton(context, ColorPalette.VIOLET, R.string.invoice, BillItem.PaymentMethod.FAKTURA, billId, virtualBillId, new Point(4, 8));
     }
 
     /** Pays at once, without the confirm screen. */
     public static PexesoButton newPayCashButtonFast(Context context, int billId, int virtualBillId) {
-        return fastPayButton(context, ColorPalette.GREEN, R.string.cash, BillItem.PaymentMethod.CASH, billId, virtualBillId, new Point(4, 0));
+        return fastPayButton(context, ColorPalette.GREEN, R.string.cash, BillItem.PaymentMethod.CASH, billId, virtualBillId, new Point(0, 4));
     }
 
     public static PexesoButton newPayByCardButtonFast(Context context, int billId, int virtualBillId) {
-        return fastPayButton(context, ColorPalette.BLUE, R.string.card, BillItem.PaymentMethod.CARD, billId, virtualBillId, new Point(8, 0));
+        return fastPayButton(context, ColorPalette.BLUE, R.string.card, BillItem.PaymentMethod.CARD, billId, virtualBillId, new Point(4, 4));
     }
 
     public static PexesoButton newPayByTicketButtonFast(Context context, int billId, int virtualBillId) {
-        return fastPayButton(context, ColorPalette.ORANGE, R.string.ticket, BillItem.PaymentMethod.TICKET, billId, virtualBillId, new Point(12, 0));
+        return fastPayButton(context, ColorPalette.ORANGE, R.string.ticket, BillItem.PaymentMethod.TICKET, billId, virtualBillId, new Point(0, 8));
     }
 
     public static PexesoButton newPayInvoiceButtonFast(Context context, int billId, int virtualBillId) {

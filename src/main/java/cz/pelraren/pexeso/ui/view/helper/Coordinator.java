@@ -3,6 +3,7 @@ package cz.pelraren.pexeso.ui.view.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -13,9 +14,9 @@ import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 
 /**
  * The button grid of the POS screens. One grid cell (the raster) is PrefUtils.getScale() dp
- * square; button coordinates and sizes are counted in cells. Coordinates are relative to the
- * centre cell of the screen, so a screen can place its keypad left (negative x) or right of the
- * centre.
+ * square, or smaller where a screen's buttons would not fit (see fit); button coordinates and
+ * sizes are counted in cells. Coordinates are relative to the centre cell of the screen, so a
+ * screen can place its keypad left (negative x) or right of the centre.
  */
 public class Coordinator {
 
@@ -34,6 +35,11 @@ public class Coordinator {
     private final Point mRaster = new Point();
     private final Point mCenter = new Point();
     private final Point mScreenSize = new Point();
+    /** Pixel position of grid cell (0, 0) on the screen's canvas. */
+    private final Point mOrigin = new Point();
+    /** Size of the shown screen's canvas and the cells its fixed buttons take (see fit). */
+    private final Point mCanvas = new Point();
+    private Rect mBounds;
     private float mDensity = 1f;
 
     private Coordinator() {
@@ -92,8 +98,53 @@ public class Coordinator {
 
     private void computeRaster() {
         int cell = Math.max(1, Math.round(scaleInDp() * mDensity));
+        Point size = mCanvas.x > 0 && mCanvas.y > 0 ? mCanvas : mScreenSize;
+        mCenter.set(size.x / cell / 2, size.y / cell / 2);
+        mOrigin.set(mCenter.x * cell, mCenter.y * cell);
+        Rect b = mBounds;
+        if (b != null && !b.isEmpty() && (mOrigin.x + b.left * cell < 0 || mOrigin.x + b.right * cell > size.x
+                || mOrigin.y + b.top * cell < 0 || mOrigin.y + b.bottom * cell > size.y)) {
+            // the buttons do not fit around the centre: smaller cells, the buttons centred
+            cell = Math.max(1, Math.min(cell, Math.min(size.x / b.width(), size.y / b.height())));
+            mCenter.set(size.x / cell / 2, size.y / cell / 2);
+            mOrigin.set((size.x - b.width() * cell) / 2 - b.left * cell, (size.y - b.height() * cell) / 2 - b.top * cell);
+        }
         mRaster.set(cell, cell);
-        mCenter.set(mScreenSize.x / cell / 2, mScreenSize.y / cell / 2);
+    }
+
+    /**
+     * Lays the grid on the shown screen's canvas (width x height px), whose fixed buttons take
+     * the cells in bounds (relative to the centre cell): its centre is the canvas's centre; where
+     * the buttons would not fit, the cells shrink until they do and the buttons are centred.
+     * True when raster or origin changed.
+     */
+    public static synchronized boolean fit(int width, int height, Rect bounds) {
+        Coordinator c = i();
+        int cell = c.mRaster.x, x = c.mOrigin.x, y = c.mOrigin.y;
+        c.mCanvas.set(width, height);
+        c.mBounds = bounds;
+        c.computeRaster();
+        return cell != c.mRaster.x || x != c.mOrigin.x || y != c.mOrigin.y;
+    }
+
+    /**
+     * The canvas and cells the grid is laid for now, to lay it again later with setGrid.
+     */
+    public static synchronized Object[] getGrid() {
+        Coordinator c = i();
+        return new Object[] {new Point(c.mCanvas), c.mBounds == null ? null : new Rect(c.mBounds)};
+    }
+
+    public static synchronized void setGrid(Object[] grid) {
+        Point canvas = (Point) grid[0];
+        fit(canvas.x, canvas.y, (Rect) grid[1]);
+    }
+
+    /**
+     * Pixel position of grid cell (0, 0) on the screen's canvas.
+     */
+    public Point getOrigin() {
+        return mOrigin;
     }
 
     /**
