@@ -531,6 +531,8 @@ new PexesoActivity().getTopPanel2FragmentView().setVisibility(View.VISIBLE);
 
 
     private void drawForFirstTimeTextButtons(Point point) {
+        // a redraw builds the discount buttons anew
+        mDiscountButtons.clear();
 
         ColorPalette secondButtonsBackground;
         switch (PrefUtils.getTheme()) {
