@@ -342,7 +342,7 @@ public class CalculatorTest {
         return intent;
     }
 
-    private static View key(View view, String label) {
+    static View key(View view, String label) {
         if (!view.isShown() || !(view instanceof ViewGroup)) return null;
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -362,13 +362,13 @@ public class CalculatorTest {
         return false;
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         assertNotNull(view);
         assertTrue(view.performClick());
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,18 +1,16 @@
 package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cz.pelraren.pexeso.ui.CalculatorTest.click;
+import static cz.pelraren.pexeso.ui.CalculatorTest.idle;
+import static cz.pelraren.pexeso.ui.CalculatorTest.key;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -217,35 +215,5 @@ public class ShiftEndTest {
             Thread.sleep(50);
         }
         idle();
-    }
-
-    private static View key(View view, String label) {
-        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View found = key(group.getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return view.hasOnClickListeners() && hasText(view, label) ? view : null;
-    }
-
-    private static boolean hasText(View view, String label) {
-        if (!view.isShown()) return false;
-        if (view instanceof TextView) return label.contentEquals(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), label)) return true;
-        }
-        return false;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
