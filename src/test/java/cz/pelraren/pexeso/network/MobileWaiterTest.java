@@ -66,6 +66,9 @@ public class MobileWaiterTest {
         assertNotNull("the waiter server does not answer", answer);
         assertTrue(answer, java.net.URLDecoder.decode(answer, "UTF-8").contains("\"data\":\"OK\""));
 
+        // the server closes the answered connection and waits for the next before the till pauses
+        // (a pause within that moment is a race of its own: the server thread then finds no socket)
+        Thread.sleep(300);
         pos.pause();
         // stopped for good: a restart would answer within milliseconds, none comes in two seconds
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) {
