@@ -37,7 +37,8 @@ import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
  * port of the settings while it runs, and no longer once it is paused (onPause stops the server).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartPathTest.DeviceSpinner.class)
+// a sandbox of its own: the app's static threads of the other tests stay out of it
+@Config(shadows = StartPathTest.DeviceSpinner.class, instrumentedPackages = "cz.pelraren.pexeso.network.mobilewaitertest")
 public class MobileWaiterTest {
 
     @Test
