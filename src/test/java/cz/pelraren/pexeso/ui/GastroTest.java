@@ -201,8 +201,10 @@ public class GastroTest {
         tap(pos, "K úhradě");
         tap(pos, "Rozdělit účet");
         ListView shown = pos.getLeftPaneFragment().getListView();
+        shown.setSelection(shown.getCount() - 1);   // the pane below the pay screen shows a line or two
+        idle();
         View lemonade = withText(shown, "Limonáda");
-        shown.performItemClick(lemonade, shown.indexOfChild(lemonade), 0);
+        shown.performItemClick(lemonade, shown.getPositionForView(lemonade), 0);
         idle();
         tap(pos, "Hotovost");
         String receipt = job(1);

@@ -130,7 +130,7 @@ public class ScreensTest {
     /**
      * Every shown control (a view with a click listener) lies wholly inside the window (or in a
      * list or scroll view that scrolls to it), no view with a background or a click listener is
-     * drawn over it, and a grid button's text reads on its colour.
+     * drawn over it, and a grid button's text reads on its colour and is not too small to read.
      */
     private static void assertControlsShown(String screen, View window) {
         List<View> drawn = new ArrayList<>();
@@ -164,6 +164,7 @@ public class ScreensTest {
                 for (TextView text : texts(control, new ArrayList<>())) {
                     assertTrue(name + " text does not read on its colour",
                             ColorUtils.calculateContrast(text.getCurrentTextColor(), colour) >= 3);
+                    assertTrue(name + " text is too small to read", text.getTextSize() >= 8);
                 }
             }
         }

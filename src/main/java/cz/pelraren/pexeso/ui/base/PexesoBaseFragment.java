@@ -120,6 +120,7 @@ public abstract class PexesoBaseFragment extends Fragment {
             if (under != null) {
                 under.getView().setVisibility(View.VISIBLE);
                 under.layGrid();
+                under.fit();
             }
         }
         super.onDestroyView();
@@ -151,6 +152,9 @@ public abstract class PexesoBaseFragment extends Fragment {
         }
         for (int round = 0; round < 3; round++) {
             mCells = cells(true);
+            if (isScreen() && canvas.getVisibility() == View.VISIBLE && getActivity() instanceof PexesoActivity && getLeftPaneFragment() != null) {
+                getLeftPaneFragment().placeFor(mCells);
+            }
             if (!layGrid()) {
                 break;
             }

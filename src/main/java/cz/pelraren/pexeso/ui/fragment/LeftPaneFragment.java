@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,6 +42,7 @@ import cz.pelraren.pexeso.ui.fragment.screen.PayFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
+import cz.pelraren.pexeso.ui.view.helper.Coordinator;
 
 /**
  * The left pane of the POS screen: the lines of the open bill with its total. Lines are chosen
@@ -77,6 +79,8 @@ public class LeftPaneFragment extends Fragment {
     private final Set<Integer> mSelected = new HashSet<>();
     private ViewGroup.LayoutParams mParams;
     private int mWidth = -1;
+    private float mWidthFactor = 1f;
+    private boolean mBelow = false;
     private boolean mSearchButtonAsTransfer = false;
 
     public static BigDecimal getPaidWithTickets() {
@@ -166,10 +170,42 @@ public class LeftPaneFragment extends Fragment {
     }
 
     private void setPaneWidth(float factor) {
-        if (mRoot == null || mWidth <= 0)
+        mWidthFactor = factor;
+        if (mRoot == null || mWidth <= 0 || mBelow)
             return;
         ViewGroup.LayoutParams lp = mRoot.getLayoutParams();
         lp.width = Math.round(mWidth * factor);
+        mRoot.setLayoutParams(lp);
+    }
+
+    /**
+     * Where a portrait window is too narrow for the pane beside a screen whose buttons take more
+     * cells across than down (the pay screen), the pane stands below that screen, in the height
+     * its cells leave at the window's width; beside any other.
+     */
+    public void placeFor(android.graphics.Rect cells) {
+        View box = getActivity() == null ? null : getActivity().findViewById(R.id.relativeLayoutleftPaneFragment);
+        View screen = getActivity() == null ? null : getActivity().findViewById(R.id.rightPaneFrameLayout);
+        android.content.res.Configuration window = getResources().getConfiguration();
+        boolean below = cells.width() > cells.height() && window.screenWidthDp < Math.min(600, window.screenHeightDp);
+        if (box == null || mRoot == null || mWidth <= 0 || screen.getHeight() == 0 || (!below && !mBelow))
+            return;
+        int cell = Math.min(Coordinator.convertDpToPixel(PrefUtils.getScale()), screen.getWidth() / Math.max(1, cells.width()));
+        int height = below ? Math.max(0, screen.getHeight() + (mBelow ? box.getHeight() : 0) - cell * cells.height()) : ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams lp = mRoot.getLayoutParams();
+        if (below == mBelow && lp.height == height)
+            return;
+        mBelow = below;
+        RelativeLayout.LayoutParams pane = (RelativeLayout.LayoutParams) box.getLayoutParams();
+        RelativeLayout.LayoutParams grid = (RelativeLayout.LayoutParams) screen.getLayoutParams();
+        pane.width = below ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        pane.height = below ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        pane.addRule(RelativeLayout.BELOW, below ? 0 : R.id.topLine);
+        grid.addRule(RelativeLayout.RIGHT_OF, below ? 0 : R.id.relativeLayoutleftPaneFragment);
+        grid.addRule(RelativeLayout.ABOVE, below ? R.id.relativeLayoutleftPaneFragment : R.id.banner);
+        box.setLayoutParams(pane);
+        lp.width = below ? ViewGroup.LayoutParams.MATCH_PARENT : Math.round(mWidth * mWidthFactor);
+        lp.height = height;
         mRoot.setLayoutParams(lp);
     }
 

@@ -160,7 +160,7 @@ public class PexesoButton extends FrameLayout {
             description = mStyle.getRelativeText();
         mDescription.setText(description);
         mDescription.setTextColor(textColor);
-        mDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx * 0.6f);
+        mDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx * 0.8f);
         mDescription.setVisibility(description == null || description.trim().isEmpty() ? GONE : VISIBLE);
 
         int image = mStyle.getImage();
