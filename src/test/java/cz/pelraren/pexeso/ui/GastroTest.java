@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cz.pelraren.pexeso.ui.DrawerTest.click;
+import static cz.pelraren.pexeso.ui.DrawerTest.idle;
+import static cz.pelraren.pexeso.ui.DrawerTest.key;
+import static cz.pelraren.pexeso.ui.DrawerTest.withText;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -22,7 +26,6 @@ import android.widget.AutoCompleteTextView;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -607,50 +610,5 @@ public class GastroTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /** The view below view whose text contains text. */
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown, clickable view with a text view whose text is label. */
-    private static View key(View view, String label) {
-        if (!view.isShown() || !(view instanceof ViewGroup)) {
-            return null;
-        }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = key(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        View text = withText(view, label);
-        return view.hasOnClickListeners() && text instanceof TextView
-                && label.contentEquals(((TextView) text).getText()) ? view : null;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

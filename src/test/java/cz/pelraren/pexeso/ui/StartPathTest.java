@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cz.pelraren.pexeso.ui.DrawerTest.click;
+import static cz.pelraren.pexeso.ui.DrawerTest.idle;
+import static cz.pelraren.pexeso.ui.DrawerTest.started;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -195,23 +197,5 @@ public class StartPathTest {
         MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();
         note.getInputEditText().setText(name);
         click(note.getActionButton(DialogAction.POSITIVE));
-    }
-
-    /** The intent the activity started last, checked to open the expected screen. */
-    private static Intent started(android.app.Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
