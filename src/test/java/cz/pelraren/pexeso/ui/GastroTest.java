@@ -2,6 +2,7 @@ package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static cz.pelraren.pexeso.ui.DrawerTest.click;
@@ -60,6 +61,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.cache.AppCache;
@@ -244,6 +247,41 @@ public class GastroTest {
         shadowOf(pos).receiveResult(checkout.intent, 1, new Intent().putExtra("smp-result-code", 1));
         assertTrue(job(1), job(1).contains("45,00"));
         assertEquals(45, paid(shop, "CARD"));
+    }
+
+    /**
+     * With EET on, a login the card reader's SDK ends as cancelled (result 8) takes the waiting
+     * progress off the shop's pay screen; "Karta" again logs in and pays.
+     */
+    @Test
+    public void cancelledCardReaderLoginLeavesTheShopTillUsable() throws Exception {
+        PexesoActivity pos = till(AppType.SHOP);
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal(SumUp.SUMUP);
+        PrefUtils.setEetUse(true);
+        tap(pos, "Vývar");
+        moreFunctionsOpen(pos);
+        tap(pos, "K úhradě");
+        tap(pos, "Karta");
+        assertNotNull(shown(pos.getString(R.string.waiting_for_ministry)));
+        ShadowActivity.IntentForResult login = shadowOf(pos).getNextStartedActivityForResult();
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, login.intent).setup().get();
+        sso.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil(sso::isFinishing);
+        assertEquals(8, shadowOf(sso).getResultCode());
+        shadowOf(pos).receiveResult(login.intent, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
+        idle();
+        assertNull("the till is blocked", shown(pos.getString(R.string.waiting_for_ministry)));
+
+        tap(pos, "Karta");
+        login = shadowOf(pos).getNextStartedActivityForResult();
+        assertEquals(SumUp.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(pos).receiveResult(login.intent, 1, new Intent().putExtra("smp-result-code", 1));
+        idle();
+        ShadowActivity.IntentForResult checkout = shadowOf(pos).getNextStartedActivityForResult();
+        shadowOf(pos).receiveResult(checkout.intent, 1, new Intent().putExtra("smp-result-code", 1));
+        assertTrue(job(1), job(1).contains("45,00"));
+        assertEquals(45, paid(PexesoBaseFragment.getmActualBill(), "CARD"));
     }
 
     /**
@@ -475,8 +513,13 @@ public class GastroTest {
 
     /** The shown dialog that offers a Dáme jídlo order. */
     private static MaterialDialog offered() {
+        return (MaterialDialog) shown("Dáme jídlo");
+    }
+
+    /** The shown dialog with the text. */
+    private static Dialog shown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), "Dáme jídlo") != null) return (MaterialDialog) dialog;
+            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) return dialog;
         return null;
     }
 

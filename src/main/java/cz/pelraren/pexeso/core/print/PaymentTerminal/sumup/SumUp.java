@@ -111,18 +111,12 @@ public class SumUp implements PaymentTerminal {
      */
     public void onActivityResultHandle(int requestCode, int resultCode, Intent data, SumUpPaymentListener paymentListener) {
         if (requestCode == LOGIN_REQUEST_CODE) {
-            // Neither login listener callback runs unless smp-result-code is 1.
-            if (data.getExtras().getInt("smp-result-code") == 1) {
-                /* Success! */
-
-                if (resultCode == 1) {
-                    loginListener.successful(context);
-                    Toast.makeText(App.getContext(), context.getString(R.string.sumup_success_login) + "\n" + getResultString(resultCode), Toast.LENGTH_LONG).show();
-                } else {
-                    loginListener.failed();
-                    new Dialog((Activity) context).ShowOkButton(context.getString(R.string.sumup_error_login), context.getString(R.string.error) + ": \nResult code:" + resultCode + "(" + getResultString(resultCode) + ")\nsmp-message", null, new Object[]{null});
-
-                }
+            if (resultCode == 1) {
+                loginListener.successful(context);
+                Toast.makeText(App.getContext(), context.getString(R.string.sumup_success_login) + "\n" + getResultString(resultCode), Toast.LENGTH_LONG).show();
+            } else {
+                loginListener.failed();
+                new Dialog((Activity) context).ShowOkButton(context.getString(R.string.sumup_error_login), context.getString(R.string.error) + ": \nResult code:" + resultCode + "(" + getResultString(resultCode) + ")\nsmp-message", null, new Object[]{null});
 
             }
         }
