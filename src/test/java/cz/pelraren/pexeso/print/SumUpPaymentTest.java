@@ -341,6 +341,25 @@ public class SumUpPaymentTest {
         assertTrue(printed, printed.contains(paid.getTotalSum().setScale(2).toPlainString()));
     }
 
+    /** A zero amount is refused by the SDK's checkout with its result code: the till says the sale failed. */
+    @Test
+    public void zeroAmountIsRefusedByTheCheckout() throws Exception {
+        server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        login(calculator, shadowOf(calculator));
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("0.00"), false);
+        ShadowActivity.IntentForResult payRequest = shadowOf(calculator).getNextStartedActivityForResult();
+        CardReaderPaymentAPIDrivenPageActivity pay =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup().get();
+        assertTrue(pay.isFinishing());
+        assertEquals(4, shadowOf(pay).getResultIntent().getIntExtra("smp-result-code", 0));
+        shadowOf(calculator).receiveResult(payRequest.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(calculator.getString(R.string.general_error_sale),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(server.cardReader().transactions().isEmpty());
+    }
+
     /** A login given up while a payment initiation waits: the service refuses an unknown one. */
     @Test
     public void givingUpTheLoginReportsThatAnUnknownPaymentInitiationWasNotCancelled() throws Exception {

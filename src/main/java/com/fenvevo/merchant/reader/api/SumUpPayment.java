@@ -156,11 +156,12 @@ public final class SumUpPayment {
 		}
 
 		/**
-		 * @throws IllegalArgumentException without a positive total or a currency
+		 * @throws IllegalArgumentException without a total or a currency (an amount that is not
+		 *         positive is refused by the checkout, with its result code)
 		 */
 		public SumUpPayment build() {
-			if (mTotal == null || mTotal.signum() <= 0) {
-				throw new IllegalArgumentException("The total must be positive");
+			if (mTotal == null) {
+				throw new IllegalArgumentException("A total is required");
 			}
 			if (mCurrency == null) {
 				throw new IllegalArgumentException("A currency is required");
