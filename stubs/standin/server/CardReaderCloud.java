@@ -30,7 +30,8 @@ import java.util.UUID;
  * {@code get_activation_code}, and the receipts: {@code request_receipt},
  * {@code get_auto_receipt_settings}, {@code subscribe_auto_receipt}, {@code unsubscribe_auto_receipt},
  * {@code get_receipt_document}) and on {@code /triangle/...} and {@code /txgw/...}
- * ({@code checkout}, {@code get_transaction_status}, {@code cancel_payment}), on
+ * ({@code checkout}, {@code manual_entry_checkout}, {@code get_transaction_status},
+ * {@code cancel_payment}), on
  * {@code /reader-firmware} ({@code get_firmware_update_info}), {@code GET /reader-firmware/files/...}
  * and {@code POST /payment-initiations/{id}/consent/cancel}. Every call but the login and the file
  * downloads needs a bearer token this service issued; checkouts are kept with their state, a
@@ -281,6 +282,9 @@ public final class CardReaderCloud implements StandInServer.Service {
                     break;
                 case "checkout":
                     answer = checkout(id, params, call.path());
+                    break;
+                case "manual_entry_checkout":
+                    answer = manualEntryCheckout(id, params);
                     break;
                 case "get_transaction_status":
                     answer = transactionStatus(id, string(params, "client_transaction_id"));
@@ -665,36 +669,87 @@ public final class CardReaderCloud implements StandInServer.Service {
                 if (!approved) {
                     return emvFailure(id, txId, tx, "Declined by the card issuer");
                 }
-                tx.addProperty("status", "SUCCESSFUL");
-                tx.addProperty("card_last4", emv.pan.substring(emv.pan.length() - 4));
-                tx.addProperty("entry_mode", "CHIP");
                 emv.stage = "DONE";
-                JsonObject screen = new JsonObject();
-                screen.addProperty("ref", "tx_result");
-                screen.addProperty("type", "SUCCESS");
-                screen.addProperty("title", "Payment successful");
-                screen.addProperty("message", string(tx, "amount") + " " + string(tx, "currency")
-                        + " paid by card **** " + emv.pan.substring(emv.pan.length() - 4));
-                // the receipt screen offers the fields of this section (TxSuccessFragment)
-                JsonArray fields = new JsonArray();
-                for (String[] ref : new String[][]{{"phone", "Mobile phone"}, {"email", "E-mail"}}) {
-                    JsonObject field = new JsonObject();
-                    field.addProperty("ref", ref[0]);
-                    field.addProperty("label", ref[1]);
-                    fields.add(field);
-                }
-                JsonObject receiptSection = new JsonObject();
-                receiptSection.addProperty("ref", "receipt_input_section");
-                receiptSection.addProperty("title", "Send the receipt");
-                receiptSection.add("fields", fields);
-                JsonArray sections = new JsonArray();
-                sections.add(receiptSection);
-                screen.add("sections", sections);
-                return emvStop(id, txId, tx, screen);
+                return emvStop(id, txId, tx, paid(tx, emv.pan, "CHIP"));
             }
             default:
                 return rpcError(id, ERROR_INVALID_PARAMS, "Transaction " + txId + " is over");
         }
+    }
+
+    /** The transaction paid by the card: its state and the SUCCESS screen with the receipt section. */
+    private static JsonObject paid(JsonObject tx, String pan, String entryMode) {
+        tx.addProperty("status", "SUCCESSFUL");
+        tx.addProperty("card_last4", pan.substring(pan.length() - 4));
+        tx.addProperty("entry_mode", entryMode);
+        JsonObject screen = new JsonObject();
+        screen.addProperty("ref", "tx_result");
+        screen.addProperty("type", "SUCCESS");
+        screen.addProperty("title", "Payment successful");
+        screen.addProperty("message", string(tx, "amount") + " " + string(tx, "currency")
+                + " paid by card **** " + pan.substring(pan.length() - 4));
+        // the receipt screen offers the fields of this section (TxSuccessFragment)
+        JsonArray fields = new JsonArray();
+        for (String[] ref : new String[][]{{"phone", "Mobile phone"}, {"email", "E-mail"}}) {
+            JsonObject field = new JsonObject();
+            field.addProperty("ref", ref[0]);
+            field.addProperty("label", ref[1]);
+            fields.add(field);
+        }
+        JsonObject receiptSection = new JsonObject();
+        receiptSection.addProperty("ref", "receipt_input_section");
+        receiptSection.addProperty("title", "Send the receipt");
+        receiptSection.add("fields", fields);
+        JsonArray sections = new JsonArray();
+        sections.add(receiptSection);
+        screen.add("sections", sections);
+        return screen;
+    }
+
+    /** The key a card number typed in by hand is encrypted with (RSA, OAEP with SHA-256). */
+    private final java.security.KeyPair mPanKey = panKeyPair();
+
+    private static java.security.KeyPair panKeyPair() {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public key of the card numbers typed in by hand (the manual entry encrypts with it). */
+    public java.security.PublicKey panEncryptionKey() {
+        return mPanKey.getPublic();
+    }
+
+    /**
+     * manual_entry_checkout: an open checkout (checkout_id) paid with a card number typed in by
+     * hand (encrypted_pan, Base64); the issuer approves a card it gave out and declines any other.
+     */
+    private JsonObject manualEntryCheckout(JsonElement id, JsonObject params) {
+        String txId = string(params, "checkout_id");
+        JsonObject tx = txId == null ? null : mTransactions.get(txId);
+        if (tx == null) {
+            return rpcError(id, ERROR_NO_SUCH_TRANSACTION, "No checkout " + txId);
+        }
+        if (!"PENDING".equals(string(tx, "status"))) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "Checkout " + txId + " is " + string(tx, "status"));
+        }
+        String pan;
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, mPanKey.getPrivate());
+            pan = new String(cipher.doFinal(Base64.getDecoder().decode(string(params, "encrypted_pan"))),
+                    StandardCharsets.US_ASCII);
+        } catch (RuntimeException | java.security.GeneralSecurityException e) {
+            return rpcError(id, ERROR_INVALID_PARAMS, "No card number in encrypted_pan");
+        }
+        if (!mCardKeys.containsKey(pan)) {
+            return emvFailure(id, txId, tx, "Declined by the card issuer");
+        }
+        return emvStop(id, txId, tx, paid(tx, pan, "MANUAL"));
     }
 
     private JsonObject emvFailure(JsonElement id, String txId, JsonObject tx, String why) {

@@ -59,18 +59,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
 
 import com.fenvevo.designlib.circuitui.components.SumUpTextField;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
 import com.fenvevo.merchant.reader.controllers.CardReaderFirmwareUpdateController;
 import com.fenvevo.merchant.reader.di.dagger.DaggerHandler;
+import com.fenvevo.merchant.reader.events.SendManualEntryRequestEvent;
+import com.fenvevo.merchant.reader.helpers.RpcEventProgressHelper;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
 import com.fenvevo.merchant.reader.identitylib.util.LoginUtils;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.models.CheckoutResponseData;
 import com.fenvevo.merchant.reader.models.FirmwareUpdateInfoModel;
+import com.fenvevo.merchant.reader.network.rpcEvents.rpcEvent;
+import com.fenvevo.merchant.reader.network.rpcEvents.rpcEventCheckout;
 import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
 import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
@@ -358,6 +366,42 @@ public class SumUpPaymentTest {
         assertEquals(calculator.getString(R.string.general_error_sale),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(server.cardReader().transactions().isEmpty());
+    }
+
+    /** A card number typed in by hand, encrypted, pays the open checkout (the SDK's manual entry). */
+    @Test
+    public void manualEntryCheckoutIsApproved() throws Exception {
+        server = StandInServer.start();
+        CalculatorActivity calculator = calculator();
+        login(calculator, shadowOf(calculator));
+        SumUp.getInstance(calculator).sendPrice(new BigDecimal("6.40"), false);
+        Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class,
+                shadowOf(calculator).getNextStartedActivityForResult().intent).setup();
+        waitFor("no transaction opened", () -> !server.cardReader().transactions().isEmpty());
+        String txId = server.cardReader().transactions().keySet().iterator().next();
+        String pan = "4999990000001234";
+        server.cardReader().issueCard(pan);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, server.cardReader().panEncryptionKey());
+        String encryptedPan = Base64.getEncoder().encodeToString(cipher.doFinal(pan.getBytes(StandardCharsets.US_ASCII)));
+        String[] answer = new String[1];
+        EventBus.getDefault().post(new SendManualEntryRequestEvent(null, encryptedPan, new CheckoutResponseData(txId),
+                new RpcEventProgressHelper.ResponseProgressHandler<rpcEventCheckout>() {
+                    @Override
+                    public void onSuccess(rpcEventCheckout event) {
+                        answer[0] = event.getResultString();
+                    }
+
+                    @Override
+                    public void onError(rpcEvent event) {
+                        answer[0] = "error: " + event.getPrintableErrorMessage();
+                    }
+                }));
+        waitFor("no answer", () -> answer[0] != null);
+        JsonObject tx = server.cardReader().transactions().get(txId);
+        assertEquals(answer[0], "SUCCESSFUL", tx.get("status").getAsString());
+        assertEquals("MANUAL", tx.get("entry_mode").getAsString());
+        assertTrue(answer[0], answer[0].contains("\"SUCCESS\""));
     }
 
     /** A login given up while a payment initiation waits: the service refuses an unknown one. */
