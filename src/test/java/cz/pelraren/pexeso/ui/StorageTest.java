@@ -57,7 +57,7 @@ import standin.server.StandInServer;
  * The storage module from the settings (Místní sklad) of a till that bought it: a supplier and
  * two stock items made, a goods receipt and a write-off moving their stock and shown in the
  * history, then a stock-taking counted single and fast to its last row, printed as a count
- * sheet, finished, exported and e-mailed.
+ * sheet, finished, exported and e-mailed, and a second one counted and finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartPathTest.DeviceSpinner.class, instrumentedPackages = "cz.pelraren.pexeso.ui.storagetest")
@@ -157,6 +157,23 @@ public class StorageTest {
         } finally {
             StandInServer.stop();
         }
+
+        // the next stock-taking of the same run starts uncounted: by row and fast again
+        click(taking.findViewById(R.id.done));
+        click(add(takings));
+        taking = Robolectric.buildActivity(StorageInventoryItemActivity.class,
+                started(takings, StorageInventoryItemActivity.class)).setup().get();
+        milk = waitFor(taking, "Mléko");
+        lines = (ListView) milk.getParent();
+        lines.performItemClick(milk, lines.getPositionForView(milk), 0);
+        count("5");
+        click(taking.findViewById(R.id.fast));
+        count("6");
+        count("2");
+        click(taking.findViewById(R.id.done));
+        click(taking.findViewById(R.id.done));
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertStock("6", "2");
     }
 
     /** Chooses the entry of the storage settings and opens the screen it starts. */

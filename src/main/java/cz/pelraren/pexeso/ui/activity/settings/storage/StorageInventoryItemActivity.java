@@ -136,10 +136,9 @@ public class StorageInventoryItemActivity extends AppCompatActivity implements D
         context = this;
 
         inventura = (Inventura) getIntent().getSerializableExtra("RECEIPT");
-        // Restores the state after the first press of done when the screen is reopened.
-        if (inventura.isShowReal()) {
-            setShowRealAmount2(true);
-        }
+        // Restores this inventory's state: after the first press of done when the screen is
+        // reopened, before it for a new one.
+        setShowRealAmount2(inventura.isShowReal());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
