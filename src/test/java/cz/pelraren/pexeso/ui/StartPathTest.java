@@ -1,6 +1,7 @@
 package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +108,13 @@ public class StartPathTest {
         click(wizard.findViewById(R.id.button_register_nonPaid));
         assertEquals(wizard.getString(R.string.wrong_email), ShadowToast.getTextOfLatestToast());
         ((EditText) wizard.findViewById(R.id.regEmail)).setText("jana@bistro.example");
+        // the licence server out of reach: the request fails and its progress closes
+        click(wizard.findViewById(R.id.button_register_nonPaid));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && wizard.getString(R.string.wrong_email).equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(50)) {
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         StandInServer.start();
         try {
             click(wizard.findViewById(R.id.button_register_nonPaid));
@@ -115,6 +123,7 @@ public class StartPathTest {
                 idle();
             }
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("no licence is issued"));
+            assertFalse("the progress stays", ShadowDialog.getLatestDialog().isShowing());
         } finally {
             StandInServer.stop();
         }

@@ -483,10 +483,12 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
 
 	@Override
 	public void onAPICallFail(APICallTask request, ResponseStatus responseStatus, Exception error) {
+		InstallStepperActivity.dismissProgress();
 		Toast.makeText(App.getContext(),error.toString(),Toast.LENGTH_LONG).show();
 
 	}
 	private void handleRegistationResponse(Response<RegistrationLicenceResponse> response, APICallTask request, ResponseStatus responseStatus) {
+		InstallStepperActivity.dismissProgress();
 		if (response.isError()) {
 
 			App.log("Request.onAPICallFail(Request): " + responseStatus.getStatusCode() + " " + responseStatus.getStatusMessage() + " / error / " + response.getErrorType() + " / " + response.getErrorMessage());
