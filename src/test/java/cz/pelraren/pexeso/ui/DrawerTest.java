@@ -300,6 +300,25 @@ public class DrawerTest {
         assertTrue(waiter.getId() != manager.getId());
     }
 
+    /** A new till of type GASTRO, and again SHOP: the PIN screen makes the owner, and 123 opens the till at once. */
+    @Test
+    public void ownerMadeOnThePinScreenLogsInAtTheFirstTry() throws Exception {
+        for (AppType type : new AppType[] {AppType.GASTRO, AppType.SHOP}) {
+            AppStorage.get().getUserDao().deleteBuilder().delete();   // no users yet, as on a fresh install
+            PrefUtils.setLoggedUser(null);
+            PrefUtils.setAppType(type);
+            PexesoActivity pos = pinScreen();
+            for (char digit : "123".toCharArray()) {
+                click(key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+            }
+            started(pos, CalculatorActivity.class);
+            java.util.Set<AppType> owners = new java.util.HashSet<>();
+            for (User user : AppStorage.get().getUserDao().queryForAll()) {
+                assertTrue(type + ": two owners " + user.getAppType(), user.getRole() != User.UserRole.OWNER || owners.add(user.getAppType()));
+            }
+        }
+    }
+
     private static User waiter(String pin, boolean opensShifts) {
         User user = User.UserBuilder.newBuilder().withPassword(AccountUtils.encryptPassword(pin)).withEmail("")
                 .withAppType(AppType.BASIC).withRole(User.UserRole.WAITER).withName("Číšník " + pin).build();

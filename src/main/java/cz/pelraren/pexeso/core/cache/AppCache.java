@@ -129,6 +129,12 @@ public class AppCache {
                 if (encrypted != null && encrypted.equals(u.getEncryptedPassword()))
                     return u;
             }
+            for (User u : AppStorage.UserHandler.getAll()) {
+                if (encrypted != null && encrypted.equals(u.getEncryptedPassword())) {
+                    add(u);
+                    return u;
+                }
+            }
             return null;
         }
 
