@@ -319,6 +319,24 @@ public class DrawerTest {
         }
     }
 
+    /** The price-list cloud refuses the new till: the PIN screen's loading text still goes once the users are loaded. */
+    @Test
+    public void pinScreenDropsItsLoadingTextOnceTheUsersAreLoaded() throws Exception {
+        StandInServer.start();
+        try {
+            View screen = pinScreen().getWindow().getDecorView();
+            String loading = RuntimeEnvironment.getApplication().getString(R.string.loading);
+            for (long end = System.currentTimeMillis() + 10000; withText(screen, loading) != null
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                idle();
+            }
+            assertNull(withText(screen, loading));
+            assertFalse(screen.findViewById(R.id.progress_wheel).isShown());
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
     private static User waiter(String pin, boolean opensShifts) {
         User user = User.UserBuilder.newBuilder().withPassword(AccountUtils.encryptPassword(pin)).withEmail("")
                 .withAppType(AppType.BASIC).withRole(User.UserRole.WAITER).withName("Číšník " + pin).build();

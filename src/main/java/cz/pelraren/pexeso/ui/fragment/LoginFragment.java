@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,6 +182,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
             PrefUtils.isAutoResendedAsk();
 
+        CacheCallbacks.registerEventListener(this);   // its DONE hides the loading text
         AppCache.initAsync();
 
             if (PrefUtils.isExpirationReminder()) {
@@ -1183,6 +1185,15 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
     @Override
     public void onCacheEvent(final CacheEvent event) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {   // the cache loads in a thread of its own
+            mProgressText.post(new Runnable() {
+                @Override
+                public void run() {
+                    onCacheEvent(event);
+                }
+            });
+            return;
+        }
         try {
             sCacheUpdateLock.lock();
             App.log(event.toString());
@@ -1235,6 +1246,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
     @Override
     public void onDestroyView() {
+        CacheCallbacks.unRegisterEventListener(this);
         if (mMonthlyBackupTask != null) {
             mMonthlyBackupTask.cancel(true);
             mMonthlyBackupTask = null;
