@@ -1,7 +1,6 @@
 package cz.pelraren.pexeso.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +53,7 @@ import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.analysis.CalculatorStatsActivity;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
 import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
 import standin.peers.EscPosPrinterPeer;
@@ -81,7 +82,8 @@ public class CalculatorTest {
     /**
      * Two lines typed on the keypad, "3 x 30" at 21 % and "12 + 38" at 12 % (plain VAT buttons):
      * the total shown, the lines stored with their amount and rate, the bill paid in cash, and the
-     * printed bill splitting each rate into VAT (gross times the rate's coefficient) and base.
+     * printed bill splitting each rate into VAT (gross times the rate's coefficient) and base, in
+     * the currency's two decimals.
      */
     @Test
     public void linesAtTwoRatesAreTotalledStoredAndPrintedWithTheirVat() throws Exception {
@@ -100,15 +102,16 @@ public class CalculatorTest {
         assertEquals(rate("21"), lines.get(0).getIdVat());
         assertEquals(0, new BigDecimal("50").compareTo(lines.get(1).getTotal()));
         assertEquals(rate("12"), lines.get(1).getIdVat());
-        assertTrue(job, job.matches("(?s).*DPH 21 %: +15\\.624\\s.*Základ 21 %: +74\\.376\\s.*"));
-        assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.355\\s.*Základ 12 %: +44\\.645\\s.*"));
+        assertTrue(job, job.matches("(?s).*DPH 21 %: +15\\.62\\s.*Základ 21 %: +74\\.38\\s.*"));
+        assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.36\\s.*Základ 12 %: +44\\.65\\s.*"));
     }
 
     /**
-     * Shift end from the drawer with the shift report printed and e-mailed, after sales at every
-     * rate key the till shows (21 % in cash; 12 % and 0 % by card): the report's payment figures
-     * are those of the bills, its VAT rows and the e-mail's add up to the total, the shift is
-     * closed and the app restarts through InstallActivity.
+     * Shift end from the drawer with the shift report printed and e-mailed, after sales at the
+     * rate keys (21 % in cash with two quick items at 15 %; 12 % and 0 % by card): the statistics
+     * screen prints each rate's VAT and base, the report's payment figures are those of the bills,
+     * its VAT rows and the e-mail's add up to the total, the shift is closed and the app restarts
+     * through InstallActivity.
      */
     @Test
     public void shiftEndPrintsAndMailsTheShiftsFiguresClosesItAndRestarts() throws Exception {
@@ -118,17 +121,29 @@ public class CalculatorTest {
             PrefUtils.setSendEmailStat(true);
             PrefUtils.setSendEmailStatEmail("majitel@bistro.example");
             keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_1, R.id.vat_4);
+            quickItems(calc, "Coca cola", "Muffin");
             pay(calc, R.id.cash);
             keys(calc, R.id.cal_5, R.id.cal_6, R.id.vat_2, R.id.cal_2, R.id.cal_0, R.id.vat_1);
             pay(calc, R.id.card);
-            assertFalse("a rate key the statistics leave out", calc.findViewById(R.id.vat_3).isShown());
             WorkShift shift = AppStorage.WorkShiftHandler.getLast();
 
+            drawer(calc, R.id.statistiky);   // Tisk on the statistics screen: VAT, then the base
+            CalculatorStatsActivity stats = Robolectric.buildActivity(CalculatorStatsActivity.class,
+                    started(calc, CalculatorStatsActivity.class)).setup().get();
+            int jobs = printer.received().size();
+            shadowOf(stats).clickMenuItem(R.id.print);
+            waitFor(() -> printer.finishedConnections() > jobs);
+            String print = new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            assertTrue(print, print.matches("(?s).*\\(15 %\\)\\s+154,00 Kč\\s+DPH +20,09 Kč\\s+Základ +133,91 Kč\\s.*"));
+            assertTrue(print, print.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+            stats.finish();
+
             String report = endShift(calc);
-            assertLine(report, "Tržba celkem", "197,00 Kč");
-            assertLine(report, "CASH", "121,00 Kč");
+            assertLine(report, "Tržba celkem", "351,00 Kč");
+            assertLine(report, "CASH", "275,00 Kč");
             assertLine(report, "CARD", "76,00 Kč");
             assertTrue(report, report.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+            assertTrue(report, report.matches("(?s).*\\(15 %\\)\\s+154,00 Kč\\s+DPH +20,09 Kč\\s+Základ +133,91 Kč\\s.*"));
             assertTrue(report, report.matches("(?s).*\\(12 %\\)\\s+56,00 Kč\\s+DPH +6,00 Kč\\s+Základ +50,00 Kč\\s.*"));
             assertTrue(report, report.matches("(?s).*\\(0 %\\)\\s+20,00 Kč\\s+DPH +0,00 Kč\\s+Základ +20,00 Kč\\s.*"));
             assertNull(AppStorage.WorkShiftHandler.getLast());
@@ -137,9 +152,9 @@ public class CalculatorTest {
 
             waitFor(() -> !server.vendor().outbox().isEmpty());
             String mail = server.vendor().outbox().get(0).get("body").replace('\u00a0', ' ');
-            assertTrue(mail, mail.contains("<td align=\"center\">197 Kč</td>"));
+            assertTrue(mail, mail.contains("<td align=\"center\">351 Kč</td>"));
             for (String row : new String[] {"(0 %)</td><td align=\"center\">20,00 Kč", "(12 %)</td><td align=\"center\">56,00 Kč",
-                    "(21 %)</td><td align=\"center\">121,00 Kč"}) {
+                    "(15 %)</td><td align=\"center\">154,00 Kč", "(21 %)</td><td align=\"center\">121,00 Kč"}) {
                 assertTrue(mail, mail.contains(row));
             }
         } finally {
@@ -237,6 +252,18 @@ public class CalculatorTest {
             calc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         idle();
+    }
+
+    /** The quick items so named tapped on the till's items page (the extra tools' items key), then back to the keypad. */
+    static void quickItems(CalculatorActivity calc, String... names) {
+        keys(calc, R.id.extra_show, R.id.extra_items);
+        for (String name : names) {
+            View tile = DrawerTest.withText(calc.getWindow().getDecorView(), name + "\n");
+            GridView tiles = (GridView) tile.getParent();
+            assertTrue(tiles.performItemClick(tile, tiles.getPositionForView(tile), tile.getId()));
+            idle();
+        }
+        keys(calc, R.id.extra_show, R.id.extra_items);
     }
 
     private static int rate(String percent) {

@@ -4033,12 +4033,12 @@ public class Printer {
                     }
                     BigDecimal vatdph = calStatsEntity.getVat1();
 
-                    // The VAT line prints the gross amount minus the value returned here, and the
-                    // base line prints that value itself.
+                    // calculateVatNew returns the VAT part: the VAT line prints it, and the base
+                    // line prints the gross amount minus it.
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat1Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4061,8 +4061,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat2Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4085,8 +4085,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat3Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4109,8 +4109,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat4Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 

@@ -617,9 +617,15 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
         BigDecimal vat2Cash = BigDecimal.ZERO;
         BigDecimal vat3Cash = BigDecimal.ZERO;
 
+        // The calculator's fourth rate (15 %: its third key and quick items), kept in the Vat3 slot.
+        BigDecimal vat15 = BigDecimal.ZERO;
+        BigDecimal vat15Card = BigDecimal.ZERO;
+        BigDecimal vat15Cash = BigDecimal.ZERO;
+
         VAT vatObj1 = null;
         VAT vatObj2 = null;
         VAT vatObj3 = null;
+        VAT vatObj15 = null;
         List<VAT> vatList = vatManager.getAllSelectable();
         // The three rate objects stay null when no VAT rate is selectable. The item loops below
         // then never run, and the name setters at the end swallow the resulting exception, so only
@@ -628,6 +634,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
             vatObj1 = vatManager.getSelectableByValue(VatManager.Companion.getVat0());
             vatObj2 = vatManager.getSelectableByValue(VatManager.Companion.getVat12());
             vatObj3 = vatManager.getSelectableByValue(VatManager.Companion.getVat21());
+            vatObj15 = vatManager.getSelectableByValue(VatManager.Companion.getVat15());
         }
 
         // Stats cover the shift whose id is in PexesoActivity.sShiftId. shiftEnd sets it from the
@@ -775,9 +782,19 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     }
                                 }
                                 vatCoeficient = VAT.calculateCoefficient(vatObj3.getVat());
+                            } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                BigDecimal amount = bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal();
+                                vat15 = vat15.add(amount);
+                                if (bill.getPaymentMethod() == PaymentMethod.CARD) {
+                                    vat15Card = vat15Card.add(amount);
+                                }
+                                if (bill.getPaymentMethod() == PaymentMethod.CASH) {
+                                    vat15Cash = vat15Cash.add(amount);
+                                }
+                                vatCoeficient = VAT.calculateCoefficient(vatObj15.getVat());
                             }
                             // The coefficient stays zero unless the item's VAT id matched one of
-                            // the three rates above. With coefficient c, an item of 121 adds 121·c
+                            // the four rates above. With coefficient c, an item of 121 adds 121·c
                             // to the deduction made at the end.
                             totalPriceVatLess = totalPriceVatLess.add((item.getTotal().multiply(vatCoeficient)));
                             // Items with a macro id are grouped under the macro's group. If the
@@ -796,10 +813,13 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                             currentStats = new CalVatStats();
                                             currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                             currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
-                                            // A new row carries the labels of all three rates. The
+                                            // A new row carries the labels of all four rates. The
                                             // third rate lives in the Vat4 fields, matching
-                                            // setVat4 at the end of this method.
+                                            // setVat4 at the end of this method, the 15 % in Vat3.
                                             currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                            if (vatObj15 != null) {
+                                                currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                            }
                                         }
                                         if (item.getIdVat() == vatObj1.getId()) {
                                             if (bill.isOtherCurrency()) {
@@ -819,6 +839,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                             } else {
                                                 currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                             }
+                                        } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                            currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                         }
                                         // The updated row is written back through setGroups, so
                                         // the figures hold whether getGroups returns the live map
@@ -843,6 +865,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                     currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
                                     currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                    if (vatObj15 != null) {
+                                        currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                    }
                                 }
                                 if (item.getIdVat() == vatObj1.getId()) {
                                     if (bill.isOtherCurrency()) {
@@ -862,6 +887,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     } else {
                                         currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                     }
+                                } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                    currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                 }
                                 Map<String, CalVatStats> currentStatsmap = stats.getGroups();
                                 try {
@@ -888,6 +915,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                                 currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                                 currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
                                                 currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                                if (vatObj15 != null) {
+                                                    currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                                }
                                             }
                                             if (item.getIdVat() == vatObj1.getId()) {
                                                 if (bill.isOtherCurrency()) {
@@ -907,6 +937,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                                 } else {
                                                     currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                                 }
+                                            } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                                currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                             }
                                             Map<String, CalVatStats> currentStatsmap = stats.getTurnoverGroups();
                                             try {
@@ -983,6 +1015,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     vat3 = vat3.add((item.getTotal()));
                                 }
                                 vatCoeficient = VAT.calculateCoefficient(vatObj3.getVat());
+                            } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                vat15 = vat15.add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal());
+                                vatCoeficient = VAT.calculateCoefficient(vatObj15.getVat());
                             }
                             totalPriceVatLess = totalPriceVatLess.add(item.getTotal().multiply(vatCoeficient));
                             if (item.getIdItem() != -1) {
@@ -996,6 +1031,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                             currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                             currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
                                             currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                            if (vatObj15 != null) {
+                                                currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                            }
                                         }
                                         if (item.getIdVat() == vatObj1.getId()) {
                                             if (bill.isOtherCurrency()) {
@@ -1015,6 +1053,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                             } else {
                                                 currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                             }
+                                        } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                            currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                         }
                                         Map<String, CalVatStats> currentStatsmap = stats.getGroups();
                                         try {
@@ -1033,6 +1073,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                     currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
                                     currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                    if (vatObj15 != null) {
+                                        currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                    }
                                 }
                                 if (item.getIdVat() == vatObj1.getId()) {
                                     if (bill.isOtherCurrency()) {
@@ -1052,6 +1095,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                     } else {
                                         currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                     }
+                                } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                    currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                 }
                                 Map<String, CalVatStats> currentStatsmap = stats.getGroups();
                                 try {
@@ -1075,6 +1120,9 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                                 currentStats.setVat1Name(vatObj1.getName() + " (" + BillingUtils.convertPercent(vatObj1.getVat()) + ")");
                                                 currentStats.setVat2Name(vatObj2.getName() + " (" + BillingUtils.convertPercent(vatObj2.getVat()) + ")");
                                                 currentStats.setVat4Name(vatObj3.getName() + " (" + BillingUtils.convertPercent(vatObj3.getVat()) + ")");
+                                                if (vatObj15 != null) {
+                                                    currentStats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+                                                }
                                             }
                                             if (item.getIdVat() == vatObj1.getId()) {
                                                 if (bill.isOtherCurrency()) {
@@ -1094,6 +1142,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                                 } else {
                                                     currentStats.setVat4(currentStats.getVat4().add((item.getTotal())));
                                                 }
+                                            } else if (vatObj15 != null && item.getIdVat() == vatObj15.getId()) {
+                                                currentStats.setVat3(currentStats.getVat3().add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()));
                                             }
                                             Map<String, CalVatStats> currentStatsmap = stats.getTurnoverGroups();
                                             try {
@@ -1140,6 +1190,16 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
 
         }
 
+        stats.setVat3(vat15);
+        stats.setVat3Card(vat15Card);
+        stats.setVat3Cash(vat15Cash);
+        stats.setVat3O(vatObj15);
+        try {
+            stats.setVat3Name(vatObj15.getName() + " (" + BillingUtils.convertPercent(vatObj15.getVat()) + ")");
+        } catch (Exception e) {
+
+        }
+
         stats.setVat4(vat3);
         stats.setVat4Card(vat3Card);
         stats.setVat4Cash(vat3Cash);
@@ -1151,7 +1211,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
         }
 
         // The net total is the grand total minus the sum of item total times rate coefficient,
-        // collected in both bill passes. Items whose VAT id matches none of the three rates add
+        // collected in both bill passes. Items whose VAT id matches none of the four rates add
         // nothing to that sum, so their whole amount stays in the net figure. The total comes from
         // payment sums and the deduction from item sums, so both must cover the same bills for the
         // figures to agree.
@@ -1310,6 +1370,16 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                     .append(BillingUtils.convertWithoutRounding(vatValueDueSkp6))
                     .append("</td>");
             sb.append("</tr><tr style=\"width: 100%;\" >");
+            // The fourth rate (15 %), held in the Vat3 fields, when the till has it.
+            if (calStatsEntity.getVat3O() != null) {
+                BigDecimal vat3PriceWithVat = calStatsEntity.getVat3();
+                BigDecimal vatValueDueVat3 = VAT.calculateVatNew(calStatsEntity.getVat3O().getVat(), vat3PriceWithVat);
+                sb.append("<td align=\"center\">").append(calStatsEntity.getVat3Name()).append("</td>");
+                sb.append("<td align=\"center\">").append(BillingUtils.convert(vat3PriceWithVat)).append("</td>");
+                sb.append("<td align=\"center\">").append(BillingUtils.convertWithoutRounding(vat3PriceWithVat.subtract(vatValueDueVat3))).append("</td>");
+                sb.append("<td align=\"center\">").append(BillingUtils.convertWithoutRounding(vatValueDueVat3)).append("</td>");
+                sb.append("</tr><tr style=\"width: 100%;\" >");
+            }
             // Same parsing again; the third rate is held in the Vat4 fields of the stats entity.
             String[] splitVat4Name = (calStatsEntity.getVat4Name().split("\\("));
             String vatValueString4 = (splitVat4Name[splitVat4Name.length - 1]).replaceAll("[^0-9.]", "");

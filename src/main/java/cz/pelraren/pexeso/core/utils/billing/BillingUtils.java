@@ -115,10 +115,14 @@ public class BillingUtils {
         return nz(value).setScale(Math.max(digits, 0), mode).toPlainString();
     }
 
-    /** Scale that keeps every significant digit, at least two decimals. */
-    private static int fullScale(BigDecimal value) {
-        BigDecimal stripped = nz(value).stripTrailingZeros();
-        return Math.max(2, stripped.scale());
+    /** The decimals of the currency type's currency (two for Kč and €), two when it has none. */
+    private static int currencyDigits(int currencyType) {
+        try {
+            int digits = Currency.getInstance(localeOf(currencyType)).getDefaultFractionDigits();
+            return digits < 0 ? 2 : digits;
+        } catch (Exception e) {
+            return 2;
+        }
     }
 
     public static String convert(BigDecimal value) {
@@ -214,7 +218,7 @@ public class BillingUtils {
         return r.toPlainString();
     }
 
-    /** Currency text keeping every significant decimal (unit prices of fractional amounts). */
+    /** Currency text in the currency's decimals, without the till's cash rounding (digitsOf). */
     public static String convertWithoutRounding(BigDecimal value) {
         return convertWithoutRounding(value, 0);
     }
@@ -224,22 +228,22 @@ public class BillingUtils {
     }
 
     public static String convertWithoutRounding(BigDecimal value, int currencyType) {
-        return format(value, currencyType, fullScale(value), RoundingMode.HALF_UP);
+        return format(value, currencyType, currencyDigits(currencyType), RoundingMode.HALF_UP);
     }
 
-    /** Plain number keeping every significant decimal. */
+    /** Plain number in the main currency's decimals, without the till's cash rounding. */
     public static String convertWithoutRoundingBase(BigDecimal value) {
-        return plain(value, fullScale(value), RoundingMode.HALF_UP);
+        return convertWithoutRoundingBase(value, 0);
     }
 
-    /** Plain number in the currency's digits when they are more than the value needs. */
+    /** Plain number in the currency's decimals, without the till's cash rounding. */
     public static String convertWithoutRoundingBase(BigDecimal value, int currencyType) {
-        return plain(value, Math.max(fullScale(value), digitsOf(currencyType)), RoundingMode.HALF_UP);
+        return plain(value, currencyDigits(currencyType), RoundingMode.HALF_UP);
     }
 
     /**
      * A calculator line text "amount x price" (for example "2 x 45.5") with the price written
-     * as currency text of the currency type, every significant decimal kept: "2 x 45,50 Kč". A
+     * as currency text of the currency type, in its decimals: "2 x 45,50 Kč". A
      * text of another form is returned unchanged.
      */
     public static String convertWithoutRoundingBase1(String item, int currencyType) {

@@ -821,6 +821,7 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
         BigDecimal vat1 = BigDecimal.ZERO;
         BigDecimal vat4 = BigDecimal.ZERO;
         BigDecimal vat2 = BigDecimal.ZERO;
+        BigDecimal vat3 = BigDecimal.ZERO;
         BigDecimal other = BigDecimal.ZERO;
 
         // The three VAT slots are looked up by the rate constants from VatManager. They stay null
@@ -829,10 +830,13 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
         VAT vat1T = null;
         VAT vat2T = null;
         VAT vat4T = null;
+        // The fourth rate (15 %: the third key and quick items), kept in the Vat3 slot.
+        VAT vat3T = null;
         if (!vats.isEmpty()) {
             vat1T = vatManager.getSelectableByValue(VatManager.Companion.getVat0());
             vat2T = vatManager.getSelectableByValue(VatManager.Companion.getVat12());
             vat4T = vatManager.getSelectableByValue(VatManager.Companion.getVat21());
+            vat3T = vatManager.getSelectableByValue(VatManager.Companion.getVat15());
         }
 
         try {
@@ -927,7 +931,7 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                         if (vats != null) {
                             for (CalculatorBillItems cbi : billItems) {
                                 // The coefficient stays zero for an item whose VAT id matches none
-                                // of the three slots. Such an item adds nothing to vatLessSum.
+                                // of the four slots. Such an item adds nothing to vatLessSum.
                                 BigDecimal coeficient = BigDecimal.ZERO;
                                 if (cbi.getIdVat() == vat1T.getId()) {
                                     if (cb.isOtherCurrency()) {
@@ -974,6 +978,9 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                         }
                                     }
                                     coeficient = VAT.calculateCoefficient(vat4T.getVat());
+                                } else if (vat3T != null && cbi.getIdVat() == vat3T.getId()) {
+                                    vat3 = vat3.add(cb.isOtherCurrency() ? cbi.getTotal().multiply(PrefUtils.getOtherCurrencyRate(cb)) : cbi.getTotal());
+                                    coeficient = VAT.calculateCoefficient(vat3T.getVat());
                                 }
                                 vatLessSum = vatLessSum.add(cbi.getTotal().multiply(coeficient));
 
@@ -994,6 +1001,9 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                                 statz.setVat1Name(vat1T.getName() + " (" + BillingUtils.convertPercent(vat1T.getVat()) + ")");
                                                 statz.setVat2Name(vat2T.getName() + " (" + BillingUtils.convertPercent(vat2T.getVat()) + ")");
                                                 statz.setVat4Name(vat4T.getName() + " (" + BillingUtils.convertPercent(vat4T.getVat()) + ")");
+                                                if (vat3T != null) {
+                                                    statz.setVat3Name(vat3T.getName() + " (" + BillingUtils.convertPercent(vat3T.getVat()) + ")");
+                                                }
                                             }
                                             if (cbi.getIdVat() == vat1T.getId()) {
                                                 if (cb.isOtherCurrency()) {
@@ -1039,6 +1049,8 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                                         statz.setVat4(statz.getVat4().add(cbi.getTotal()));
                                                     }
                                                 }
+                                            } else if (vat3T != null && cbi.getIdVat() == vat3T.getId()) {
+                                                statz.setVat3(statz.getVat3().add(cb.isOtherCurrency() ? cbi.getTotal().multiply(PrefUtils.getOtherCurrencyRate(cb)) : cbi.getTotal()));
                                             }
                                             // The updated group stats are put back under the same
                                             // name and written back with setGroups, so a new entry
@@ -1060,6 +1072,9 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                         statz.setVat1Name(vat1T.getName() + " (" + BillingUtils.convertPercent(vat1T.getVat()) + ")");
                                         statz.setVat2Name(vat2T.getName() + " (" + BillingUtils.convertPercent(vat2T.getVat()) + ")");
                                         statz.setVat4Name(vat4T.getName() + " (" + BillingUtils.convertPercent(vat4T.getVat()) + ")");
+                                        if (vat3T != null) {
+                                            statz.setVat3Name(vat3T.getName() + " (" + BillingUtils.convertPercent(vat3T.getVat()) + ")");
+                                        }
                                     }
                                     if (cbi.getIdVat() == vat1T.getId()) {
                                         if (cb.isOtherCurrency()) {
@@ -1103,6 +1118,8 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                                 statz.setVat4(statz.getVat4().add(cbi.getTotal()));
                                             }
                                         }
+                                    } else if (vat3T != null && cbi.getIdVat() == vat3T.getId()) {
+                                        statz.setVat3(statz.getVat3().add(cb.isOtherCurrency() ? cbi.getTotal().multiply(PrefUtils.getOtherCurrencyRate(cb)) : cbi.getTotal()));
                                     }
                                     stats = calStatsEntity.getGroups();
                                     try {
@@ -1135,6 +1152,11 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
         calStatsEntity.setVat2(vat2);
         try {
             calStatsEntity.setVat2Name(vat2T.getName() + " (" + BillingUtils.convertPercent(vat2T.getVat()) + ")");
+        } catch (Exception err) {
+        }
+        calStatsEntity.setVat3(vat3);
+        try {
+            calStatsEntity.setVat3Name(vat3T.getName() + " (" + BillingUtils.convertPercent(vat3T.getVat()) + ")");
         } catch (Exception err) {
         }
         calStatsEntity.setVat4(vat4);

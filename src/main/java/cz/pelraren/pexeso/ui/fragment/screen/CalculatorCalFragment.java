@@ -574,9 +574,7 @@ public class CalculatorCalFragment extends Fragment
     else
     {
       vat2.setVisibility(View.VISIBLE);
-      // The statistics count 0, 12 and 21 %: the third key's rate is not sold. INVISIBLE, not
-      // GONE, so the empty slot still takes its share of the row.
-      vat3.setVisibility(View.INVISIBLE);
+      vat3.setVisibility(View.VISIBLE);
       vat4.setVisibility(View.VISIBLE);
       vat1.setVisibility(View.VISIBLE);
     }
