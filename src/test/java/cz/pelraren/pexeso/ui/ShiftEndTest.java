@@ -137,6 +137,38 @@ public class ShiftEndTest {
         }
     }
 
+    /**
+     * A gastro shift of sales at 15 % and 21 % closed: each rate's line is the sum of its sales,
+     * split into base and VAT, and the rates add up to the shift's total.
+     */
+    @Test
+    public void gastroShiftClosePrintsEachRatesSalesWithBaseAndVat() throws Exception {
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setModulUnlimited(true);   // (without it "…" fails: issue 19, item 3)
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("print_turnover_shift_end", true).commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        int vat15 = -1;
+        for (VAT vat : AppStorage.VATHandler.getAll()) {
+            if (vat.getVat().intValue() == 15) vat15 = vat.getId();
+        }
+        Group meals = AppStorage.GroupHandler.createOrUpdate(new Group("Jídla", 0, AppType.GASTRO));
+        AppStorage.PriceListItemHandler.create(new PriceListItem.Builder().name("Guláš").price(267)
+                .groupID(meals.getId()).vatID(vat15).active(true).print(true).appType(AppType.GASTRO).build());
+        MyCache.ScreenConfigHandler.reloadCache();
+
+        int jobs = printer.finishedConnections();
+        tap(pos, "1", "Jídla", "Guláš", "Zpět", "Nápoje", "Pivo", "Pivo", "Pivo", "K úhradě", "Hotovost");
+        waitFor(() -> printer.finishedConnections() > jobs);
+        tap(pos, "…", "Konec směny");
+        waitFor(() -> printer.finishedConnections() > jobs + 1);
+        String turnover = new String(printer.received().get(jobs + 1), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+        assertTrue(turnover, turnover.matches("(?s).*\\nTržba celkem +402,00 Kč\\s.*"));
+        assertTrue(turnover, turnover.matches("(?s).*\\n15 % +267,00 Kč\\s+Základ +232,17 Kč\\s+DPH +34,83 Kč\\s.*"));
+        assertTrue(turnover, turnover.matches("(?s).*\\n21 % +135,00 Kč\\s+Základ +111,57 Kč\\s+DPH +23,43 Kč\\s.*"));
+    }
+
     private static String csv(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

@@ -3764,27 +3764,12 @@ public class Printer {
                 if (settingsShiftStats[4].equals("1")) {
                     try {
                         for (Map.Entry<BigDecimal, TransactionUtils.WorkShiftVatRates> entry : shiftCloseStats.getVatRates().entrySet()) {
-                            // Stays zero if the coefficient cannot be computed. The division below
-                            // then fails and the rows for this rate are skipped.
-                            BigDecimal vat = BigDecimal.ZERO;
                             try {
-                                vat = VAT.calculateCoefficient(entry.getKey());
-                            } catch (Exception ex) {
-                                vat = BigDecimal.ZERO;
-                                ex.printStackTrace();
-                            }
-
-                            try {
-                                // Splits each VAT sum by the coefficient from
-                                // VAT.calculateCoefficient to get the amount printed beside the
-                                // rate. If the coefficient lookup failed, vat is zero, divide
-                                // throws ArithmeticException and all three rows for that rate are
-                                // skipped.
-                                BigDecimal base = entry.getValue().getVatSum().divide(vat, PrefUtils.getRoundingDigits(), PrefUtils.getRoundingDigits());
+                                // The rate's gross is the sum of its sales; the base is the gross
+                                // minus the rate's VAT.
+                                BigDecimal base = entry.getValue().getPriceSum();
 
                                 toPrint.add(PrinterUtils.getLine(BillingUtils.convertPercent(entry.getKey()), (BillingUtils.convertWithoutRounding(base)), sirka) + ao4NewLine());
-                                // Prints base minus the VAT sum, so this row and the next are both
-                                // derived from the same base value.
                                 toPrint.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), (BillingUtils.convertWithoutRounding(base.subtract(entry.getValue().getVatSum()))), sirka) + ao4NewLine());
                                 toPrint.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), (BillingUtils.convertWithoutRounding(entry.getValue().getVatSum())), sirka) + ao4NewLine());
                             } catch (Exception ex) {
