@@ -125,6 +125,10 @@ public class EetTest {
         assertTrue(lastReceipt(), lastReceipt().contains("PKP= " + eet.getPkp()));
     }
 
+    /**
+     * A sale made while the registry can't be reached is kept unsent, its receipt with the PKP;
+     * resent once the registry is back (as the resend loop does), it keeps the FIK it gets.
+     */
     @Test
     public void saleWithoutConnectionIsKeptUnsentAndTheReceiptDone() throws Exception {
         PrefUtils.setDic("CZ12345678");
@@ -138,6 +142,16 @@ public class EetTest {
         assertEquals(1, unsent.size());
         assertNull(unsent.get(0).getFik());
         assertTrue(lastReceipt(), lastReceipt().contains("PKP= " + unsent.get(0).getPkp()));
+
+        mServer = LicenceTest.startServer();
+        PexesoActivity.getRunningInstance().resendEETStuff(unsent);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !AppStorage.EETHandler.getAll().get(0).isOdeslano(); Thread.sleep(50)) {
+            idle();
+        }
+        Eet resent = AppStorage.EETHandler.getAll().get(0);
+        assertTrue(resent.isOdeslano());
+        assertEquals(mServer.eet().sales().get(0).fik, resent.getFik());
     }
 
     /** The receipt copy the app kept of the last bill. */

@@ -8381,7 +8381,8 @@ public void makeCYDExport(WorkShift shift) {
 
 	/**
 	 * Unlike handleEetResponse, a transport error does not call checkEET, and a reply with an
-	 * error field changes nothing; only a clean reply marks the record by uuid as sent.
+	 * error field changes nothing; only a clean reply keeps the fik in the record by uuid and
+	 * marks it as sent.
 	 */
 	private void handleReEetResponse(Response<EETEntity> response, APICallTask _task, ResponseStatus status) {
 		if (response.isError()) {
@@ -8393,6 +8394,10 @@ public void makeCYDExport(WorkShift shift) {
 				EETEntity entity = response.getResponseObject();
 				if (entity != null) {
 					if (entity.getError() == null) {
+						for (Eet sale : AppStorage.EETHandler.getByUUID(entity.getUuid())) {
+							sale.setFik(entity.getFik());
+							AppStorage.EETHandler.update(sale);
+						}
 						AppStorage.EETHandler.odeslano(entity.getUuid());
 					}
 				}

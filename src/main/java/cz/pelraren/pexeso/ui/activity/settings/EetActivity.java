@@ -718,8 +718,9 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
     }
 
     /**
-     * A successful resend marks the stored record as sent by the UUID echoed in the response; a
-     * response carrying an error leaves it unsent so it appears in the next resend list.
+     * A successful resend keeps the fik in the stored record of the UUID echoed in the response
+     * and marks it as sent; a response carrying an error leaves it unsent so it appears in the
+     * next resend list.
      */
     private void handleReEetResponse(@NonNull Response<EETEntity> response, APICallTask APICallTask, ResponseStatus responseStatus) {
         if (response.isError()) {
@@ -733,6 +734,10 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
             if (odpovedZE != null) {
                 if (odpovedZE.getError() == null) {
                     Toast.makeText(App.getContext(), odpovedZE.getUuid(), Toast.LENGTH_SHORT).show();
+                    for (Eet sale : AppStorage.EETHandler.getByUUID(odpovedZE.getUuid())) {
+                        sale.setFik(odpovedZE.getFik());
+                        AppStorage.EETHandler.update(sale);
+                    }
                     AppStorage.EETHandler.odeslano(odpovedZE.getUuid());
                 }
             }
