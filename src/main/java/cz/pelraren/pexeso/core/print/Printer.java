@@ -3764,27 +3764,12 @@ public class Printer {
                 if (settingsShiftStats[4].equals("1")) {
                     try {
                         for (Map.Entry<BigDecimal, TransactionUtils.WorkShiftVatRates> entry : shiftCloseStats.getVatRates().entrySet()) {
-                            // Stays zero if the coefficient cannot be computed. The division below
-                            // then fails and the rows for this rate are skipped.
-                            BigDecimal vat = BigDecimal.ZERO;
                             try {
-                                vat = VAT.calculateCoefficient(entry.getKey());
-                            } catch (Exception ex) {
-                                vat = BigDecimal.ZERO;
-                                ex.printStackTrace();
-                            }
-
-                            try {
-                                // Splits each VAT sum by the coefficient from
-                                // VAT.calculateCoefficient to get the amount printed beside the
-                                // rate. If the coefficient lookup failed, vat is zero, divide
-                                // throws ArithmeticException and all three rows for that rate are
-                                // skipped.
-                                BigDecimal base = entry.getValue().getVatSum().divide(vat, PrefUtils.getRoundingDigits(), PrefUtils.getRoundingDigits());
+                                // The rate's gross is the sum of its sales; the base is the gross
+                                // minus the rate's VAT.
+                                BigDecimal base = entry.getValue().getPriceSum();
 
                                 toPrint.add(PrinterUtils.getLine(BillingUtils.convertPercent(entry.getKey()), (BillingUtils.convertWithoutRounding(base)), sirka) + ao4NewLine());
-                                // Prints base minus the VAT sum, so this row and the next are both
-                                // derived from the same base value.
                                 toPrint.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), (BillingUtils.convertWithoutRounding(base.subtract(entry.getValue().getVatSum()))), sirka) + ao4NewLine());
                                 toPrint.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), (BillingUtils.convertWithoutRounding(entry.getValue().getVatSum())), sirka) + ao4NewLine());
                             } catch (Exception ex) {
@@ -4033,12 +4018,12 @@ public class Printer {
                     }
                     BigDecimal vatdph = calStatsEntity.getVat1();
 
-                    // The VAT line prints the gross amount minus the value returned here, and the
-                    // base line prints that value itself.
+                    // calculateVatNew returns the VAT part: the VAT line prints it, and the base
+                    // line prints the gross amount minus it.
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat1Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4061,8 +4046,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat2Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4085,8 +4070,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat3Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
@@ -4109,8 +4094,8 @@ public class Printer {
 
                     vatBase = VAT.calculateVatNew(new BigDecimal(calStatsEntity.getVat4Name().replaceAll("[^0-9.]", "")), vatdph);
                     toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat),
-                            BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
-                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                            BillingUtils.convertWithoutRounding(vatBase), sirka) + ao4NewLine());
+                    toPrintBill.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convertWithoutRounding(tmp = vatdph.subtract(vatBase)), sirka) + ao4NewLine());
 
                 } catch (Exception ex) {
 
