@@ -3920,6 +3920,7 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
 
                     if (((PayFragment) getRightPaneFragment()).getDiscountItemButtonActive()){
                         getLeftPaneFragment().setDiscountItem(true);
+                        getLeftPaneFragment().setDiscountToAllBillItem(new BigDecimal(discountValueInInt));   // the chosen lines
                         ((PayFragment) getRightPaneFragment()).setSelectedDiscount(discountValueInInt);
                         ((PayFragment) getRightPaneFragment()).requestFocusDiscount  =  false;
                         ((PayFragment) getRightPaneFragment()).setCorrectBillPrice();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -524,11 +525,40 @@ public class LeftPaneFragment extends Fragment {
             return;
         }
         int id = item.getBillItemID();
-        if (mSelected.contains(id))
+        PayFragment pay = payScreen();
+        boolean own = mDiscountItem && pay != null && pay.requestFocusDiscount;
+        if (mSelected.contains(id) && !own)
             mSelected.remove(id);
         else
             mSelected.add(id);
         mAdapter.notifyDataSetChanged();
+        // line-discount mode: an own discount asked for now, or the chosen percentage, goes on the chosen lines
+        if (own) {
+            askDiscount(pay);
+        } else if (mDiscountItem && pay != null && pay.getSelectedDiscount() > 0 && mSelected.contains(id)) {
+            setDiscountToAllBillItem(BigDecimal.valueOf(pay.getSelectedDiscount()));
+            pay.redrawWithNewPrice();
+        }
+    }
+
+    private PayFragment payScreen() {
+        return getActivity() instanceof PexesoActivity && ((PexesoActivity) getActivity()).getRightPaneFragment() instanceof PayFragment
+                ? (PayFragment) ((PexesoActivity) getActivity()).getRightPaneFragment() : null;
+    }
+
+    /** "Vlastní sleva": asks for the percentage, which goes on the chosen lines (every line in whole-bill mode). */
+    private void askDiscount(final PayFragment pay) {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.own_discount)
+                .positiveText(R.string.ok)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .input("%", "", false, (dialog, input) -> {
+                    pay.setSelectedDiscount(new BigDecimal(input.toString()).intValue());
+                    pay.requestFocusDiscount = false;
+                    setDiscountToAllBillItem(BigDecimal.valueOf(pay.getSelectedDiscount()));
+                    pay.redrawWithNewPrice();
+                })
+                .show();
     }
 
     /**
@@ -604,16 +634,18 @@ public class LeftPaneFragment extends Fragment {
         mDiscountItem = discountItem;
     }
 
-    /** Whole-bill discount mode: the selection is dropped, so a discount goes to every line. */
+    /** Whole-bill discount mode: the selection is dropped and the own discount asked for goes to every line. */
     public void discountForWholeBill() {
         mDiscountItem = false;
         mSelected.clear();
         mAdapter.notifyDataSetChanged();
+        if (payScreen() != null)
+            askDiscount(payScreen());
     }
 
     /**
      * Sets the discount (percent) on the selected lines in line mode, else on every line of the
-     * bill.
+     * bill; the selection is then dropped.
      */
     public void setDiscountToAllBillItem(BigDecimal discount) {
         for (BillItem item : mAdapter.getBillItems()) {
@@ -622,6 +654,7 @@ public class LeftPaneFragment extends Fragment {
             item.setDiscount(discount);
             AppStorage.BillItemHandler.update(item);
         }
+        mSelected.clear();   // the chosen lines have their discount
         reloadItems();
     }
 
