@@ -1154,6 +1154,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                     } catch (Exception e) {
                     }
                     // show the left and top panels and run action 60
+                    if (PexesoBaseFragment.getmActualBill() == null)
+                        PexesoBaseFragment.setmActualBill(AppStorage.BillHandler.getDefaultBill());   // a new process: no bill chosen yet
                     getLeftPaneFragment().setVisible(true);
                     getRunningInstance().getTopPanelFragmentView().setVisibility(View.VISIBLE);
                     getRunningInstance().getLeftPanelFragmentView().setVisibility(View.VISIBLE);
