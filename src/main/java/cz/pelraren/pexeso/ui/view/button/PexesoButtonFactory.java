@@ -44,6 +44,7 @@ public class PexesoButtonFactory {
     private static final int HELP_CURRENCY = 59;
     private static final int LEFT_PANEL_VISIBILITY = 62;
     private static final int CUSTOMER_SEARCH = 65;
+    private static final int PAY = 67;
     private static final int LICENCE = 68;
     private static final int SUPPORT = 73;
     private static final int PRE_PRINT = 76;
@@ -321,7 +322,7 @@ public class PexesoButtonFactory {
 
     private static PexesoButton fastPayButton(Context context, ColorPalette color, int label, BillItem.PaymentMethod method, int billId, int virtualBillId, Point coords) {
         return button(context, color, ColorPalette.WHITE, coords, PAY_SIZE, -1, App.getStr(label), "", ButtonType.SQUARE,
-                ActionFactory.BillAction.finalPay(billId, virtualBillId, method.ordinal(), virtualBillId > 0));
+                billAction(PAY, billId, virtualBillId).addToBundle("pay_method", method.ordinal()).addToBundle("is_payed_virtual", virtualBillId != billId));
     }
 
     /** Opens the confirm-payment screen for cash. The pay buttons fill the cells right of the pay screen's keypad. */
