@@ -5755,7 +5755,7 @@ public void makeCYDExport(WorkShift shift) {
         for (Stats s : stats) {
 
             statsFile.append("\"").append(df.format(s.getTime())).append("\"").append(",");
-            statsFile.append("\"").append(moneyFormat.format(getTotal(s))).append("\"").append(",");
+            statsFile.append("\"").append(moneyFormat.format(s.getTotal())).append("\"").append(",");   // the payment's part of a bill paid two ways
             statsFile.append("\"").append(s.getPayment()).append("\"").append(",");
             statsFile.append("\"").append("\"").append("\r\n");
 

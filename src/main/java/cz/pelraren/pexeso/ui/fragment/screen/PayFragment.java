@@ -1412,8 +1412,7 @@ public void redrawMotoButton(){
     /**
      * Stores one payment record per call. A record left pending by an earlier call is saved,
      * cleared, and returned without building a new one. A down payment only parks the new record
-     * as pending. Any other payment saves it at once but also leaves it in sOtherCurrencyHistory,
-     * so the next call saves that same record again through createOrUpdate and clears it.
+     * as pending. Any other payment saves it at once.
      */
     public static void solvePaymentRecord(boolean isDownPayment) {
         if (sOtherCurrencyHistory != null) {
@@ -1423,6 +1422,8 @@ public void redrawMotoButton(){
         }
 
         OtherCurrencyHistory history = new OtherCurrencyHistory();
+        // the cash taken: what meal tickets paid of the bill is no cash
+        BigDecimal mActualBillPrice = PayFragment.mActualBillPrice.subtract(LeftPaneFragment.getPaidWithTickets());
 
         history.setOtherCurrency(PexesoActivity.isHelpCurrency());
         history.setTime(new Date());
@@ -1502,8 +1503,7 @@ public void redrawMotoButton(){
         if (isDownPayment) {
             sOtherCurrencyHistory = history;
         } else {
-            sOtherCurrencyHistory = history;
-            AppStorage.PaidDictionary.createOrUpdate(sOtherCurrencyHistory);
+            AppStorage.PaidDictionary.createOrUpdate(history);
 
         }
 
