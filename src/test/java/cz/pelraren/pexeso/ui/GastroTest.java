@@ -86,6 +86,7 @@ import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.NextFunctionsFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.OrdersFragment;
+import cz.pelraren.pexeso.ui.fragment.screen.PayFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.TransferToBillFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
@@ -333,6 +334,68 @@ public class GastroTest {
         assertEquals(75, paid(bill("2"), "CASH"));
     }
 
+    /**
+     * "Sleva na položku": 10 %, then the soup's line, lessens it alone; "Vlastní sleva", then the
+     * lemonade's line, asks for the line's own percentage: the price, payment and receipt. With
+     * "Sleva" (the whole bill) "Vlastní sleva" asks for the percentage of every line.
+     */
+    @Test
+    public void itemAndOwnDiscountLessenTheChosenLinesOnly() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        tap(pos, "2");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        tap(pos, "Sleva na položku");
+        tap(pos, "10 %");
+        ListView shown = pos.getLeftPaneFragment().getListView();
+        View soup = withText(shown, "Vývar");
+        shown.performItemClick(soup, shown.getPositionForView(soup), 0);
+        tap(pos, "Vlastní sleva");
+        shown.setSelection(shown.getCount() - 1);   // the pane below the pay screen shows a line or two
+        idle();
+        View lemonade = withText(shown, "Limonáda");
+        shown.performItemClick(lemonade, shown.getPositionForView(lemonade), 0);
+        ownDiscount("20");
+        assertTrue(shows(screen(pos).getView(), "71,70"));
+        tap(pos, "Hotovost");
+        String receipt = job(1);
+        assertTrue(receipt, receipt.contains("40,50") && receipt.contains("31,20") && !receipt.contains("84,00"));
+        assertEquals(71, paid(bill("2"), "CASH"));
+
+        tap(pos, "3");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        tap(pos, "Sleva");
+        tap(pos, "Vlastní sleva");
+        ownDiscount("50");
+        assertTrue(shows(screen(pos).getView(), "42,00"));
+    }
+
+    /** Types percent into the shown "Vlastní sleva" dialog and confirms it. */
+    private static void ownDiscount(String percent) {
+        idle();
+        MaterialDialog own = (MaterialDialog) ShadowDialog.getLatestDialog();
+        own.getInputEditText().setText(percent);
+        click(own.getActionButton(DialogAction.POSITIVE));
+    }
+
+    /** A second start with the user logged in and the customers module on opens the pay screen. */
+    @Test
+    public void coldStartWithLoggedUserOpens() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        PreferenceManager.getDefaultSharedPreferences(pos).edit().putBoolean("pref_customers_used", true).commit();
+        PexesoBaseFragment.setmActualBill(null);   // as in a new process
+        Application app = RuntimeEnvironment.getApplication();
+        InstallActivity launcher = Robolectric.buildActivity(InstallActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        PexesoActivity again = Robolectric.buildActivity(PexesoActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(screen(again) instanceof PayFragment);
+        assertNotNull(key(screen(again).getView(), "Hotovost"));
+    }
+
     /** A customer with a valid loyalty card. */
     private static void customer(String name, String card, int discount) {
         Zakaznik customer = new Zakaznik();
@@ -481,7 +544,7 @@ public class GastroTest {
     }
 
     /** Pays amount in meal tickets in the pay screen's ticket dialog. */
-    private static void mealTickets(String amount) {
+    static void mealTickets(String amount) {
         PexesoActivity pos = PexesoActivity.getRunningInstance();
         tap(pos, "Stravenky");
         Dialog tickets = ShadowDialog.getLatestDialog();

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -80,7 +84,7 @@ public class ShiftEndTest {
         File root = folder.newFolder("ftp");
         File pokladna = new File(root, "pokladna");
         pokladna.mkdir();
-        int port = startFtp(root);
+        int port = startFtp(root, false);
         File p12 = new File(folder.getRoot(), "eet.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "1", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA", "-storetype", "PKCS12",
@@ -137,19 +141,104 @@ public class ShiftEndTest {
         }
     }
 
+    /**
+     * Three cash sales at the gastro till, the last partly in meal tickets (50 of 90), then the
+     * shift end: the payments CSV books each part under its method and "V pokladně" on the
+     * turnover print is the cash taken.
+     */
+    @Test
+    public void shiftEndBooksTheCashAndTicketsOfEachPayment() throws Exception {
+        LicenceTest.startServer();
+        File root = folder.newFolder("ftp");
+        int port = startFtp(root, false);
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setModulUnlimited(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("print_turnover_shift_end", true)
+                .putBoolean("cyberdog_used", true).putBoolean("module_fakturace", true).putBoolean("pref_platba_stravenkami", true).commit();
+        PrefUtils.setFtpServerF("127.0.0.1:" + port);
+        PrefUtils.setFtpUserF("pokladna");
+        PrefUtils.setFtpPasswordF("heslo");
+        PrefUtils.setExternalStorage(folder.newFolder("storage").getPath());
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        tap(pos, "1", "Nápoje", "Pivo", "K úhradě", "Hotovost");
+        waitFor(() -> printer.finishedConnections() == 1);
+        tap(pos, "2", "Nápoje", "Víno", "K úhradě", "Hotovost");
+        waitFor(() -> printer.finishedConnections() == 2);
+        tap(pos, "3", "Nápoje", "Pivo", "Pivo", "K úhradě");
+        GastroTest.mealTickets("50");
+        tap(pos, "Hotovost");
+        waitFor(() -> printer.finishedConnections() == 3);
+        tap(pos, "…", "Konec směny");
+        waitFor(() -> printer.finishedConnections() == 4 && root.list().length == 2);
+
+        String turnover = new String(printer.received().get(3), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+        assertTrue(turnover, turnover.matches("(?s).*\\nV pokladně \\(hlavní měna\\) +244,00 .*"));
+        String stats = csv(root.listFiles((dir, name) -> name.startsWith("exportstats_"))[0]);
+        assertTrue(stats, stats.contains("\"40,00\",\"CASH\"") && stats.contains("\"50,00\",\"TICKET\""));
+    }
+
+    /**
+     * At an airport "Hotovost" asks for the tax type before the payment; the sale goes into the
+     * airport export, which the shift end uploads to the FTPS server.
+     */
+    @Test
+    public void airportSaleAsksForTheTaxTypeAndIsUploadedByFtps() throws Exception {
+        LicenceTest.startServer();
+        File root = folder.newFolder("ftps");
+        int port = startFtp(root, true);
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setModulUnlimited(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("airport", true)
+                .putString("airport_ftp_type", "FTPS").putString("airport_ftp_server", "127.0.0.1:" + port)
+                .putString("airport_ftp_user", "letiste").putString("airport_ftp_password", "heslo").commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        tap(pos, "1", "Nápoje", "Pivo", "K úhradě", "Hotovost");
+        MaterialDialog taxType = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Typ daně", taxType.getTitleView().getText().toString());
+        assertEquals("paid before the tax type", 0, AppStorage.StatsHandler.getALL().size());
+        click(taxType.getActionButton(DialogAction.NEUTRAL));
+        waitFor(() -> printer.finishedConnections() == 1);
+        tap(pos, "…", "Konec směny");
+        waitFor(() -> root.list().length == 1);
+        assertEquals(1, root.list().length);
+        assertTrue(csv(root.listFiles()[0]).contains("Pivo"));
+    }
+
     private static String csv(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** pyftpdlib on a free port, user pokladna / heslo with write access to root. */
-    private int startFtp(File root) throws Exception {
+    /**
+     * pyftpdlib on a free port, user pokladna / heslo with write access to root; with tls, FTP over
+     * explicit TLS (a self-signed certificate), user letiste / heslo, as the README starts it.
+     */
+    private int startFtp(File root, boolean tls) throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         File log = new File(folder.getRoot(), "ftp.log");
-        ftp = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(port),
-                "-w", "-d", root.getPath(), "-u", "pokladna", "-P", "heslo").redirectErrorStream(true).redirectOutput(log).start();
+        List<String> command = Arrays.asList("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(port),
+                "-w", "-d", root.getPath(), "-u", "pokladna", "-P", "heslo");
+        if (tls) {
+            File pem = new File(folder.getRoot(), "ftp.pem");
+            assertEquals(0, new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", pem.getPath(),
+                    "-out", pem.getPath(), "-days", "30", "-subj", "/CN=localhost").redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+            command = Arrays.asList("/usr/bin/python3", "-c", "import sys\n"
+                    + "from pyftpdlib.authorizers import DummyAuthorizer\n"
+                    + "from pyftpdlib.handlers import TLS_FTPHandler\n"
+                    + "from pyftpdlib.servers import FTPServer\n"
+                    + "a = DummyAuthorizer(); a.add_user('letiste', 'heslo', sys.argv[2], perm='elradfmw')\n"
+                    + "TLS_FTPHandler.certfile = sys.argv[3]; TLS_FTPHandler.authorizer = a\n"
+                    + "FTPServer(('127.0.0.1', int(sys.argv[1])), TLS_FTPHandler).serve_forever()",
+                    String.valueOf(port), root.getPath(), pem.getPath());
+        }
+        ftp = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ftp.isAlive(); Thread.sleep(50)) {
             try (Socket probe = new Socket("127.0.0.1", port)) {
                 return port;
