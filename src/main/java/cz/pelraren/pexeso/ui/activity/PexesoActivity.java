@@ -1154,6 +1154,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                     } catch (Exception e) {
                     }
                     // show the left and top panels and run action 60
+                    if (PexesoBaseFragment.getmActualBill() == null)
+                        PexesoBaseFragment.setmActualBill(AppStorage.BillHandler.getDefaultBill());   // a new process: no bill chosen yet
                     getLeftPaneFragment().setVisible(true);
                     getRunningInstance().getTopPanelFragmentView().setVisibility(View.VISIBLE);
                     getRunningInstance().getLeftPanelFragmentView().setVisibility(View.VISIBLE);
@@ -3920,6 +3922,7 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
 
                     if (((PayFragment) getRightPaneFragment()).getDiscountItemButtonActive()){
                         getLeftPaneFragment().setDiscountItem(true);
+                        getLeftPaneFragment().setDiscountToAllBillItem(new BigDecimal(discountValueInInt));   // the chosen lines
                         ((PayFragment) getRightPaneFragment()).setSelectedDiscount(discountValueInInt);
                         ((PayFragment) getRightPaneFragment()).requestFocusDiscount  =  false;
                         ((PayFragment) getRightPaneFragment()).setCorrectBillPrice();
@@ -5752,7 +5755,7 @@ public void makeCYDExport(WorkShift shift) {
         for (Stats s : stats) {
 
             statsFile.append("\"").append(df.format(s.getTime())).append("\"").append(",");
-            statsFile.append("\"").append(moneyFormat.format(getTotal(s))).append("\"").append(",");
+            statsFile.append("\"").append(moneyFormat.format(s.getTotal())).append("\"").append(",");   // the payment's part of a bill paid two ways
             statsFile.append("\"").append(s.getPayment()).append("\"").append(",");
             statsFile.append("\"").append("\"").append("\r\n");
 
