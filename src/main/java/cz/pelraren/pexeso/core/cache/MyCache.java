@@ -335,12 +335,15 @@ public class MyCache {
         private static ScreenEntity buildGroupScreen(int screenId) {
             int groupId = screenId - GROUP_SCREEN_OFFSET;
             List<PexesoButton> buttons = new ArrayList<>();
-            List<Group> subGroups = AppStorage.GroupHandler.getSubGroups(groupId);
+            // the top screen (20000) shows the top groups (super group -1)
+            List<Group> subGroups = groupId > 0 ? AppStorage.GroupHandler.getSubGroups(groupId) : AppStorage.GroupHandler.getTopGroups();
             if (subGroups != null) {
                 for (Group group : subGroups) {
                     PexesoButtonProperties props = AppStorage.ButtonPropertiesHandler
                             .getButtonPropertiesByItemId(group.getGroupID(), PexesoButtonProperties.GROUP);
-                    if (props == null)
+                    if (props != null)
+                        props.onRestore();   // the stored size and place
+                    else
                         props = AppStorage.ScreenConfigHandler.getButtonProperties(group.getButtonPropertiesId());
                     if (props != null)
                         buttons.add(new PexesoButton(App.getContext(), props));
@@ -353,7 +356,9 @@ public class MyCache {
                 for (PriceListItem item : items) {
                     PexesoButtonProperties props = AppStorage.ButtonPropertiesHandler
                             .getButtonPropertiesByItemId(item.getId(), PexesoButtonProperties.ITEM);
-                    if (props == null) {
+                    if (props != null)
+                        props.onRestore();   // the stored size and place
+                    else {
                         props = PexesoButtonFactory.newItemButtonProps(item);
                         props.setButtonVisualType(PexesoButtonProperties.ITEM);
                         props.setDescribingPropertyId(item.getId());
