@@ -355,6 +355,9 @@ public class BillingUtils {
         return bill == null ? BigDecimal.ZERO : sumOfBill(bill.getBillID());
     }
 
+    /** The chosen customer (IntentUtils.pos) and the bill he is attached to, until it is paid. */
+    private static int sCustomerPos = -1, sCustomerBillId = -1;
+
     /**
      * What is left to pay: the unpaid lines less the customer's discount (percent) of the bill,
      * rounded to the main currency's digits.
@@ -362,12 +365,19 @@ public class BillingUtils {
     public static BigDecimal sumOfBill2(int billId) {
         BigDecimal sum = sumOfBill(billId);
         Bill bill = AppStorage.BillHandler.getBill(billId);
-        // the customer attached on the pay screen (PexesoActivity.setCustomer, the customer bar)
-        // gives the bill worked on his discount, which the payment and the receipt read from it
+        // the customer chosen (PexesoActivity.setCustomer, the customer bar, the customers list)
+        // is attached to the first bill worked on after the choice and gives that bill his
+        // discount, which the payment and the receipt read from it
         Bill actual = PexesoBaseFragment.getmActualBill();
         if (bill != null && IntentUtils.active && IntentUtils.pos != -1 && actual != null && actual.getBillID() == billId) {
-            bill.setCustomerDiscount(Integer.parseInt(IntentUtils.zakaznik_sale.get(IntentUtils.pos)));
-            AppStorage.BillHandler.update(bill);
+            if (sCustomerPos != IntentUtils.pos) {
+                sCustomerPos = IntentUtils.pos;
+                sCustomerBillId = billId;
+            }
+            if (sCustomerBillId == billId) {
+                bill.setCustomerDiscount(Integer.parseInt(IntentUtils.zakaznik_sale.get(IntentUtils.pos)));
+                AppStorage.BillHandler.update(bill);
+            }
         }
         if (bill != null && bill.getCustomerDiscount() > 0)
             sum = sum.multiply(getDiscount(BigDecimal.valueOf(bill.getCustomerDiscount())));
@@ -561,11 +571,19 @@ public class BillingUtils {
             Bill fresh = AppStorage.BillHandler.getBill(bill.getBillID());
             if (fresh != null) {
                 fresh.setPaidWithTickets(BigDecimal.ZERO);
-                if (everythingPaid)
+                if (everythingPaid) {
                     fresh.setConfirmedMoney(BigDecimal.ZERO);
+                    fresh.setCustomerDiscount(0);
+                }
                 AppStorage.BillHandler.update(fresh);
                 AppCache.BillHandler.update(fresh);
             }
+        }
+        if (everythingPaid && bill.getBillID() == sCustomerBillId) {
+            // the customer's bill is paid: his choice ends, the next guests pay in full
+            IntentUtils.active = false;
+            IntentUtils.pos = -1;
+            sCustomerPos = sCustomerBillId = -1;
         }
         return paidSum;
     }
