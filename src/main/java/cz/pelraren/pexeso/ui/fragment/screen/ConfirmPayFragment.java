@@ -2,7 +2,9 @@ package cz.pelraren.pexeso.ui.fragment.screen;
 
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.math.BigDecimal;
 
@@ -10,7 +12,6 @@ import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
 import cz.pelraren.pexeso.core.utils.billing.BillingUtils;
-import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
 import cz.pelraren.pexeso.ui.base.action.ActionFactory;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
@@ -20,9 +21,10 @@ import cz.pelraren.pexeso.ui.view.color.ColorPalette;
 /**
  * Confirmation of a payment chosen on the pay screen (actions 23 card, 24 cash, 30 meal tickets):
  * method, sum to pay, amount given (typed on the pay screen) and change. The confirm button pays
- * (action 28 with the method's BillItem.PaymentMethod ordinal).
+ * (action 28 with the method's BillItem.PaymentMethod ordinal). A pay screen of its own: the meal
+ * tickets typed after the confirmation lessen its sum to pay.
  */
-public class ConfirmPayFragment extends PexesoBaseFragment {
+public class ConfirmPayFragment extends PayFragment {
 
     private static final int ID_METHOD = -7000, ID_SUM = -7001, ID_GIVEN = -7002, ID_RETURN = -7003, ID_PAY = -7004, ID_BACK = -7005;
 
@@ -60,13 +62,21 @@ public class ConfirmPayFragment extends PexesoBaseFragment {
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String given = mPaidPrice;   // typed on the pay screen; the pay screen's view clears it
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        mPaidPrice = given;
+        return view;
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         withoutCentralPanel();
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    protected int getScreenConfigId() {
+    public int getScreenConfigId() {
         return -1;
     }
 
@@ -91,7 +101,8 @@ public class ConfirmPayFragment extends PexesoBaseFragment {
             given = toPay;
         }
         add(text(ID_METHOD, new Point(-12, -12), App.getStr(methodLabel()), App.getStr(R.string.payment_method)));
-        add(text(ID_SUM, new Point(-12, -8), BillingUtils.convert(toPay), App.getStr(R.string.sum_to_pay)));
+        mSumTxtButton = text(ID_SUM, new Point(-12, -8), BillingUtils.convert(toPay), App.getStr(R.string.sum_to_pay));
+        add(mSumTxtButton);
         if (mMethod == BillItem.PaymentMethod.CASH) {
             add(text(ID_GIVEN, new Point(-12, -4), BillingUtils.convert(given), App.getStr(R.string.cash)));
             BigDecimal change = given.subtract(toPay);
