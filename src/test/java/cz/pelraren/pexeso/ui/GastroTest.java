@@ -24,6 +24,7 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.app.Dialog;
+import android.graphics.Point;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -71,6 +72,7 @@ import cz.pelraren.pexeso.core.database.entity.Customers.Zakaznik_karta;
 import cz.pelraren.pexeso.core.database.entity.Stats.Stats;
 import cz.pelraren.pexeso.core.database.entity.bill.Bill;
 import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
+import cz.pelraren.pexeso.core.database.entity.bill.Group;
 import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
 import cz.pelraren.pexeso.core.database.entity.bill.Section;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
@@ -89,6 +91,7 @@ import cz.pelraren.pexeso.ui.fragment.screen.OrdersFragment;
 import cz.pelraren.pexeso.ui.fragment.screen.TransferToBillFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
+import cz.pelraren.pexeso.ui.view.button.PexesoButtonProperties;
 import cz.pelraren.pexeso.ui.view.color.ColorPalette;
 import standin.peers.EscPosPrinterPeer;
 import standin.scale.Scale;
@@ -139,9 +142,12 @@ public class GastroTest {
         assertTrue(key(screen(pos).getView(), "Limonáda").performLongClick());
         idle();
         click(byId(pos, -4103));   // the fourth colour: green
+        tap(pos, "6\u00d74");
         tap(pos, "Potvrdit");
         tap(pos, "Zahrádka");
-        assertEquals(ColorPalette.GREEN, ((PexesoButton) key(screen(pos).getView(), "Limonáda")).getStyle().getBackgroundColorRAW());
+        PexesoButtonProperties edited = ((PexesoButton) key(screen(pos).getView(), "Limonáda")).getStyle();
+        assertEquals(ColorPalette.GREEN, edited.getBackgroundColorRAW());
+        assertEquals(new Point(6, 4), edited.getSize());
         tap(pos, "Limonáda");
 
         // the lemonade goes over to table 1
@@ -327,10 +333,61 @@ public class GastroTest {
         }
         idle();
         assertTrue(shows(screen(pos).getView(), "75,60"));
+        tap(pos, "Zpět");
+        tap(pos, "Zpět");
+        tap(pos, "3");   // another table meanwhile: her discount stays on her bill
+        tap(pos, "Vývar");
+        tap(pos, "K úhradě");
+        assertTrue(shows(screen(pos).getView(), "45,00"));
+        tap(pos, "Zpět");
+        tap(pos, "Zpět");
+        tap(pos, "2");
+        tap(pos, "K úhradě");
+        assertTrue(shows(screen(pos).getView(), "75,60"));
         tap(pos, "Hotovost");
         String receipt = job(1);
         assertTrue(receipt, receipt.contains("75,60") && !receipt.contains("84,00"));
         assertEquals(75, paid(bill("2"), "CASH"));
+
+        tap(pos, "2");   // the next guests at her table pay in full
+        tap(pos, "Vývar");
+        tap(pos, "K úhradě");
+        assertTrue(shows(screen(pos).getView(), "45,00"));
+        tap(pos, "Hotovost");
+        receipt = job(2);
+        assertTrue(receipt, receipt.contains("45,00") && !receipt.contains("40,50"));
+    }
+
+    /** With payment confirmation on, meal tickets confirmed and typed pay the bill. */
+    @Test
+    public void mealTicketsWithPaymentConfirmationPayTheBill() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        PreferenceManager.getDefaultSharedPreferences(pos).edit().putBoolean("pref_confirm_payment", true).commit();
+        tap(pos, "4");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        tap(pos, "Stravenky");
+        tap(pos, "Potvrdit");
+        typeMealTickets("84");
+        assertTrue(job(1).contains("84,00"));
+        assertEquals(0, lines(bill("4")).size());
+        assertEquals(84, paid(bill("4"), "TICKET"));
+    }
+
+    /** Top groups, of the install and as the settings' group editor makes them, show on the orders screen and sell their items. */
+    @Test
+    public void topGroupsShowOnTheOrdersScreenAndTheirItemsSell() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        Group chef = AppStorage.GroupHandler.createOrUpdate(new Group("Od šéfa", -1, AppType.GASTRO));
+        PriceListItem soup = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem.Builder().print(true).price(60).groupID(chef.getGroupID())
+                .vatID(AppStorage.VATHandler.getAll().get(0).getId()).name("Gulášovka").active(true).appType(AppType.GASTRO).build());
+        tap(pos, "5");
+        for (Group group : AppStorage.GroupHandler.getTopGroups())
+            assertNotNull("no group " + group.getName(), key(screen(pos).getView(), group.getName()));
+        tap(pos, "Od šéfa");
+        tap(pos, "Gulášovka");
+        assertEquals(soup.getId(), lines(bill("5")).get(0).getPriceListItemID());
     }
 
     /** A customer with a valid loyalty card. */
@@ -482,8 +539,12 @@ public class GastroTest {
 
     /** Pays amount in meal tickets in the pay screen's ticket dialog. */
     private static void mealTickets(String amount) {
-        PexesoActivity pos = PexesoActivity.getRunningInstance();
-        tap(pos, "Stravenky");
+        tap(PexesoActivity.getRunningInstance(), "Stravenky");
+        typeMealTickets(amount);
+    }
+
+    /** Types amount into the ticket dialog shown and confirms it. */
+    private static void typeMealTickets(String amount) {
         Dialog tickets = ShadowDialog.getLatestDialog();
         int[] keys = {R.id.cal_0, R.id.cal_1, R.id.cal_2, R.id.cal_3, R.id.cal_4, R.id.cal_5, R.id.cal_6, R.id.cal_7, R.id.cal_8, R.id.cal_9};
         for (char digit : amount.toCharArray()) click(tickets.findViewById(keys[digit - '0']));
