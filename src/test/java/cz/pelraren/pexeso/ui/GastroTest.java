@@ -373,6 +373,19 @@ public class GastroTest {
         assertTrue(job(1).contains("84,00"));
         assertEquals(0, lines(bill("4")).size());
         assertEquals(84, paid(bill("4"), "TICKET"));
+
+        tap(pos, "5");   // tickets short of the sum: the rest is confirmed in cash
+        tap(pos, "Vývar");
+        tap(pos, "K úhradě");
+        tap(pos, "Stravenky");
+        tap(pos, "Potvrdit");
+        typeMealTickets("20");
+        tap(pos, "Zpět");
+        tap(pos, "Hotovost");
+        tap(pos, "Potvrdit");
+        job(2);
+        assertEquals(20, paid(bill("5"), "TICKET"));
+        assertEquals(25, paid(bill("5"), "CASH"));
     }
 
     /** Top groups, of the install and as the settings' group editor makes them, show on the orders screen and sell their items. */

@@ -63,9 +63,12 @@ public class ConfirmPayFragment extends PayFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String given = mPaidPrice;   // typed on the pay screen; the pay screen's view clears it
+        // typed on the pay screen below, which the pay screen's view clears
+        String given = mPaidPrice;
+        BigDecimal tickets = LeftPaneFragment.getPaidWithTickets();
         View view = super.onCreateView(inflater, container, savedInstanceState);
         mPaidPrice = given;
+        LeftPaneFragment.setPaidWithTickets(tickets);
         return view;
     }
 
