@@ -191,7 +191,7 @@ public class ShiftEndTest {
         for (VAT vat : AppStorage.VATHandler.getAll()) {
             if (vat.getVat().intValue() == 21) vat21 = vat.getId();
         }
-        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Nápoje", 0, type));
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Nápoje", -1, type));
         for (Object[] item : new Object[][] {{"Pivo", 45}, {"Menu", 194}, {"Víno", 159}}) {
             AppStorage.PriceListItemHandler.create(new PriceListItem.Builder().name((String) item[0]).price((Integer) item[1])
                     .groupID(drinks.getId()).vatID(vat21).active(true).print(true).appType(type).build());

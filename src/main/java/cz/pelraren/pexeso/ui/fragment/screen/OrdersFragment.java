@@ -3,7 +3,10 @@ package cz.pelraren.pexeso.ui.fragment.screen;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -127,6 +130,14 @@ public class OrdersFragment extends PexesoBaseFragment {
             setmActualBill(AppStorage.BillHandler.getDefaultBill());
     }
 
+    /** The canvas scrolls: in a small window the groups and items go on below it. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scroll = new ScrollView(inflater.getContext());
+        scroll.addView(super.onCreateView(inflater, container, savedInstanceState));
+        return scroll;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         withoutCentralPanel();
@@ -222,6 +233,8 @@ public class OrdersFragment extends PexesoBaseFragment {
                 button.setOnLongClickListener(v -> edit(15, style));
             }
         }
+        // as tall as the rows, so that the scroll reaches the last of them
+        ((ViewGroup) getView()).getChildAt(0).setMinimumHeight(Math.max(getView().getHeight(), (y + rowHeight) * raster.y));
     }
 
     private boolean edit(int type, PexesoButtonProperties style) {
