@@ -19,6 +19,7 @@ import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
 import cz.pelraren.pexeso.ui.base.action.Action;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
+import cz.pelraren.pexeso.ui.fragment.screen.SectionFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonProperties;
 import cz.pelraren.pexeso.ui.view.helper.Coordinator;
@@ -118,6 +119,8 @@ public abstract class PexesoBaseFragment extends Fragment {
                 }
             }
             if (under != null) {
+                // it shows again without being created: the loading overlay put up on leaving this one goes
+                PexesoActivity.getMat();
                 under.getView().setVisibility(View.VISIBLE);
                 under.layGrid();
                 under.fit();
@@ -151,7 +154,9 @@ public abstract class PexesoBaseFragment extends Fragment {
             return;
         }
         for (int round = 0; round < 3; round++) {
-            mCells = cells(true);
+            // the sections screen lays its tabs across any grid and its tables scroll below them:
+            // they neither shrink the grid nor put the bill pane below
+            mCells = this instanceof SectionFragment ? new Rect() : cells(true);
             if (isScreen() && canvas.getVisibility() == View.VISIBLE && getActivity() instanceof PexesoActivity && getLeftPaneFragment() != null) {
                 getLeftPaneFragment().placeFor(mCells);
             }

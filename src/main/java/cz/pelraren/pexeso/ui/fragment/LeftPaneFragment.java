@@ -114,6 +114,9 @@ public class LeftPaneFragment extends Fragment {
 
         mTotal = new TextView(context);
         mTotal.setTextSize(22);
+        // a sum wider than a narrow pane is drawn smaller rather than broken
+        mTotal.setMaxLines(1);
+        androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(mTotal, 10, 22, 1, android.util.TypedValue.COMPLEX_UNIT_SP);
         mTotal.setGravity(Gravity.END);
         mTotal.setPadding(16, 8, 16, 8);
         mRoot.addView(mTotal);
@@ -260,8 +263,9 @@ public class LeftPaneFragment extends Fragment {
     private void addPanelButton(PexesoButton button) {
         if (button.getParent() instanceof ViewGroup)
             ((ViewGroup) button.getParent()).removeView(button);
-        button.setX(0);
-        button.setY(0);
+        // the row lays it out: no offset from the grid or from a row it stood in before
+        button.setTranslationX(0);
+        button.setTranslationY(0);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, button.getStyle().getHeight() > 0 ? button.getStyle().getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         mPanelButtons.addView(button, lp);
     }

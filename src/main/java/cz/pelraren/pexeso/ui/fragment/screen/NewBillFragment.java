@@ -56,6 +56,7 @@ public class NewBillFragment extends PexesoBaseFragment {
         if (name != null) {
             name.setText("");
             name.setVisibility(View.VISIBLE);
+            getPexesoActivity().resolverTopBarColor();   // the typed name in the theme's top-bar colour
             getPexesoActivity().setTopBarVisible(true);
             getPexesoActivity().getTopPanelFragmentView().setVisibility(View.VISIBLE);
             name.requestFocus();

@@ -86,7 +86,7 @@ public class OrdersFragment extends PexesoBaseFragment {
      */
     public static PexesoButton getParkButton() {
         if (sParkButton == null) {
-            sParkButton = PexesoButtonFactory.newRawButton(App.getContext(), ColorPalette.LR_CYAN, new Point(0, 0),
+            sParkButton = PexesoButtonFactory.newRawButton(App.getContext(), ColorPalette.LR_CYAN, Coordinator.AUTO_COORDS,
                     PexesoButton.getButtonSizeSmall(), -1, "P", new Action(56));
         }
         sParkButton.getStyle().setDescription(String.valueOf(parkedBills().size()));

@@ -67,6 +67,10 @@ public class SectionFragment extends PexesoBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sShown = this;
+        // in a narrow portrait window its tabs and tables need the whole width: the bill pane goes
+        android.content.res.Configuration window = getResources().getConfiguration();
+        if (window.screenWidthDp < Math.min(600, window.screenHeightDp) && getLeftPaneFragment() != null)
+            getLeftPaneFragment().setVisible(false);
         // the login screen hid the Dáme jídlo orders button; the tables screen shows it again
         if (PrefUtils.isDJUsed())
             PexesoActivity.djButtonVisibilitysVisibility(true);

@@ -95,15 +95,20 @@ public class TransferToBillFragment extends PexesoBaseFragment {
             b.getStyle().setId(ID_TO_BASE - i);
             add(b);
         }
-        PexesoButton whole = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.ORANGE, new Point(16, -11), new Point(6, 4), -1,
+        // in a narrow portrait window the three actions stand in a row below the lines, so the
+        // screen is narrow enough for readable cells; beside them elsewhere
+        android.content.res.Configuration window = getResources().getConfiguration();
+        boolean row = window.screenWidthDp < Math.min(600, window.screenHeightDp);
+        int below = -11 + 3 * Math.max(fromLines.size(), toLines.size()) + 1;
+        PexesoButton whole = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.ORANGE, row ? new Point(-16, below) : new Point(16, -11), new Point(row ? 9 : 6, 4), -1,
                 "\u21d2", new Action(37));
         whole.getStyle().setId(ID_WHOLE);
         add(whole);
-        PexesoButton undo = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.RED, new Point(16, -7), new Point(6, 4), -1,
+        PexesoButton undo = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.RED, row ? new Point(-6, below) : new Point(16, -7), new Point(row ? 9 : 6, 4), -1,
                 "\u21b6", new Action(36));
         undo.getStyle().setId(ID_UNDO);
         add(undo);
-        PexesoButton done = PexesoButtonFactory.newConfirmButton(getPexesoActivity(), new Point(16, -3), new Point(6, 4));
+        PexesoButton done = PexesoButtonFactory.newConfirmButton(getPexesoActivity(), row ? new Point(4, below) : new Point(16, -3), new Point(row ? 10 : 6, 4));
         done.getStyle().setId(ID_DONE);
         add(done);
     }
