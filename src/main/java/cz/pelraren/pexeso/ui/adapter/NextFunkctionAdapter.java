@@ -39,10 +39,11 @@ public class NextFunkctionAdapter extends ArrayAdapter<PexesoButton> {
             ((ViewGroup) button.getParent()).removeView(button);
         int columns = parent instanceof GridView && ((GridView) parent).getNumColumns() > 0 ? ((GridView) parent).getNumColumns() : mColumns;
         int side = parent.getWidth() > 0 ? parent.getWidth() / columns : ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (side > 0 && parent.getHeight() > 0) {
-            // whole rows fill the grid's height, lower where the rows would be cut; the rest scroll
-            int rows = Math.min((getCount() + columns - 1) / columns, (parent.getHeight() + side - 1) / side);
-            side = Math.min(side, parent.getHeight() / Math.max(1, rows));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (side > 0 && parent.getLocalVisibleRect(seen) && seen.height() > 0) {
+            // whole rows fill the grid's shown height, lower where the rows would be cut; the rest scroll
+            int rows = Math.min((getCount() + columns - 1) / columns, (seen.height() + side - 1) / side);
+            side = Math.min(side, seen.height() / Math.max(1, rows));
         }
         button.setX(0);
         button.setY(0);

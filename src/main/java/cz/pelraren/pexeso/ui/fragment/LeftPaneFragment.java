@@ -266,7 +266,8 @@ public class LeftPaneFragment extends Fragment {
         // the row lays it out: no offset from the grid or from a row it stood in before
         button.setTranslationX(0);
         button.setTranslationY(0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, button.getStyle().getHeight() > 0 ? button.getStyle().getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        // its own width, which a redraw sets again, plus an equal share of the rest
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(button.getStyle().getWidth(), button.getStyle().getHeight() > 0 ? button.getStyle().getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         mPanelButtons.addView(button, lp);
     }
 

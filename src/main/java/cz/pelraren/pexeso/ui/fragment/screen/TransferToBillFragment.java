@@ -69,20 +69,25 @@ public class TransferToBillFragment extends PexesoBaseFragment {
 
     @Override
     protected void loadDefaults() {
+        // in a narrow portrait window the columns are narrower and the three actions stand in a
+        // row below the lines, so that the cells are large enough to read; beside them elsewhere
+        android.content.res.Configuration window = getResources().getConfiguration();
+        boolean row = window.screenWidthDp < Math.min(600, window.screenHeightDp);
+        int left = row ? -13 : -16, wide = row ? 12 : 14;
         Bill from = AppCache.BillHandler.getBill(mFromId);
         Bill to = AppCache.BillHandler.getBill(mToId);
-        PexesoButton fromTitle = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.DARK_GRAY, new Point(-16, -14), new Point(14, 2),
+        PexesoButton fromTitle = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.DARK_GRAY, new Point(left, -14), new Point(wide, 2),
                 from != null ? from.getName() : "", BillingUtils.convert(BillingUtils.sumOfBill2(mFromId)));
         fromTitle.getStyle().setId(ID_FROM_BASE + 1);
         add(fromTitle);
-        PexesoButton toTitle = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.DARK_GRAY, new Point(0, -14), new Point(14, 2),
+        PexesoButton toTitle = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.DARK_GRAY, new Point(0, -14), new Point(wide, 2),
                 to != null ? to.getName() : "", BillingUtils.convert(BillingUtils.sumOfBill2(mToId)));
         toTitle.getStyle().setId(ID_TO_BASE + 1);
         add(toTitle);
         List<BillItem> fromLines = lines(mFromId);
         for (int i = 0; i < fromLines.size(); i++) {
             BillItem item = fromLines.get(i);
-            PexesoButton b = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.LR_GRAY, new Point(-16, -11 + i * 3), new Point(14, 3), -1,
+            PexesoButton b = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.LR_GRAY, new Point(left, -11 + i * 3), new Point(wide, 3), -1,
                     label(item), new Action(38).addToBundle("bill_item_id", item.getBillItemID()));
             b.getStyle().setId(ID_FROM_BASE - i);
             add(b);
@@ -90,25 +95,21 @@ public class TransferToBillFragment extends PexesoBaseFragment {
         List<BillItem> toLines = lines(mToId);
         for (int i = 0; i < toLines.size(); i++) {
             BillItem item = toLines.get(i);
-            PexesoButton b = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.LR_BLUE_DARK, new Point(0, -11 + i * 3), new Point(14, 3), -1,
+            PexesoButton b = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.LR_BLUE_DARK, new Point(0, -11 + i * 3), new Point(wide, 3), -1,
                     label(item), new Action(71).addToBundle("bill_item_id", item.getBillItemID()));
             b.getStyle().setId(ID_TO_BASE - i);
             add(b);
         }
-        // in a narrow portrait window the three actions stand in a row below the lines, so the
-        // screen is narrow enough for readable cells; beside them elsewhere
-        android.content.res.Configuration window = getResources().getConfiguration();
-        boolean row = window.screenWidthDp < Math.min(600, window.screenHeightDp);
         int below = -11 + 3 * Math.max(fromLines.size(), toLines.size()) + 1;
-        PexesoButton whole = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.ORANGE, row ? new Point(-16, below) : new Point(16, -11), new Point(row ? 9 : 6, 4), -1,
+        PexesoButton whole = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.ORANGE, row ? new Point(-13, below) : new Point(16, -11), new Point(row ? 8 : 6, 4), -1,
                 "\u21d2", new Action(37));
         whole.getStyle().setId(ID_WHOLE);
         add(whole);
-        PexesoButton undo = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.RED, row ? new Point(-6, below) : new Point(16, -7), new Point(row ? 9 : 6, 4), -1,
+        PexesoButton undo = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.RED, row ? new Point(-4, below) : new Point(16, -7), new Point(row ? 8 : 6, 4), -1,
                 "\u21b6", new Action(36));
         undo.getStyle().setId(ID_UNDO);
         add(undo);
-        PexesoButton done = PexesoButtonFactory.newConfirmButton(getPexesoActivity(), row ? new Point(4, below) : new Point(16, -3), new Point(row ? 10 : 6, 4));
+        PexesoButton done = PexesoButtonFactory.newConfirmButton(getPexesoActivity(), row ? new Point(5, below) : new Point(16, -3), new Point(row ? 7 : 6, 4));
         done.getStyle().setId(ID_DONE);
         add(done);
     }
