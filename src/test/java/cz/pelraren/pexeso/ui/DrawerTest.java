@@ -162,6 +162,8 @@ public class DrawerTest {
             android.app.Fragment screen = screens.get(screens.size() - 1);
             assertEquals(title, header.fragment, screen.getClass().getName());
             assertTrue(title, screen.getView().isShown());
+            View version = screen.getView().findViewById(R.id.lic_verze_app);
+            assertTrue(title + ": no app version", version == null || ((TextView) version).length() > 0);
             settings.onBackPressed();
             idle();
         }

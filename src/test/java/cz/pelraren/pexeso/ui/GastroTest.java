@@ -550,7 +550,7 @@ public class GastroTest {
         return pos;
     }
 
-    private static boolean filling() {
+    static boolean filling() {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getName().equals("InitDb") || thread.getName().endsWith("Cache.init")) return true;
         return false;

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -33,11 +35,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cz.pelraren.pexeso.R;
+import cz.pelraren.pexeso.core.cache.AppCache;
+import cz.pelraren.pexeso.core.cache.MyCache;
 import cz.pelraren.pexeso.core.database.AppStorage;
+import cz.pelraren.pexeso.core.database.entity.bill.Group;
+import cz.pelraren.pexeso.core.database.entity.bill.PriceListItem;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.base.PexesoBaseFragment;
+import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 
 /**
@@ -90,6 +98,7 @@ public class ScreensTest {
             Dialog pay = ShadowDialog.getLatestDialog();
             settle();
             assertControlsShown(size + " pay dialog", pay.getWindow().getDecorView());
+            assertNotNull(size + ": the amount to pay has no label", DrawerTest.withText(pay.getWindow().getDecorView(), "K úhradě:"));
             for (int method : new int[] {R.id.cash, R.id.card, R.id.ticket}) {
                 View button = pay.findViewById(method);
                 assertTrue(size + ": pay button narrower or lower than a finger", button.getWidth() >= 48 && button.getHeight() >= 48);
@@ -125,6 +134,109 @@ public class ScreensTest {
             assertNotNull(size + ": no cash button", DrawerTest.key(window, "Hotovost"));
             assertControlsShown(size + " pay", window);
         }
+    }
+
+    @Test
+    public void aNamedNewBillOpensItsOrdersScreenUncovered() throws Exception {
+        for (String size : SIZES) {
+            PexesoActivity pos = pos(size, AppType.GASTRO);
+            View window = pos.getWindow().getDecorView();
+            DrawerTest.click(DrawerTest.key(window, "+"));
+            EditText name = pos.getTopBarEditText();
+            name.setText("Zahrada " + size.charAt(1));
+            settle();
+            assertTrue(size + ": the typed name does not read", name.getWidth() >= 150 && ColorUtils.calculateContrast(
+                    name.getCurrentTextColor(), pos.getResources().getColor(R.color.bg_global)) >= 3);
+            DrawerTest.click(DrawerTest.key(window, "Potvrdit"));
+            settle();
+            assertControlsShown(size + " sections after a new bill", window);
+            DrawerTest.click(DrawerTest.key(window, "Zahrada " + size.charAt(1)));
+            settle();
+            assertControlsShown(size + " orders of the new bill", window);
+        }
+    }
+
+    @Test
+    public void aLineIsTransferredToAnotherTableByTouchInANarrowWindow() throws Exception {
+        PexesoActivity pos = pos(SIZES[0], AppType.GASTRO);
+        View window = pos.getWindow().getDecorView();
+        for (String key : new String[] {"1", "Gulas", "\u21c4", "2", "1 x Gulas", "Potvrdit"}) {
+            DrawerTest.click(DrawerTest.key(window, key));
+            settle();
+            assertControlsShown("after " + key, window);
+        }
+        for (cz.pelraren.pexeso.core.database.entity.bill.Bill table : AppStorage.BillHandler.getAll()) {
+            assertEquals("lines of table " + table.getName(), "2".equals(table.getName()) ? 1 : 0,
+                    AppStorage.BillItemHandler.allNotPaidItemsByBill(table.getBillID()).size());
+        }
+    }
+
+    @Test
+    public void furtherFunctionsWithAndWithoutTheModuleAndTheSectionsAfterThem() throws Exception {
+        for (String size : SIZES) {
+            PexesoActivity pos = pos(size, AppType.GASTRO);
+            View window = pos.getWindow().getDecorView();
+            for (boolean module : new boolean[] {false, true}) {
+                PrefUtils.setModulUnlimited(module);
+                DrawerTest.click(DrawerTest.key(window, "\u2026"));
+                settle();
+                assertControlsShown(size + " further functions, module " + module, window);
+                GridView tiles = window.findViewById(R.id.funkcion_grid);
+                Rect seen = new Rect();
+                tiles.getLocalVisibleRect(seen);
+                for (int i = 0; i < tiles.getChildCount(); i++) {
+                    View tile = tiles.getChildAt(i);
+                    assertTrue(size + ": a row of tiles is cut", tile.getTop() >= seen.bottom || tile.getBottom() <= seen.bottom);
+                }
+                DrawerTest.click(DrawerTest.key(window, "Zpět"));
+                settle();
+                assertControlsShown(size + " sections after further functions", window);
+            }
+        }
+    }
+
+    @Test
+    public void ordersScreenShowsTheGroupAndParkButtonsAndTheWholeSum() throws Exception {
+        for (String size : SIZES) {
+            PexesoActivity pos = pos(size, AppType.SHOP);
+            View window = pos.getWindow().getDecorView();
+            for (String key : new String[] {"Gulas", "Gulas", "Napoje", "Pivo", "Zpět", "Napoje"}) {
+                DrawerTest.click(DrawerTest.key(window, key));
+                settle();
+            }
+            assertControlsShown(size + " orders", window);
+        }
+    }
+
+    /**
+     * A till of the type logged in at the size, with Gulas (159) in no group and Pivo (45) in the
+     * group Napoje.
+     */
+    private PexesoActivity pos(String size, AppType type) throws Exception {
+        RuntimeEnvironment.setQualifiers(size);
+        PexesoBaseFragment.setmActualBill(null);
+        LeftPaneFragment.sIsInTransferMode = false;
+        PexesoActivity pos = till.pinScreen();
+        long end = System.currentTimeMillis() + 10000;   // the first start fills the database in the background
+        while ((PrefUtils.isFirstRunDb() || PrefUtils.isDONE() || GastroTest.filling()) && System.currentTimeMillis() < end) {
+            DrawerTest.idle();
+            Thread.sleep(50);
+        }
+        AppCache.clearCache();
+        MyCache.ScreenConfigHandler.dropAllScreens();
+        PrefUtils.setAppType(type);
+        int vat = AppStorage.VATHandler.getAll().get(0).getId();
+        Group drinks = new Group("Napoje", 0, type);
+        AppStorage.GroupHandler.createOrUpdate(drinks);
+        AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem.Builder().print(true).price(159).groupID(0)
+                .vatID(vat).name("Gulas").active(true).appType(type).build());
+        AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem.Builder().print(true).price(45).groupID(drinks.getId())
+                .vatID(vat).name("Pivo").active(true).appType(type).build());
+        for (char digit : "123".toCharArray()) {
+            DrawerTest.click(DrawerTest.key(pos.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        settle();
+        return pos;
     }
 
     /**
@@ -166,6 +278,16 @@ public class ScreensTest {
                             ColorUtils.calculateContrast(text.getCurrentTextColor(), colour) >= 3);
                     assertTrue(name + " text is too small to read", text.getTextSize() >= 8);
                 }
+            }
+        }
+        for (View view : drawn) {
+            android.text.Layout lines = view instanceof TextView ? ((TextView) view).getLayout() : null;
+            for (int line = 0; lines != null && line < lines.getLineCount(); line++) {
+                CharSequence text = ((TextView) view).getText();
+                int end = lines.getLineEnd(line);
+                assertTrue(screen + ": " + describe(view) + " is cut", lines.getLineWidth(line) <= view.getWidth() + 1);
+                assertFalse(screen + ": " + describe(view) + " breaks mid-word", end > 0 && end < text.length()
+                        && Character.isLetterOrDigit(text.charAt(end - 1)) && Character.isLetterOrDigit(text.charAt(end)));
             }
         }
     }
