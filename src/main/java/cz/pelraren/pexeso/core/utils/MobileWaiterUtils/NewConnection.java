@@ -89,8 +89,10 @@ public class NewConnection implements Runnable {
         try {
             mServerSocket = new ServerSocket(mPort);
             while (mIsRunning) {
+                // stop() closing the socket does not end an accept() under way at once: a
+                // connection it still takes is closed unanswered
                 Socket socket = mServerSocket.accept();
-                handle(vatManager,socket);
+                if (mIsRunning) handle(vatManager,socket);
                 socket.close();
             }
         } catch (SocketException e) {
@@ -107,7 +109,7 @@ public class NewConnection implements Runnable {
                 mServerSocket.bind(isa);
                 while (mIsRunning) {
                     Socket socket = mServerSocket.accept();
-                    handle(vatManager,socket);
+                    if (mIsRunning) handle(vatManager,socket);
                     socket.close();
                 }
             } catch (Exception e) {
