@@ -77,7 +77,10 @@ public class MobileWaiterTest {
         }
     }
 
-    /** A waiter's CONNECT request; the server's answer, null when nothing listens. */
+    /**
+     * A waiter's CONNECT request; the server's answer, null when nothing listens or the connection
+     * closes unanswered (one that the server socket still takes while stop() closes it).
+     */
     private static String connect(int port) {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             String connect = URLEncoder.encode("{\"type\":0,\"deviceId\":\"waiter-1\"}", "UTF-8");
@@ -87,7 +90,7 @@ public class MobileWaiterTest {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder answer = new StringBuilder();
             for (String line; (line = in.readLine()) != null; ) answer.append(line).append('\n');
-            return answer.toString();
+            return answer.length() > 0 ? answer.toString() : null;
         } catch (java.io.IOException refused) {
             return null;
         }
