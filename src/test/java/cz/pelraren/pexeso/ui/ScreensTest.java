@@ -226,7 +226,7 @@ public class ScreensTest {
         MyCache.ScreenConfigHandler.dropAllScreens();
         PrefUtils.setAppType(type);
         int vat = AppStorage.VATHandler.getAll().get(0).getId();
-        Group drinks = new Group("Napoje", 0, type);
+        Group drinks = new Group("Napoje", -1, type);
         AppStorage.GroupHandler.createOrUpdate(drinks);
         AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem.Builder().print(true).price(159).groupID(0)
                 .vatID(vat).name("Gulas").active(true).appType(type).build());

@@ -157,7 +157,7 @@ public class ShiftEndTest {
         for (VAT vat : AppStorage.VATHandler.getAll()) {
             if (vat.getVat().intValue() == 15) vat15 = vat.getId();
         }
-        Group meals = AppStorage.GroupHandler.createOrUpdate(new Group("Jídla", 0, AppType.GASTRO));
+        Group meals = AppStorage.GroupHandler.createOrUpdate(new Group("Jídla", -1, AppType.GASTRO));
         AppStorage.PriceListItemHandler.create(new PriceListItem.Builder().name("Guláš").price(267)
                 .groupID(meals.getId()).vatID(vat15).active(true).print(true).appType(AppType.GASTRO).build());
         MyCache.ScreenConfigHandler.reloadCache();
