@@ -791,4 +791,43 @@ public class GastroTest {
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
     }
+
+    /** A split left with Zpět gives its line back to the table; the next table shows only its own lines. */
+    @Test
+    public void splitLeftWithBackGivesItsLinesBack() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        tap(pos, "1");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        tap(pos, "Rozdělit účet");
+        ListView shown = pos.getLeftPaneFragment().getListView();
+        shown.performItemClick(shown.getChildAt(0), 0, 0);
+        idle();
+        tap(pos, "Zpět");
+        assertEquals(2, lines(bill("1")).size());
+        assertNull(withText(pos.getLeftPaneFragment().getView(), "Rozdělit účet"));
+        tap(pos, "Zpět");
+        tap(pos, "2");
+        tap(pos, "Vývar");
+        tap(pos, "Vývar");
+        assertTrue(shows(pos.getLeftPaneFragment().getView(), "90,00"));
+    }
+
+    /** Back from a sub-group shows its group, Back from that group the top groups, a further Back leaves the table. */
+    @Test
+    public void backFromSubGroupAndItsGroupReturnsToTheTopGroups() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        Group hot = AppStorage.GroupHandler.createOrUpdate(new Group("Teplé nápoje", -1, AppType.GASTRO));
+        AppStorage.GroupHandler.createOrUpdate(new Group("Čaje", hot.getGroupID(), AppType.GASTRO));
+        tap(pos, "1");
+        tap(pos, "Teplé nápoje");
+        tap(pos, "Čaje");
+        tap(pos, "Zpět");
+        assertNotNull(key(screen(pos).getView(), "Čaje"));
+        tap(pos, "Zpět");
+        assertNotNull(key(screen(pos).getView(), "Teplé nápoje"));
+        tap(pos, "Zpět");
+        assertTrue(screen(pos) instanceof cz.pelraren.pexeso.ui.fragment.screen.SectionFragment);
+    }
 }

@@ -1574,6 +1574,9 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                 // The cast requires the right pane fragment to be a PexesoBaseFragment or absent;
                 // any other fragment type there throws ClassCastException.
                 mRightPaneFragment = (PexesoBaseFragment)getSupportFragmentManager().findFragmentById(R.id.rightPaneFragment);
+                // An orders screen shown again (a sub-group popped) names its own group as the open one.
+                if (mRightPaneFragment instanceof OrdersFragment)
+                    OrdersFragment.groupId = ((OrdersFragment) mRightPaneFragment).getGroupId();
                 if (PexesoActivity.this.isPersonal()){
                     // Both the personal and the non-personal branch give the same result: the left
                     // pane header is hidden exactly while the right pane shows PayFragment or
@@ -2392,9 +2395,9 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                     if (mRightPaneFragment instanceof OrdersFragment && isGastro()) {
                         try {
                             if (mSearchBar.getVisibility() == View.GONE) {
-                                // A groupId other than -1 means a group of items is open. The id
-                                // is reset before popping so the orders screen shows the top level
-                                // again.
+                                // A groupId other than -1 means a group of items is open. The pop
+                                // shows the screen below, whose group the back-stack listener then
+                                // names (-1 for the top level).
                                 if (OrdersFragment.groupId != -1) {
                                     OrdersFragment.groupId = -1;
                                     super.onBackPressed();
@@ -2577,6 +2580,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                     // long panel; other app types get the long gastro panel.
                     if(mRightPaneFragment instanceof PayFragment){
                         setHelpCurrency(false);
+                        if (!(mRightPaneFragment instanceof ConfirmPayFragment))
+                            mLeftPaneFragment.clearCurrentBill(true);   // a split left unpaid gives its lines back
 
                         if(isShop()){
                             if(PrefUtils.getHideLeftPannel()){

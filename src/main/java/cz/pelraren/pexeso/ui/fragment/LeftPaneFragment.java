@@ -359,9 +359,9 @@ public class LeftPaneFragment extends Fragment {
 
     public void clearCurrentBill(boolean keepBill) {
         mSelected.clear();
+        leaveSplit(true);
         if (!keepBill)
             mBill = null;
-        leaveSplit(false);
         reloadItems();
     }
 

@@ -150,6 +150,11 @@ public class OrdersFragment extends PexesoBaseFragment {
         }
     }
 
+    /** The group this screen shows, -1 for the top level. */
+    public int getGroupId() {
+        return mGroupId;
+    }
+
     @Override
     public void redraw() {
         super.redraw();
