@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -336,5 +337,52 @@ public class ShiftEndTest {
             Thread.sleep(50);
         }
         idle();
+    }
+
+    /**
+     * With payment confirmation on, at an airport "Hotovost" and "Potvrdit" ask for the tax type
+     * before the payment, and each sale goes into the airport export.
+     */
+    @Test
+    public void airportSaleConfirmedAsksForTheTaxType() throws Exception {
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("airport", true)
+                .putBoolean("pref_confirm_payment", true).commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        for (String table : new String[] {"1", "2"}) {
+            tap(pos, table, "Nápoje", "Pivo", "K úhradě", "Hotovost", "Potvrdit");
+            MaterialDialog taxType = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Typ daně", taxType.getTitleView().getText().toString());
+            click(taxType.getActionButton(DialogAction.NEUTRAL));
+            int sales = Integer.parseInt(table);
+            waitFor(() -> printer.finishedConnections() == sales);
+        }
+        String export = csv(new File(Environment.getExternalStorageDirectory(), "export_airport.csv"));
+        assertEquals(export, 2, export.split("Pivo", -1).length - 1);
+    }
+
+    /**
+     * With payment confirmation on, a cash confirm screen left with "Zpět" books nothing: after a
+     * bill paid by card and one paid in cash, "V pokladně" is the cash taken.
+     */
+    @Test
+    public void cashConfirmLeftWithBackBooksNoCash() throws Exception {
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setModulUnlimited(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("print_turnover_shift_end", true)
+                .putBoolean("module_fakturace", true).putBoolean("pref_confirm_payment", true).commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        tap(pos, "1", "Nápoje", "Víno", "K úhradě", "Hotovost", "Zpět", "Karta", "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 1);
+        tap(pos, "2", "Nápoje", "Pivo", "K úhradě", "Hotovost", "Zpět", "Hotovost", "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 2);
+        tap(pos, "…", "Konec směny");
+        waitFor(() -> printer.finishedConnections() == 3);
+        String turnover = new String(printer.received().get(2), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+        assertTrue(turnover, turnover.matches("(?s).*\\nV pokladně \\(hlavní měna\\) +45,00 .*"));
     }
 }

@@ -12,7 +12,7 @@ import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
 import cz.pelraren.pexeso.core.database.entity.bill.BillItem;
 import cz.pelraren.pexeso.core.utils.billing.BillingUtils;
-import cz.pelraren.pexeso.ui.base.action.ActionFactory;
+import cz.pelraren.pexeso.ui.base.action.Action;
 import cz.pelraren.pexeso.ui.fragment.LeftPaneFragment;
 import cz.pelraren.pexeso.ui.view.button.PexesoButton;
 import cz.pelraren.pexeso.ui.view.button.PexesoButtonFactory;
@@ -21,7 +21,8 @@ import cz.pelraren.pexeso.ui.view.color.ColorPalette;
 /**
  * Confirmation of a payment chosen on the pay screen (actions 23 card, 24 cash, 30 meal tickets):
  * method, sum to pay, amount given (typed on the pay screen) and change. The confirm button pays
- * (action 28 with the method's BillItem.PaymentMethod ordinal). A pay screen of its own: the meal
+ * through the pay step (action 67 with the method's BillItem.PaymentMethod ordinal), which at an
+ * airport asks for the tax type first. A pay screen of its own: the meal
  * tickets typed after the confirmation lessen its sum to pay.
  */
 public class ConfirmPayFragment extends PayFragment {
@@ -79,6 +80,13 @@ public class ConfirmPayFragment extends PayFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // the payment record action 24 parked for this screen: stored when paid, dropped when left unpaid
+        sOtherCurrencyHistory = null;
+        super.onDestroy();
+    }
+
+    @Override
     public int getScreenConfigId() {
         return -1;
     }
@@ -112,7 +120,8 @@ public class ConfirmPayFragment extends PayFragment {
             add(text(ID_RETURN, new Point(-12, 0), BillingUtils.convert(change.signum() < 0 ? BigDecimal.ZERO : change), App.getStr(R.string.to_return)));
         }
         PexesoButton pay = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.GREEN, new Point(-12, 4), new Point(16, 6), -1,
-                App.getStr(R.string.confirm), ActionFactory.BillAction.finalPay(mBillId, mVirtualBillId, mMethod.ordinal(), mPayedVirtual));
+                App.getStr(R.string.confirm), new Action(67).addToBundle("bill_id", mBillId).addToBundle("virtual_bill_id", mVirtualBillId)
+                        .addToBundle("pay_method", mMethod.ordinal()).addToBundle("is_payed_virtual", mPayedVirtual));
         pay.getStyle().setId(ID_PAY);
         add(pay);
         PexesoButton back = PexesoButtonFactory.newBackButton(getPexesoActivity(), new Point(4, 4), new Point(4, 6));

@@ -71,7 +71,7 @@ public class PayFragment extends PexesoBaseFragment implements KeyboardButtonLis
 
     private PexesoButton reminderBtn;
     private static boolean sOtherCurrency = false;
-    private static OtherCurrencyHistory sOtherCurrencyHistory = null;
+    static OtherCurrencyHistory sOtherCurrencyHistory = null;
 
 
     private final float mAlpha = PrefUtils.getTheme() == 1 && PrefUtils.isShop() ? 0.7f : 0.15f;
