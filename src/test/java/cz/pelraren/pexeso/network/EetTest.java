@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,20 +34,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.EET.Eet;
+import cz.pelraren.pexeso.core.database.entity.Stats.BillPrinted;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.GastroTest;
+import cz.pelraren.pexeso.ui.ShiftEndTest;
 import cz.pelraren.pexeso.ui.StartPathTest;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import standin.peers.EscPosPrinterPeer;
 import standin.server.StandInServer;
 
 /**
@@ -152,6 +161,75 @@ public class EetTest {
         Eet resent = AppStorage.EETHandler.getAll().get(0);
         assertTrue(resent.isOdeslano());
         assertEquals(mServer.eet().sales().get(0).fik, resent.getFik());
+    }
+
+    /**
+     * A calculator sale of 7 at 21 %, 150 at 12 % and 20 at 0 %: the receipt prints each rate's
+     * VAT (its total times the rate's coefficient, to the haléř) and a base adding up to the
+     * rate's total, and EET is sent the same figures.
+     */
+    @Test
+    public void calculatorSaleSendsEetTheVatAndBaseItsReceiptPrints() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        CalculatorActivity calculator = payOnCalculator();
+        waitForEet(true);
+        for (int key : new int[] {R.id.cal_7, R.id.vat_4, R.id.cal_1, R.id.cal_5, R.id.cal_0, R.id.vat_2,
+                R.id.cal_2, R.id.cal_0, R.id.vat_1, R.id.cal_print}) {
+            click(calculator.findViewById(key));
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cash));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && AppStorage.BillPrintedHandler.getAllBills().size() < 2; Thread.sleep(50)) {
+            idle();
+        }
+        Map<String, String> sent = mServer.eet().sales().get(1).data;
+        String receipt = lastReceipt().replace(BillPrinted.LINE_SEPARATOR, "\n");
+        for (String[] rate : new String[][] {{"21", "dan1", "1.22", "5.78"}, {"12", "dan2", "16.07", "133.93"}}) {
+            assertTrue(receipt, receipt.matches("(?s).*\\nDPH " + rate[0] + " %: +" + Pattern.quote(rate[2])
+                    + "\\nZáklad " + rate[0] + " %: +" + Pattern.quote(rate[3]) + "\\n.*"));
+            assertEquals(rate[2], sent.get(rate[1]));
+            assertEquals(rate[3], sent.get("zakl_" + rate[1]));
+        }
+    }
+
+    /**
+     * Eva's card (10 %) read on table 2's pay screen: table 3, paid meanwhile, gets no customer
+     * block; her Víno (159) is paid 143,10, and its receipt and EET give a VAT and base adding
+     * up to that.
+     */
+    @Test
+    public void customersDiscountIsInTheVatOfHerBillAndHerBlockOnItOnly() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        EscPosPrinterPeer printer = EscPosPrinterPeer.start(0);
+        try {
+            PexesoActivity pos = ShiftEndTest.loggedIn(AppType.GASTRO, printer);
+            PreferenceManager.getDefaultSharedPreferences(pos).edit().putBoolean("pref_customers_used", true).commit();
+            GastroTest.customer("Eva", "1111", 10);
+            for (String label : new String[] {"2", "Nápoje", "Víno", "K úhradě"}) {
+                GastroTest.tap(pos, label);
+            }
+            for (char key : "1111\n".toCharArray()) {   // the card reader types the card's number and Enter
+                int code = key == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + key - '0';
+                pos.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            for (String label : new String[] {"Zpět", "Zpět", "Zpět", "3", "Nápoje", "Pivo", "K úhradě", "Hotovost"}) {
+                GastroTest.tap(pos, label);
+            }
+            ShiftEndTest.waitFor(() -> printer.finishedConnections() > 0);
+            String other = new String(printer.received().get(0), StandardCharsets.UTF_8);
+            assertFalse(other, other.contains("Adresa"));
+            for (String label : new String[] {"2", "K úhradě", "Hotovost"}) {
+                GastroTest.tap(pos, label);
+            }
+            ShiftEndTest.waitFor(() -> printer.finishedConnections() > 1);
+            String hers = new String(printer.received().get(1), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            assertTrue(hers, hers.contains("Adresa")
+                    && hers.matches("(?s).*\\nCelkem: +143,10 Kč\\s.*\\nDPH 21 %: \\d+ +24,84 Kč\\s+Základ 21 %: +118,26 Kč\\s.*"));
+            Map<String, String> sent = mServer.eet().sales().get(1).data;
+            assertEquals("143.10 24.84 118.26", sent.get("celk_trzba") + " " + sent.get("dan1") + " " + sent.get("zakl_dan1"));
+        } finally {
+            printer.stop();
+        }
     }
 
     /** The receipt copy the app kept of the last bill. */

@@ -82,8 +82,8 @@ public class CalculatorTest {
     /**
      * Two lines typed on the keypad, "3 x 30" at 21 % and "12 + 38" at 12 % (plain VAT buttons):
      * the total shown, the lines stored with their amount and rate, the bill paid in cash, and the
-     * printed bill splitting each rate into VAT (gross times the rate's coefficient) and base, in
-     * the currency's two decimals.
+     * printed bill splitting each rate into VAT (gross times the rate's coefficient, in the
+     * currency's two decimals) and base, adding up to the rate's total.
      */
     @Test
     public void linesAtTwoRatesAreTotalledStoredAndPrintedWithTheirVat() throws Exception {
@@ -103,7 +103,7 @@ public class CalculatorTest {
         assertEquals(0, new BigDecimal("50").compareTo(lines.get(1).getTotal()));
         assertEquals(rate("12"), lines.get(1).getIdVat());
         assertTrue(job, job.matches("(?s).*DPH 21 %: +15\\.62\\s.*Základ 21 %: +74\\.38\\s.*"));
-        assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.36\\s.*Základ 12 %: +44\\.65\\s.*"));
+        assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.36\\s.*Základ 12 %: +44\\.64\\s.*"));
     }
 
     /**

@@ -505,7 +505,7 @@ public class GastroTest {
     }
 
     /** A customer with a valid loyalty card. */
-    private static void customer(String name, String card, int discount) {
+    public static void customer(String name, String card, int discount) {
         Zakaznik customer = new Zakaznik();
         customer.setJmeno(name);
         customer = AppStorage.createZakaznik(customer);
@@ -764,7 +764,7 @@ public class GastroTest {
         return pos.getSupportFragmentManager().findFragmentById(R.id.rightPaneFragment);
     }
 
-    private static void tap(PexesoActivity pos, String label) {
+    public static void tap(PexesoActivity pos, String label) {
         View button = key(screen(pos).getView(), label);
         assertNotNull("no " + label + " on " + screen(pos), button);
         click(button);

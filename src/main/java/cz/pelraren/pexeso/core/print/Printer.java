@@ -533,8 +533,8 @@ public class Printer {
                                 // Item totals are summed per VAT rate, and the tax is the item
                                 // total times the rate's coefficient. The base is printed as total
                                 // minus tax, so item totals are treated as tax-inclusive. Example:
-                                // total 121 and coefficient 0.1736 give tax 21.0056 and base
-                                // 99.9944.
+                                // total 121 and coefficient 0.1736 give tax 21.0056, printed as
+                                // 21.01 (the currency's decimals), and base 99.99.
                                 if (a.getIdVat() == vat.getId()) {
                                     BigDecimal vatPercent = vat.getCoefficient();
                                     BigDecimal total = a.getTotal();
@@ -546,6 +546,7 @@ public class Printer {
                             // 0.00 still prints. Only a total that stays the untouched ZERO (no
                             // matching items) is skipped.
                             if (!BigDecimal.ZERO.equals(totalBase)) {
+                                totalVAT = BillingUtils.roundWithoutRounding(totalVAT, otherCurrencyG ? biill.getOtherCurrencyType() : 0);
                                 toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " +
                                                 BillingUtils.convertPercent(vat.getVat()) + ": " + vat.getIdTax(),
                                         BillingUtils.convert(totalVAT,otherCurrencyG ? biill.getOtherCurrencyType() : 0), billWidth));
@@ -936,8 +937,8 @@ public class Printer {
                                 // Item totals are summed per VAT rate, and the tax is the item
                                 // total times the rate's coefficient. The base is printed as total
                                 // minus tax, so item totals are treated as tax-inclusive. Example:
-                                // total 121 and coefficient 0.1736 give tax 21.0056 and base
-                                // 99.9944.
+                                // total 121 and coefficient 0.1736 give tax 21.0056, printed as
+                                // 21.01 (the currency's decimals), and base 99.99.
                                 if (a.getIdVat() == vat.getId()) {
                                     BigDecimal vatPercent = vat.getCoefficient();
                                     BigDecimal to = a.getTotal();
@@ -949,6 +950,7 @@ public class Printer {
                             // 0.00 still prints. Only a total that stays the untouched ZERO (no
                             // matching items) is skipped.
                             if (!BigDecimal.ZERO.equals(totalBase)) {
+                                totalVAT = BillingUtils.roundWithoutRounding(totalVAT, otherCurrencyG ? biill.getOtherCurrencyType() : 0);
                                 toPrint.add(
                                         PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " +
                                                         BillingUtils.convertPercent(vat.getVat()) + ": ",
@@ -1264,6 +1266,7 @@ public class Printer {
                     }
                 }
                 if (base.signum() != 0) {
+                    tax = BillingUtils.roundWithoutRounding(tax, currency);
                     lines.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " + BillingUtils.convertPercent(rate.getVat()) + ": " + rate.getIdTax(),
                             BillingUtils.convert(tax, currency), width));
                     lines.add(PrinterUtils.getLine(App.getStr(R.string.print_vat_base) + " " + BillingUtils.convertPercent(rate.getVat()) + ": ",
@@ -1352,7 +1355,7 @@ public class Printer {
 
                     }
 
-                } else {
+                } else if (BillingUtils.isCustomerBill(sBillJAC.getBillID())) {
                     // Each field has its own try, so a bad index or missing list skips just that
                     // line.
                     try {
@@ -1391,9 +1394,9 @@ public class Printer {
                         }
                     } catch (Exception e) {
                     }
-                } else {
-                    // Without a stored customer, name, address, phone and note come from
-                    // IntentUtils at index pos, each guarded separately.
+                } else if (BillingUtils.isCustomerBill(sBillJAC.getBillID())) {
+                    // Without a stored customer, the chosen customer's own bill gets his name,
+                    // address, phone and note from IntentUtils at index pos, each guarded separately.
                     try {
                         if (IntentUtils.active && IntentUtils.zakaznik_name != null) {
                             if (IntentUtils.pos!=-1 &&IntentUtils.zakaznik_name.get(IntentUtils.pos) != null) {
@@ -1731,7 +1734,7 @@ public class Printer {
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).getCurrentVAT().compareTo(vat.getVat()) == 0) {
                             BigDecimal vatValue = VAT.calculateCoefficient(items.get(i).getCurrentVAT());
-                            BigDecimal suma = BillingUtils.getSumOfItem(items.get(i));
+                            BigDecimal suma = BillingUtils.getSumOfItem(items.get(i)).multiply(BillingUtils.getDiscount(BigDecimal.valueOf(bill.getCustomerDiscount())));
                             vatBase = vatBase.add(suma.multiply(vatValue));
                             vatTotal = vatTotal.add(suma);
                         }
@@ -1770,10 +1773,10 @@ public class Printer {
             // payments get no EET message.
             if (PrefUtils.isEetUse() && PrefUtils.isEETInclude() && jacEetNeeded && BillEetNeeded && !personalEet && !payments.equals(BillItem.PaymentMethod.FAKTURA)) {
                 if (!PrefUtils.isCardInclude()) {
-                    eet = Printer.eet.makeSoapFromListBillItems(items);
+                    eet = Printer.eet.makeSoapFromListBillItems(items, bill.getCustomerDiscount());
                     toPrint.add(PrinterUtils.getLine("BKP= " + Printer.eet.getBkp(), "", billWidth));
                 }else if (!payments.equals(BillItem.PaymentMethod.CARD)){
-                    eet = Printer.eet.makeSoapFromListBillItems(items);
+                    eet = Printer.eet.makeSoapFromListBillItems(items, bill.getCustomerDiscount());
                     toPrint.add(PrinterUtils.getLine("BKP= " + Printer.eet.getBkp(), "", billWidth));
                 }
             }
@@ -1934,7 +1937,7 @@ public class Printer {
                         }
                     } catch (Exception e) {
                     }
-                } else {
+                } else if (BillingUtils.isCustomerBill(sBillJAC.getBillID())) {
                     try {
                         if (IntentUtils.active && IntentUtils.zakaznik_name != null) {
                             if (IntentUtils.pos != -1 && IntentUtils.zakaznik_name.get(IntentUtils.pos) != null) {
@@ -1969,7 +1972,7 @@ public class Printer {
                         }
                     } catch (Exception e) {
                     }
-                } else {
+                } else if (BillingUtils.isCustomerBill(sBillJAC.getBillID())) {
                     try {
                         if (IntentUtils.active && IntentUtils.zakaznik_adress != null) {
                             if (IntentUtils.pos != -1 && IntentUtils.zakaznik_adress.get(IntentUtils.pos) != null) {
@@ -2279,7 +2282,7 @@ public class Printer {
                         try {
                             if (items.get(i).getCurrentVAT().compareTo(vat.getVat()) == 0) {
                                 BigDecimal vatValue = VAT.calculateCoefficient(items.get(i).getCurrentVAT());
-                                BigDecimal suma = BillingUtils.getSumOfItem(items.get(i));
+                                BigDecimal suma = BillingUtils.getSumOfItem(items.get(i)).multiply(BillingUtils.getDiscount(BigDecimal.valueOf(bill.getCustomerDiscount())));
                                 // An item that throws is left out of its rate.
                                 vatBase = vatBase.add(suma.multiply(vatValue));
                                 vatTotal = vatTotal.add(suma);
@@ -2313,10 +2316,10 @@ public class Printer {
             Eet eet = null;
             if (PrefUtils.isEetUse() && PrefUtils.isEETInclude() && jacEetNeeded && BillEetNeeded && !personalEet && !payments.equals(BillItem.PaymentMethod.FAKTURA)) {
                 if (!PrefUtils.isCardInclude()) {
-                    eet = Printer.eet.makeSoapFromListBillItems(items);
+                    eet = Printer.eet.makeSoapFromListBillItems(items, bill.getCustomerDiscount());
                     toPrint.add(PrinterUtils.getLine("BKP= " + Printer.eet.getBkp(), "", billWidth));
                 } else if (!payments.equals(BillItem.PaymentMethod.CARD)) {
-                    eet = Printer.eet.makeSoapFromListBillItems(items);
+                    eet = Printer.eet.makeSoapFromListBillItems(items, bill.getCustomerDiscount());
                     toPrint.add(PrinterUtils.getLine("BKP= " + Printer.eet.getBkp(), "", billWidth));
                 }
             }
@@ -5138,7 +5141,8 @@ public class Printer {
                         // VAT summary: for every known rate, the totals of the items with that VAT
                         // id are summed. The tax is total times coefficient, and the base is total
                         // minus tax. For example, items of 100 and 21 with coefficient 0.1736 give
-                        // a total of 121, tax 21.0056 and base 99.9944.
+                        // a total of 121, tax 21.0056, printed as 21.01 (the currency's decimals),
+                        // and base 99.99.
                         for (VAT vat : AppStorage.VATHandler.getAll()) {
 
                             BigDecimal taxAmmount = BigDecimal.ZERO;
@@ -5160,6 +5164,7 @@ public class Printer {
                             // compares scale, so a sum such as 0.00 does not count as zero here
                             // and that rate is still printed.
                             if (!BigDecimal.ZERO.equals(totalAmmount)) {
+                                taxAmmount = BillingUtils.roundWithoutRounding(taxAmmount, biill.isOtherCurrency() ? biill.getOtherCurrencyType() : 0);
                                 String vatVal = App.getStr(R.string.print_vat);
                                 // This branch formats VAT amounts with convert. The other branch
                                 // uses convertWithoutRoundingBase, so the same bill can show
@@ -5357,6 +5362,7 @@ public class Printer {
                             }
 
                             if (!BigDecimal.ZERO.equals(totalAmmount)) {
+                                taxAmmount = BillingUtils.roundWithoutRounding(taxAmmount, biill.isOtherCurrency() ? biill.getOtherCurrencyType() : 0);
 
                                 String vatVal = App.getStr(R.string.print_vat);
                                 String vdut = BillingUtils.convertWithoutRoundingBase(taxAmmount, biill.isOtherCurrency() ? biill.getOtherCurrencyType() : 0);

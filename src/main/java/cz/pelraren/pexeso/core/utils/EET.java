@@ -5,8 +5,10 @@ import java.math.RoundingMode;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import cz.pelraren.pexeso.core.App;
@@ -52,8 +54,8 @@ public class EET {
         return pkp == null ? "" : pkp;
     }
 
-    /** The message of a gastro/shop receipt (its lines). */
-    public Eet makeSoapFromListBillItems(List<BillItem> items) {
+    /** The message of a gastro/shop receipt (its lines, less the bill's customer discount in percent). */
+    public Eet makeSoapFromListBillItems(List<BillItem> items, int customerDiscount) {
         Eet eet = newRecord();
         if (items != null) {
             for (BillItem item : items) {
@@ -64,7 +66,7 @@ public class EET {
                     if (pli != null && !pli.isEet())
                         continue;
                 }
-                add(eet, item.getCurrentVAT(), BillingUtils.getSumOfItem(item));
+                add(eet, item.getCurrentVAT(), BillingUtils.getSumOfItem(item).multiply(BillingUtils.getDiscount(BigDecimal.valueOf(customerDiscount))), false);
             }
         }
         return signNew(eet);
@@ -72,7 +74,8 @@ public class EET {
 
     /**
      * The message of a calculator receipt; amounts in another currency (1 other, 2 third) are
-     * converted to the main currency by its rate.
+     * converted to the main currency by its rate. As on the receipt, each rate's lines are summed
+     * and their VAT is that sum times the rate's coefficient.
      */
     public Eet makeSoapFromListBillItemsCall(List<CalculatorBillItems> items, int currencyType) {
         Eet eet = newRecord();
@@ -80,6 +83,7 @@ public class EET {
                 : currencyType == 2 ? PrefUtils.getOtherCurrencyRateThird() : BigDecimal.ONE;
         if (rate == null || rate.signum() == 0)
             rate = BigDecimal.ONE;
+        Map<Integer, BigDecimal> totals = new LinkedHashMap<>();
         if (items != null) {
             for (CalculatorBillItems item : items) {
                 if (item == null || item.getTotal() == null)
@@ -87,9 +91,12 @@ public class EET {
                 BigDecimal value = item.getTotal().multiply(rate);
                 if ((item.isNegative() || item.isStorno()) && value.signum() > 0)
                     value = value.negate();
-                VAT vat = AppStorage.VATHandler.getVAT(item.getIdVat());
-                add(eet, vat == null ? BigDecimal.ZERO : vat.getVat(), value);
+                totals.put(item.getIdVat(), value.add(totals.containsKey(item.getIdVat()) ? totals.get(item.getIdVat()) : BigDecimal.ZERO));
             }
+        }
+        for (Map.Entry<Integer, BigDecimal> total : totals.entrySet()) {
+            VAT vat = AppStorage.VATHandler.getVAT(total.getKey());
+            add(eet, vat == null ? BigDecimal.ZERO : vat.getVat(), total.getValue(), true);
         }
         return signNew(eet);
     }
@@ -149,8 +156,11 @@ public class EET {
         return eet;
     }
 
-    /** Adds a gross amount at the VAT rate to the record's figures. */
-    private static void add(Eet eet, BigDecimal rate, BigDecimal gross) {
+    /**
+     * Adds a gross amount at the VAT rate to the record's figures; its VAT is gross times the
+     * rate's coefficient when coefficient is true.
+     */
+    private static void add(Eet eet, BigDecimal rate, BigDecimal gross, boolean coefficient) {
         BigDecimal r = rate == null ? BigDecimal.ZERO : rate;
         BigDecimal g = gross == null ? BigDecimal.ZERO : gross;
         eet.setTotal(round(BigDecimal.valueOf(eet.getTotal()).add(g)));
@@ -158,7 +168,7 @@ public class EET {
             eet.setVat0base(round(BigDecimal.valueOf(eet.getVat0base()).add(g)));
             return;
         }
-        BigDecimal vat = VAT.calculateVatNew(r, g);
+        BigDecimal vat = coefficient ? g.multiply(VAT.calculateCoefficient(r)).setScale(2, RoundingMode.HALF_UP) : VAT.calculateVatNew(r, g);
         BigDecimal base = g.subtract(vat);
         if (r.compareTo(BASIC_RATE) >= 0) {
             eet.setVat1(round(BigDecimal.valueOf(eet.getVat1()).add(vat)));

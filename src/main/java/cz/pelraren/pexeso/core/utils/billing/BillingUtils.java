@@ -231,6 +231,11 @@ public class BillingUtils {
         return format(value, currencyType, currencyDigits(currencyType), RoundingMode.HALF_UP);
     }
 
+    /** The amount rounded to the currency's decimals, without the till's cash rounding. */
+    public static BigDecimal roundWithoutRounding(BigDecimal value, int currencyType) {
+        return nz(value).setScale(currencyDigits(currencyType), RoundingMode.HALF_UP);
+    }
+
     /** Plain number in the main currency's decimals, without the till's cash rounding. */
     public static String convertWithoutRoundingBase(BigDecimal value) {
         return convertWithoutRoundingBase(value, 0);
@@ -361,6 +366,11 @@ public class BillingUtils {
 
     /** The chosen customer (IntentUtils.pos) and the bill he is attached to, until it is paid. */
     private static int sCustomerPos = -1, sCustomerBillId = -1;
+
+    /** True for the bill the chosen customer is attached to (see sumOfBill2). */
+    public static boolean isCustomerBill(int billId) {
+        return billId == sCustomerBillId;
+    }
 
     /**
      * What is left to pay: the unpaid lines less the customer's discount (percent) of the bill,
