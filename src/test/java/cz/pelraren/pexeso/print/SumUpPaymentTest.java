@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -746,5 +749,52 @@ public class SumUpPaymentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));      // and waits for it
         waitForTime("update not finished", () -> !update.mIsFirmwareUpdateOnGoing);
         assertNull("the update did not succeed", update.getFirmwareInfo());
+    }
+
+    /**
+     * Approved card-reader payments from the pay dialog close it: with its e-mail tick on the till
+     * asks the address and mails the bill of 12.50; the next sale, without the tick, is printed.
+     */
+    @Test
+    public void approvedPaymentClosesThePayDialog() throws Exception {
+        server = StandInServer.start();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+        PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal(SumUp.SUMUP);
+        CalculatorActivity calculator = calculator();
+        SoloReader reader = plugInReader();
+        for (int key : new int[] {R.id.cal_1, R.id.cal_2, R.id.cal_tecka, R.id.cal_5, R.id.vat_4, R.id.cal_print}) {
+            assertTrue(calculator.findViewById(key).performClick());
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog payDialog = ShadowDialog.getLatestDialog();
+        payDialog.findViewById(R.id.email).performClick();        // the e-mail tick
+        assertTrue(payDialog.findViewById(R.id.card).performClick());
+        ShadowLooper.idleMainLooper();
+        signIn(shadowOf(calculator).getNextStartedActivityForResult(), shadowOf(calculator));
+        ShadowActivity.IntentForResult payRequest = shadowOf(calculator).getNextStartedActivityForResult();
+        CardReaderPaymentAPIDrivenPageActivity pay = payOnUsbReader(payRequest, reader).get();
+        waitForTime("checkout not finished", pay::isFinishing);
+        shadowOf(calculator).receiveResult(payRequest.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertFalse("the pay dialog stays", payDialog.isShowing());
+        MaterialDialog email = (MaterialDialog) ShadowDialog.getLatestDialog();
+        email.getInputEditText().setText("jana.novakova@example.com");
+        assertTrue(email.getActionButton(DialogAction.POSITIVE).performClick());
+        waitFor("no bill mailed", () -> !server.vendor().outbox().isEmpty());
+        assertEquals("jana.novakova@example.com", server.vendor().outbox().get(0).get("to"));
+        String mailed = server.vendor().outbox().get(0).get("body");
+        assertTrue(mailed, mailed.contains("Karta") && mailed.contains("12.50"));
+
+        payByCard(calculator, R.id.cal_7);
+        payDialog = ShadowDialog.getLatestDialog();
+        payRequest = shadowOf(calculator).getNextStartedActivityForResult();
+        pay = Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup().get();
+        String pan = "4999990000001234";
+        Intent result = readCard(reader, new SoloReader.Card(pan, "2812", server.cardReader().issueCard(pan)), pay);
+        assertCardBillStoredAndPrinted(calculator, payRequest, shadowOf(pay), result, "7");
+        assertFalse("the pay dialog stays", payDialog.isShowing());
     }
 }

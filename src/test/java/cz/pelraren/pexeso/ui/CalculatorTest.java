@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -397,5 +398,48 @@ public class CalculatorTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A € bill (4,48 € at 12 %, 25 Kč a euro, chosen on the till's currency list) and a Kč bill
+     * (121 at 21 %): "Bez DPH" on the statistics print and on the shift-end print is the sum of
+     * the rate bases, the € line counted in Kč as in its rate's sum; the e-mail has those bases.
+     */
+    @Test
+    public void withAEuroBillBezDphIsTheSumOfTheRateBases() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            CalculatorActivity calc = openCalculator();
+            PrefUtils.setSendEmailStat(true);
+            PrefUtils.setSendEmailStatEmail("majitel@bistro.example");
+            PrefUtils.setOtherCurrencyLanguage("de");
+            PrefUtils.setOtherCountry("DE");
+            PrefUtils.getPrefs().edit().putString("pref_other_currency_rate", "25").commit();
+            ((Spinner) calc.findViewById(R.id.currency_spinner)).setSelection(1);
+            idle();
+            keys(calc, R.id.cal_4, R.id.cal_tecka, R.id.cal_4, R.id.cal_8, R.id.vat_2);
+            pay(calc, R.id.card);
+            keys(calc, R.id.cal_1, R.id.cal_2, R.id.cal_1, R.id.vat_4);
+            pay(calc, R.id.cash);
+
+            drawer(calc, R.id.statistiky);
+            CalculatorStatsActivity stats = Robolectric.buildActivity(CalculatorStatsActivity.class,
+                    started(calc, CalculatorStatsActivity.class)).setup().get();
+            int jobs = printer.received().size();
+            shadowOf(stats).clickMenuItem(R.id.print);
+            waitFor(() -> printer.finishedConnections() > jobs);
+            String print = new String(printer.received().get(jobs), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            stats.finish();
+            for (String figures : new String[] {print, endShift(calc)}) {
+                assertLine(figures, "Bez DPH:", "200,00 Kč");
+                assertTrue(figures, figures.matches("(?s).*\\(12 %\\)\\s+112,00 Kč\\s+DPH +12,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+                assertTrue(figures, figures.matches("(?s).*\\(21 %\\)\\s+121,00 Kč\\s+DPH +21,00 Kč\\s+Základ +100,00 Kč\\s.*"));
+            }
+            waitFor(() -> !server.vendor().outbox().isEmpty());
+            String mail = server.vendor().outbox().get(0).get("body").replace('\u00a0', ' ');
+            assertTrue(mail, mail.contains("(12 %)</td><td align=\"center\">112,00 Kč</td><td align=\"center\">100,00 Kč"));
+        } finally {
+            StandInServer.stop();
+        }
     }
 }

@@ -796,7 +796,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                             // The coefficient stays zero unless the item's VAT id matched one of
                             // the four rates above. With coefficient c, an item of 121 adds 121·c
                             // to the deduction made at the end.
-                            totalPriceVatLess = totalPriceVatLess.add((item.getTotal().multiply(vatCoeficient)));
+                            totalPriceVatLess = totalPriceVatLess.add((bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()).multiply(vatCoeficient));
                             // Items with a macro id are grouped under the macro's group. If the
                             // macro or group lookup fails, the item is left out of group stats
                             // entirely. Items with id -1 fall into the out-of-groups bucket in the
@@ -1019,7 +1019,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
                                 vat15 = vat15.add(bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal());
                                 vatCoeficient = VAT.calculateCoefficient(vatObj15.getVat());
                             }
-                            totalPriceVatLess = totalPriceVatLess.add(item.getTotal().multiply(vatCoeficient));
+                            totalPriceVatLess = totalPriceVatLess.add((bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()).multiply(vatCoeficient));
                             if (item.getIdItem() != -1) {
                                 CalculatorMacro macro = AppStorage.CalculatorMacroHandler.getById(item.getIdItem());
                                 if (macro != null) {
@@ -1685,7 +1685,8 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
 
     /**
      * The payment result handler sees every result first, whatever the request code. A successful
-     * payment saves the bill as card and sets the help currency value to 0.
+     * payment is finished as the other terminals' are: the pay dialog closes, the e-mail is asked
+     * when its tick is on, the bill is saved as card and the help currency value set to 0.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -1697,8 +1698,7 @@ public class CalculatorActivity extends Hilt_CalculatorActivity implements APICa
 
             @Override
             public void successful() {
-                CalculatorFragment.saveEverythink(vatManager, PaymentMethod.CARD, null);
-                setHelpCurrency(0);
+                CalculatorFragment.finnishPaymentCard();
             }
         });
         // The scanned EAN is trimmed before lookup; an unknown EAN stops here with a message, and

@@ -982,7 +982,7 @@ public class CalculatorStatsActivity extends Hilt_CalculatorStatsActivity implem
                                     vat3 = vat3.add(cb.isOtherCurrency() ? cbi.getTotal().multiply(PrefUtils.getOtherCurrencyRate(cb)) : cbi.getTotal());
                                     coeficient = VAT.calculateCoefficient(vat3T.getVat());
                                 }
-                                vatLessSum = vatLessSum.add(cbi.getTotal().multiply(coeficient));
+                                vatLessSum = vatLessSum.add((cb.isOtherCurrency() ? cbi.getTotal().multiply(PrefUtils.getOtherCurrencyRate(cb)) : cbi.getTotal()).multiply(coeficient));
 
                                 // An item linked to a macro is grouped under its group's name.
                                 // Items with id -1 go to the "out of groups" bucket. An item whose
