@@ -208,6 +208,32 @@ public class ScreensTest {
         }
     }
 
+    @Test
+    public void groupAndItemLabelsAreWhole() throws Exception {
+        for (String size : SIZES) {
+            for (AppType type : new AppType[] {AppType.GASTRO, AppType.SHOP}) {
+                View window = pos(size, type).getWindow().getDecorView();
+                for (String key : type == AppType.GASTRO ? new String[] {"1", "Napoje"} : new String[] {"Napoje"}) {
+                    assertControlsShown(size + " " + type + " before " + key, window);
+                    DrawerTest.click(DrawerTest.key(window, key));
+                    settle();
+                }
+                assertControlsShown(size + " " + type + " drinks", window);
+            }
+        }
+    }
+
+    @Test
+    public void theTablesBesideTheBillPaneFollowItsWidth() throws Exception {
+        View window = pos(SIZES[1], AppType.GASTRO).getWindow().getDecorView();
+        // the search left with Zpět shows again the tables laid out before the pane came
+        for (String key : new String[] {"1", "\uD83D\uDD0D", "Zpět"}) {
+            DrawerTest.click(DrawerTest.key(window, key));
+            settle();
+        }
+        assertControlsShown("tables beside the bill pane", window);
+    }
+
     /**
      * A till of the type logged in at the size, with Gulas (159) in no group and Pivo (45) in the
      * group Napoje.
@@ -257,13 +283,15 @@ public class ScreensTest {
             Rect seen = new Rect();
             int[] at = new int[2];
             control.getLocationInWindow(at);
+            // one scrolled out of sight is not checked for cover, but its text is
+            boolean shown = !scrolls(control) || control.getGlobalVisibleRect(seen);
             if (!scrolls(control)) {
                 assertTrue(name + " is not wholly in the window", control.getGlobalVisibleRect(seen)
                         && seen.equals(new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight())));
-            } else if (!control.getGlobalVisibleRect(seen)) {
-                continue;
+            } else if (shown) {
+                assertEquals(name + " is cut at a side of the window", control.getWidth(), seen.width());
             }
-            for (int j = i + 1; j < drawn.size(); j++) {
+            for (int j = i + 1; shown && j < drawn.size(); j++) {
                 View over = drawn.get(j);
                 Rect other = new Rect();
                 if (!isDescendant(over, control) && (over.getBackground() != null || over.hasOnClickListeners())
@@ -277,6 +305,7 @@ public class ScreensTest {
                     assertTrue(name + " text does not read on its colour",
                             ColorUtils.calculateContrast(text.getCurrentTextColor(), colour) >= 3);
                     assertTrue(name + " text is too small to read", text.getTextSize() >= 8);
+                    assertTrue(name + " text is not drawn whole", drawnWhole(text));
                 }
             }
         }
@@ -290,6 +319,18 @@ public class ScreensTest {
                         && Character.isLetterOrDigit(text.charAt(end - 1)) && Character.isLetterOrDigit(text.charAt(end)));
             }
         }
+    }
+
+    /** All its lines fit its height and no glyph is clipped at its sides (as drawn). */
+    private static boolean drawnWhole(TextView text) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(text.getWidth(), text.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        text.draw(new android.graphics.Canvas(drawn));
+        for (int y = 0; y < text.getHeight(); y++) {
+            if (android.graphics.Color.alpha(drawn.getPixel(0, y)) > 0 || android.graphics.Color.alpha(drawn.getPixel(text.getWidth() - 1, y)) > 0) {
+                return false;
+            }
+        }
+        return text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom();
     }
 
     /** The shown views under view in the order they are drawn. */

@@ -125,8 +125,9 @@ public class MyCache {
 
     /** A new group button (visual type GROUP) that opens the group's screen. */
     public static PexesoButton makeAGroupButton(Group group) {
+        // the best sellers' long one-word name reads only in an item's size
         PexesoButtonProperties props = PexesoButtonFactory.newGroupButtonProperties(Coordinator.AUTO_COORDS,
-                PexesoButton.getButtonSizeSmall(), group);
+                group.ismBestSellerGroup() ? PexesoButton.getButtonSizeNormal() : PexesoButton.getButtonSizeSmall(), group);
         props.setAction(ActionFactory.UI.createGroup(-1, false, group.getGroupID()));
         props.setButtonVisualType(PexesoButtonProperties.GROUP);
         props.setDescribingPropertyId(group.getGroupID());

@@ -57,6 +57,12 @@ public class BillFragment extends PexesoBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         arrange();
         view.post(this::arrange);
+        // the bill pane beside the section may change its width while the tables are shown or
+        // covered by another screen: their rows follow
+        view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (r - l != or - ol)
+                v.post(this::arrange);
+        });
     }
 
     public int getSectionId() {

@@ -54,9 +54,14 @@ public class PexesoButton extends FrameLayout {
         mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mText = new TextView(context);
         mText.setGravity(Gravity.CENTER);
-        content.addView(mDescription, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the texts as wide as the button and centred (a box as tight as the measured text clips the
+        // glyphs' edges); their lines as high as the letters (the accents of capitals still fit)
+        mText.setPadding(Coordinator.convertDpToPixel(2), 0, Coordinator.convertDpToPixel(2), 0);
+        mText.setIncludeFontPadding(false);
+        mDescription.setIncludeFontPadding(false);
+        content.addView(mDescription, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         content.addView(mImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f));
-        content.addView(mText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        content.addView(mText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setOnClickListener(new OnClickListener() {
@@ -145,14 +150,11 @@ public class PexesoButton extends FrameLayout {
         mText.setTextColor(textColor);
         mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx);
         mText.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
-        // a word wider than the button is drawn smaller rather than broken
-        float widest = 0;
-        for (String word : text == null ? new String[0] : text.split("\\s+")) {
-            widest = Math.max(widest, mText.getPaint().measureText(word));
-        }
+        // a word wider than the button is drawn smaller rather than broken (measured again: the
+        // widths do not shrink quite in step with the size)
         int room = width - Coordinator.convertDpToPixel(4);
-        if (room > 0 && widest > room) {
-            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx * room / widest);
+        for (float widest = widestWord(text); room > 0 && widest > room; widest = widestWord(text)) {
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize() * Math.min(room / widest, 0.95f));
         }
 
         String description = mStyle.getDescription();
@@ -175,6 +177,28 @@ public class PexesoButton extends FrameLayout {
         super.setAlpha((float) mStyle.getAlpha());
         setClickable(mStyle.getType() != ButtonType.TEXT);
         setVisibility(mStyle.isVisible() ? VISIBLE : GONE);
+    }
+
+    private float widestWord(String text) {
+        float widest = 0;
+        for (String word : text == null ? new String[0] : text.split("\\s+")) {
+            widest = Math.max(widest, mText.getPaint().measureText(word));
+        }
+        return widest;
+    }
+
+    /**
+     * Lines taller than the height the button is laid out at (a grid may lay it lower than its
+     * style) are drawn smaller, so that the last of them shows; not below 8 px, which still reads.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (android.text.Layout lines = mText.getLayout(); mText.getVisibility() == VISIBLE && lines != null
+                && lines.getHeight() > mText.getMeasuredHeight() && mText.getTextSize() > 8; lines = mText.getLayout()) {
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(8, mText.getTextSize() * Math.min(0.95f, mText.getMeasuredHeight() / (float) lines.getHeight())));
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     /**
