@@ -664,7 +664,9 @@ public class GastroTest {
 
     /** Types amount into the ticket dialog shown and confirms it. */
     private static void typeMealTickets(String amount) {
-        Dialog tickets = ShadowDialog.getLatestDialog();
+        Dialog tickets = null;   // the ticket dialog, whatever other dialog (a progress) shows after it
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.ticket) != null) tickets = dialog;
         int[] keys = {R.id.cal_0, R.id.cal_1, R.id.cal_2, R.id.cal_3, R.id.cal_4, R.id.cal_5, R.id.cal_6, R.id.cal_7, R.id.cal_8, R.id.cal_9};
         for (char digit : amount.toCharArray()) click(tickets.findViewById(keys[digit - '0']));
         click(tickets.findViewById(R.id.ticket));
