@@ -232,6 +232,26 @@ public class EetTest {
         }
     }
 
+    /** A gastro bill of two lines at one rate sends EET that rate's VAT and base as its receipt prints them. */
+    @Test
+    public void gastroSaleSendsEetTheVatAndBaseItsReceiptPrints() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        EscPosPrinterPeer printer = EscPosPrinterPeer.start(0);
+        try {
+            PexesoActivity pos = ShiftEndTest.loggedIn(AppType.GASTRO, printer);
+            for (String label : new String[] {"2", "Nápoje", "Víno", "Pivo", "K úhradě", "Hotovost"}) {
+                GastroTest.tap(pos, label);
+            }
+            ShiftEndTest.waitFor(() -> printer.finishedConnections() > 0 && !mServer.eet().sales().isEmpty());
+            String receipt = new String(printer.received().get(0), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            assertTrue(receipt, receipt.matches("(?s).*\\nDPH 21 %: \\d+ +35,40 Kč\\s+Základ 21 %: +168,60 Kč\\s.*"));
+            Map<String, String> sent = mServer.eet().sales().get(0).data;
+            assertEquals("204.00 35.40 168.60", sent.get("celk_trzba") + " " + sent.get("dan1") + " " + sent.get("zakl_dan1"));
+        } finally {
+            printer.stop();
+        }
+    }
+
     /** The receipt copy the app kept of the last bill. */
     private static String lastReceipt() {
         return String.valueOf(AppStorage.BillPrintedHandler.getLastBill() == null ? null

@@ -753,7 +753,8 @@ public class SumUpPaymentTest {
 
     /**
      * Approved card-reader payments from the pay dialog close it: with its e-mail tick on the till
-     * asks the address and mails the bill of 12.50; the next sale, without the tick, is printed.
+     * asks the address until a valid one is typed and mails the bill of 12.50 once; the next sale,
+     * without the tick, is printed.
      */
     @Test
     public void approvedPaymentClosesThePayDialog() throws Exception {
@@ -781,9 +782,16 @@ public class SumUpPaymentTest {
         ShadowLooper.idleMainLooper();
         assertFalse("the pay dialog stays", payDialog.isShowing());
         MaterialDialog email = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int bills = paidBills().size();
+        email.getInputEditText().setText("jana-at-example");             // mistyped: the charged sale waits for a valid one
+        assertTrue(email.getActionButton(DialogAction.POSITIVE).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue("the address dialog closed", email.isShowing());
+        assertEquals(bills, paidBills().size());
         email.getInputEditText().setText("jana.novakova@example.com");
         assertTrue(email.getActionButton(DialogAction.POSITIVE).performClick());
         waitFor("no bill mailed", () -> !server.vendor().outbox().isEmpty());
+        assertEquals(bills + 1, paidBills().size());
         assertEquals("jana.novakova@example.com", server.vendor().outbox().get(0).get("to"));
         String mailed = server.vendor().outbox().get(0).get("body");
         assertTrue(mailed, mailed.contains("Karta") && mailed.contains("12.50"));

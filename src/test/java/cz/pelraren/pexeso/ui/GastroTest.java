@@ -777,7 +777,7 @@ public class GastroTest {
         return find(screen(pos).getView(), id);
     }
 
-    private static View find(View view, int id) {
+    static View find(View view, int id) {
         if (view instanceof PexesoButton && ((PexesoButton) view).getStyle().getId() == id && view.isShown()) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), id);
@@ -787,7 +787,7 @@ public class GastroTest {
     }
 
     /** Whether a shown text view below view starts with text (a sum, not a line). */
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -831,5 +831,29 @@ public class GastroTest {
         assertNotNull(key(screen(pos).getView(), "Teplé nápoje"));
         tap(pos, "Zpět");
         assertTrue(screen(pos) instanceof cz.pelraren.pexeso.ui.fragment.screen.SectionFragment);
+    }
+
+    /** A split left with the device's Back key gives its line back as Zpět does; the next table shows only its own lines. */
+    @Test
+    public void splitLeftWithTheBackKeyGivesItsLinesBack() throws Exception {
+        PexesoActivity pos = till(AppType.GASTRO);
+        tap(pos, "1");
+        tap(pos, "Vývar");
+        tap(pos, "Limonáda");
+        tap(pos, "K úhradě");
+        tap(pos, "Rozdělit účet");
+        ListView shown = pos.getLeftPaneFragment().getListView();
+        shown.performItemClick(shown.getChildAt(0), 0, 0);
+        idle();
+        pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(2, lines(bill("1")).size());
+        assertNull(withText(pos.getLeftPaneFragment().getView(), "Rozdělit účet"));
+        tap(pos, "Zpět");
+        tap(pos, "2");
+        tap(pos, "Vývar");
+        tap(pos, "Vývar");
+        assertTrue(shows(pos.getLeftPaneFragment().getView(), "90,00"));
     }
 }

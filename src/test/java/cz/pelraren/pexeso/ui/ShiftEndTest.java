@@ -385,4 +385,24 @@ public class ShiftEndTest {
         String turnover = new String(printer.received().get(2), StandardCharsets.UTF_8).replace('\u00a0', ' ');
         assertTrue(turnover, turnover.matches("(?s).*\\nV pokladně \\(hlavní měna\\) +45,00 .*"));
     }
+
+    /**
+     * With payment confirmation on, the cash confirm screen shows the amount typed on the pay
+     * screen and its change; with nothing typed, the sum and no change.
+     */
+    @Test
+    public void cashConfirmShowsTheAmountGivenAndItsChange() throws Exception {
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("pref_confirm_payment", true).commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        tap(pos, "1", "Nápoje", "Víno", "K úhradě", "2", "0", "0", "Hotovost");
+        // the confirm screen's given (-7002) and change (-7003)
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "200,00"));
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "41,00"));
+        tap(pos, "Zpět", "Hotovost");
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "159,00"));
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "0,00"));
+    }
 }

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import cz.pelraren.pexeso.core.App;
@@ -54,9 +55,13 @@ public class EET {
         return pkp == null ? "" : pkp;
     }
 
-    /** The message of a gastro/shop receipt (its lines, less the bill's customer discount in percent). */
+    /**
+     * The message of a gastro/shop receipt (its lines, less the bill's customer discount in
+     * percent). As on the receipt, each rate's lines are summed and the VAT is taken of that sum.
+     */
     public Eet makeSoapFromListBillItems(List<BillItem> items, int customerDiscount) {
         Eet eet = newRecord();
+        Map<BigDecimal, BigDecimal> totals = new TreeMap<>();
         if (items != null) {
             for (BillItem item : items) {
                 if (item == null || item.isSpace() || item.isCancelled())
@@ -66,9 +71,13 @@ public class EET {
                     if (pli != null && !pli.isEet())
                         continue;
                 }
-                add(eet, item.getCurrentVAT(), BillingUtils.getSumOfItem(item).multiply(BillingUtils.getDiscount(BigDecimal.valueOf(customerDiscount))), false);
+                BigDecimal rate = item.getCurrentVAT() == null ? BigDecimal.ZERO : item.getCurrentVAT();
+                BigDecimal value = BillingUtils.getSumOfItem(item).multiply(BillingUtils.getDiscount(BigDecimal.valueOf(customerDiscount)));
+                totals.put(rate, totals.containsKey(rate) ? totals.get(rate).add(value) : value);
             }
         }
+        for (Map.Entry<BigDecimal, BigDecimal> total : totals.entrySet())
+            add(eet, total.getKey(), total.getValue(), false);
         return signNew(eet);
     }
 

@@ -985,6 +985,8 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
             App.getContext().getResources().getString(R.string.statistics_workshift_discount)};
     private boolean isPaidVirtualBill = false;
     private boolean inSettings = false;
+    /** Set by the app's own pops of a pay screen (Zpět, the next split part): onBackPressed only pops it. */
+    private boolean mPopOnly = false;
     public boolean fromSettings = false;
     public boolean personal = false;
     PexesoBaseFragment fragment = null;
@@ -2599,6 +2601,7 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                     // Every path that reaches this point leaves settings mode and pops one
                     // back-stack entry.
                     inSettings = false;
+                    mPopOnly = true;
                     onBackPressed();
                     return;
                 }
@@ -6899,6 +6902,8 @@ public void makeCYDExport(WorkShift shift) {
 	@Override
 	public void onBackPressed() {
 		this.canClick = true;
+		boolean popOnly = mPopOnly;
+		mPopOnly = false;
 
 		// Zrusime edituju lista
 		editUI = false;
@@ -6921,6 +6926,11 @@ public void makeCYDExport(WorkShift shift) {
 		// handling below.
 		if (this.mRightPaneFragment instanceof EditGroupFragment)
 			getLeftPaneFragment().setVisible(true);
+		// The Back key leaves a pay screen as its Zpět does (help currency off, a split given back, the pane's width).
+		if (this.mRightPaneFragment instanceof PayFragment && !popOnly) {
+			processAction(ActionFactory.UI.back());
+			return;
+		}
 
 		// Jestli jsme v NextFunctionsFragmentu a aplikace je GASTRO jdeme do SectionFragmentu, jinak do OrdersFragmentu
 
@@ -10018,6 +10028,7 @@ public void makeCYDExport(WorkShift shift) {
 								public void onClick(MaterialDialog dialog, DialogAction which) {
 									// The current screen is popped first, then the remaining bill
 									// is redrawn and a new PayFragment opens for the next part.
+									mPopOnly = true;
 									PexesoActivity.this.onBackPressed();
 									getLeftPaneFragment().renderBill(PexesoBaseFragment.getmActualBill());
 									addFragment(new PayFragment(), PayFragment.TAG);

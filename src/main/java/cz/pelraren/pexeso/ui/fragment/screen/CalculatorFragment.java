@@ -1356,7 +1356,8 @@ public class CalculatorFragment extends Fragment implements CalculatorPayDialog.
         } catch (Exception f) {
         }
         if (sEmail) {
-            new MaterialDialog.Builder(CalculatorActivity.context).positiveText(R.string.ok).negativeText(R.string.print).cancelable(false)
+            // the card is charged: the dialog stays until a valid address or Tisk
+            new MaterialDialog.Builder(CalculatorActivity.context).positiveText(R.string.ok).negativeText(R.string.print).cancelable(false).autoDismiss(false)
                     .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS).title(R.string.email).input("Email", "", false, new MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(MaterialDialog dialog, CharSequence input) {

@@ -107,7 +107,9 @@ public class ConfirmPayFragment extends PayFragment {
         BigDecimal toPay = BillingUtils.sumOfBill2(mPayedVirtual ? mVirtualBillId : mBillId).subtract(LeftPaneFragment.getPaidWithTickets());
         BigDecimal given;
         try {
-            given = PayFragment.mPaidPrice == null || PayFragment.mPaidPrice.isEmpty() ? toPay : new BigDecimal(PayFragment.mPaidPrice);
+            // cash: the record action 24 parked (it took the typed amount, which is cleared since)
+            given = sOtherCurrencyHistory != null ? sOtherCurrencyHistory.getAccepted()
+                    : PayFragment.mPaidPrice == null || PayFragment.mPaidPrice.isEmpty() ? toPay : new BigDecimal(PayFragment.mPaidPrice);
         } catch (NumberFormatException e) {
             given = toPay;
         }
@@ -116,7 +118,7 @@ public class ConfirmPayFragment extends PayFragment {
         add(mSumTxtButton);
         if (mMethod == BillItem.PaymentMethod.CASH) {
             add(text(ID_GIVEN, new Point(-12, -4), BillingUtils.convert(given), App.getStr(R.string.cash)));
-            BigDecimal change = given.subtract(toPay);
+            BigDecimal change = sOtherCurrencyHistory != null ? sOtherCurrencyHistory.getReturned() : given.subtract(toPay);
             add(text(ID_RETURN, new Point(-12, 0), BillingUtils.convert(change.signum() < 0 ? BigDecimal.ZERO : change), App.getStr(R.string.to_return)));
         }
         PexesoButton pay = PexesoButtonFactory.newRawButton(getPexesoActivity(), ColorPalette.GREEN, new Point(-12, 4), new Point(16, 6), -1,
