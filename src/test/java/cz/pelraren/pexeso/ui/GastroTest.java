@@ -794,21 +794,32 @@ public class GastroTest {
         return false;
     }
 
-    /** A split left with Zpět gives its line back to the table; the next table shows only its own lines. */
+    /**
+     * A split left with the device's Back key, and again with Zpět, gives its line back to the
+     * table each time; the next table shows only its own lines.
+     */
     @Test
     public void splitLeftWithBackGivesItsLinesBack() throws Exception {
         PexesoActivity pos = till(AppType.GASTRO);
         tap(pos, "1");
         tap(pos, "Vývar");
         tap(pos, "Limonáda");
-        tap(pos, "K úhradě");
-        tap(pos, "Rozdělit účet");
-        ListView shown = pos.getLeftPaneFragment().getListView();
-        shown.performItemClick(shown.getChildAt(0), 0, 0);
-        idle();
-        tap(pos, "Zpět");
-        assertEquals(2, lines(bill("1")).size());
-        assertNull(withText(pos.getLeftPaneFragment().getView(), "Rozdělit účet"));
+        for (boolean key : new boolean[] {true, false}) {
+            tap(pos, "K úhradě");
+            tap(pos, "Rozdělit účet");
+            ListView shown = pos.getLeftPaneFragment().getListView();
+            shown.performItemClick(shown.getChildAt(0), 0, 0);
+            idle();
+            if (key) {
+                pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                idle();
+            } else {
+                tap(pos, "Zpět");
+            }
+            assertEquals(2, lines(bill("1")).size());
+            assertNull(withText(pos.getLeftPaneFragment().getView(), "Rozdělit účet"));
+        }
         tap(pos, "Zpět");
         tap(pos, "2");
         tap(pos, "Vývar");
@@ -831,29 +842,5 @@ public class GastroTest {
         assertNotNull(key(screen(pos).getView(), "Teplé nápoje"));
         tap(pos, "Zpět");
         assertTrue(screen(pos) instanceof cz.pelraren.pexeso.ui.fragment.screen.SectionFragment);
-    }
-
-    /** A split left with the device's Back key gives its line back as Zpět does; the next table shows only its own lines. */
-    @Test
-    public void splitLeftWithTheBackKeyGivesItsLinesBack() throws Exception {
-        PexesoActivity pos = till(AppType.GASTRO);
-        tap(pos, "1");
-        tap(pos, "Vývar");
-        tap(pos, "Limonáda");
-        tap(pos, "K úhradě");
-        tap(pos, "Rozdělit účet");
-        ListView shown = pos.getLeftPaneFragment().getListView();
-        shown.performItemClick(shown.getChildAt(0), 0, 0);
-        idle();
-        pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-        assertEquals(2, lines(bill("1")).size());
-        assertNull(withText(pos.getLeftPaneFragment().getView(), "Rozdělit účet"));
-        tap(pos, "Zpět");
-        tap(pos, "2");
-        tap(pos, "Vývar");
-        tap(pos, "Vývar");
-        assertTrue(shows(pos.getLeftPaneFragment().getView(), "90,00"));
     }
 }
