@@ -387,8 +387,8 @@ public class ShiftEndTest {
     }
 
     /**
-     * With payment confirmation on, the cash confirm screen shows the amount typed on the pay
-     * screen and its change; with nothing typed, the sum and no change.
+     * With payment confirmation on, the cash confirm screen and the receipt show the amount typed
+     * on the pay screen and its change; with nothing typed (after Zpět), the sum and no change.
      */
     @Test
     public void cashConfirmShowsTheAmountGivenAndItsChange() throws Exception {
@@ -401,8 +401,17 @@ public class ShiftEndTest {
         // the confirm screen's given (-7002) and change (-7003)
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "200,00"));
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "41,00"));
-        tap(pos, "Zpět", "Hotovost");
+        tap(pos, "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 1);
+        tap(pos, "2", "Nápoje", "Víno", "K úhradě", "2", "0", "0", "Hotovost", "Zpět", "Hotovost");
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "159,00"));
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "0,00"));
+        tap(pos, "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 2);
+        for (int i = 0; i < 2; i++) {
+            String receipt = new String(printer.received().get(i), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+            String[] given = i == 0 ? new String[] {"200,00", "41,00"} : new String[] {"159,00", "0,00"};
+            assertTrue(receipt, receipt.matches("(?s).*\\nZaplaceno +" + given[0] + " .*\\nVráceno: +" + given[1] + " .*"));
+        }
     }
 }

@@ -3392,11 +3392,12 @@ public class PexesoActivity extends PexesoBaseActivity implements CacheCallbacks
                 HideSearchBar();
                 return;
             }
-            // Final payment. The current paid price is copied into mPaidPrice2 before anything
-            // else, and a bill locked in storage is refused with a toast.
+            // Final payment. The amount given goes into mPaidPrice2 before anything else (the
+            // confirm screen's parked record holds it, the typed amount is cleared by then), and a
+            // bill locked in storage is refused with a toast.
             case 28: {
                 Log.d("MPPP", PayFragment.mPaidPrice);
-                PayFragment.mPaidPrice2 = PayFragment.mPaidPrice;
+                PayFragment.mPaidPrice2 = PayFragment.getParkedAccepted(PayFragment.mPaidPrice);
                 billId = action.getInt("bill_id");
                 Bill billToPay = AppStorage.BillHandler.getBill(billId);
                  if(billToPay != null && billToPay.isLocked()){

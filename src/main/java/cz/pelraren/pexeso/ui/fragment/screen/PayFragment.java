@@ -1328,6 +1328,11 @@ public void redrawMotoButton(){
         super.onStop();
     }
 
+    /** The amount given of the record parked for the confirm screen, else {@code typed}. */
+    public static String getParkedAccepted(String typed) {
+        return sOtherCurrencyHistory != null ? sOtherCurrencyHistory.getAccepted().toPlainString() : typed;
+    }
+
     public static OtherCurrencyHistory getsOtherCurrencyHistoryForPrint() {
         return sOtherCurrencyHistoryForPrint;
     }
