@@ -389,6 +389,8 @@ public class ShiftEndTest {
     /**
      * With payment confirmation on, the cash confirm screen and the receipt show the amount typed
      * on the pay screen and its change; with nothing typed (after Zpět), the sum and no change.
+     * "Jiná měna" then "Hlavní měna" takes the amount in Kč again; in € (25 Kč) the amount given,
+     * the total and the change are in €.
      */
     @Test
     public void cashConfirmShowsTheAmountGivenAndItsChange() throws Exception {
@@ -397,7 +399,10 @@ public class ShiftEndTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("pref_confirm_payment", true).commit();
         PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
-        tap(pos, "1", "Nápoje", "Víno", "K úhradě", "2", "0", "0", "Hotovost");
+        PrefUtils.setOtherCurrencyLanguage("de");
+        PrefUtils.setOtherCountry("DE");
+        PrefUtils.getPrefs().edit().putString("pref_other_currency_rate", "25").commit();
+        tap(pos, "1", "Nápoje", "Víno", "K úhradě", "Jiná měna", "Hlavní měna", "2", "0", "0", "Hotovost");
         // the confirm screen's given (-7002) and change (-7003)
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "200,00"));
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "41,00"));
@@ -408,10 +413,16 @@ public class ShiftEndTest {
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "0,00"));
         tap(pos, "Potvrdit");
         waitFor(() -> printer.finishedConnections() == 2);
-        for (int i = 0; i < 2; i++) {
+        tap(pos, "3", "Nápoje", "Pivo", "Víno", "K úhradě", "Jiná měna", "1", "0", "Hotovost");
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7002), "10,00\u00a0€"));
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "46,00\u00a0Kč"));
+        tap(pos, "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 3);
+        // total, given and change of each receipt (the printer writes € as E)
+        String[][] given = {{"159,00 Kč", "200,00 Kč", "41,00 Kč"}, {"159,00 Kč", "159,00 Kč", "0,00 Kč"}, {"8,16 E", "10,00 E", "1,84 E"}};
+        for (int i = 0; i < 3; i++) {
             String receipt = new String(printer.received().get(i), StandardCharsets.UTF_8).replace('\u00a0', ' ');
-            String[] given = i == 0 ? new String[] {"200,00", "41,00"} : new String[] {"159,00", "0,00"};
-            assertTrue(receipt, receipt.matches("(?s).*\\nZaplaceno +" + given[0] + " .*\\nVráceno: +" + given[1] + " .*"));
+            assertTrue(receipt, receipt.matches("(?s).*Celkem: +" + given[i][0] + ".*\\nZaplaceno +" + given[i][1] + ".*\\nVráceno: +" + given[i][2] + ".*"));
         }
     }
 }

@@ -1608,9 +1608,9 @@ public class Printer {
             // Card totals are shown unrounded and every other method rounded, based on the first
             // item's method.
             if (items.get(0).getPaymentMethod() != BillItem.PaymentMethod.CARD) {
-                totalString = BillingUtils.convert(paidSum);
+                totalString = BillingUtils.convert(paidSum, PexesoActivity.isHelpCurrency());
             } else {
-                totalString = BillingUtils.convertWithoutRounding(paidSum, true);
+                totalString = BillingUtils.convertWithoutRounding(paidSum, PexesoActivity.isHelpCurrency());
             }
             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.payment_method), PrinterUtils.resolvePaymentMethod(items.get(0)), billWidth) + ao4NewLine());
 
@@ -1692,11 +1692,11 @@ public class Printer {
                     bbb =tt.subtract(bill.getPaidWithTickets());
                 }
                 if (!items.get(0).isReturn()) {
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb, PexesoActivity.isHelpCurrency()), billWidth));
                     if (bill.getPaidWithTickets().compareTo(BigDecimal.ZERO)>0) {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets()))), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets())), PexesoActivity.isHelpCurrency()), billWidth));
                     }else {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt)), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt), PexesoActivity.isHelpCurrency()), billWidth));
                     }
                 }
                 // Cleared after every cash bill so a tendered amount is not carried into the next
@@ -2249,11 +2249,11 @@ public class Printer {
                     bbb =tt.subtract(bill.getPaidWithTickets());
                 }
                 if (!items.get(0).isReturn()) {
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb, PexesoActivity.isHelpCurrency()), billWidth));
                     if (bill.getPaidWithTickets().compareTo(BigDecimal.ZERO)>0) {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets()))), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets())), PexesoActivity.isHelpCurrency()), billWidth));
                     }else {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt)), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt), PexesoActivity.isHelpCurrency()), billWidth));
                     }
                 }
                 PayFragment.mPaidPrice2 = "";

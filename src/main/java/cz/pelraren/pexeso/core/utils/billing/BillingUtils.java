@@ -570,7 +570,8 @@ public class BillingUtils {
         if (PrefUtils.printingBills() || mSent != null) {
             Printer.setPayment(method);
             try {
-                Printer.printBill(bill, items, paidSum, mSent);
+                // the receipt's total is in the currency paid in (its lines format it as such)
+                Printer.printBill(bill, items, otherCurrency ? paidSum.divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingModeSec()) : paidSum, mSent);
             } catch (Exception e) {
                 // the payment is recorded; the screen must still leave the payment
                 App.logE(e);

@@ -117,7 +117,7 @@ public class ConfirmPayFragment extends PayFragment {
         mSumTxtButton = text(ID_SUM, new Point(-12, -8), BillingUtils.convert(toPay), App.getStr(R.string.sum_to_pay));
         add(mSumTxtButton);
         if (mMethod == BillItem.PaymentMethod.CASH) {
-            add(text(ID_GIVEN, new Point(-12, -4), BillingUtils.convert(given), App.getStr(R.string.cash)));
+            add(text(ID_GIVEN, new Point(-12, -4), BillingUtils.convert(given, sOtherCurrencyHistory != null && sOtherCurrencyHistory.isOtherCurrency()), App.getStr(R.string.cash)));
             BigDecimal change = sOtherCurrencyHistory != null ? sOtherCurrencyHistory.getReturned() : given.subtract(toPay);
             add(text(ID_RETURN, new Point(-12, 0), BillingUtils.convert(change.signum() < 0 ? BigDecimal.ZERO : change), App.getStr(R.string.to_return)));
         }

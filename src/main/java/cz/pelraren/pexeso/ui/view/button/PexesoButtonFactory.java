@@ -23,7 +23,7 @@ import cz.pelraren.pexeso.ui.view.helper.PointO;
  * Builds the standard buttons of the POS screens. Each button carries the Action whose type
  * PexesoActivity.processAction dispatches on (1 back, 3 analysis, 6 add item, 17 logout,
  * 18 settings, 22 keypad key, 23/24/30 payment method chosen, 27 confirm, 43 half portion,
- * 59 help currency, 62 left pane toggle, 65 customer search, 68 licence, 73 support,
+ * 62 left pane toggle, 65 customer search, 68 licence, 72 main currency, 73 support,
  * 76 pre-print, -2 nothing).
  */
 public class PexesoButtonFactory {
@@ -41,11 +41,11 @@ public class PexesoButtonFactory {
     private static final int CONFIRM = 27;
     private static final int PAY_TICKET = 30;
     private static final int HALF_PORTION = 43;
-    private static final int HELP_CURRENCY = 59;
     private static final int LEFT_PANEL_VISIBILITY = 62;
     private static final int CUSTOMER_SEARCH = 65;
     private static final int PAY = 67;
     private static final int LICENCE = 68;
+    private static final int MAIN_CURRENCY = 72;
     private static final int SUPPORT = 73;
     private static final int PRE_PRINT = 76;
 
@@ -303,7 +303,7 @@ public class PexesoButtonFactory {
     // ---------------------------------------------------------------- pay screen
 
     public static PexesoButton maincurrencySumButton(Context context, ColorPalette color, Point coords, Point size, String sum, String description) {
-        return button(context, color, ColorPalette.WHITE, coords, size, -1, sum, description, ButtonType.SQUARE, new Action(HELP_CURRENCY));
+        return button(context, color, ColorPalette.WHITE, coords, size, -1, sum, description, ButtonType.SQUARE, new Action(MAIN_CURRENCY));
     }
 
     public static PexesoButton getOneCustomers(Context context, ColorPalette color, Point coords, Point size, String sum, String description) {
