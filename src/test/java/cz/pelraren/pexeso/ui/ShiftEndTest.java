@@ -418,9 +418,18 @@ public class ShiftEndTest {
         assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -7003), "46,00\u00a0Kč"));
         tap(pos, "Potvrdit");
         waitFor(() -> printer.finishedConnections() == 3);
+        // 100 in meal tickets on a bill paid in €, confirmation off: the € sum left (-6) and the change of 5 € (-2)
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("pref_confirm_payment", false).putBoolean("pref_platba_stravenkami", true).commit();
+        tap(pos, "4", "Nápoje", "Pivo", "Víno", "K úhradě", "Jiná měna");
+        GastroTest.mealTickets("100");
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -6), "4,16\u00a0€"));
+        tap(pos, "5");
+        assertTrue(GastroTest.shows(GastroTest.find(pos.getWindow().getDecorView(), -2), "21\u00a0Kč"));
+        tap(pos, "Hotovost");
+        waitFor(() -> printer.finishedConnections() == 4);
         // total, given and change of each receipt (the printer writes € as E)
-        String[][] given = {{"159,00 Kč", "200,00 Kč", "41,00 Kč"}, {"159,00 Kč", "159,00 Kč", "0,00 Kč"}, {"8,16 E", "10,00 E", "1,84 E"}};
-        for (int i = 0; i < 3; i++) {
+        String[][] given = {{"159,00 Kč", "200,00 Kč", "41,00 Kč"}, {"159,00 Kč", "159,00 Kč", "0,00 Kč"}, {"8,16 E", "10,00 E", "1,84 E"}, {"8,16 E", "5,00 E", "0,84 E"}};
+        for (int i = 0; i < 4; i++) {
             String receipt = new String(printer.received().get(i), StandardCharsets.UTF_8).replace('\u00a0', ' ');
             assertTrue(receipt, receipt.matches("(?s).*Celkem: +" + given[i][0] + ".*\\nZaplaceno +" + given[i][1] + ".*\\nVráceno: +" + given[i][2] + ".*"));
         }

@@ -1684,17 +1684,18 @@ public class Printer {
             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_total), Html.fromHtml("<big>" + totalString + "</big>").toString(), billWidth) + ao4NewLine());
             if (items.get(0).getPaymentMethod() == BillItem.PaymentMethod.CASH) {
                 BigDecimal tt = new BigDecimal(BillingUtils.clearConvertedFromSymbol(totalString));
+                BigDecimal tickets = PexesoActivity.isHelpCurrency() ? bill.getPaidWithTickets().divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingModeSec()) : bill.getPaidWithTickets();
 
                 BigDecimal bbb = null;
                 if (!(PayFragment.mPaidPrice2 == null || PayFragment.mPaidPrice2.length()==0 || "0".equals(PayFragment.mPaidPrice2))){
                     bbb = new BigDecimal(BillingUtils.clearConvertedFromSymbol(PayFragment.mPaidPrice2));
                 }else {
-                    bbb =tt.subtract(bill.getPaidWithTickets());
+                    bbb =tt.subtract(tickets);
                 }
                 if (!items.get(0).isReturn()) {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb, PexesoActivity.isHelpCurrency()), billWidth));
                     if (bill.getPaidWithTickets().compareTo(BigDecimal.ZERO)>0) {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets())), PexesoActivity.isHelpCurrency()), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(tickets)), PexesoActivity.isHelpCurrency()), billWidth));
                     }else {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt), PexesoActivity.isHelpCurrency()), billWidth));
                     }
@@ -2241,17 +2242,18 @@ public class Printer {
             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_total), Html.fromHtml("<h2><strong>" + totalString + "</strong></h2>").toString(), billWidth) + ao4NewLine());
             if (items.get(0).getPaymentMethod() == BillItem.PaymentMethod.CASH) {
                 BigDecimal tt = new BigDecimal(BillingUtils.clearConvertedFromSymbol(totalString));
+                BigDecimal tickets = PexesoActivity.isHelpCurrency() ? bill.getPaidWithTickets().divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingModeSec()) : bill.getPaidWithTickets();
 
                 BigDecimal bbb = null;
                 if (!(PayFragment.mPaidPrice2 == null || PayFragment.mPaidPrice2.length()==0 || "0".equals(PayFragment.mPaidPrice2))){
                     bbb = new BigDecimal(BillingUtils.clearConvertedFromSymbol(PayFragment.mPaidPrice2));
                 }else {
-                    bbb =tt.subtract(bill.getPaidWithTickets());
+                    bbb =tt.subtract(tickets);
                 }
                 if (!items.get(0).isReturn()) {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.paid_amount), BillingUtils.convert(bbb, PexesoActivity.isHelpCurrency()), billWidth));
                     if (bill.getPaidWithTickets().compareTo(BigDecimal.ZERO)>0) {
-                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(bill.getPaidWithTickets())), PexesoActivity.isHelpCurrency()), billWidth));
+                        toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt.subtract(tickets)), PexesoActivity.isHelpCurrency()), billWidth));
                     }else {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.returned), BillingUtils.convertWithoutRounding(bbb.subtract(tt), PexesoActivity.isHelpCurrency()), billWidth));
                     }

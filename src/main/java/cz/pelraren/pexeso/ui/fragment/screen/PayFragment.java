@@ -1175,8 +1175,7 @@ public void redrawMotoButton(){
                 BigDecimal total = mActualBillPrice.subtract(LeftPaneFragment.getPaidWithTickets())
                         .divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingMode());
 
-                toReturn = mPaidPrice.isEmpty() ? BigDecimal.ZERO
-                        : new BigDecimal(mPaidPrice).subtract(total).add(LeftPaneFragment.getPaidWithTickets());
+                toReturn = mPaidPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(mPaidPrice).subtract(total);
 
                 toReturn = toReturn.multiply(PrefUtils.getOtherCurrencyRate());
 
@@ -1537,6 +1536,10 @@ public void redrawMotoButton(){
         LeftPaneFragment.setPaidWithTickets(mealtickets);
 
         result = mActualBillPrice.subtract(mealtickets);
+        if (mSumOtherCurrencyTxtButton != null) {   // the confirm screen has no other-currency sum
+            mSumOtherCurrencyTxtButton.getStyle().setText(BillingUtils.convertOther(result.max(BigDecimal.ZERO).divide(PrefUtils.getOtherCurrencyRate(), 2, PrefUtils.getRoundingMode())));
+            mHierarchyOfButtons.update(mSumOtherCurrencyTxtButton);
+        }
 
         if (result.compareTo(BigDecimal.ZERO) > 0) {
             mSumTxtButton.getStyle().setText(BillingUtils.convertDecRelevant(result, false));
