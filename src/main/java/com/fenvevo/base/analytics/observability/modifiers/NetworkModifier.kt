@@ -24,14 +24,13 @@ internal class NetworkModifier @Inject constructor(
                 Context.TELEPHONY_SERVICE,
             ) as? TelephonyManager
 
-            // Read on every access, so values follow the current network. networkCountryIso is an
-            // ISO country code such as "de". networkOperator is the MCC followed by the MNC, e.g.
-            // "26201".
+            // Read on every access, so values follow the current network. networkOperator is the
+            // three-digit MCC followed by the MNC, e.g. "26201" gives MCC "262" and MNC "01".
             return mapOf(
                 "net.host.carrier.mcc"
-                    to telephonyManager?.networkCountryIso.observabilityStringValueOrEmpty(),
+                    to telephonyManager?.networkOperator?.take(3).observabilityStringValueOrEmpty(),
                 "net.host.carrier.mnc"
-                    to telephonyManager?.networkOperator.observabilityStringValueOrEmpty(),
+                    to telephonyManager?.networkOperator?.drop(3).observabilityStringValueOrEmpty(),
                 "net.host.carrier.name"
                     to telephonyManager?.networkOperatorName.observabilityStringValueOrEmpty(),
             )
