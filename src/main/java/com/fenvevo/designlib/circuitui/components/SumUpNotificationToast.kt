@@ -83,7 +83,7 @@ class SumUpNotificationToast @JvmOverloads constructor(
 
     fun setToastStyle(style: SumUpNotificationToastStyle) {
         // The cast requires the background resource to be a GradientDrawable.
-        background = (ContextCompat.getDrawable(context, R.drawable.sumup_notification_toast_background) as GradientDrawable).apply {
+        background = (ContextCompat.getDrawable(context, R.drawable.sumup_notification_toast_background)?.mutate() as GradientDrawable).apply {
             // The dimension is truncated to whole pixels, so 1.5px becomes 1.
             val strokeSize = resources.getDimension(R.dimen.sumup_notification_toast_stroke_size).toInt()
             setStroke(strokeSize, ViewUtils.getColorFromAttr(context, style.highlightColorAttrRes))
