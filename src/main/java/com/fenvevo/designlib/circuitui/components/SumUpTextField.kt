@@ -69,6 +69,7 @@ public class SumUpTextField @JvmOverloads constructor(
     private var amount: BigDecimal? = null
     private var factor: Int = 0
     private var inputTextWatcher: TextWatcher? = null
+    private var amountTextWatcher: TextWatcher? = null
     private var isMaxAmountSet: Boolean = false
 
     private var leadingIconClickedListener: IconClickedListener? = null
@@ -143,6 +144,8 @@ public class SumUpTextField @JvmOverloads constructor(
             setLabel(array.getString(R.styleable.SumUpTextField_sumupTextFieldLabel))
             setDescription(array.getString(R.styleable.SumUpTextField_sumupTextFieldDescription))
             setHint(array.getString(R.styleable.SumUpTextField_sumupTextFieldHint))
+            // The FOCUSED state restores the description to this color.
+            defaultDescriptionTextColor = description.currentTextColor
             obtainTextFieldState(array.getInt(R.styleable.SumUpTextField_sumupTextFieldState, 0))
             obtainInputType(array.getInt(R.styleable.SumUpTextField_sumupTextFieldInputType, 0))
             obtainTextFieldAction(array.getInt(R.styleable.SumUpTextField_sumupTextFieldAction, 0))
@@ -156,6 +159,9 @@ public class SumUpTextField @JvmOverloads constructor(
                 leadingIconVisibilityCondition?.let { condition ->
                     leadingIcon?.setVisible(condition(inputField) && hasFocus, true)
                 }
+                inputField.setCompoundDrawables(
+                    leadingIcon?.takeIf { it.isVisible }, null, trailingIcon?.takeIf { it.isVisible }, null
+                )
                 container.isPressed = hasFocus
             }
             inputField.onFocusChangeListener = onFocusChanged
@@ -168,8 +174,6 @@ public class SumUpTextField @JvmOverloads constructor(
             if (array.getBoolean(R.styleable.SumUpTextField_sumupTextFieldIsPercentage, false)) {
                 setUpPercentageTextField()
             }
-            // The FOCUSED state restores the description to this color.
-            defaultDescriptionTextColor = description.currentTextColor
         } finally {
             array.recycle()
         }
@@ -318,7 +322,8 @@ public class SumUpTextField @JvmOverloads constructor(
             inputType = InputType.TYPE_CLASS_NUMBER
             setRawInputType(InputType.TYPE_CLASS_PHONE)
             hint = currencyFormatter?.formatAmountDecimal(amount ?: BigDecimal.ZERO) ?: ""
-            addTextChangedListener(AmountTextWatcher())
+            amountTextWatcher?.let { removeTextChangedListener(it) }
+            amountTextWatcher = currencyFormatter?.let { AmountTextWatcher() }?.also { addTextChangedListener(it) }
             // Consuming the long press keeps selection mode from starting.
             setOnLongClickListener { true }
             // Keep the cursor at the end of the amount
@@ -327,7 +332,7 @@ public class SumUpTextField @JvmOverloads constructor(
                     // Posted so it runs after the current touch handling has placed the cursor.
                     post { setSelection(length()) }
                 }
-                super.onTouchEvent(event)
+                this@SumUpTextField.onTouch(this, event)
             }
         }
     }
@@ -468,6 +473,10 @@ public class SumUpTextField @JvmOverloads constructor(
                 isEnabled = true
                 isFocusable = true
                 isFocusableInTouchMode = true
+                inputField.isEnabled = true
+                inputField.isFocusable = true
+                inputField.isFocusableInTouchMode = true
+                description.setTextColor(defaultDescriptionTextColor)
             }
             SumUpTextFieldState.FOCUSED -> {
                 container.background = ViewUtils.getDrawable(context, R.drawable.sumup_text_field_background)
@@ -553,8 +562,8 @@ public class SumUpTextField @JvmOverloads constructor(
         val bounds = safeTrailingIcon.bounds
         return xTouch >= view.width - bounds.width() - view.paddingRight &&
             xTouch <= view.width - view.paddingRight &&
-            yTouch >= view.top &&
-            yTouch <= view.bottom
+            yTouch >= 0 &&
+            yTouch <= view.height
     }
 
     private fun isLeadingIconTouched(view: View, xTouch: Int, yTouch: Int): Boolean {
@@ -567,8 +576,8 @@ public class SumUpTextField @JvmOverloads constructor(
         val bounds = safeLeadingIcon.bounds
         return xTouch >= bounds.left + view.paddingStart &&
             xTouch <= bounds.width() + view.paddingStart &&
-            yTouch >= view.top &&
-            yTouch <= view.bottom
+            yTouch >= 0 &&
+            yTouch <= view.height
     }
 
     fun setActionListener(onEditorActionListener: TextView.OnEditorActionListener) {
@@ -638,6 +647,7 @@ public class SumUpTextField @JvmOverloads constructor(
          */
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             if (s.isNullOrBlank()) {
+                amount = null
                 return
             }
             val digitsOnly = s.toString().replace(Regex("[^0-9]"), "")
@@ -652,7 +662,9 @@ public class SumUpTextField @JvmOverloads constructor(
             // Deleting a symbol or separator leaves the digits unchanged, so the parse would equal
             // the current amount and the backspace would have no effect. Dropping the last digit
             // instead turns 1.23 into 0.12.
-            if (parsed.isEquals(amount ?: BigDecimal.ZERO) && wasCharacterDeleted(before, count, digitsOnly)) {
+            if (parsed.isEquals(amount ?: BigDecimal.ZERO) && wasCharacterDeleted(before, count, digitsOnly) &&
+                s.toString() != currencyFormatter?.formatAmountDecimal(parsed)
+            ) {
                 parsed = dropLastDigit(digitsOnly)
             }
             // Above maxAmount, an explicitly set maximum clamps the value. With the default
