@@ -30,7 +30,11 @@ public class AutoReceiptSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         boolean initial = getIntent().getBooleanExtra(EXTRA_SHOULD_SEND_AUTO_RECEIPT, false);
         if (savedInstanceState != null) {
+            boolean original = initial;
             initial = savedInstanceState.getBoolean(EXTRA_SHOULD_SEND_AUTO_RECEIPT, initial);
+            if (initial != original) {
+                setResult(RESULT_OK, new Intent().putExtra(AUTO_RECEIPTS_TOGGLE_EXTRA, initial));
+            }
         }
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(this);
