@@ -463,6 +463,7 @@ public class ReaderCoreManager {
           String message = "Invalid saved reader type: " + mReaderPreferencesManager.getSavedReaderType() + ", with service UUID: " + mReaderPreferencesManager.getSavedReaderServiceUUID();
           mObservabilityAdapter.logException(message);
           // No attach is made for an unrecognised saved reader type; only an exception is logged.
+          mDeviceDetectionInProgress = false;
           return;
         }
         CardReaderManager.getInstance().attachPinPlusDevice(readerParametersBuilder.create());
@@ -638,6 +639,14 @@ public class ReaderCoreManager {
     // Cancels the delayed scan stop and attach from scanForAirs if it has not run yet.
     if (mHandler != null) {
       mHandler.removeCallbacks(mRunnable);
+    }
+    if (mBtSmartScanner != null) {
+      mBtSmartScanner.stopScan(new BtSmartScanner.ScanStopListener() {
+        @Override
+        public void onScanStopped() {
+        }
+      });
+      mBtSmartScanner = null;
     }
   }
 
