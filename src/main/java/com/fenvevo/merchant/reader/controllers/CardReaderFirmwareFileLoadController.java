@@ -173,8 +173,8 @@ public class CardReaderFirmwareFileLoadController {
     public void uploadBinary(int index) {
         try {
             byte[] bytes = mFirmwareBytes.get(index).getBinaryBytes();
-            // Block 0 is read and sent here with last=false. Every later block is sent from
-            // onFileBlockLoaded.
+            // Block 0 is read and sent here, with last=true only when it is the sole block. Every
+            // later block is sent from onFileBlockLoaded.
             mBlockCount = bytes.length / mLoadFileBlockSizeInBytes;
             Log.v("    fileSize: " + bytes.length + " mBlockCount: " + mBlockCount);
             mBinaryFileInputStream = new ByteArrayInputStream(bytes);
@@ -184,7 +184,7 @@ public class CardReaderFirmwareFileLoadController {
             // Reset after block 0 is read so the first confirmation logs and counts as block 0.
             mCurrentBlockIndex = 0;
             mFileLoadStartTimeMs = System.currentTimeMillis();
-            mPinPlusReaderDevice.loadFile(bytes, false);
+            mPinPlusReaderDevice.loadFile(bytes, mBlockCount == 0);
         } catch (IOException e) {
             Log.e("IOException during reading bin resource");
             mFirmwareFileLoadResultListener.onFileLoadResult(CardReaderResultEvent.Result.FAILURE);
