@@ -397,6 +397,9 @@ public class CardReaderSetupController {
         // result.
         mEventBusWrapper.postStickyEvent(new CardReaderConnectionResultEvent(result, deviceInfo));
 
+        mHasRetriedDetection = false;
+        mIsDeviceInfoInvalid = false;
+
         finishQualityIndicatorEvent(result);
     }
 
