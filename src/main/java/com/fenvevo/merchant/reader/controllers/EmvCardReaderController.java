@@ -366,8 +366,10 @@ public class EmvCardReaderController {
 
     private boolean isPausedTransaction(PaymentEvent backendRequest) {
         if (mTransactionPaused) {
-            // Replaces any pending event, including a queued cancel, with the request being held.
-            mEventToResume = backendRequest;
+            // Replaces any pending event, except a queued cancel, with the request being held.
+            if (!(mEventToResume instanceof SendCancelPaymentEvent)) {
+                mEventToResume = backendRequest;
+            }
             return true;
         }
         return false;
@@ -822,6 +824,7 @@ public class EmvCardReaderController {
         mPaymentController.setDefaultApi(Directive.Api.TXGW);
         resetState();
         mEventToResume = null;
+        mTransactionCancellationStatus = null;
 
         // resetState clears mTransactionRunning, which initStateMachine sets to true.
         initStateMachine(); // must be after reset state or overriden
