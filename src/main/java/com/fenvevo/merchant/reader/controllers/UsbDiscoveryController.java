@@ -52,7 +52,7 @@ public class UsbDiscoveryController {
             mEventBusWrapper.postEvent(new UsbConnectionEvent());
         } else {
             // Request code 0 with the same Intent makes repeated requests reuse one PendingIntent.
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
             IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
             // The receiver is registered before the permission request so the reply cannot arrive
             // unheard. onReceive unregisters it on both grant and denial.
