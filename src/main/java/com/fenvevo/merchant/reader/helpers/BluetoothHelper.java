@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.base.common.config.ConfigProvider;
 
+import java.util.Collections;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -115,7 +116,12 @@ public class BluetoothHelper {
     }
 
     public Set<BluetoothDevice> getBondedDevices() {
-        return BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        if (bt == null) {
+            return Collections.emptySet();
+        }
+
+        return bt.getBondedDevices();
     }
 
     public boolean isBTCapable() {
