@@ -136,7 +136,7 @@ public class IdentityModel {
             // the server, and finally to "".
             String countryName = locale.getDisplayCountry();
 
-            if (countryName == null) {
+            if (countryName == null || countryName.isEmpty() || countryName.equalsIgnoreCase(countryIsoCode)) {
                 countryName = validate(getBusiness().getCountry().getEnName());
             }
 
