@@ -131,10 +131,12 @@ public class SSOLoginActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             mAuthorizationPending = savedInstanceState.getBoolean(STATE_AUTHORIZATION_PENDING, false);
             mMigrationFallbackDone = savedInstanceState.getBoolean(STATE_MIGRATION_FALLBACK_DONE, false);
-            if (getIntent().getData() == null) {
-                // Recreated while waiting for the browser: keep waiting.
-                return;
+            if (mAuthorizationPending) {
+                // Recreated while waiting for the browser: keep waiting for its redirect.
+                sWaitingForRedirect = new java.lang.ref.WeakReference<>(this);
             }
+            // The login already under way goes on in the view model.
+            return;
         }
 
         Intent intent = getIntent();
