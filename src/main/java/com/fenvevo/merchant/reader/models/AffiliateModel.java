@@ -63,7 +63,11 @@ public class AffiliateModel {
 			mAffiliateKey = extras.getString(EXTRA_AFFILIATE_KEY);
 			mAccessToken = extras.getString(EXTRA_ACCESS_TOKEN);
 			String total = extras.getString(EXTRA_TOTAL);
-			mTotal = total == null ? null : new BigDecimal(total);
+			try {
+				mTotal = total == null ? null : new BigDecimal(total);
+			} catch (NumberFormatException e) {
+				mTotal = null;
+			}
 			mCurrency = extras.getString(EXTRA_CURRENCY);
 			mTitle = extras.getString(EXTRA_TITLE);
 			mForeignTransactionId = extras.getString(EXTRA_FOREIGN_TRANSACTION_ID);
