@@ -69,7 +69,7 @@ public class Directive implements Serializable {
                 // stays TXGW
             }
         }
-        return new Directive(api, json.optString("endpoint", null), JsonValues.toMap(json.optJSONObject("params")));
+        return new Directive(api, json.isNull("endpoint") ? null : json.optString("endpoint", null), JsonValues.toMap(json.optJSONObject("params")));
     }
 
     public Api getApi() {
