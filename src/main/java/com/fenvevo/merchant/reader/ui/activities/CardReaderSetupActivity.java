@@ -196,7 +196,8 @@ public class CardReaderSetupActivity extends AppCompatActivity {
         }
         final ScannedCardReaderDevice device = mDevices.get(position);
         mConnecting = true;
-        showStatus(getString(R.string.sumup_reader_connecting_text) + "\n" + device.getName(), true);
+        showStatus(getString(R.string.sumup_reader_connecting_text) + "\n"
+                + (device.getName() != null ? device.getName() : device.getAddress()), true);
         mSetupController.abortBtScan(() -> mSetupController.onBtSmartDeviceSelected(device));
     }
 
