@@ -672,10 +672,12 @@ public class ReadCardFragment extends CardReaderPaymentFragment implements ReadC
         mBatteryLevelLayout.setVisibility(View.VISIBLE);
 
         ViewGroup.LayoutParams layoutParams = mBatteryFillView.getLayoutParams();
-        int measuredWidth = mBatteryFillView.getMeasuredWidth();
-        // The fill is a fraction of the fill view's measured width. For example, level 45 with a
-        // width of 200 px gives 0.45 * 200 = 90 px. Before the view is measured the width is 0, so
-        // the fill is 0.
+        View batteryFillParent = (View) mBatteryFillView.getParent();
+        int measuredWidth = batteryFillParent.getMeasuredWidth()
+                - batteryFillParent.getPaddingLeft() - batteryFillParent.getPaddingRight();
+        // The fill is a fraction of the inner measured width of the fill view's parent. For
+        // example, level 45 with a width of 200 px gives 0.45 * 200 = 90 px. Before the parent is
+        // measured the width is 0, so the fill is 0.
         float batteryPercentage = level / 100f;
         layoutParams.width = (int) (batteryPercentage * measuredWidth);
 
@@ -686,6 +688,8 @@ public class ReadCardFragment extends CardReaderPaymentFragment implements ReadC
         if (level <= 20) {
             mLowBatteryWarningView.setVisibility(View.VISIBLE);
             low_battery_color = com.fenvevo.designlib.circuitui.R.attr.sumupColorAlert;
+        } else {
+            mLowBatteryWarningView.setVisibility(View.GONE);
         }
 
         mBatteryFillView.setBackgroundColor(
