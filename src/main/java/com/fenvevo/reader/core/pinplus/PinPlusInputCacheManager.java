@@ -14,10 +14,10 @@ public class PinPlusInputCacheManager implements CacheManager {
     private CacheManager.MessageCompleteListener mOnCompleteListener;
     private ByteArrayOutputStream mByteOut;
     /**
-     * Static, so every instance shares this flag, and reset() leaves it untouched. A pair of EOM
+     * Held per instance and cleared by reset(). A pair of EOM
      * bytes split across two chunks is still detected.
      */
-    private static boolean sFirstHalfofEOMRead = false;
+    private boolean sFirstHalfofEOMRead = false;
 
     public PinPlusInputCacheManager(MessageCompleteListener messageCompleteListener) {
         this.mOnCompleteListener = messageCompleteListener;
@@ -47,7 +47,8 @@ public class PinPlusInputCacheManager implements CacheManager {
 
     @Override
     public void reset() {
-        // Drops buffered bytes only; the half-EOM flag keeps its value.
+        // Drops buffered bytes and clears the half-EOM flag.
+        sFirstHalfofEOMRead = false;
         if (mByteOut != null) {
             mByteOut.reset();
         }
