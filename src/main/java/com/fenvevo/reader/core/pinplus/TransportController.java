@@ -60,6 +60,7 @@ public class TransportController implements TransportListener {
   private ReaderQualityIndicatorCollector mReaderQualityIndicatorCollector;
 
   private CountDownLatch mBarrier;
+  private final Object mSendLock = new Object();
 
   private CardReaderTransport mCardReaderTransport;
   private int mLastSequenceNumber;
@@ -214,6 +215,7 @@ public class TransportController implements TransportListener {
    * is released even if the callback throws.
    */
   private void handleResponse(byte[] response) {
+    cancelAcknowledgeTimeoutActions();
     cancelResponseTimeoutAction();
     setTransportState(mTransportState.responseReceived());
     // record event
@@ -553,11 +555,21 @@ public class TransportController implements TransportListener {
     new StringBuilder().append("sendData() ").append(callback);
     try {
       new StringBuilder().append("mBarrier.await(): SQN: ").append(getSequenceNumber(message));
-      mBarrier.await();
+      // Only the first sender through a released barrier replaces it; the others wait on the
+      // new one. No lock is held while waiting, as a new transport replaces the barrier.
+      for (boolean claimed = false; !claimed; ) {
+        CountDownLatch barrier = mBarrier;
+        barrier.await();
+        synchronized (mSendLock) {
+          claimed = barrier == mBarrier;
+          if (claimed) {
+            // Block the next sender until this exchange releases the new barrier
+            mBarrier = new CountDownLatch(1);
+          }
+        }
+      }
       new StringBuilder().append("mBarrier.await() done. SQN: ")
           .append(getSequenceNumber(message));
-      // Block the next sender until this exchange releases the new barrier
-      mBarrier = new CountDownLatch(1);
     } catch (InterruptedException e) {
       Log.e("InterruptedException: " + e);
       return;
