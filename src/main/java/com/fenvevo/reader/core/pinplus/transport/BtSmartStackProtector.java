@@ -224,7 +224,7 @@ public class BtSmartStackProtector {
 			@Override
 			public boolean run(BluetoothGatt gatt) {
 				characteristic.setValue(value);
-				return gatt.writeCharacteristic(characteristic);
+				return gatt.writeCharacteristic(characteristic) || failToStart("Characteristic write");
 			}
 		});
 	}
@@ -244,9 +244,21 @@ public class BtSmartStackProtector {
 		enqueue(new Action() {
 			@Override
 			public boolean run(BluetoothGatt gatt) {
-				return gatt.writeDescriptor(descriptor);
+				return gatt.writeDescriptor(descriptor) || failToStart("Descriptor write");
 			}
 		});
+	}
+
+	private boolean failToStart(String what) {
+		Log.w(what + " could not be started");
+		clearQueue();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mCallback.onFatalError();
+			}
+		});
+		return false;
 	}
 
 	private synchronized void enqueue(Action action) {
