@@ -338,10 +338,7 @@ public abstract class BtSmartTransport implements CardReaderTransport, CacheMana
     }
 
     private boolean isHeartbeatRequired() {
-        if (!mReaderParameters.isPinLite()) {
-            mReaderParameters.isPinCless();
-        }
-        return false;
+        return mReaderParameters.isPinLite() || mReaderParameters.isPinCless();
     }
 
     private void onBondingFailed() {
