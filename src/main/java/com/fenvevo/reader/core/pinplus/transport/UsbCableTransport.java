@@ -25,7 +25,7 @@ import java.util.Collection;
  */
 public class UsbCableTransport implements CardReaderTransport {
     private Context mContext;
-    private boolean mIsTransportReady;
+    private volatile boolean mIsTransportReady;
     private UsbEndpoint mReadEndpoint;
     /**
      * Reused by every read on the receiver thread; its position is rewound after each chunk so the
@@ -122,6 +122,7 @@ public class UsbCableTransport implements CardReaderTransport {
                 if (!interfaceClaimSuccess) {
                     Log.e("Cannot claim the interface: " + mUsbInterface);
                     onCommunicationFailed();
+                    return false;
                 }
                 success = true;
             }
