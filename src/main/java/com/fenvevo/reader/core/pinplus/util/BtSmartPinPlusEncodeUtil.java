@@ -52,7 +52,7 @@ public class BtSmartPinPlusEncodeUtil {
         boolean nextByteIsControl = false;
         for (int i = 0; i < chunk.length; i++) {
             if (nextByteIsControl) {
-                if (chunk[i] != 0x0E) {//EOS
+                if (chunk[i] != 0x0E && chunk[i] != 0x0F) {//EOS
                     // Undoes the escape by keeping the low nibble, so 0xFA becomes 0x0A.
                     baos.write(chunk[i] & 0x0F);
                 }
