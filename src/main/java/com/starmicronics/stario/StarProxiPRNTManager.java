@@ -41,6 +41,7 @@ public final class StarProxiPRNTManager {
     private final static String KEY_DATE = "Date";
     private final static String KEY_FOUND_PORTNAME = "found Port Name";
     private final static String KEY_LAST_MAX_RSSI = "Last Max RSSI";
+    private final static String KEY_FIRST3STOCKS = "First 3 Stocks";
     private static final Object LOCK_CALLBACK = new Object();
     /**
      * Filter window size, 7 by default. Every device keeps this many recent readings.
@@ -79,11 +80,13 @@ public final class StarProxiPRNTManager {
      * uppercase. Returns null for devices with no registered setting.
      */
     private String searchPortNameByMacAddress(String macAddress) {
-        for (String portName : arraySettings.keySet()) {
-            String settingMacAddress = (String)arraySettings.get(portName).get(KEY_STAR_MACADDRESS);
-            if (macAddress.equals(settingMacAddress)) {
-                String portname = portName;
-                return portname;
+        synchronized (settingsLock) {
+            for (String portName : arraySettings.keySet()) {
+                String settingMacAddress = (String)arraySettings.get(portName).get(KEY_STAR_MACADDRESS);
+                if (macAddress.equals(settingMacAddress)) {
+                    String portname = portName;
+                    return portname;
+                }
             }
         }
 
@@ -249,7 +252,7 @@ public final class StarProxiPRNTManager {
             while (it.hasNext()) {
                 String portName = it.next();
 
-                // Every field must be present with the right type. The first bad entry stops the
+                // Every field but the port settings must be present with the right type. The first bad entry stops the
                 // loop and returns false, and entries read before it stay stored. Entries are
                 // merged, so an existing port name is overwritten.
                 try {
@@ -258,7 +261,7 @@ public final class StarProxiPRNTManager {
                     Boolean withDrawer = jsonObject.getBoolean(KEY_STAR_WITHDRAWER);
                     String nickName = jsonObject.getString(KEY_STAR_NICKNAME);
                     Integer thresholdRSSI = jsonObject.getInt(KEY_STAR_THRESHOLDRSSI);
-                    String portSetting = jsonObject.getString(KEY_STAR_PORTSETTIGS);
+                    String portSetting = jsonObject.isNull(KEY_STAR_PORTSETTIGS) ? null : jsonObject.getString(KEY_STAR_PORTSETTIGS);
                     String macAddress = jsonObject.getString(KEY_STAR_MACADDRESS);
 
                     HashMap<String, Object> tempSettings = new HashMap<String, Object>();
@@ -269,7 +272,9 @@ public final class StarProxiPRNTManager {
                     tempSettings.put(KEY_STAR_PORTSETTIGS, portSetting);
                     tempSettings.put(KEY_STAR_MACADDRESS, macAddress);
 
-                    arraySettings.put(portName, tempSettings);
+                    synchronized (settingsLock) {
+                        arraySettings.put(portName, tempSettings);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -316,8 +321,13 @@ public final class StarProxiPRNTManager {
 
         int lastMaxRssi;
 
+        String macAddress;
+        synchronized (settingsLock) {
+            macAddress = (String)arraySettings.get(portName).get(KEY_STAR_MACADDRESS);
+        }
+
         synchronized (rssiLock) {
-            HashMap<String, Object> deviceStatus = rawRSSI.get(portName);
+            HashMap<String, Object> deviceStatus = rawRSSI.get(macAddress);
             lastMaxRssi = (Integer)deviceStatus.get(KEY_RSSI);
         }
 
@@ -420,7 +430,7 @@ public final class StarProxiPRNTManager {
                         // again so the next start launches a new one.
                         if (ischeckBLEPowerStatus) {
                             ischeckBLEPowerStatus = false;
-                            new checkBLEPowerStatusTask().execute();
+                            new checkBLEPowerStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
@@ -455,6 +465,11 @@ public final class StarProxiPRNTManager {
             if (!scanStart) {
                 if (m_BluetoothAdapter != null) {
                     // Set averageNumber that used inside the scan callback.
+                    if (StarProxiPRNTManager.STOCK_NUMBER != averageNumber) {
+                        synchronized (rssiLock) {
+                            rawRSSI.clear();
+                        }
+                    }
                     StarProxiPRNTManager.STOCK_NUMBER = averageNumber;
 
                     result = m_BluetoothAdapter.startLeScan(m_LeScanCallback);
@@ -462,7 +477,7 @@ public final class StarProxiPRNTManager {
                         scanStart = true;
                         if (ischeckBLEPowerStatus) {
                             ischeckBLEPowerStatus = false;
-                            new checkBLEPowerStatusTask().execute();
+                            new checkBLEPowerStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
@@ -591,6 +606,7 @@ public final class StarProxiPRNTManager {
                             // The buffer is full from here on. At stockNum == N the last slot is
                             // filled. Above N, slot stockNum - N is overwritten, which cycles
                             // through slots 1..N.
+                            first3stocks = Boolean.TRUE.equals(deviceStatus.get(KEY_FIRST3STOCKS));
                             if (stockNum == StarProxiPRNTManager.STOCK_NUMBER) {
                                 first3stocks = true;
                                 stock[stockNum] = rssi;
@@ -659,6 +675,7 @@ public final class StarProxiPRNTManager {
                             rssidata.put(KEY_STOCK_RSSI, stock);
                             rssidata.put(KEY_LAST_MAX_RSSI, max);
                             rssidata.put(KEY_COUNT, count);
+                            rssidata.put(KEY_FIRST3STOCKS, first3stocks);
                             rssidata.put(KEY_FOUND_PORTNAME, portName);
                             rawRSSI.put(macAddress, rssidata);
 
@@ -815,10 +832,10 @@ public final class StarProxiPRNTManager {
                                 Float minusDate2 = Float.parseFloat(strDate2);
                                 String deviceWithCounterparty = (String) rssiDataforupdateStatus.get(macAddress).get(KEY_FOUND_PORTNAME);
 
-                                // The last-seen time and the current time are compared as hhmmss
-                                // digit strings parsed to numbers. Example: 103015 and 103020
-                                // differ by 5, so onStateUpdated fires.
-                                if (minusDate2 - minusDate >= 5) {
+                                // The last-seen time and the current time are compared in
+                                // milliseconds. Example: a device last seen 5 seconds ago
+                                // makes onStateUpdated fire.
+                                if (date2.getTime() - oldDate.getTime() >= 5000) {
                                     callback.onStateUpdated(deviceWithCounterparty, macAddress);
                                 }
                             }
