@@ -125,6 +125,9 @@ class RasterImageCommands {
             return;
         }
         int offset = Math.max(0, position);
+        if (model > 0 && offset >= model) {
+            return;
+        }
         int width = limit(image, model > 0 ? Math.max(0, model - offset) : 0);
         int first = firstRow(image, width, trim);
         int end = endRow(image, width, trim, first);
