@@ -185,6 +185,7 @@ public class StarIoExtManager {
             // Posting means the callback runs later on the handler's thread, never inside this
             // call.
             this.handler.post(executor);
+            return;
         }
 
         IntentFilter btFilter = new IntentFilter();
@@ -538,7 +539,8 @@ public class StarIoExtManager {
             // Payloads over 1024 bytes are never delivered; see the dataSize check below.
             final int receiveBufferSize = 1032;
 
-            // A port exception or interrupt ends the inner loop silently. The outer loop then
+            // A port exception ends the inner loop and marks the reader Impossible; an interrupt
+            // ends it silently. The outer loop then
             // restarts with a fresh buffer as long as the thread is running.
             while (isRunning()) {
                 byte[] readBuffer = new byte[receiveBufferSize];
@@ -651,6 +653,7 @@ public class StarIoExtManager {
                                     port.readPort(readBuffer, 0, readBuffer.length);
                                     command = new byte[]{0x1b, 0x1d, 0x42, '2'};
                                     port.writePort(command, 0, 4);
+                                    now = System.currentTimeMillis();
                                     readLength = 0;
                                     int offset = 0;
                                     int dataSize = 0;
@@ -688,6 +691,9 @@ public class StarIoExtManager {
                                                 headerReceive = true;
                                                 break;
                                             }
+                                        }
+                                        if (System.currentTimeMillis() - now > responseTimeoutMs) {
+                                            break;
                                         }
                                     }
 
@@ -745,7 +751,20 @@ public class StarIoExtManager {
                             }
                         }
                     }
-                } catch (StarIOPortException ignore) {
+                } catch (StarIOPortException e) {
+                    synchronized (StarIoExtManager.this) {
+                        if (barcodeReaderStatus != BarcodeReaderStatus.Impossible) {
+                            barcodeReaderStatus = BarcodeReaderStatus.Impossible;
+                            if (type == Type.OnlyBarcodeReader &&
+                                    portName.toLowerCase(Locale.ENGLISH).startsWith(TCP_PREFIX)) {
+                                if (reconnectThread == null || !reconnectThread.isAlive()) {
+                                    reconnectThread = new ReconnectThread();
+                                    reconnectThread.start();
+                                }
+                            }
+                            handler.post(new EventDispatcher(StatusEvent.BarcodeReaderImpossible));
+                        }
+                    }
                 } catch (InterruptedException ignore) {
                 }
             }
