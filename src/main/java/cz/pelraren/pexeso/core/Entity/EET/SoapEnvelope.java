@@ -41,8 +41,8 @@ public class SoapEnvelope {
         trzba.signature.pkp.content = tokenMaker.getPkp();
         trzba.signature.bkp.content = tokenMaker.getBkp();
 
-        String bodyXml = "<soap:Body xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" wsu:Id=\"Body\""
-                + " xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\">"
+        String bodyXml = "<soap:Body xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" wsu:Id=\"Body\">"
                 + trzba.toXml() + "</soap:Body>";
         String digest = Base64.encodeToString(TokenMaker.sha256(bodyXml.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         String signedInfo = "<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">"
