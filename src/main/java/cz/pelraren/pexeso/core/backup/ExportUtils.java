@@ -200,12 +200,13 @@ public class ExportUtils {
                 export.preparePreferences(false);
                 moveFileExter(createZipFile(writePlainBackup(export)),false);
                 cleanTmpDirectory();
-                // the next part is taken only once this one has been exported
+                // move on to the next part
                 i++;
             } catch (Exception e) {
-
+                i++;
             } catch (OutOfMemoryError e) {
                 BackupApiCalls.uploadBackupAsync("3");
+                i++;
             }
         }
     }
@@ -385,7 +386,7 @@ public class ExportUtils {
 
 
         try {
-            folder.delete();
+            FileUtils.deleteDirectory(folder);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -950,7 +951,7 @@ public class ExportUtils {
             if (jsonS.charAt(posEnd) == 'M') {
             }
             else {
-                String date_string = jsonS.substring(jas,posEnd);
+                String date_string = jsonS.substring(jas,posEnd + 1);
                 App.log("Repir" + date_string);
 
                 Date date_;
