@@ -42,7 +42,7 @@ public class CacheCallbacks {
     /**
      * {@code true} if the data is up to date, {@code false} otherwise.
      */
-    private static boolean sUpdated;
+    private static volatile boolean sUpdated;
 
     /**
      * Increments update entity count.
@@ -144,7 +144,7 @@ public class CacheCallbacks {
     private static void notifyListeners(CacheEvent event) {
         try {
             sNotifyListenersLock.lock();
-            for (CacheCallbacks.AppCacheEventListener cacheEventListener : sEventListeners) {
+            for (CacheCallbacks.AppCacheEventListener cacheEventListener : new ArrayList<>(sEventListeners)) {
                 cacheEventListener.onCacheEvent(event);
             }
         } finally {
