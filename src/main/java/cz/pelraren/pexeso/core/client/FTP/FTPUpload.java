@@ -47,11 +47,14 @@ public class FTPUpload {
             this.mFTPSClient.connect(mFTPurl, port);
 
             boolean valid = FTPReply.isPositiveCompletion(this.mFTPSClient.getReplyCode());
-            if (valid) {
-                this.mFTPSClient.login(uzivatelske_jmeno, heslo);
+            if (valid && this.mFTPSClient.login(uzivatelske_jmeno, heslo)) {
+                this.mFTPSClient.execPBSZ(0);
+                this.mFTPSClient.execPROT("P");
                 this.mFTPSClient.setFileType(FTPSClient.BINARY_FILE_TYPE);
                 this.mFTPSClient.enterLocalPassiveMode();
 
+            } else {
+                throw new Exception("FTPS connect/login failed: " + this.mFTPSClient.getReplyString());
             }
 
 
@@ -65,9 +68,13 @@ public class FTPUpload {
 
         try {
             FileInputStream in = new FileInputStream(srcFilePath);
-
-            this.mFTPSClient.storeFile(desFileName, in);
-            in.close();
+            try {
+                if (!this.mFTPSClient.storeFile(desFileName, in)) {
+                    throw new Exception("FTPS store failed: " + this.mFTPSClient.getReplyString());
+                }
+            } finally {
+                in.close();
+            }
 
         } catch (Exception e) {
             throw new Exception(e);
@@ -77,7 +84,11 @@ public class FTPUpload {
     private void ftpSDisconnect() throws MalformedURLException, Exception {
 
         try {
-            this.mFTPSClient.logout();
+            try {
+                this.mFTPSClient.logout();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             this.mFTPSClient.disconnect();
         } catch (Exception e) {
             throw new Exception(e);
@@ -132,14 +143,18 @@ public class FTPUpload {
         try {
             boolean jeUploaded;
             FileInputStream inputStream = new FileInputStream(localFileName);
-            {
+            try {
 
                 this.mFTPClient.enterLocalPassiveMode();
-                this.mFTPClient.sendCommand(FTPCmd.CHANGE_WORKING_DIRECTORY, workingDirectory);
+                if (!FTPReply.isPositiveCompletion(this.mFTPClient.sendCommand(FTPCmd.CHANGE_WORKING_DIRECTORY, workingDirectory))) {
+                    App.log("FTPS: false");
+                    return false;
+                }
                 jeUploaded = this.mFTPClient.storeFile(remoteFileName, inputStream);
                 App.log("FTPS: " + jeUploaded);
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             return jeUploaded;
         } catch (Exception e) {
 
@@ -150,7 +165,11 @@ public class FTPUpload {
     private void ftpDisconnect() throws MalformedURLException, Exception {
 
         try {
-            this.mFTPClient.logout();
+            try {
+                this.mFTPClient.logout();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             this.mFTPClient.disconnect();
         } catch (Exception e) {
             throw new Exception(e);
