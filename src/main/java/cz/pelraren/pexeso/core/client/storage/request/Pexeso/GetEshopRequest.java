@@ -51,8 +51,8 @@ public class GetEshopRequest extends Request {
             HostnameVerifier hostnameVerifier1 = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hostname.equals("www.eshop.example");
+                    HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+                    return hostname.equals("www.eshop.example") && defaultVerifier.verify(hostname, session);
                 }
             };
             return hostnameVerifier1;
