@@ -314,9 +314,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * All the work happens on a new thread, so this method returns before any table or column
-     * below exists. Code that opens the database right after an upgrade can still see the old
-     * schema for a short time.
+     * All the work runs on the calling thread, so every table and column below exists before this
+     * method returns and the new version is stored.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVer, int newVer) {
@@ -572,7 +571,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     } catch (Exception e) {
                     }
                     try {
-                        getmZakaznikKartaDao().executeRaw("ALTER TABLE `Zakaznik_karta` ADD COLUMN cardNumber STRING;");
+                        getmZakaznikKartaDao().executeRaw("ALTER TABLE `Zakaznik_karta` ADD COLUMN cardNumber VARCHAR;");
                     } catch (Exception e) {
                     }
                     try {
@@ -680,9 +679,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // no try of its own, but onCreate catches all of its own exceptions.
                     onCreate(sqLiteDatabase,connectionSource);
                     try {
-                        // The default is written as -1 on a STRING column, so rows that exist
+                        // The default is written as -1 on a VARCHAR column, so rows that exist
                         // before the ALTER hold that default in accessCode.
-                        getUserDao().executeRaw("ALTER TABLE `User` ADD COLUMN accessCode STRING DEFAULT -1;");
+                        getUserDao().executeRaw("ALTER TABLE `User` ADD COLUMN accessCode VARCHAR DEFAULT -1;");
                     } catch (Exception e) {
 
                     }
@@ -1088,8 +1087,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     }
                     // EET date repair starts only when a real upgrade happened (oldVer is not 0
                     // and oldVer < newVer) and the preference still says the dates are not fixed.
-                    // For example, 180 to 181 with the flag unset starts it. It runs on yet
-                    // another thread, so it can still be running when this one has finished.
+                    // For example, 180 to 181 with the flag unset starts it. It runs on
+                    // another thread, so it can still be running when onUpgrade has returned.
                     try {
                         if(oldVer!=0&&oldVer<newVer&&!PrefUtils.getEetDatesFixed())
                         new Thread(new Runnable() {
@@ -1106,7 +1105,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     App.log(e.toString()+" Unable to upgrade database from version " + oldVer + " to new "+ newVer);
                 }
             }
-        })).start();
+        })).run();
     }
 
     /**
