@@ -8,6 +8,8 @@ import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.DBTable;
 import cz.pelraren.pexeso.core.database.entity.vat.VAT;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -55,6 +57,11 @@ public class ReceiptItem extends DBTable implements Serializable {
      * not overlap.
      */
     transient SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    }
 
     @Expose
     @DatabaseField(dataType = DataType.INTEGER, defaultValue = "0")
@@ -259,7 +266,7 @@ public class ReceiptItem extends DBTable implements Serializable {
             this.id = 0;
         }
         try{
-            this.createdString = String.valueOf(data.get("createdString"));
+            this.createdString = String.valueOf(data.get("created"));
         }catch (Exception ex){
 
         }
@@ -275,7 +282,7 @@ public class ReceiptItem extends DBTable implements Serializable {
             // 0.1, not its binary expansion.
             this.amount = new BigDecimal(String.valueOf(data.get("amount")));
         }catch (Exception ex){
-            this.amountPerPiece = BigDecimal.ONE;
+            this.amount = BigDecimal.ONE;
         }
         try{
             this.amountPerPiece = new BigDecimal(String.valueOf(data.get("amountPerPiece")));
