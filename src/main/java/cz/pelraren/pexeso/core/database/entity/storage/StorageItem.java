@@ -295,24 +295,24 @@ public class StorageItem extends DBTable implements Serializable {
             this.id = -1;
         }
         try{
-            // String.valueOf never yields null here, so a missing name is stored as the text
-            // "null".
-            this.name = String.valueOf(data.get("name"));
+            // A missing name throws NullPointerException here, which is caught, so the field
+            // keeps its value.
+            this.name = data.get("name").toString();
         }catch (Exception ex){
             ex.printStackTrace();
         }
         try{
-            this.plu = String.valueOf(data.get("plu"));
+            this.plu = data.get("plu").toString();
         }catch (Exception ex){
             ex.printStackTrace();
         }
         try{
-            this.ean = String.valueOf(data.get("ean"));
+            this.ean = data.get("ean").toString();
         }catch (Exception ex){
             ex.printStackTrace();
         }
         try{
-            this.unit = String.valueOf(data.get("unit"));
+            this.unit = data.get("unit").toString();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class StorageItem extends DBTable implements Serializable {
             ex.printStackTrace();
         }
         try{
-            this.idExterString = String.valueOf(data.get("idExterString"));
+            this.idExterString = data.get("idExterString").toString();
         }catch (Exception ex){
             ex.printStackTrace();
         }
