@@ -96,10 +96,10 @@ public class Printer {
 
 
     /**
-     * The running activity is cached on first use and never refreshed afterwards.
+     * The running activity is cached and refreshed whenever a different instance is running.
      */
     public static Context getBillContext() {
-        if (billContext == null) {
+        if (billContext != PexesoActivity.getRunningInstance()) {
             billContext = PexesoActivity.getRunningInstance();
         }
         return billContext;
@@ -421,7 +421,7 @@ public class Printer {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.pobocka), "" + PrefUtils.getEetProvozovna(), billWidth));
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.counter), "" + PrefUtils.getEetPokladna(), billWidth));
 
-                    if (user.getIco().length() > 0) {
+                    if (user != null && user.getIco().length() > 0) {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.ico), "" + user.getIco(), billWidth));
                     }
                     if (PrefUtils.isShowDIC()) {
@@ -437,7 +437,7 @@ public class Printer {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date),
                             new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()), billWidth));
 
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), PrefUtils.getLoggedUser().getName(), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), user == null ? "" : user.getName(), billWidth));
 
                     if (biill.isStorno()) {
                         toPrint.add(PrinterUtils.getLine( App.getStr(R.string.returns),"",billWidth));
@@ -575,7 +575,7 @@ public class Printer {
                     // card when isCardInclude() excludes cards. The same exclusion guards the post
                     // and the PKP lines below.
                     if (PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                         } else {
                             eet2 = eet.makeSoapFromListBillItemsCall(billItems, otherCurrencyG ? biill.getOtherCurrencyType() : 0);
@@ -586,8 +586,9 @@ public class Printer {
 
                     // Saving, printing and the state resets below run only in the else branch.
                     // When the record is posted online here, none of them run in this method.
-                    if (NetworkingUtils.isOnline() && PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                    if (NetworkingUtils.isOnline() && PrefUtils.isEetUse() && PrefUtils.isEETInclude()
+                            && !(PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
+                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                         } else {
                             // online: send the EET record right away
@@ -598,7 +599,7 @@ public class Printer {
                         }
                     } else {
                         if (PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                            if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                            if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                             } else {
                                 // Offline or with EET posting skipped, the PKP and an offline
@@ -617,13 +618,18 @@ public class Printer {
 
                         BillPrinted b;
 
+                        StringBuilder stored = new StringBuilder();
+                        for (String line : toPrint) {
+                            stored.append(line).append(BillPrinted.LINE_SEPARATOR);
+                        }
+
                         if (PrefUtils.getLoggedUser() != null) {
-                            // The stored text is the list's toString() form, "[line1, line2,
-                            // ...]". It is taken before the two vendor lines and any second copy
+                            // The stored text is every line followed by the line separator. It is
+                            // taken before the two vendor lines and any second copy
                             // are appended, so neither is stored.
-                            b = new BillPrinted(biill.getmBillLine(), toPrint.toString(), totalPrice, false);
+                            b = new BillPrinted(biill.getmBillLine(), stored.toString(), totalPrice, false);
                         } else {
-                            b = new BillPrinted("Calculator", toPrint.toString(), totalPrice, false);
+                            b = new BillPrinted("Calculator", stored.toString(), totalPrice, false);
                         }
                         toPrint.add(PrinterUtils.getLine("Pokladna PEXESO", billWidth));
                         toPrint.add(PrinterUtils.getLine("www.pos-vendor.example", billWidth));
@@ -697,6 +703,15 @@ public class Printer {
                             printer.print(mPrintOut);
                         }
 
+                        // With logout-after-confirm set, the install screen is opened once the
+                        // bill is sent.
+                        if (PrefUtils.isLogoutAfterConfirm()) {
+
+                            CalculatorActivity ca = (CalculatorActivity) CalculatorActivity.context;
+                            ca.startActivity(new Intent(CalculatorActivity.context,InstallActivity.class));
+
+                        }
+
                         // Restores the EET-include flag and clears return mode after every bill,
                         // so these choices apply to one bill only.
                         PrefUtils.setEetInclude(true);
@@ -707,6 +722,7 @@ public class Printer {
                                 ca.checkEET();
                                 ca.dismistakeProgress();
                             }
+                        CalculatorFragment.finnishPayment();
 
                     }
                 } else {
@@ -982,7 +998,7 @@ public class Printer {
                     Eet eet2 = null;
 
                     if (PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                         } else {
                             eet2 = eet.makeSoapFromListBillItemsCall(billItems, otherCurrencyG ? biill.getOtherCurrencyType() : 0);
@@ -992,8 +1008,9 @@ public class Printer {
 
                     // Saving, printing and the state resets below run only in the else branch.
                     // When the record is posted online here, none of them run in this method.
-                    if (NetworkingUtils.isOnline() && PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                    if (NetworkingUtils.isOnline() && PrefUtils.isEetUse() && PrefUtils.isEETInclude()
+                            && !(PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
+                        if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                         } else {
                             // online: send the EET record right away
@@ -1004,7 +1021,7 @@ public class Printer {
                         }
                     } else {
                         if (PrefUtils.isEetUse() && PrefUtils.isEETInclude()) {
-                            if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod().equals(BillItem.PaymentMethod.CARD))) {
+                            if ( (PrefUtils.isCardInclude() && biill.getPaymentMethod() == PaymentMethod.CARD)) {
 
                             } else {
                                 // Offline or with EET posting skipped, the PKP and an offline
@@ -1023,8 +1040,8 @@ public class Printer {
 
 
                         // Each line is followed by a fixed marker string, so the stored copy is
-                        // one string with a marker after every line. The first branch stores the
-                        // list's toString() form instead.
+                        // one string with a marker after every line. The first branch also stores
+                        // each line followed by a separator.
                         StringBuilder builder = new StringBuilder();
                         for (String line : toPrint) {
                             builder.append(line);
@@ -2511,10 +2528,10 @@ public class Printer {
         builderBill.append("<!DOCTYPE html><html lang=\"cs\"><head><meta charset=\"utf-8\"><meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>Title Page</title><style type=\"text/css\">" + "html, body {" + "font-family: Tahoma, Verdana, sans-serif;" + "}" + "/*////// RESET STYLES //////*/" + "p{margin:0 0 10px 0;}" + "a{word-wrap:break-word;}" + "table{border-collapse:collapse;}" + "table, tbody, thead, tr {width: 100%;}" + "h1, h2, h3, h4, h5, h6{display:block; margin:0; padding:0;}" + "img, a img{border:0; height:auto; outline:none; text-decoration:none;}" + "body, #bodyTable, #bodyCell{height:100%; margin:0; padding:0; width:100%;}" + "/*////// CLIENT-SPECIFIC STYLES //////*/" + "#outlook a{padding:0;} /* Force Outlook 2007 and up to provide a \"view in browser\" message. */" + "@-ms-viewport{width:device-width;} /* Force IE \"snap mode\" to render widths normally. */" + "img{-ms-interpolation-mode:bicubic;} /* Force IE to smoothly render resized images. */" + "table{mso-table-lspace:0pt; mso-table-rspace:0pt;} /* Remove spacing between tables in Outlook Desktop. */" + ".ReadMsgBody{width:100%;} .ExternalClass{width:100%;} /* Force Outlook.com to display emails at full width. */" + "p, a, li, td, blockquote{mso-line-height-rule:exactly;} /* Force Outlook Desktop to render line heights as they're originally set. */" + "a[href^=\"tel\"], a[href^=\"sms\"]{color:inherit; cursor:default; text-decoration:none;} /* Force mobile devices to inherit declared link styles. */" + "p, a, li, td, body, table, blockquote{-ms-text-size-adjust:100%; -webkit-text-size-adjust:100%;} /* Prevent Windows- and Webkit-based mobile platforms from changing declared text sizes. */" + ".ExternalClass, .ExternalClass p, .ExternalClass td, .ExternalClass div, .ExternalClass span, .ExternalClass font{line-height:100%;} /* Force Outlook.com to display line heights normally. */" + "a[x-apple-data-detectors]{color:inherit !important; text-decoration:none !important; font-size:inherit !important; font-family:inherit !important; font-weight:inherit !important; line-height:inherit !important;} /* Force iOS devices to heed link styles set in CSS. */</style></head><body>" + "<div id=\"bill\" style=\"width: 90%; margin: auto;\">" + "<table id=\"header\"><tbody><tr>");
         if (PrefUtils.isEetUse()) {
             // The document number is one less than the stored number line.
-            builderBill.append("<td width=\"50%\">").append("Daňový doklad: ").append(PrefUtils.getNumberLine() - 1).append("/2017</td>");
+            builderBill.append("<td width=\"50%\">").append("Daňový doklad: ").append(PrefUtils.getNumberLine() - 1).append("/").append(new SimpleDateFormat("yyyy").format(new Date())).append("</td>");
         } else {
             if (PrefUtils.isNumberLineAllow()) {
-                builderBill.append("<td width=\"50%\">").append("Daňový doklad: ").append(PrefUtils.getNumberLine() - 1).append("/2017</td>");
+                builderBill.append("<td width=\"50%\">").append("Daňový doklad: ").append(PrefUtils.getNumberLine() - 1).append("/").append(new SimpleDateFormat("yyyy").format(new Date())).append("</td>");
 
             }
         }
@@ -3148,7 +3165,7 @@ public class Printer {
                 if (PrefUtils.getSirkaBill() != 1) {
                     mWidth = PrefUtils.getSirkaBill();
                 } else {
-                    mWidth = PrinterUtils.resolveWidth(PrefUtils.getPrinterTypeOrders());
+                    mWidth = PrinterUtils.resolveWidth(PrefUtils.getPrinterTypeBills());
                 }
 
                 //Date
@@ -3238,11 +3255,12 @@ public class Printer {
                 // already put in it.
                 toPrint = new ArrayList<>();
 
-                String line = PrinterUtils.getDivider(billWidth);
-                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.empty_inventory), "", billWidth));
+                int width = PrefUtils.getSirkaBill() != 1 ? PrefUtils.getSirkaBill() : PrinterUtils.resolveWidth(PrefUtils.getPrinterTypeBills());
+                String line = PrinterUtils.getDivider(width);
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.empty_inventory), "", width));
                 toPrint.add(line);
                 for (StorageItem i : bad) {
-                    toPrint.add(PrinterUtils.getLine(i.getName(), "_____", billWidth));
+                    toPrint.add(PrinterUtils.getLine(i.getName(), "_____", width));
                 }
 
 
