@@ -13,6 +13,8 @@ import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.shared.Logger;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Two text lines on a 20-column customer pole display attached by USB (a USB serial adapter,
@@ -21,6 +23,7 @@ import java.util.List;
 public class USBDisplay implements CustomDisplay {
     static final int BAUDRATE = 9600;
     private static final int WRITE_TIMEOUT_MS = 2000;
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
     public USBDisplay() {
     }
@@ -28,7 +31,7 @@ public class USBDisplay implements CustomDisplay {
     @Override
     public void show(String up, String down) {
         final byte[] data = PoleDisplayText.twoLines(up, down);
-        new Thread(new Runnable() {
+        WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -37,7 +40,7 @@ public class USBDisplay implements CustomDisplay {
                     App.logE(e);
                 }
             }
-        }, "usb-display").start();
+        });
     }
 
     private static void write(byte[] data) throws Exception {
