@@ -100,7 +100,7 @@ public class IposService implements PrinterService, APICallListener {
         if (response.isError()) {
             App.log("Request.onAPICallFail(Request): " + status.getStatusCode() + " " + status.getStatusMessage() + " / error / " + response.getErrorType() + " / " + response.getErrorMessage());
         } else {
-            if (task.getRequest().getClass().equals(POSTIposPrintTestRequest.class)) {
+            if (task.getRequest().getClass().equals(POSTIposPrintRequest.class)) {
                 IposEntity posResponse = response.getResponseObject();
                 if (posResponse != null) {
                     // The toast is shown only when the general state is nonzero. Each line pairs a
