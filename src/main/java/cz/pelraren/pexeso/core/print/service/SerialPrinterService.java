@@ -36,11 +36,13 @@ public class SerialPrinterService implements PrinterService {
 
         @Override
         protected Void doInBackground(String... textLines) {
+            SerialPort serialPort = null;
+            OutputStream printer = null;
             try {
                 // The device node and the 115200 baud rate are fixed. The port is opened and
                 // closed for every print job.
-                SerialPort serialPort = new SerialPort(new File("/dev/ttymxc2"), 115200, 0);
-                OutputStream printer = serialPort.getOutputStream();
+                serialPort = new SerialPort(new File("/dev/ttymxc2"), 115200, 0);
+                printer = serialPort.getOutputStream();
 
                 // ESC @ resets the printer before each job.
                 printer.write("\033@".getBytes("ISO-8859-1"));
@@ -64,10 +66,15 @@ public class SerialPrinterService implements PrinterService {
                 // Six line feeds are sent before the GS V 1 cut.
                 printer.write("\n\n\n\n\n\n".getBytes("ISO-8859-1"));
                 printer.write("\u001DV1".getBytes("ISO-8859-1"));
-                printer.close();
-                serialPort.close();
             } catch (Exception ex) {
                 App.logE(ex);
+            } finally {
+                try {
+                    if (printer != null) printer.close();
+                } catch (Exception ex) {
+                    App.logE(ex);
+                }
+                if (serialPort != null) serialPort.close();
             }
             return null;
         }
