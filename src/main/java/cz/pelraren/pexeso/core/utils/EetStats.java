@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.Toast;
 
 import cz.pelraren.pexeso.R;
@@ -193,7 +194,10 @@ public class EetStats
         try {
             tokenMaker.init(PrefUtils.getEetAlias(), pkcs12, PrefUtils.getEetPassword(), envelope.body.getTrzba().body.getPkpPlaintext());
         }
-        catch (Exception ignored) {}
+        catch (Exception ex) {
+            Log.e("EetStats", "Token maker init failed", ex);
+            return "";
+        }
 
         envelope.singAndGetStringEnvelope(tokenMaker);
 
