@@ -27,8 +27,8 @@ public class NewConnection implements Runnable {
     private static final String TAG = "SimpleWebServer";
     private final int mPort;
     private final AssetManager mAssets;
-    private ServerSocket mServerSocket;
-    private boolean mIsRunning;
+    private volatile ServerSocket mServerSocket;
+    private volatile boolean mIsRunning;
     VatManagerWrapper vatManager;
     private static Handler UIHandler;
 
@@ -86,12 +86,14 @@ public class NewConnection implements Runnable {
     }
 
     public void run() {
+        ServerSocket serverSocket = null;
         try {
-            mServerSocket = new ServerSocket(mPort);
+            serverSocket = new ServerSocket(mPort);
+            mServerSocket = serverSocket;
             while (mIsRunning) {
                 // stop() closing the socket does not end an accept() under way at once: a
                 // connection it still takes is closed unanswered
-                Socket socket = mServerSocket.accept();
+                Socket socket = serverSocket.accept();
                 if (mIsRunning) handle(vatManager,socket);
                 socket.close();
             }
@@ -103,12 +105,16 @@ public class NewConnection implements Runnable {
             Log.d(TAG, "Web server error.", ex);
             //Starting the server again
             try {
-                mServerSocket = new ServerSocket();
-                mServerSocket.setReuseAddress(true);
+                if (null != serverSocket) {
+                    serverSocket.close();
+                }
+                serverSocket = new ServerSocket();
+                serverSocket.setReuseAddress(true);
                 InetSocketAddress isa = new InetSocketAddress(mPort);
-                mServerSocket.bind(isa);
+                serverSocket.bind(isa);
+                mServerSocket = serverSocket;
                 while (mIsRunning) {
-                    Socket socket = mServerSocket.accept();
+                    Socket socket = serverSocket.accept();
                     if (mIsRunning) handle(vatManager,socket);
                     socket.close();
                 }
