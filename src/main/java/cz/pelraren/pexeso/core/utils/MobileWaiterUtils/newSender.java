@@ -59,12 +59,13 @@ public class newSender implements APICallListener {
     public void onAPICallRespond(final APICallTask task, ResponseStatus status, Response<?> response) {
         // there may be only one type of respond for this request
         boolean bootcallChecked = false;
+        APICallManager taskManager = mApiCallManager;
         if(task.getRequest().getClass().equals(GetKasaRequest.class)) {
             handleSomethingNewResponse(vatManager, (Response<GeneralEnvelope>) response, task, status);
             bootcallChecked = true;
         }
 
-        mApiCallManager.finishTask(task);
+        taskManager.finishTask(task);
         if(!bootcallChecked) checkDb(vatManager);
     }
 
