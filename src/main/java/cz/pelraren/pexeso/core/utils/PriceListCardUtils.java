@@ -113,11 +113,11 @@ public class PriceListCardUtils
             m = m.add(item.getPrice().subtract(priceWithVat));
             try {
                 m = m.divide(item.getPrice(), 2, RoundingMode.HALF_UP);
+                m = m.multiply(new BigDecimal("100"));
+                s.append(df.format(m) + " %");
             }
             catch (Exception e) {
             }
-            m = m.multiply(new BigDecimal("100"));
-            s.append(df.format(m) + " %");
             s.append("</p>");
 
 
@@ -196,8 +196,11 @@ public class PriceListCardUtils
                     if (!cngFile.createNewFile()) return;
                 }
                 FileWriter fw = new FileWriter(cngFile, true);
-                fw.append(text);
-                fw.close();
+                try {
+                    fw.append(text);
+                } finally {
+                    fw.close();
+                }
             }
             catch (IOException e) {
                 App.log(e);
@@ -209,8 +212,11 @@ public class PriceListCardUtils
                     if (!cngFile.createNewFile()) return;
                 }
                 FileWriter fw = new FileWriter(cngFile, true);
-                fw.append(text);
-                fw.close();
+                try {
+                    fw.append(text);
+                } finally {
+                    fw.close();
+                }
             }
             catch (IOException e) {
                 App.log(e);
@@ -233,7 +239,11 @@ public class PriceListCardUtils
             filesToAdd = new ArrayList<File>();
             File folder = new File(Environment.getExternalStorageDirectory() + "/karty");
             if (folder.exists()) {
-                filesToAdd.addAll(Arrays.asList(folder.listFiles()));
+                for (File file : folder.listFiles()) {
+                    if (!file.getName().endsWith(".zip")) {
+                        filesToAdd.add(file);
+                    }
+                }
             }
             zipFile = Environment.getExternalStorageDirectory() + "/karty" + "/cenik_" + System.currentTimeMillis() + ".zip";
             zos = new ZipOutputStream(new FileOutputStream(new File(zipFile)));
