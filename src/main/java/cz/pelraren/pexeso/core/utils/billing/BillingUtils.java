@@ -284,9 +284,12 @@ public class BillingUtils {
                 sb.append('.');
         }
         String out = sb.toString();
-        // only the last separator is the decimal mark
+        // only the last separator is the decimal mark, unless three digits follow it: amounts
+        // have at most two decimals, so then it groups thousands ("1.234 €" with no decimals)
         int last = out.lastIndexOf('.');
-        if (last >= 0)
+        if (last >= 0 && out.length() - last == 4)
+            out = out.replace(".", "");
+        else if (last >= 0)
             out = out.substring(0, last).replace(".", "") + out.substring(last);
         if (out.isEmpty() || out.equals("-") || out.equals("."))
             return "0";
