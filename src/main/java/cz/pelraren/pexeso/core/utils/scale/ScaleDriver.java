@@ -68,7 +68,7 @@ public class ScaleDriver {
             if (!usbManager.hasPermission(device)) {
                 int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
                 PendingIntent permission = PendingIntent.getBroadcast(context, 0,
-                        new Intent(Constants.INTENT_ACTION_GRANT_USB), flags);
+                        new Intent(Constants.INTENT_ACTION_GRANT_USB).setPackage(context.getPackageName()), flags);
                 usbManager.requestPermission(device, permission);
                 return false;
             }
