@@ -61,9 +61,15 @@ public class SerialService extends Service implements SerialListener {
     public void connect(SerialSocket socket) throws IOException {
         if (this.socket != null)
             disconnect();
-        socket.connect(this);
         this.socket = socket;
         connected = true;
+        try {
+            socket.connect(this);
+        } catch (IOException e) {
+            connected = false;
+            this.socket = null;
+            throw e;
+        }
     }
 
     public void disconnect() {
@@ -95,6 +101,8 @@ public class SerialService extends Service implements SerialListener {
             if (item == null)
                 break;
             deliver(listener, item);
+            if (item.type == QueueType.ConnectError || item.type == QueueType.IoError)
+                disconnect();
         }
     }
 
