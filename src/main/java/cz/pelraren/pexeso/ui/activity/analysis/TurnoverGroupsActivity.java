@@ -27,10 +27,10 @@ import cz.pelraren.pexeso.ui.adapter.GroupTurnoverAdapter;
 public class TurnoverGroupsActivity extends AppCompatActivity {
 
 	/**
-	 * Static, so the dialog callbacks can rebind the list without holding the view themselves.
+	 * Fields, so the dialog callbacks can rebind the list without holding the view themselves.
 	 */
-	private static ListView listview;
-	private static GroupTurnoverAdapter adapter;
+	private ListView listview;
+	private GroupTurnoverAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
