@@ -235,7 +235,7 @@ public class BackupSettingsActivity extends AppCompatActivity implements FolderC
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.ftp_username)
                         .positiveText(R.string.ok)
-                        .input(PrefUtils.getFtpUserF(), PrefUtils.getFtpUserF().equals("") ? PrefUtils.getFtpUserF() : "", false, new MaterialDialog.InputCallback() {
+                        .input(PrefUtils.getFtpUserF(), !PrefUtils.getFtpUserF().equals("") ? PrefUtils.getFtpUserF() : "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 PrefUtils.setFtpUserF(input.toString().trim());
@@ -251,7 +251,7 @@ public class BackupSettingsActivity extends AppCompatActivity implements FolderC
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.ftp_password)
                         .positiveText(R.string.ok)
-                        .input(PrefUtils.getFtpPasswordF(), PrefUtils.getFtpPasswordF().equals("") ? PrefUtils.getFtpPasswordF() : "", false, new MaterialDialog.InputCallback() {
+                        .input(getString(R.string.ftp_password), !PrefUtils.getFtpPasswordF().equals("") ? PrefUtils.getFtpPasswordF() : "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 PrefUtils.setFtpPasswordF(input.toString().trim());
@@ -269,7 +269,7 @@ public class BackupSettingsActivity extends AppCompatActivity implements FolderC
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.ftp)
                         .positiveText(R.string.ok)
-                        .input(PrefUtils.getFtpServerF(), PrefUtils.getFtpUserF().equals("bez ftp://") ? PrefUtils.getFtpUserF() : "", false, new MaterialDialog.InputCallback() {
+                        .input(PrefUtils.getFtpServerF(), !PrefUtils.getFtpServerF().equals("bez ftp://") ? PrefUtils.getFtpServerF() : "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 PrefUtils.setFtpServerF(input.toString().trim());
@@ -322,5 +322,16 @@ public class BackupSettingsActivity extends AppCompatActivity implements FolderC
     @Override
     public void onFolderChooserDismissed(FolderChooserDialog dialog) {
 
+    }
+
+    /**
+     * Releases the static reference when this instance is destroyed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (BackupSettingsActivity.context == this) {
+            BackupSettingsActivity.context = null;
+        }
+        super.onDestroy();
     }
 }
