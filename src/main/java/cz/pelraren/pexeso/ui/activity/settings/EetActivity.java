@@ -152,6 +152,22 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        switch (PrefUtils.getTheme()) {
+            case 2:
+                setTheme(R.style.PreferencesThemeApp2Awis);
+                break;
+            case 3:
+                setTheme(R.style.PreferencesThemeApp2Fresh);
+                break;
+            case 4:
+                setTheme(R.style.PreferencesThemeApp2Coffe);
+                break;
+            case 5:
+                setTheme(R.style.PreferencesThemeApp2Lady);
+                break;
+            default:
+                break;
+        }
         setContentView(R.layout.preferences_eet);
         ActionBar actionbar = null;
         // The action bar may be missing; the try blocks around its use keep the screen working
@@ -181,22 +197,18 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
                 case 2:
                     actionbar.setBackgroundDrawable(App.getContext()
                             .getResources().getDrawable(R.drawable.tool_bar_awis));
-                    setTheme(R.style.PreferencesThemeApp2Awis);
                     break;
                 case 3:
                     actionbar.setBackgroundDrawable(App.getContext()
                             .getResources().getDrawable(R.drawable.tool_bar_fresh));
-                    setTheme(R.style.PreferencesThemeApp2Fresh);
                     break;
                 case 4:
                     actionbar.setBackgroundDrawable(App.getContext()
                             .getResources().getDrawable(R.drawable.tool_bar_coffe));
-                    setTheme(R.style.PreferencesThemeApp2Coffe);
                     break;
                 case 5:
                     actionbar.setBackgroundDrawable(App.getContext()
                             .getResources().getDrawable(R.drawable.tool_bar_lady));
-                    setTheme(R.style.PreferencesThemeApp2Lady);
                     break;
                 default:
                     actionbar.setBackgroundDrawable(App.getContext()
@@ -489,6 +501,15 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
     }
 
     @Override
+    protected void onDestroy() {
+        dismistakeProgress();
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
@@ -622,7 +643,7 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
                                                         EET eet = new EET();
                                                         mApiCallManager = new APICallManager();
                                                         RePostEET postEET = new RePostEET(eet.makeSoapFromListBillItemsCall(i).getEnvelope(), i.isProduction());
-                                                        mApiCallManager.executeTask(postEET, (EetActivity) getContext());
+                                                        mApiCallManager.executeTask(postEET, EetActivity.this);
                                                         try {
                                                             Thread.sleep(5000);
                                                         } catch (InterruptedException e) {
@@ -702,10 +723,10 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
     @Override
     @SuppressWarnings("unchecked")
     public void onAPICallRespond(@NonNull APICallTask APICallTask, ResponseStatus responseStatus, Response<?> response) {
-        if (APICallTask.getRequest().getClass().equals(PostEET.class)) {
+        if (APICallTask.getRequest().getClass().equals(PostEET.class) && getContext() != null) {
             handleEetResponse((Response<EETEntity>) response, APICallTask, responseStatus);
         }
-        if (APICallTask.getRequest().getClass().equals(PostValidateEE.class)) {
+        if (APICallTask.getRequest().getClass().equals(PostValidateEE.class) && getContext() != null) {
             handleValidEetResponse((Response<EETEntity>) response, APICallTask, responseStatus);
         }
         if (APICallTask.getRequest().getClass().equals(RePostEET.class)) {
@@ -784,9 +805,8 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
                         PrefUtils.setEetUse(true);
                         useIt.setChecked(true);
                         try {
-                            // eetWay is null unless a file was picked in this session; the value
-                            // is passed on as it stands.
-                            moveFile(eetWay);
+                            // The path stored by validate() is passed on as it stands.
+                            moveFile(PrefUtils.getEetWay2());
                         } catch (IOException e) {
                         }
                     } else {
@@ -820,7 +840,7 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
                                         PrefUtils.setEetUse(true);
                                         useIt.setChecked(true);
                                         try {
-                                            moveFile(eetWay);
+                                            moveFile(PrefUtils.getEetWay2());
                                         } catch (IOException e) {
 
                                         }
@@ -938,7 +958,7 @@ public class EetActivity extends AppCompatActivity implements FileChooserDialog.
      */
     @Override
     public void onAPICallFail(@NonNull APICallTask APICallTask, ResponseStatus responseStatus, Exception e) {
-        if (APICallTask.getRequest().getClass().equals(PostEET.class)) {
+        if (APICallTask.getRequest().getClass().equals(PostEET.class) && getContext() != null) {
             Toast.makeText(getContext(), R.string.not_valid,
                     Toast.LENGTH_LONG).show();
         }
