@@ -791,8 +791,9 @@ public class StorageInventoryItemActivity extends AppCompatActivity implements D
 
         }
 
-        // Start value is the real amount of the next-to-last row for this storage item, taken as
-        // the previous inventory. The window starts at that inventory's creation. With fewer than
+        // Start value is the real amount of the next-to-last row for this storage item (zero if it
+        // was left uncounted), taken as the previous inventory. The window starts at that
+        // inventory's creation. With fewer than
         // two rows the start is zero and the window starts at the epoch.
         for (int i : items.keySet()) {
             InventuraItem newItem = items.get(i);
@@ -802,6 +803,9 @@ public class StorageInventoryItemActivity extends AppCompatActivity implements D
 
             if (fromInventuras != null && fromInventuras.size() > 1) {
                 tot = fromInventuras.get(fromInventuras.size() - 2).getAmountReal();
+                if (tot.compareTo(BigDecimal.ONE.negate()) == 0) {
+                    tot = BigDecimal.ZERO;
+                }
                 Inventura inventuraT = AppStorage.InventoryHandler.getById(fromInventuras.get(fromInventuras.size() - 2).getIdInventura());
                 if (inventuraT != null) {
                     started = inventuraT.getCreated();
