@@ -370,6 +370,7 @@ public class LeftPaneFragment extends Fragment {
      * the pane is emptied.
      */
     public void cleanCurrent() {
+        leaveSplit(true);
         if (mBill != null) {
             List<BillItem> items = AppStorage.BillItemHandler.allNotPaidItemsByBill(mBill.getBillID());
             if (items != null) {
