@@ -280,7 +280,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
                 PrefUtils.getLoggedUser();
                 try {
-                    new PexesoActivity().getTopPanelFragmentView().setVisibility(View.GONE);
+                    PexesoActivity.getRunningInstance().getTopPanelFragmentView().setVisibility(View.GONE);
                 } catch (Exception e) {
                 }
 
@@ -305,6 +305,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         try {
 
@@ -315,7 +316,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                 public void run() {
                     Toast.makeText(PexesoActivity.getRunningInstance(), R.string.backup_done,Toast.LENGTH_SHORT).show();
 
-                    makeProgress1();
+                    dismissProgress();
                 }
             });
 
@@ -435,10 +436,10 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                             ExportUtils.moveFileExter(ExportUtils.createZipFile(ExportUtils.writePlainBackup(exportFile)),true);
                             ExportUtils.cleanTmpDirectory();
                         }catch (Exception e){
-
+                            throw e;
                         }
                         catch (OutOfMemoryError me){
-                            Toast.makeText(getContext(),"Error: out of memory",Toast.LENGTH_LONG).show();
+                            throw new RuntimeException("Error: out of memory", me);
                         }
 
                     }
@@ -460,7 +461,14 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), getString(R.string.export_failed) + " " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                final String message = getString(R.string.export_failed) + " " + e.getLocalizedMessage();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             super.run();
         }
@@ -1001,7 +1009,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
             }
 
-            if (users!=null && !adminExists(users)){
+            if (users!=null && !users.isEmpty() && !adminExists(users)){
                 final User admin = User.UserBuilder.newBuilder()
                         .withPassword(AccountUtils.encryptPassword("123"))
                         .withEmail("")
