@@ -31,6 +31,7 @@ public class DjAcceptOrderDialog extends DialogFragment {
         DjAcceptOrderDialog dialog = new DjAcceptOrderDialog();
         dialog.mOrder = order;
         dialog.mListener = listener;
+        dialog.setRetainInstance(true);
         return dialog;
     }
 
@@ -86,5 +87,13 @@ public class DjAcceptOrderDialog extends DialogFragment {
                         })
                         .show())
                 .build();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance())
+            dialog.setDismissMessage(null);
+        super.onDestroyView();
     }
 }
