@@ -27,6 +27,9 @@ public class WineRefilDialog extends DialogFragment {
         WineRefilDialog dialog = new WineRefilDialog();
         dialog.mPosition = position;
         dialog.mStateDialog = stateDialog;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -45,6 +48,8 @@ public class WineRefilDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null)
+            mPosition = getArguments().getInt("position", mPosition);
         final List<PriceListItem> wines = wines();
         List<String> names = new ArrayList<>();
         for (PriceListItem wine : wines)
