@@ -212,7 +212,7 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
 		String externalStoragePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "exports" + File.separator;
 		final String importPath = externalStoragePath + "px_migration.zip";
 
-		if (importPath.length() > 0) {
+		if (new File(importPath).exists()) {
 			InstallStepperActivity.makeProgress();
 
 			mBackupThread = new Thread(new Runnable() {
@@ -351,7 +351,7 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
             @Override
             public void run() {
             	Activity activity = getActivity();
-            	if (activity.isFinishing())
+            	if (activity == null || activity.isFinishing())
             		return;
             	
                 Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
