@@ -59,7 +59,7 @@ public class RasterChooserFragment extends PexesoBaseFragment {
      * When true, confirming goes through the warning dialog; otherwise the scale is saved and the
      * main activity started directly.
      */
-    private boolean mFromSettings = true;
+    private boolean mFromSettings = false;
 
 
     @Override
@@ -159,6 +159,7 @@ public class RasterChooserFragment extends PexesoBaseFragment {
         sizeChooser.setMax(25);
         //Just to set up Seekbar app needs to convert Scale to progress
         sizeChooser.setProgress(PrefUtils.getScale() - 10);
+        mSeekSize = PrefUtils.getScale();
 
         // The listener is attached after setProgress, so the initial progress does not trigger a
         // rescale or redraw.
@@ -191,6 +192,7 @@ public class RasterChooserFragment extends PexesoBaseFragment {
                 progras.setVisibility(View.VISIBLE);
                 content.setVisibility(View.GONE);
                 if (mFromSettings) {
+                    done = false;
                     MaterialDialog.Builder dialog = new MaterialDialog.Builder(RasterChooserActivity.context);
                     // With autoDismiss(false), every callback has to dismiss the dialog itself.
                     // Outside taps do not close it.
@@ -202,7 +204,7 @@ public class RasterChooserFragment extends PexesoBaseFragment {
                             done = true;
                             dialog.dismiss();
                             Thread thread = new resetCords();
-                            thread.run();
+                            thread.start();
                         }
                     }).negativeText(R.string.no).neutralText(R.string.back).onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
