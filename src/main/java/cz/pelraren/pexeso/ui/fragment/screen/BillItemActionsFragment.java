@@ -208,11 +208,11 @@ public class BillItemActionsFragment extends PexesoBaseFragment implements Keybo
 			if (!DEFAULT_AMOUNT.equals(mAmount))
 				mAmount = mAmount.substring(0, mAmount.length() - 1);
 
-			if ("".equals(mAmount))
+			if ("".equals(mAmount) || "-".equals(mAmount))
 				mAmount = DEFAULT_AMOUNT;
 		} else if (value == -2) {
 			if (!DEFAULT_AMOUNT.equals(mAmount))
-				mAmount = String.valueOf(Integer.parseInt(mAmount) * -1);
+				mAmount = mAmount.startsWith("-") ? mAmount.substring(1) : "-" + mAmount;
 
 			if ("".equals(mAmount))
 				mAmount = DEFAULT_AMOUNT;
