@@ -36,7 +36,7 @@ public class CalculatorCalFragment extends Hilt_CalculatorCalFragment {
     private AppCompatButton vat2;
     private AppCompatButton vat3;
     private AppCompatButton vat4;
-    private static AppCompatButton fcePlus;
+    private AppCompatButton fcePlus;
     private AppCompatButton fceKrat;
     private AppCompatButton fceProc;
     private AppCompatButton jedna;
@@ -152,6 +152,13 @@ public class CalculatorCalFragment extends Hilt_CalculatorCalFragment {
             sedm.setText("1");
             osm.setText("2");
             devet.setText("3");
+        } else {
+            jedna.setText("1");
+            dva.setText("2");
+            tri.setText("3");
+            sedm.setText("7");
+            osm.setText("8");
+            devet.setText("9");
         }
         // Tags must follow the labels, because the number listener sends the tag, not the text.
         prepareTags();
@@ -170,9 +177,7 @@ public class CalculatorCalFragment extends Hilt_CalculatorCalFragment {
         tecka.setOnClickListener((v) -> {
             calculatorFragment.addPoint();
         });
-        fcePlus.setOnClickListener((v) -> {
-            calculatorFragment.addChar("+");
-        });
+        fcePlus.setOnClickListener(fcePlus.getText().toString().equals("-") ? minus : plus);
         // The click that follows on release runs the listener that addSubstract has just
         // installed.
         fcePlus.setOnLongClickListener((v) -> {
@@ -287,8 +292,8 @@ public class CalculatorCalFragment extends Hilt_CalculatorCalFragment {
                 })
                         .show();
 
-                // Unconsumed, so the plain click listener also runs after the long press.
-                return false;
+                // Consumed, so the plain click listener does not run after the long press.
+                return true;
             }
         };
 
