@@ -252,8 +252,8 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
                         rr.add(ColorPalette.ITEMS_LIME[2]);
                     }
                 mList.setAdapter(new ReservationAdapter(context, R.layout.item_reservation, reservationList, 4, rr));
-                // thread.run() executes the loop on the calling thread and finishes before setList
-                // returns. No new thread is started.
+                // thread.start() executes the loop on a new background thread, so setList returns
+                // without waiting for it.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
                         }
                     }
                 });
-                thread.run();
+                thread.start();
 
 
             }
@@ -746,11 +746,11 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
             wineList.add(wineItem);
 
         }
-        // This cuts the last two characters of the joined string. When no item matched a price
-        // list entry the string is empty, substring(0, -2) throws, and answareForOrder then shows
+        // This cuts the trailing comma of the joined string. When no item matched a price
+        // list entry the string is empty, substring(0, -1) throws, and answareForOrder then shows
         // the raw status.
         String lastWine = actaulWineLis.toString();
-        lastWine = lastWine.substring(0,lastWine.length()-2);
+        lastWine = lastWine.substring(0,lastWine.length()-1);
         PrefUtils.setActualWineType(lastWine);
         return wineList;
     }
