@@ -307,6 +307,8 @@ public class OrdersFragment extends PexesoBaseFragment {
                 getPexesoActivity().connect(0, null);
             } catch (Exception e) {
                 App.log(e);
+                scaleItem = null;
+                Toast.makeText(App.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
             return;
         }
