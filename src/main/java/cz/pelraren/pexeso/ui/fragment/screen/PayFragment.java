@@ -307,11 +307,12 @@ new PexesoActivity().getTopPanel2FragmentView().setVisibility(View.VISIBLE);
         if (isPersonal()) {
             add(PexesoButtonFactory.newBackButton(getPexesoActivity(), new Point(0, 0), new Point(4, 4)));
 
+            add(PexesoButtonFactory.newPayCashButton(getPexesoActivity(), getmActualBill().getBillID(), getLeftPaneFragment().getVirtualBill().getBillID()));
             if (PrefUtils.isPlatbaKartou()) {
-                add(PexesoButtonFactory.newPayCashButton(getPexesoActivity(), getmActualBill().getBillID(), getLeftPaneFragment().getVirtualBill().getBillID()));
+                add(PexesoButtonFactory.newPayByCardButton(getPexesoActivity(), getmActualBill().getBillID(), getLeftPaneFragment().getVirtualBill().getBillID()));
             }
             if (PrefUtils.isPlatbaStravenkami()) {
-                add(PexesoButtonFactory.newPayByCardButton(getPexesoActivity(), getmActualBill().getBillID(), getLeftPaneFragment().getVirtualBill().getBillID()));
+                add(PexesoButtonFactory.newPayByTicketButton(getPexesoActivity(), getmActualBill().getBillID(), getLeftPaneFragment().getVirtualBill().getBillID()));
             }
 
 
