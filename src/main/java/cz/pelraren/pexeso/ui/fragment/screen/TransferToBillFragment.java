@@ -31,7 +31,7 @@ public class TransferToBillFragment extends PexesoBaseFragment {
 
     private int mFromId = -1;
     private int mToId = -1;
-    /** Lines moved in this session, as (line id, amount) pairs, for undo. */
+    /** Lines moved in this session, as (line id, amount) pairs, with the bill moved to when it is the source, for undo. */
     private final List<Object[]> mMoved = new ArrayList<>();
 
     @Override
@@ -156,7 +156,8 @@ public class TransferToBillFragment extends PexesoBaseFragment {
         BillItem item = AppStorage.BillItemHandler.getItem(action.getInt("bill_item_id", -1));
         if (item == null || item.getBillID() != mToId)
             return;
-        movePiece(item, mFromId);
+        BillItem moved = movePiece(item, mFromId);
+        mMoved.add(new Object[]{moved.getBillItemID(), BigDecimal.ONE, mFromId});
         refresh();
     }
 
@@ -175,8 +176,9 @@ public class TransferToBillFragment extends PexesoBaseFragment {
     public void transferBack() {
         for (int i = mMoved.size() - 1; i >= 0; i--) {
             BillItem item = AppStorage.BillItemHandler.getItem((Integer) mMoved.get(i)[0]);
-            if (item != null && item.getBillID() == mToId) {
-                item.setBillID(mFromId);
+            int movedTo = mMoved.get(i).length > 2 ? (Integer) mMoved.get(i)[2] : mToId;
+            if (item != null && item.getBillID() == movedTo) {
+                item.setBillID(movedTo == mToId ? mFromId : mToId);
                 AppStorage.BillItemHandler.update(item);
             }
         }
