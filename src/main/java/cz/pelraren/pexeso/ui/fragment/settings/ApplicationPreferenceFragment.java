@@ -182,7 +182,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment
             }
 
             getActivity().getActionBar().setTitle(Html.fromHtml("<font color=\"white\">" + getString(R.string.application) + "</font>"));
-            getActivity().setTheme(R.style.PreferencesThemeOld);
+            if (PrefUtils.getTheme() != 2) getActivity().setTheme(R.style.PreferencesThemeOld);
         } catch (Exception ex) {
         }
 
@@ -334,6 +334,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment
             panel.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
+                    done = false;
                     new MaterialDialog.Builder(SettingsOldActivity.getContext())
                             .content(R.string.panel_wearing_title)
                             .title(R.string.panel_wearing_content)
