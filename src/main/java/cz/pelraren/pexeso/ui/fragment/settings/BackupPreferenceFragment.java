@@ -98,10 +98,11 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
     private static MaterialDialog matt;
 
     /**
-     * The number of progress steps an import must report before it counts as finished. The shown
-     * code only ever lowers it, in processException.
+     * The number of progress steps an import must report before it counts as finished. It is
+     * lowered in processException and restored when an import starts.
      */
-    static private int totalCount= 43;
+    private static final int IMPORT_STEPS = 43;
+    static private int totalCount= IMPORT_STEPS;
     private static Preference interval;
     private static Preference preference;
     private static Preference export;
@@ -375,9 +376,9 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
         } else {
             preference.setSummary(App.getStr(R.string.text_disagree));
         }
-        // Shown only when both timestamps are non-zero, and then the newer one wins. If no manual
-        // backup exists (0), the click prompt shows even after a monthly backup.
-        if (!(PrefUtils.getLastBackup()==0)&&!(PrefUtils.getLastMonthlyBackupTime()==0)){
+        // Shown when either timestamp is non-zero, and then the newer one wins. If neither backup
+        // exists (0), the click prompt shows.
+        if (!(PrefUtils.getLastBackup()==0)||!(PrefUtils.getLastMonthlyBackupTime()==0)){
             SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
             Date date = new Date();
             if (PrefUtils.getLastBackup() > PrefUtils.getLastMonthlyBackupTime()){
@@ -650,7 +651,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                         matt = new MaterialDialog.Builder(getActivity())
                                 .title(R.string.wait)
                                 .content(R.string.please_wait_to_restart)
-                                .progress(true, totalCount, false)
+                                .progress(false, totalCount, false)
                                 .canceledOnTouchOutside(false)
                                 .cancelable(false)
                                 .autoDismiss(false)
@@ -663,6 +664,8 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                 mStatusPref.setTitle(R.string.loading);
                 getPreferenceScreen().addPreference(mStatusPref);
                 // The import itself counts as one of the totalCount steps.
+                counter = 0;
+                totalCount = IMPORT_STEPS;
                 increaseCounter();
 
              mBackupThread = new Thread(new Runnable() {
@@ -923,8 +926,8 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
     }
 
     /**
-     * Runs the export off the UI thread. The progress dialog from makeProgress1 is closed only on
-     * success.
+     * Runs the export off the UI thread. The progress dialog from makeProgress1 is closed when the
+     * export ends.
      */
     class Export extends Thread{
 
@@ -977,6 +980,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
 
             } catch (Exception e) {
                 toastMaker(getString(R.string.export_failed) + " " + e.getLocalizedMessage());
+                dismistakeProgress();
 
             }
             super.run();
