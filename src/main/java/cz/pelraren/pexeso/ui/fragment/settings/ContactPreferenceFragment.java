@@ -199,6 +199,7 @@ public class ContactPreferenceFragment extends PreferenceFragment implements API
 
     @Override
     public void onAPICallFail(APICallTask task, ResponseStatus status, Exception exception) {
-
+        Toast.makeText(App.getContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
+        mAPICallManager.finishTask(task);
     }
 }
