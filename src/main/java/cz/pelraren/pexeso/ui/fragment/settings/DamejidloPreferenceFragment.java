@@ -208,12 +208,16 @@ public class DamejidloPreferenceFragment extends PreferenceFragment {
                 // The file is opened in append mode, so each export adds its own header and rows
                 // after earlier ones.
                 FileWriter fileWritter = new FileWriter(file, true);
-                fileWritter.append(sb.toString());
-                fileWritter.close();
+                try {
+                    fileWritter.append(sb.toString());
+                } finally {
+                    fileWritter.close();
+                }
 
             } catch (IOException e) {
-                // Write errors are only logged, and execution continues to the toast.
+                // Write errors are logged and passed to the outer handler, which shows the error.
                 App.log(e);
+                throw e;
             }
             Toast.makeText(
                     App.getContext(),
