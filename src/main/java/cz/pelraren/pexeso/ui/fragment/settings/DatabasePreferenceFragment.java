@@ -1,5 +1,6 @@
 package cz.pelraren.pexeso.ui.fragment.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -213,14 +214,17 @@ public class DatabasePreferenceFragment extends PreferenceFragment implements Da
                                 .show();
                         // Old data is deleted on a background thread so the UI stays responsive.
                         // The cutoff is the chosen date's local midnight in milliseconds.
+                        final Activity activity = getActivity();
+                        final MaterialDialog dialogToClose = loadingDialog;
                         new Thread() {
                             public void run() {
                                 AppStorage.deleteOldData(new Date(year - 1900, month, dayOfMonth).getTime());
                                 // The dialog must be dismissed on the UI thread, so the call is
                                 // posted back.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        loadingDialog.dismiss();
+                                        if (dialogToClose.getWindow().getDecorView().getWindowToken() != null)
+                                            dialogToClose.dismiss();
                                     }
                                 });
 
