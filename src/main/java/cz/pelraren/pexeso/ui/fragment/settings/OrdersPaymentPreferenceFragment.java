@@ -238,6 +238,7 @@ try {
         }
 
         Preference halfPrice = findPreference(PrefUtils.HALF_SERVING_PRICE);
+        halfPrice.setSummary(PrefUtils.getHalfServingPrice().multiply(new BigDecimal("100")).toString() + App.getStr(R.string.half_price_summary));
 
 
         Preference mottoPref = findPreference(PrefUtils.MOTTO);
