@@ -95,8 +95,6 @@ public class PaymentTerminalFragment extends PreferenceFragment {
                 if (PrefUtils.isTerminalUsed()){
                     switch(PrefUtils.getTypePaymentTerminal()) {
                         case "Ingenico":
-                            // This runs when the dialog is built, before any button is pressed.
-                            App.disableMint();
                             str = R.string.update;
                             break;
                         case "CUE":
@@ -120,6 +118,11 @@ public class PaymentTerminalFragment extends PreferenceFragment {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
+                                // The connection test takes over the terminal, as the till's
+                                // start does, so crash reporting is turned off first.
+                                if (PrefUtils.isTerminalUsed() && PrefUtils.getTypePaymentTerminal().equals("Ingenico")) {
+                                    App.disableMint();
+                                }
                                 // The activity must be handed to mPOSValuest before getsMPOS() is
                                 // used.
                                 mPOSValuest.setActivity((SettingsOldActivity)SettingsOldActivity.getContext());
@@ -129,10 +132,14 @@ public class PaymentTerminalFragment extends PreferenceFragment {
                         .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                // The neutral handler checks only the terminal type, not
-                                // isTerminalUsed. Only the update-capable type does any work here.
+                                // The neutral handler works only when the terminal is used and has
+                                // the update-capable type; otherwise the button just cancels.
                                 switch(PrefUtils.getTypePaymentTerminal()) {
                                     case "Ingenico":
+                                        if (!PrefUtils.isTerminalUsed()) {
+                                            break;
+                                        }
+                                        App.disableMint();
 
                                         // Shows an indeterminate, non-cancelable wait dialog
                                         // before the update starts. It stays until
