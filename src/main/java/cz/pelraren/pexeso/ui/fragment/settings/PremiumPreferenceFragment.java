@@ -145,6 +145,14 @@ public class PremiumPreferenceFragment extends PreferenceFragment implements API
 
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && listSoft == getView().findViewById(R.id.recycleview_soft)) {
+            listSoft = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
 
         if (getView() != null) {
