@@ -381,7 +381,7 @@ public class PrintPreferenceFragment extends PreferenceFragment implements Share
         if (PrinterUtils.isWintec()) {
             addPrinter(printListOrders, R.string.print_on_pos, PrinterType.WINTEC);
         }
-        addPrinter(printListOrders, R.string.over_ethernet, PrinterType.INTERNAL);
+        addPrinter(printListOrders, R.string.over_ethernet, PrinterType.ETHERNET);
 
 
         if (PrefUtils.isMC()) {
@@ -668,6 +668,11 @@ public class PrintPreferenceFragment extends PreferenceFragment implements Share
 
             if (PrefUtils.getBillEsc() == false) {
                 resolveSettings();
+                if (PrefUtils.getOrderEsc()) {
+                    btOrder.setEnabled(false);
+                    this.findPreference(PrefUtils.PRINT_ORDERS_IP).setEnabled(false);
+                    this.findPreference(PrefUtils.PRINT_VALIDATE_ORDERS).setEnabled(false);
+                }
             } else {
                 btBillr.setEnabled(false);
                 this.findPreference(PrefUtils.PRINT_BILLS_IP).setEnabled(false);
@@ -847,9 +852,8 @@ public class PrintPreferenceFragment extends PreferenceFragment implements Share
         }
 
 
-        // This can re-enable the order Bluetooth picker because bill ESC is on, even when the
-        // order type is not Bluetooth.
-        if (PrinterType.BLUETOOTH.equals(PrefUtils.getPrinterTypeOrders()) || PrefUtils.getBillEsc()) {
+        // The order Bluetooth picker is enabled only when the order type is Bluetooth.
+        if (PrinterType.BLUETOOTH.equals(PrefUtils.getPrinterTypeOrders())) {
             try {
                 this.findPreference("pref_bt_order").setEnabled(true);
             } catch (Exception ex) {
@@ -1059,11 +1063,11 @@ public class PrintPreferenceFragment extends PreferenceFragment implements Share
             }
         }
         // This runs on every preference change while isFiskal() is true, not only when the fiscal
-        // type key changes. The case label matches only the exact string "Bowa". It forces
+        // type key changes. The case label matches the stored string "BOWA". It forces
         // Bluetooth bill printing and locks the IP, validation, type and print-twice settings.
         if (PrefUtils.PRINT_FISKAL_TYPE.equals(key) || PrefUtils.isFiskal()) {
             switch (PrefUtils.getFiskalType()) {
-                case "Bowa":
+                case "BOWA":
                     PrefUtils.setPrinterTypeBills(PrinterType.BLUETOOTH);
                     findPreference(PrefUtils.PRINT_BILLS_IP).setEnabled(false);
                     findPreference(PrefUtils.PRINT_VALIDATE_BILLS).setEnabled(false);
