@@ -69,7 +69,7 @@ public class StatsPreferenceFragment extends PreferenceFragment
 	private static emailDialog emailDialogRef;
 	/**
 	 * Starting value for the fastest average order time. A summary is shown only if some user
-	 * beats it. The value is never reset, so it only ever goes down across calls.
+	 * beats it. The value is reset at the start of each setSummary call.
 	 */
 	static long time = 5000;
 
@@ -290,7 +290,7 @@ public class StatsPreferenceFragment extends PreferenceFragment
 	 * updates to SettingsOldActivity's UI thread. A field whose read fails keeps its previous
 	 * value.
 	 */
-	private static void setSummary() throws Exception{
+	private static synchronized void setSummary() throws Exception{
 		 	itemList = AppStorage.PriceListItemHandler.getAll();
 		 	reservationList = AppStorage.ReservationHandler.getAll();
 		 	activeReservations = 0;
@@ -305,6 +305,7 @@ public class StatsPreferenceFragment extends PreferenceFragment
 			}
 		}
 		}
+		time = 5000;
 		data = AppStorage.UserHandler.getAllOrderSpeed();
 		if (data != null){
 		if(!data.isEmpty()) {
