@@ -111,12 +111,15 @@ public abstract class ListScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 List<Row> rows;
+                String error = null;
                 try {
                     rows = loadRows();
                 } catch (Exception e) {
                     App.logE(getClass().getSimpleName(), e);
                     rows = null;
+                    error = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
                 }
+                final String failure = error;
                 final List<Row> loaded = rows != null ? rows : new ArrayList<Row>();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -124,7 +127,11 @@ public abstract class ListScreenActivity extends AppCompatActivity {
                         mRows.clear();
                         mRows.addAll(loaded);
                         mAdapter.notifyDataSetChanged();
-                        mEmpty.setText(R.string.no_items);
+                        if (failure != null) {
+                            mEmpty.setText(failure);
+                        } else {
+                            mEmpty.setText(R.string.no_items);
+                        }
                         mEmpty.setVisibility(loaded.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
