@@ -47,12 +47,21 @@ public class GetGroupsRequest extends Request {
         } catch (UnsupportedEncodingException e) {
         }
         url.append("https://").append("www.pos-cloud.example/cloud").append(REQUEST_PATH).append("?");
-        url.append("login=").append(PrefUtils.getStorageLogin()).append("&");
-        url.append("password=").append(PrefUtils.getStoragePassword()).append("&");
+        url.append("login=").append(encodeParam(PrefUtils.getStorageLogin())).append("&");
+        url.append("password=").append(encodeParam(PrefUtils.getStoragePassword())).append("&");
         url.append("id_pokladna=").append(PrefUtils.getStorageCunterID()).append("&");
         url.append("service=getGroups");
         String query = url.toString();
         return url.toString();
+    }
+
+    private static String encodeParam(Object value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**
