@@ -52,7 +52,8 @@ import java.util.UUID;
  * protected EMV start with amount, currency and an unpredictable number, checks the card's ARQC
  * against the key of a card this issuer gave out ({@link #issueCard}), sends the completion with
  * the issuer's answer, checks the TC and ends the transaction with "stop", the transaction and a
- * SUCCESS screen (with the receipt screen's e-mail/phone section) or a FAILURE screen. Every
+ * SUCCESS screen (with the receipt screen's e-mail/phone section) or a FAILURE screen; a
+ * {@code cancel_payment} while the exchange runs ends it with "stop" and a FAILURE screen. Every
  * protected answer must carry the sequence and random number sent and a MAC made with the session
  * key (standin.reader.SoloReader speaks the reader's side).
  */
@@ -452,6 +453,17 @@ public final class CardReaderCloud implements StandInServer.Service {
         }
         if ("PENDING".equals(string(tx, "status"))) {
             tx.addProperty("status", "CANCELLED");
+        }
+        Emv emv = mEmv.get(string(tx, "id"));
+        if (emv != null && !"DONE".equals(emv.stage)) {
+            // the EMV exchange of this checkout runs: it ends with "stop" and a FAILURE screen
+            emv.stage = "DONE";
+            JsonObject screen = new JsonObject();
+            screen.addProperty("ref", "tx_result");
+            screen.addProperty("type", "FAILURE");
+            screen.addProperty("title", "Payment failed");
+            screen.addProperty("message", "Payment cancelled");
+            return emvStop(id, string(tx, "id"), tx, screen);
         }
         return result(id, tx.deepCopy());
     }

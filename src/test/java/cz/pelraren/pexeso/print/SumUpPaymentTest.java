@@ -232,7 +232,8 @@ public class SumUpPaymentTest {
      * session answers the service's EMV commands, and the service's "stop" with the success
      * screen ends the checkout with result 1; the till stores and prints the card bill. The
      * second payment needs neither login nor setup; a card its issuer does not know is declined
-     * and the bill stays open.
+     * and the bill stays open; a checkout the merchant leaves is cancelled, and the next one the
+     * card pays is approved.
      */
     @Test
     public void cardPaymentsOnUsbReader() throws Exception {
@@ -297,6 +298,32 @@ public class SumUpPaymentTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(bills, paidBills().size());
         assertEquals("3.00", ((TextView) calculator.findViewById(R.id.total_sum)).getText().toString());
+
+        // the merchant leaves the checkout of the open bill while the reader asks for the card: the
+        // sale is cancelled (result 2), the customer inserts the card too late; the card pays the
+        // bill at the next checkout
+        payByCard(calculator);
+        payRequest = calculatorShadow.getNextStartedActivityForResult();
+        ActivityController<CardReaderPaymentAPIDrivenPageActivity> left =
+                Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup();
+        int asked = java.util.Collections.frequency(reader.display(), "INSERT CARD");
+        reader.removeCard();
+        waitForTime("reader never asked for a card",
+                () -> java.util.Collections.frequency(reader.display(), "INSERT CARD") > asked);
+        left.pause();
+        waitForTime("checkout not cancelled", () -> server.cardReader().transactions().values().stream()
+                .anyMatch(t -> "CANCELLED".equals(t.get("status").getAsString())));
+        reader.insertCard(card);
+        ShadowActivity leftShadow = shadowOf(left.get());
+        assertEquals(2, leftShadow.getResultIntent().getIntExtra("smp-result-code", 0));
+        calculatorShadow.receiveResult(payRequest.intent, leftShadow.getResultCode(), leftShadow.getResultIntent());
+        ShadowLooper.idleMainLooper();
+        payByCard(calculator);
+        payRequest = calculatorShadow.getNextStartedActivityForResult();
+        pay = Robolectric.buildActivity(CardReaderPaymentAPIDrivenPageActivity.class, payRequest.intent).setup().get();
+        result = readCard(reader, card, pay);
+        assertEquals(result.getStringExtra("smp-message"), 1, result.getIntExtra("smp-result-code", 0));
+        assertCardBillStoredAndPrinted(calculator, payRequest, shadowOf(pay), result, "3");
     }
 
     /** The amount's keys, the standard VAT key, "Tisk" and card on the pay dialog. */
