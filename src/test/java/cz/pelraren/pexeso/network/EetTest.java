@@ -45,6 +45,7 @@ import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.EET.Eet;
 import cz.pelraren.pexeso.core.database.entity.Stats.BillPrinted;
+import cz.pelraren.pexeso.core.print.PrinterType;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.core.utils.scale.SerialService;
@@ -54,6 +55,7 @@ import cz.pelraren.pexeso.ui.GastroTest;
 import cz.pelraren.pexeso.ui.ShiftEndTest;
 import cz.pelraren.pexeso.ui.StartPathTest;
 import cz.pelraren.pexeso.ui.activity.install.InstallActivity;
+import cz.pelraren.pexeso.ui.activity.settings.EetActivity;
 import standin.peers.EscPosPrinterPeer;
 import standin.server.StandInServer;
 
@@ -247,6 +249,61 @@ public class EetTest {
             assertTrue(receipt, receipt.matches("(?s).*\\nDPH 21 %: \\d+ +35,40 Kč\\s+Základ 21 %: +168,60 Kč\\s.*"));
             Map<String, String> sent = mServer.eet().sales().get(0).data;
             assertEquals("204.00 35.40 168.60", sent.get("celk_trzba") + " " + sent.get("dan1") + " " + sent.get("zakl_dan1"));
+        } finally {
+            printer.stop();
+        }
+    }
+
+    /**
+     * The stored certificate checked again on the EET settings screen, no file picked there: EET is
+     * on again with the certificate's path kept, and the next sale is signed and gets its FIK.
+     */
+    @Test
+    public void certificateCheckedAgainOnTheEetScreenKeepsItsPathForTheNextSale() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        String certificate = PrefUtils.getEetWay2();
+        CalculatorActivity calculator = payOnCalculator();
+        waitForEet(true);
+        EetActivity settings = Robolectric.buildActivity(EetActivity.class).setup().get();
+        settings.findViewById(R.id.useit).performClick();   // EET off, then checked again
+        click(settings.findViewById(R.id.eet_check));
+        ShiftEndTest.waitFor(() -> PrefUtils.isEetUse());
+        assertTrue(PrefUtils.isEetUse());
+        assertEquals(certificate, PrefUtils.getEetWay2());
+        settings.finish();
+        sell(calculator, R.id.cal_1, R.id.cal_0, R.id.cal_0);
+        ShiftEndTest.waitFor(() -> AppStorage.EETHandler.getAll().size() == 2
+                && AppStorage.EETHandler.getAll().get(1).getFik() != null);
+        assertEquals(2, mServer.eet().sales().size());
+        assertEquals(mServer.eet().sales().get(1).fik, AppStorage.EETHandler.getAll().get(1).getFik());
+    }
+
+    /**
+     * With card payments left out of EET (the EET screen's box), a calculator bill paid by card is
+     * not sent to EET: it is stored and printed without FIK or BKP, and the till is cleared.
+     */
+    @Test
+    public void cardBillLeftOutOfEetIsStoredAndPrintedWithoutEet() throws Exception {
+        PrefUtils.setDic("CZ12345678");
+        PrefUtils.setCardInclude(true);
+        CalculatorActivity calculator = payOnCalculator();
+        waitForEet(true);
+        EscPosPrinterPeer printer = EscPosPrinterPeer.start(0);
+        try {
+            PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);
+            PrefUtils.setPrintBillsIP("127.0.0.1:" + printer.port());
+            for (int key : new int[] {R.id.cal_5, R.id.cal_0, R.id.vat_4, R.id.cal_print}) {
+                click(calculator.findViewById(key));
+            }
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.card));
+            TextView total = calculator.findViewById(R.id.total_sum);
+            ShiftEndTest.waitFor(() -> printer.finishedConnections() > 0 && "0.00".contentEquals(total.getText()));
+            assertEquals(1, mServer.eet().sales().size());
+            assertEquals(2, AppStorage.BillPrintedHandler.getAllBills().size());
+            assertTrue("no bill printed", printer.finishedConnections() > 0);
+            String receipt = new String(printer.received().get(0), StandardCharsets.UTF_8);
+            assertFalse(receipt, receipt.contains("FIK") || receipt.contains("BKP"));
+            assertEquals("0.00", total.getText().toString());
         } finally {
             printer.stop();
         }
