@@ -434,4 +434,28 @@ public class ShiftEndTest {
             assertTrue(receipt, receipt.matches("(?s).*Celkem: +" + given[i][0] + ".*\\nZaplaceno +" + given[i][1] + ".*\\nVráceno: +" + given[i][2] + ".*"));
         }
     }
+
+    /**
+     * With no decimals (rounding_digits 0) and a main currency grouping thousands with '.' (de/DE),
+     * a cash receipt of 1.015 € paid with 1.100 € prints 85 € change; a plain "1.80" given stays 1,80.
+     */
+    @Test
+    public void cashReceiptOfAThousandsTotalPrintsItsChange() throws Exception {
+        AppStorage.reset();
+        printer = EscPosPrinterPeer.start(0);
+        PrefUtils.setMainCurrencyLanguage("de");
+        PrefUtils.setCountry("DE");
+        PrefUtils.getPrefs().edit().putString("rounding_digits", "0").putBoolean("pref_confirm_payment", true).commit();
+        PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
+        tap(pos, "1", "Nápoje", "Menu", "Menu", "Menu", "Menu", "Menu", "Pivo", "K úhradě", "1", "1", "0", "0", "Hotovost", "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 1);
+        String receipt = new String(printer.received().get(0), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+        assertTrue(receipt, receipt.matches("(?s).*Celkem: +1\\.015 E.*\\nZaplaceno +1\\.100 E.*\\nVráceno: +85,00 E.*"));
+        // in the help currency (rate 25) with nothing typed, the amount given arrives as the plain "1.80"
+        PrefUtils.getPrefs().edit().putString("pref_other_currency_rate", "25").commit();
+        tap(pos, "2", "Nápoje", "Pivo", "K úhradě", "Jiná měna", "Hotovost", "Potvrdit");
+        waitFor(() -> printer.finishedConnections() == 2);
+        receipt = new String(printer.received().get(1), StandardCharsets.UTF_8).replace('\u00a0', ' ');
+        assertTrue(receipt, receipt.matches("(?s).*\\nZaplaceno +1,80 E.*\\nVráceno: +0,00 E.*"));
+    }
 }
