@@ -47,7 +47,7 @@ public class ReceiptVatTest {
         tap(pos, "2", "Nápoje", "Pivo", "Pivo", "Menu", "K úhradě", "Sleva", "10 %");
         assertVat(pay(pos), "255,60", "44,36", "211,24");
 
-        PrefUtils.setModulUnlimited(true);   // (without it "…" fails: issue 19, item 3)
+        PrefUtils.setModulUnlimited(true);   // bought here: without it the trial-end dialog covers the till
         pos = loggedIn(AppType.SHOP, printer);
         tap(pos, "…", "Vratka", "Nápoje", "Víno", "K úhradě");
         assertVat(pay(pos), "-159,00", "-27,60", "-131,40");

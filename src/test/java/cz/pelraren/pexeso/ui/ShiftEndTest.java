@@ -93,7 +93,7 @@ public class ShiftEndTest {
         assertEquals(0, keytool.waitFor());
         AppStorage.reset();
         printer = EscPosPrinterPeer.start(0);
-        PrefUtils.setModulUnlimited(true);   // (without it "…" fails: issue 19, item 3)
+        PrefUtils.setModulUnlimited(true);   // bought here: without it the trial-end dialog covers the till
         PrefUtils.setEetWay2(p12.getPath());
         PrefUtils.setEetPassword("heslo1");
         PrefUtils.setDic("CZ12345678");
@@ -150,7 +150,7 @@ public class ShiftEndTest {
     public void gastroShiftClosePrintsEachRatesSalesWithBaseAndVat() throws Exception {
         AppStorage.reset();
         printer = EscPosPrinterPeer.start(0);
-        PrefUtils.setModulUnlimited(true);   // (without it "…" fails: issue 19, item 3)
+        PrefUtils.setModulUnlimited(true);   // bought here: without it the trial-end dialog covers the till
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean("print_turnover_shift_end", true).commit();
         PexesoActivity pos = loggedIn(AppType.GASTRO, printer);
