@@ -37,7 +37,7 @@ public class PriceListCardUtils
 {
     static DecimalFormat df = new DecimalFormat("###.00");
 
-    public static void makeCmakeCardsards(List<PriceListItem> priceListItems)
+    public static void makeCards(List<PriceListItem> priceListItems)
     {
         for (PriceListItem item : priceListItems) {
 

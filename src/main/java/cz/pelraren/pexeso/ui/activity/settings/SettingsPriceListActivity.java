@@ -47,7 +47,7 @@ public class SettingsPriceListActivity extends ListScreenActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PriceListCardUtils.makeCmakeCardsards(items);
+                        PriceListCardUtils.makeCards(items);
                     }
                 }).start();
             }
