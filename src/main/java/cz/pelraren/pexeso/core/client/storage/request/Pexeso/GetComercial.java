@@ -9,11 +9,7 @@ import cz.pelraren.pexeso.core.client.storage.response.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
-import java.util.LinkedList;
-import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -71,15 +67,8 @@ public class GetComercial extends Request {
     @Override
     public String getAddress() {
         StringBuilder url = new StringBuilder();
-        List<Object> lista = new LinkedList<>();
-        String par = lista.toString();
-        try {
-            String par1 = URLEncoder.encode(par, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-        }
         url.append("http://" + "licensing.example/getBanner.php").append(REQUEST_PATH).append("?");
         url.append("apps=").append("pexeso");
-        String query = url.toString();
         return url.toString();
     }
 

@@ -10,7 +10,6 @@ import cz.pelraren.pexeso.core.client.storage.response.Response;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.LinkedList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -83,11 +82,9 @@ public class GetEshopRequest extends Request {
     @Override
     public String getAddress() {
         StringBuilder url = new StringBuilder();
-        new LinkedList<>();
 
         url.append(REQUEST_PATH)
                 .append("?type=").append(mType);
-        String query = url.toString();
         return url.toString();
     }
 

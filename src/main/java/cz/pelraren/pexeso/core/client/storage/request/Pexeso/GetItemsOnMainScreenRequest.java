@@ -13,8 +13,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.util.LinkedList;
-import java.util.List;
 
 public class GetItemsOnMainScreenRequest extends Request {
     private static final String REQUEST_METHOD = "GET";
@@ -40,18 +38,11 @@ public class GetItemsOnMainScreenRequest extends Request {
     @Override
     public String getAddress() {
         StringBuilder url = new StringBuilder();
-        List<Object> lista = new LinkedList<>();
-        String par = lista.toString();
-        try {
-            String par1 = URLEncoder.encode(par, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-        }
         url.append("https://").append("www.pos-cloud.example/cloud").append(REQUEST_PATH).append("?");
         url.append("login=").append(encodeParam(PrefUtils.getStorageLogin())).append("&");
         url.append("password=").append(encodeParam(PrefUtils.getStoragePassword())).append("&");
         url.append("id_pokladna=").append(PrefUtils.getStorageCunterID()).append("&");
         url.append("service=getItems").append("&id=-1");
-        String query = url.toString();
         return url.toString();
     }
 
