@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.pelraren.pexeso.R;
@@ -56,14 +57,17 @@ public class LicenceTest {
         PexesoActivity.mAPICallManager = new APICallManager();
         PexesoActivity.mAPICallManager.executeTask(new LicenceRequest(PrefUtils.getLicenceKey()), pos);
         String error = pos.getString(R.string.license_error);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(error)) {
-                break;
+        String toast = null;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; toast == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            // a task at a time: the JAC poll's toast can follow the licence one in the same idle
+            while (toast == null && !main.isIdle()) {
+                main.runOneTask();
+                String latest = ShadowToast.getTextOfLatestToast();
+                toast = latest != null && latest.startsWith(error) ? latest : null;
             }
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue("toast: " + toast, toast != null && toast.startsWith(error) && toast.contains("PX-4711"));
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), toast != null && toast.contains("PX-4711"));
         assertFalse(PrefUtils.isStorage());
         assertFalse(PrefUtils.getBackupModule());
         assertFalse(PrefUtils.getModulUnlimited());
