@@ -425,7 +425,12 @@ class BluetoothPort extends StarIOPort {
 				if (ba.isDiscovering())
 					ba.cancelDiscovery();
 
-				socket.connect();
+				bluetoothSockets.add(socket);
+				try {
+					socket.connect();
+				} finally {
+					bluetoothSockets.remove(socket);
+				}
 				Thread.sleep(100L);
 
 				outStream = socket.getOutputStream();
@@ -483,7 +488,12 @@ class BluetoothPort extends StarIOPort {
 							ba.cancelDiscovery();
 						}
 
-						this.socket.connect(); // at this point it blocks
+						bluetoothSockets.add(this.socket);
+						try {
+							this.socket.connect(); // at this point it blocks
+						} finally {
+							bluetoothSockets.remove(this.socket);
+						}
 						Thread.sleep(100L);
 						this.outStream = this.socket.getOutputStream();
 						this.inStream = this.socket.getInputStream();
@@ -652,12 +662,12 @@ class BluetoothPort extends StarIOPort {
 			int totalReadSize = 0;
 			while (true) {
 				if (this.inStream.available() > 0) {
-					len = this.inStream.read(DIPSwList, totalReadSize,
+					len = totalReadSize + this.inStream.read(DIPSwList, totalReadSize,
 							DIPSwList.length - totalReadSize);
 					if (len >= 7) {
 						break;
 					}
-					totalReadSize += len;
+					totalReadSize = len;
 				}
 				if (System.currentTimeMillis() - tmpStart > tmpTimeout) {
 					throw new TimeoutException("There was no response of the device within the timeout period.");
