@@ -1134,11 +1134,11 @@ class TCPPort extends StarIOPort {
       int readTotal = 0;
       for (;;) {
         if (this.inStream.available() > 0) {
-          nRead = this.inStream.read(readData, readTotal, 100 - readTotal);
+          nRead = readTotal + this.inStream.read(readData, readTotal, 100 - readTotal);
           if (nRead >= 7) {
             break;
           }
-          readTotal += nRead;
+          readTotal = nRead;
         }
         if (System.currentTimeMillis() - startTime > timeout) {
           throw new TimeoutException("There was no response of the device within the timeout period.");
