@@ -74,7 +74,7 @@ class AltListCommandBuilder extends CommandBuilderBase {
 
     @Override // com.starmicronics.starioextension.ICommandBuilder
     public void appendUnitFeed(int valueTwips) {
-        SpacingCommands.addCharacterSpace(this.commands, valueTwips);
+        SpacingCommands.addUnitFeed(this.commands, valueTwips);
     }
 
     @Override // com.starmicronics.starioextension.ICommandBuilder

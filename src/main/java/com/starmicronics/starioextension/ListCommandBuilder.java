@@ -73,7 +73,7 @@ class ListCommandBuilder extends CommandBuilderBase {
 
     @Override // com.starmicronics.starioextension.ICommandBuilder
     public void appendUnitFeed(int valueTwips) {
-        SpacingCommands.addCharacterSpace(this.commands, valueTwips);
+        SpacingCommands.addUnitFeed(this.commands, valueTwips);
     }
 
     @Override // com.starmicronics.starioextension.ICommandBuilder
