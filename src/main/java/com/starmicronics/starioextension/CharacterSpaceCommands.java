@@ -13,4 +13,8 @@ class CharacterSpaceCommands {
         int n = Math.max(0, Math.min(15, space));
         builder.add(new byte[]{0x1b, 0x20, (byte) n});
     }
+
+    static void appendRaster(List<byte[]> builder, int space) {
+        // no text in raster mode
+    }
 }

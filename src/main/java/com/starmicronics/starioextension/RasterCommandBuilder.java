@@ -73,7 +73,7 @@ class RasterCommandBuilder extends CommandBuilderBase {
 
     @Override // com.starmicronics.starioextension.ICommandBuilder
     public void appendCharacterSpace(int valueTwips) {
-        SpacingCommands.addUnitFeedRaster(this.commands, valueTwips);
+        CharacterSpaceCommands.appendRaster(this.commands, valueTwips);
     }
 
     /**
