@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CardReaderPresenter {
 
-    public static final int PINPLUS_MIN_BATTERY_LEVEL = 75;
+    public static final int PINPLUS_MIN_BATTERY_LEVEL = 20;
     public static final int PINPLUS_NUM_OF_RETRIES_TO_TRY_DISCOVERY = 2;
     public static final int MAXIMUM_RETRIES = 3;
     /**
