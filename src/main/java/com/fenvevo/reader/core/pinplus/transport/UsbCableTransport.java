@@ -91,6 +91,9 @@ public class UsbCableTransport implements CardReaderTransport {
 
         final UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         Collection<UsbDevice> usbDevices = usbManager.getDeviceList().values();
+        if (usbDevices.isEmpty()) {
+            return false;
+        }
 
         UsbDevice usbDevice = usbDevices.iterator().next();
 
@@ -204,6 +207,9 @@ public class UsbCableTransport implements CardReaderTransport {
     public synchronized void cleanup() {
         // Cleared first so the receiver loop stops after its current 50 ms transfer.
         mIsTransportReady = false;
+        if (mConnection == null) {
+            return;
+        }
         mConnection.releaseInterface(mUsbInterface);
         mConnection.close();
     }
