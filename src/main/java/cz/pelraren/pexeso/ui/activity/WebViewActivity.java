@@ -276,8 +276,8 @@ public class WebViewActivity extends AppCompatActivity implements FolderChooserD
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying this activity ends the whole process, including any Export thread still
-        // running.
-        System.exit(0);
+        // Leaving this activity ends the whole process, including any Export thread still
+        // running; a configuration change such as a rotation does not.
+        if (!isChangingConfigurations()) System.exit(0);
     }
 }
