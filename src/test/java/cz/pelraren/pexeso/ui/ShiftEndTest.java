@@ -138,6 +138,7 @@ public class ShiftEndTest {
             String[] sale = eet[eet.length - 1].split(";", -1);
             assertEquals(eet[eet.length - 1], headers.size(), sale.length);
             assertEquals(server.eet().sales().get(sales).fik, sale[headers.indexOf("fik")]);
+            assertEquals(server.eet().sales().get(sales).bkp, sale[headers.indexOf("bkp")]);
             assertNull("the shift is closed", AppStorage.WorkShiftHandler.getLast());
         }
     }

@@ -142,6 +142,11 @@ public class EetStats
         Trzba trzba = new Trzba();
         trzba.body = new Trzba.Body();
         trzba.body.rezim = (PrefUtils.isEETRezim()) ? 0 : 1;
+        trzba.body.dicPopl = e.getDic();
+        trzba.body.idProvoz = PrefUtils.getEetProvozovna();
+        trzba.body.idPokl = PrefUtils.getEetPokladna();
+        trzba.body.poradCis = e.getcUctenky();
+        trzba.body.datTrzby = e.getDateSended();
         if (!PrefUtils.getDIC().equals(PrefUtils.getDICPov())) {
             trzba.body.dicPoverujiciho = PrefUtils.getDICPov();
         }
