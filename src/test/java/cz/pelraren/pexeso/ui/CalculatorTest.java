@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import cz.pelraren.pexeso.R;
@@ -70,6 +74,7 @@ import standin.server.StandInServer;
 public class CalculatorTest {
 
     private EscPosPrinterPeer printer;
+    private ActivityController<CalculatorActivity> till;
 
     /** Test classes run later in this JVM keep the open database: they find it empty, as new. */
     @After
@@ -105,6 +110,26 @@ public class CalculatorTest {
         assertEquals(rate("12"), lines.get(1).getIdVat());
         assertTrue(job, job.matches("(?s).*DPH 21 %: +15\\.62\\s.*Základ 21 %: +74\\.38\\s.*"));
         assertTrue(job, job.matches("(?s).*DPH 12 %: +5\\.36\\s.*Základ 12 %: +44\\.64\\s.*"));
+
+        // The plus key turned to minus by a long press still subtracts after the till is left and
+        // resumed; a finger held on a rate asks for the line's note and enters the line once, with it.
+        calc.findViewById(R.id.cal_plus).performLongClick();
+        till.pause().resume();
+        keys(calc, R.id.cal_5, R.id.cal_0, R.id.cal_plus, R.id.cal_2, R.id.cal_0);
+        View rate = calc.findViewById(R.id.vat_4);
+        long down = SystemClock.uptimeMillis();
+        rate.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rate.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        MaterialDialog note = (MaterialDialog) ShadowDialog.getLatestDialog();
+        note.getInputEditText().setText("Bez cibule");
+        click(note.getActionButton(DialogAction.POSITIVE));
+        pay(calc, R.id.cash);
+        lines = AppStorage.CalculatorHandler.getAllBillItemsByBill(AppStorage.CalculatorHandler.getAllBill().get(1));
+        assertEquals(1, lines.size());
+        assertEquals(0, new BigDecimal("30").compareTo(lines.get(0).getTotal()));
+        assertEquals("Bez cibule", lines.get(0).getNote());
     }
 
     /**
@@ -319,8 +344,8 @@ public class CalculatorTest {
         for (String digit : new String[] {"1", "2", "3"}) {
             click(key(pos.getWindow().getDecorView(), digit));
         }
-        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class,
-                started(pos, CalculatorActivity.class)).setup().get();
+        till = Robolectric.buildActivity(CalculatorActivity.class, started(pos, CalculatorActivity.class)).setup();
+        CalculatorActivity calc = till.get();
         idle();
         printer = EscPosPrinterPeer.start(0);
         PrefUtils.setPrinterTypeBills(PrinterType.ETHERNET);

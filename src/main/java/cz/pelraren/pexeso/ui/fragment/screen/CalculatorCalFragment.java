@@ -342,7 +342,7 @@ public class CalculatorCalFragment extends Fragment
       @Override
       public void onClick(View view)
       {
-        calculatorFragment.addChar("+");
+        calculatorFragment.addChar(fcePlus.getText().toString());
       }
     });
     // Returning false here also lets the plus click fire after the toggle.
@@ -490,7 +490,7 @@ public class CalculatorCalFragment extends Fragment
             .show();
 
 
-        return false;
+        return true;
       }
     };
     // A plain click selects the rate directly, unless notes are required on every entry. In that
