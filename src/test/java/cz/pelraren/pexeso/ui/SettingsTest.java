@@ -18,6 +18,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -59,6 +60,7 @@ import cz.pelraren.pexeso.ui.activity.settings.PreferenceSettingsActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsExtendedActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsOldActivity;
 import cz.pelraren.pexeso.ui.fragment.dialog.ShiftsDialog;
+import cz.pelraren.pexeso.ui.fragment.settings.ApplicationPreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.CentralCounterPreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.DatabasePreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.MWaiterPreferences;
@@ -150,6 +152,20 @@ public class SettingsTest {
         }
         click(key(pos.getWindow().getDecorView(), "Poznámka"));
         assertNotNull(key(pos.getWindow().getDecorView(), "Bez cibule"));
+    }
+
+    /** Aplikace: the long-press time is typed in milliseconds, as its dialog asks, and shown in seconds. */
+    @Test
+    public void longPressTimeTypedInMillisecondsIsShownInSeconds() throws Exception {
+        CalculatorActivity calc = till.loggedIn("123");
+        Fragment application = settings(calc, ApplicationPreferenceFragment.class);
+        String title = calc.getString(R.string.pref_prefer_to_long_click) + ": ";
+        preference(application, title + "1");
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("2500");
+        click(input.getActionButton(DialogAction.POSITIVE));
+        assertEquals(2500, PrefUtils.getLongClickInt());
+        assertEquals(title + "2", ((PreferenceFragment) application).findPreference("time_to_long_click").getTitle());
     }
 
     @Test

@@ -400,11 +400,11 @@ public class ApplicationPreferenceFragment extends PreferenceFragment
                         .input(App.getStr(R.string.time_in_ms), "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                // The stored value is the entered number times 1000, e.g. "3"
-                                // stores "3000". The title divides by 1000 again to show 3. The
-                                // dialog refuses empty input and shows a number keyboard, but
-                                // parseInt still throws on anything that is not an integer.
-                                PrefUtils.setLongClick("" + Integer.parseInt(input.toString().trim()) * 1000);
+                                // The entered number is stored in milliseconds, e.g. "3000";
+                                // the title divides by 1000 to show 3. The dialog refuses empty
+                                // input and shows a number keyboard, but parseInt still throws on
+                                // anything that is not an integer.
+                                PrefUtils.setLongClick("" + Integer.parseInt(input.toString().trim()));
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
