@@ -41,8 +41,8 @@ public class TransactionsJournalActivity extends AppCompatActivity {
     private static DateFormat dateFormat = DateFormat.getDateInstance();
     static ListView list;
     /**
-     * Shared by every instance of this activity and by DatePickerFragment, so the chosen range
-     * stays in place when the activity is recreated.
+     * Shared by every instance of this activity and by DatePickerFragment. onCreate sets them
+     * again, so a range chosen earlier is not kept when the activity is opened or recreated.
      */
     static Date startDate = new Date();
     static Date endDate = new Date();
@@ -74,8 +74,8 @@ public class TransactionsJournalActivity extends AppCompatActivity {
         ab.setSubtitle(" " + App.getStr(R.string.transaction_journal));
     }catch (Exception ex){}
 
-        // The default range starts one month before now at 00:00:00.000 and ends on endDate's day
-        // at 23:59:59.999. For example, on 10 March at 14:00 it covers 10 Feb 00:00 to 10 Mar
+        // The default range starts one month before now at 00:00:00.000 and ends today at
+        // 23:59:59.999. For example, on 10 March at 14:00 it covers 10 Feb 00:00 to 10 Mar
         // 23:59:59.999.
         Calendar cEnd = Calendar.getInstance();
         Calendar cStart = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class TransactionsJournalActivity extends AppCompatActivity {
         startDate = cStart.getTime();
 
         // cStart is reused here to build the end of the range.
-        cStart.setTime(endDate);
+        cStart.setTime(new Date());
         cStart.set(Calendar.HOUR_OF_DAY,23);
         cStart.set(Calendar.MINUTE,59);
         cStart.set(Calendar.SECOND,59);
