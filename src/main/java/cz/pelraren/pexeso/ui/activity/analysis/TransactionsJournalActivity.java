@@ -231,13 +231,26 @@ public class TransactionsJournalActivity extends AppCompatActivity {
         Date date;
         Boolean start;
 
+        /** Used by the framework when it restores the fragment, e.g. after a rotation. */
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(Date date, Boolean start) {
             this.date = date;
             this.start = start;
+            Bundle args = new Bundle();
+            args.putBoolean("start", start);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A restored fragment has only its arguments. It shows the current startDate or
+            // endDate, whichever it edits.
+            if (start == null) {
+                start = getArguments().getBoolean("start");
+                date = start ? startDate : endDate;
+            }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Calendar.MONTH is 0-based, the same as the dialog's month argument.
