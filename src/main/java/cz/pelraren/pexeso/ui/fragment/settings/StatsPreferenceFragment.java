@@ -216,6 +216,7 @@ public class StatsPreferenceFragment extends PreferenceFragment
 		trzby = (Preference) findPreference(PrefUtils.PREF_STATISTICS_OLD);
 		deposit = (Preference) findPreference(PrefUtils.PREF_STATISTICS_TRANSACTIONS);
 		speed = (Preference) findPreference(PrefUtils.CLICK_STAT);
+		reservations = (Preference) findPreference("pref_statistics_reservations");
 
 		email.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
