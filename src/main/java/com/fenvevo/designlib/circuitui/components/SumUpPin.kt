@@ -103,19 +103,6 @@ class SumUpPin @JvmOverloads constructor(
         fun setImageViewBackground(drawable: Drawable?) = pinImageView.setBackground(drawable)
     }
 
-    /**
-     * The order matters: the layout must be inflated before the lazy views are looked up, and the
-     * attributes must be read before setupEditText and addPins use pinLength and the icons.
-     */
-    init {
-        inflate(context, R.layout.sumup_pin, this)
-        getAttributes()
-        setupEditText()
-        addPins()
-        isFocusableInTouchMode = false
-        isFocusable = true
-    }
-
     // selection action mode callback of the invisible edit text
     private val actionCallback = object : ActionMode.Callback {
         // Returning false stops the selection action mode from starting, so no copy or paste menu
@@ -128,6 +115,20 @@ class SumUpPin @JvmOverloads constructor(
 
         override fun onDestroyActionMode(mode: ActionMode?) {
         }
+    }
+
+    /**
+     * The order matters: the layout must be inflated before the lazy views are looked up, and the
+     * attributes must be read before setupEditText and addPins use pinLength and the icons.
+     * actionCallback, which setupEditText installs, is declared above this block so it is set by then.
+     */
+    init {
+        inflate(context, R.layout.sumup_pin, this)
+        getAttributes()
+        setupEditText()
+        addPins()
+        isFocusableInTouchMode = false
+        isFocusable = true
     }
 
     private fun getAttributes() = attributesArray.run {
