@@ -279,6 +279,7 @@ class SumUpPin @JvmOverloads constructor(
                         }
                         else -> {
                             setImageViewBackground(ContextCompat.getDrawable(context, unfilledPinIcon))
+                            setPinValue(pinInvisibleEditText.text[i].toString(), this@SumUpPin.pinTextColor)
                             if (isPinImageViewShown()) {
                                 showNextPin()
                             }
