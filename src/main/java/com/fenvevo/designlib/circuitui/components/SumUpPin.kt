@@ -169,6 +169,8 @@ class SumUpPin @JvmOverloads constructor(
      * Clears the [SumUpPin] from any previous entered pin and removes the filled state from each [PinItem].
      */
     fun clearPin() {
+        // One character at a time, as the text watcher puts back the text after a larger jump.
+        pinInvisibleEditText.text?.run { while (isNotEmpty()) delete(length - 1, length) }
         if (pinLength > 0) {
             // Resets the visuals of every slot, whether or not it was filled.
             for (i in 0..pinLength - 1) clearPin(i)
