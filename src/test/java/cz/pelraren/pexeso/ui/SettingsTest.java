@@ -5,6 +5,7 @@ import static cz.pelraren.pexeso.ui.DrawerTest.drawer;
 import static cz.pelraren.pexeso.ui.DrawerTest.idle;
 import static cz.pelraren.pexeso.ui.DrawerTest.key;
 import static cz.pelraren.pexeso.ui.DrawerTest.started;
+import static cz.pelraren.pexeso.ui.DrawerTest.waitFor;
 import static cz.pelraren.pexeso.ui.DrawerTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,13 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,11 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,12 +58,15 @@ import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
 import cz.pelraren.pexeso.core.database.entity.Terminals.PaymentsIngenico;
+import cz.pelraren.pexeso.core.database.entity.bill.Reservation;
+import cz.pelraren.pexeso.core.database.entity.bill.Transaction;
 import cz.pelraren.pexeso.core.database.entity.user.User;
 import cz.pelraren.pexeso.core.utils.account.AccountUtils;
 import cz.pelraren.pexeso.core.utils.api.AppType;
 import cz.pelraren.pexeso.core.utils.preference.PrefUtils;
 import cz.pelraren.pexeso.ui.activity.CalculatorActivity;
 import cz.pelraren.pexeso.ui.activity.PexesoActivity;
+import cz.pelraren.pexeso.ui.activity.analysis.TransactionsJournalActivity;
 import cz.pelraren.pexeso.ui.activity.settings.JACMessageActivity;
 import cz.pelraren.pexeso.ui.activity.settings.PreferenceSettingsActivity;
 import cz.pelraren.pexeso.ui.activity.settings.SettingsExtendedActivity;
@@ -66,6 +78,7 @@ import cz.pelraren.pexeso.ui.fragment.settings.DatabasePreferenceFragment;
 import cz.pelraren.pexeso.ui.fragment.settings.MWaiterPreferences;
 import cz.pelraren.pexeso.ui.fragment.settings.ModulsPreferences;
 import cz.pelraren.pexeso.ui.fragment.settings.PaymentTerminalFragment;
+import cz.pelraren.pexeso.ui.fragment.settings.StatsPreferenceFragment;
 import cz.pelraren.pexeso.ui.utils.ListScreenActivity;
 import standin.peers.CardTerminalPeer;
 
@@ -240,6 +253,69 @@ public class SettingsTest {
         } finally {
             terminal.stop();
         }
+    }
+
+    /**
+     * Statistics count the stored reservation that is not past; the transaction journal, left
+     * after an end of yesterday was chosen and opened again, lists today's transaction; turned
+     * with its end date picker open, it keeps the picker, which still sets the end.
+     */
+    @Test
+    public void statisticsCountAnActiveReservationAndTheJournalListsTodayAndKeepsItsPickerWhenTurned() throws Exception {
+        CalculatorActivity calc = till.loggedIn("123");
+        Reservation table = new Reservation();
+        table.setName("Novák");
+        AppStorage.ReservationHandler.createOrUpdateReservation(table);
+        Transaction deposit = new Transaction();
+        deposit.setAmount(new BigDecimal("500"));
+        deposit.setNote("Vklad do pokladny");
+        AppStorage.TransactionHandler.create(deposit);
+        Fragment stats = settings(calc, StatsPreferenceFragment.class);
+        waitUntil(() -> "1 aktivních rezervací".equals(summary(stats, "Rezervace")));
+        assertEquals("1 aktivních rezervací", summary(stats, "Rezervace"));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ActivityController<TransactionsJournalActivity> journal = journal(stats);
+        click(journal.get().findViewById(R.id.dateEnd));
+        pick(journal.get(), yesterday);
+        journal.get().onBackPressed();
+        journal = journal(stats);
+        waitFor(journal.get(), "Vklad do pokladny");
+
+        click(journal.get().findViewById(R.id.dateEnd));
+        journal.recreate();
+        pick(journal.get(), yesterday);
+        assertEquals(DateFormat.getDateInstance().format(yesterday.getTime()),
+                ((Button) journal.get().findViewById(R.id.dateEnd)).getText().toString());
+    }
+
+    /** The statistics' "Transakce": the transaction journal opened. */
+    private static ActivityController<TransactionsJournalActivity> journal(Fragment stats) {
+        preference(stats, "Transakce");
+        return Robolectric.buildActivity(TransactionsJournalActivity.class,
+                started(stats.getActivity(), TransactionsJournalActivity.class)).setup();
+    }
+
+    /** Sets day in the journal's open date picker and confirms it. */
+    private static void pick(Activity journal, Calendar day) {
+        DialogFragment picker = (DialogFragment) journal.getFragmentManager().findFragmentByTag("datePicker");
+        assertNotNull("no date picker open", picker);
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The summary of the screen's entry titled title, null for no such entry. */
+    private static String summary(Fragment screen, String title) {
+        ListView list = screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Preference entry = (Preference) list.getAdapter().getItem(i);
+            if (title.contentEquals(entry.getTitle())) {
+                return entry.getSummary() == null ? null : entry.getSummary().toString();
+            }
+        }
+        return null;
     }
 
     /** The totals of the bills paid. */
