@@ -393,6 +393,10 @@ class SumUpPin @JvmOverloads constructor(
                                                 initialResult.forEachIndexed { index, char ->
                                                     fillPin(index, char.toString())
                                                 }
+                                                if (initialResult.length == pinLength) {
+                                                    closeKeyboard()
+                                                    pinAction?.onPinEntered(initialResult)
+                                                }
                                             }
                                             else -> {
                                                 // setText calls this watcher again synchronously, so
