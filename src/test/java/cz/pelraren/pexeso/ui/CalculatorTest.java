@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -130,6 +131,31 @@ public class CalculatorTest {
         assertEquals(1, lines.size());
         assertEquals(0, new BigDecimal("30").compareTo(lines.get(0).getTotal()));
         assertEquals("Bez cibule", lines.get(0).getNote());
+    }
+
+    /**
+     * Settings changed while the till was left show on its return: calculator style turned off
+     * puts 1-2-3 back on the top row, as its keys then type, and rate names with a rate removed
+     * (fewer than four) label the rates that are left.
+     */
+    @Test
+    public void keypadAndRateLabelsFollowTheSettingsChangedWhileTheTillWasLeft() throws Exception {
+        CalculatorActivity calc = openCalculator();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
+        prefs.edit().putBoolean("pref_calculator_style", true).commit();
+        till.pause().resume();
+        assertEquals("7", ((TextView) calc.findViewById(R.id.cal_1)).getText().toString());
+
+        List<VAT> rates = AppStorage.VATHandler.getAll();
+        AppStorage.VATHandler.delete(rates.get(rates.size() - 1));
+        prefs.edit().putBoolean("pref_calculator_style", false).putBoolean("pref_vat_name", true).commit();
+        till.pause().resume();
+        assertEquals("1", ((TextView) calc.findViewById(R.id.cal_1)).getText().toString());
+        assertEquals(rates.get(0).getName(), ((TextView) calc.findViewById(R.id.vat_1)).getText().toString());
+        keys(calc, R.id.cal_1, R.id.cal_0, R.id.vat_1);
+        assertEquals("10.00", ((TextView) calc.findViewById(R.id.total_sum)).getText().toString());
+        pay(calc, R.id.cash);
     }
 
     /**

@@ -172,6 +172,15 @@ public class CalculatorCalFragment extends Fragment
       osm.setText("2");
       devet.setText("3");
     }
+    else
+    {
+      jedna.setText("1");
+      dva.setText("2");
+      tri.setText("3");
+      sedm.setText("7");
+      osm.setText("8");
+      devet.setText("9");
+    }
 
     // The digit is chosen at click time from the same preference that sets the labels above. For
     // example, with calculator style on, the top-left button shows and sends "7"; with it off, it
@@ -387,11 +396,18 @@ public class CalculatorCalFragment extends Fragment
     {
       if(PrefUtils.isVatName())
       {
-        // This branch reads four entries without a guard. A list shorter than four throws here.
-        vat1.setText(all.get(0).getName());
-        vat2.setText(all.get(1).getName());
-        vat3.setText(all.get(2).getName());
-        vat4.setText(all.get(3).getName());
+        // With fewer than four rates, the exception is swallowed at the first missing entry, as
+        // below for the rates.
+        try
+        {
+          vat1.setText(all.get(0).getName());
+          vat2.setText(all.get(1).getName());
+          vat3.setText(all.get(2).getName());
+          vat4.setText(all.get(3).getName());
+        }
+        catch (Exception ignored)
+        {
+        }
       }
       else
       {
