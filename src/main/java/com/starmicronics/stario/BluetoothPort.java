@@ -520,6 +520,10 @@ class BluetoothPort extends StarIOPort {
 		} catch (StarIOPortException ex) {
 			throw ex;
 		} catch (IOException ex) {
+			try {
+				if (this.socket != null) this.socket.close();
+			} catch (IOException e) {
+			}
 			this.socket = null;
 			ex.printStackTrace();
 			throw new StarIOPortException(ex.getMessage());
