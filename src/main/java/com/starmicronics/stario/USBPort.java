@@ -326,7 +326,10 @@ class USBPort extends StarIOPort {
     private static HashMap<String, HashMap<String, String>> usbDevicesInfoList() {
         HashMap<String, HashMap<String, String>> usbDevices = new HashMap<String, HashMap<String, String>>();
         usbDevices.clear();
-        for (File file : new File(PATH_SYS_BUS_USB).listFiles()) {
+        File[] files = new File(PATH_SYS_BUS_USB).listFiles();
+        if (files == null)    //sysfs not readable: no device info
+            return usbDevices;
+        for (File file : files) {
             HashMap<String, String> info = new HashMap<String, String>();
             if (!".".equals(file.getName()) && !"..".equals(file.getName())) {
                 String path = file.getAbsolutePath() + File.separator;

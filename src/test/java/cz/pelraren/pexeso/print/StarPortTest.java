@@ -3,9 +3,11 @@ package cz.pelraren.pexeso.print;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.starmicronics.stario.StarIOPort;
+import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.stario.StarPrinterStatus;
 import com.starmicronics.starioextension.ICommandBuilder;
 import com.starmicronics.starioextension.StarIoExt;
@@ -76,5 +78,13 @@ public class StarPortTest {
         assertTrue("the printer closed no job", printer.waitForJobs(1, 10000));
         assertEquals(1, printer.received().size());
         assertArrayEquals(commands, printer.received().get(0));
+    }
+
+    /** A USB port name with no printer attached (and no readable USB device list) is refused as such. */
+    @Test
+    public void usbPortWithoutAPrinterIsRefused() {
+        StarIOPortException refused = assertThrows(StarIOPortException.class,
+                () -> StarIOPort.getPort("USB:", "", 10000, RuntimeEnvironment.getApplication()));
+        assertEquals("Cannot find printer", refused.getMessage());
     }
 }
