@@ -7,9 +7,14 @@ import static cz.pelraren.pexeso.ui.DrawerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -68,6 +74,8 @@ public class StorageTest {
     @Before
     public void freshDatabase() {
         AppStorage.reset();
+        // Downloads inside the external storage, as on a device (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
@@ -142,6 +150,13 @@ public class StorageTest {
         assertEquals(1, csv.length);
         String export = new String(Files.readAllBytes(csv[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(export, export.contains("Mléko;8;7\n") && export.contains("Máslo;4;3\n"));
+        Intent share = shadowOf(taking).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);   // offered to other apps by a content URI
+        assertEquals("content", shared.getScheme());
+        try (Cursor file = taking.getContentResolver().query(shared, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(csv[0].getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
 
         StandInServer server = StandInServer.start();
         try {

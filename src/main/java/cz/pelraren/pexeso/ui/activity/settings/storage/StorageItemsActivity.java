@@ -2,11 +2,11 @@ package cz.pelraren.pexeso.ui.activity.settings.storage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Toast;
+import androidx.core.content.FileProvider;
 
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.App;
@@ -111,7 +111,8 @@ public class StorageItemsActivity extends ListScreenActivity {
                     Toast.makeText(activity, activity.getString(R.string.export_successful) + " " + file.getPath(), Toast.LENGTH_LONG).show();
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/csv");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_SUBJECT, file.getName());
                     try {
                         activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share)));
