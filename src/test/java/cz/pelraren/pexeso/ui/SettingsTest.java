@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 import cz.pelraren.pexeso.R;
 import cz.pelraren.pexeso.core.database.AppStorage;
 import cz.pelraren.pexeso.core.database.entity.Calculator.CalculatorBill;
+import cz.pelraren.pexeso.core.database.entity.JAC.MessageEntity;
 import cz.pelraren.pexeso.core.database.entity.Terminals.PaymentsIngenico;
 import cz.pelraren.pexeso.core.database.entity.bill.Reservation;
 import cz.pelraren.pexeso.core.database.entity.bill.Transaction;
@@ -188,8 +189,16 @@ public class SettingsTest {
                 .edit().putBoolean("module_jac_show", true).commit();   // the JAC module, as the licence grants it
         Fragment modules = settings(calc, ModulsPreferences.class);
         preference(modules, "JAC");
-        Activity jac = Robolectric.buildActivity(JACMessageActivity.class, started(modules.getActivity(), JACMessageActivity.class)).setup().get();
-        assertTrue(jac.getWindow().getDecorView().isShown());
+        ActivityController<JACMessageActivity> jac = Robolectric.buildActivity(JACMessageActivity.class,
+                started(modules.getActivity(), JACMessageActivity.class)).setup();
+        assertTrue(jac.get().getWindow().getDecorView().isShown());
+        click(withText(jac.get().getWindow().getDecorView(), "Přidat"));   // a new message, its dialog kept over a rotation
+        jac.recreate();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) edit.getCustomView()).getChildAt(0)).setText("Stůl 5 platí");
+        click(edit.getActionButton(DialogAction.POSITIVE));
+        List<MessageEntity> messages = AppStorage.JACMessageHandler.getMessage();
+        assertEquals("Stůl 5 platí", messages.get(messages.size() - 1).getMessage());
 
         preference(modules, "FireWaiter");
         PreferenceSettingsActivity pairing = Robolectric.buildActivity(PreferenceSettingsActivity.class,

@@ -33,14 +33,21 @@ public class JACMessageEditDialog extends DialogFragment {
 
     public static JACMessageEditDialog newInstance(MessageEntity message, boolean edit, JACEditMessageLisener listener) {
         JACMessageEditDialog dialog = new JACMessageEditDialog();
-        dialog.mMessage = message != null ? message : new MessageEntity();
-        dialog.mEdit = edit;
+        Bundle args = new Bundle();
+        args.putSerializable("message", message != null ? message : new MessageEntity());
+        args.putBoolean("edit", edit);
+        dialog.setArguments(args);
         dialog.mListener = listener;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // kept in the arguments, so a dialog re-created by the system (a rotation) has them too
+        mMessage = (MessageEntity) requireArguments().getSerializable("message");
+        mEdit = requireArguments().getBoolean("edit");
+        if (mListener == null && getActivity() instanceof JACEditMessageLisener)
+            mListener = (JACEditMessageLisener) getActivity();
         LinearLayout form = new LinearLayout(requireContext());
         form.setOrientation(LinearLayout.VERTICAL);
         final EditText text = new EditText(requireContext());
