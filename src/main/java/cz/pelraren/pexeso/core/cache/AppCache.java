@@ -27,7 +27,9 @@ import cz.pelraren.pexeso.ui.view.button.PexesoButtonProperties;
  * items, open bills and their items, reservations, screen properties and the customers loaded
  * from the customer service. initAsync() fills it in the background and reports each entity kind
  * through CacheCallbacks (six "_UPDATED_" events make the state DONE). Every handler falls back to
- * the database for an entry that is not cached and keeps what it read.
+ * the database for an entry that is not cached and keeps what it read, except the screens': the
+ * database keeps no button list by screen, so getScreen knows only the screens updated since the
+ * last clear.
  */
 public class AppCache {
 
